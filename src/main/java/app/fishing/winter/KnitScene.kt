@@ -1,0 +1,102 @@
+package app.fishing.winter
+
+import app.arena.script.FinishState
+import character.StartScene
+import config.SceneWeights
+import grandma.GrandmaScene
+import interaction.KnitInteraction
+import knitting.KnitProgress
+import landscape.LandscapeSceneFactory
+import landscape.Villager
+import scene.Scene
+import script.SceneFactory
+import kotlin.random.Random
+
+class KnitScene : GrandmaScene("grandma_knit") {
+
+    private var idleCount = 0
+    private lateinit var knitInteraction: KnitInteraction
+    private var maxIdle = 10
+    /**
+     * Chosen once per scene instance, with an even chance of the fatality ending.
+     */
+    private var fatalityEnding: Boolean = Random.nextDouble() < 0.5
+
+    private fun finishKnitting() {
+        val anim = if (fatalityEnding) "bench/knitting/fatality" else "bench/knitting/end"
+        addAnimation(anim)
+        addAnimation("bench/end")
+        val s = LandscapeSceneFactory()
+        s.setEnabled(true)
+        pushAction(StartScene(s))
+        addAction(FinishState())
+    }
+
+    private fun getKnitSettings(): KnitProgress {
+        return sceneContext().knitProgress()
+    }
+
+    override fun allowsBaseAnim(baseAnim: String): Boolean {
+        return false
+    }
+
+    override fun onThink() {
+        val interaction = knitInteraction
+        if (interaction.phase() == KnitInteraction.Phase.FINISH) {
+            addAnimation("bench/knitting/default")
+        } else {
+            val knitTypeIndex = knitInteraction.itemId()
+            if (!getKnitSettings().hasItem(knitTypeIndex)) {
+                getKnitSettings().addItem(knitTypeIndex)
+            }
+            // Throws when the owner's current item differs from the interaction's item.
+            if (knitSettingsOwner().currentItem() != knitTypeIndex) {
+                throw IllegalStateException("Check failed.")
+            }
+            // Returning here skips the increment, so a finished interaction never counts toward
+            // maxIdle.
+            if (getKnitSettings().currentItem() == knitTypeIndex) {
+                interactionDone(knitInteraction)
+                return
+            }
+            addAnimation("bench/knitting/default")
+        }
+        idleCount++
+        if (idleCount > maxIdle) {
+            finishKnitting()
+        }
+    }
+
+    override fun onSetup() {
+        // State is reset before the new KnitInteraction is built, so it starts from a clean owner
+        // state.
+        knitSettingsOwner().resetState()
+        setActive(1)
+        // The bench start animations play only when activity 1 is not allowed.
+        if (!isActivityAllowed(1)) {
+            addAnimation("bench/start")
+            addAnimation("bench/knitting/start")
+        }
+        knitInteraction = KnitInteraction(knitSettingsOwner(), getKnitSettings())
+        val knitOwner = knitSettingsOwner()
+        knitOwner.setInteraction(knitInteraction)
+    }
+
+    class GrandmaKnitActor : SceneFactory() {
+
+        init {
+            setNodeId(34)
+            setWeight(SceneWeights.weights().getValue(Villager.GRANDMA).toFloat())
+            setDelay(65.0f)
+            setEnabled(true)
+        }
+
+        override fun createScene(): Scene {
+            return KnitScene()
+        }
+    }
+
+    companion object {
+
+    }
+}

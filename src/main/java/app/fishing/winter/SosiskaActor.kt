@@ -1,0 +1,26 @@
+package app.fishing.winter
+
+import script.Arena
+import script.ArenaSpineActor
+
+class SosiskaActor(arena: Arena) : ArenaSpineActor(arena) {
+
+    companion object {
+    }
+
+    /**
+     * Uses sosiska.skel from the grandpa paths and is drawn at about 0.78 scale.
+     */
+    init {
+        name = "sosiska"
+        setSkeletonPath("grandpa")
+        setTexturePath("grandpa")
+        setSkeletonFiles(arrayOf("sosiska.skel"))
+        setAnimationSet("animation")
+        scale = 0.78124994f
+    }
+
+    override fun addToStage() {
+        landscape().container().addChild(this)
+    }
+}

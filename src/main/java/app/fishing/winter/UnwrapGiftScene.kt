@@ -1,0 +1,71 @@
+package app.fishing.winter
+
+import actions.PlaySceneAnimation
+import behavior.WalkToPoint
+import geom.Point2D
+import gift.Gift
+import rs.core.p
+import scene.Scene
+import script.playLoaded
+import script.playSound
+import sound.Sound
+
+class UnwrapGiftScene(private val gift: Gift) : SceneBase("grandpa_unwrap_gift") {
+
+    lateinit var soundYess: Sound
+
+    private fun onUnwrapDone(scene: Scene) {
+        sceneContext().gifts().removeGift(gift)
+        gift.dispose()
+    }
+
+    private fun handleGiftSound(name: String) {
+        when (name) {
+            "star" -> soundContext().playSound("core/bike_bell-02")
+            "klats" -> soundContext().playSound("village/jaw_click.ogg")
+            "yes" -> {
+                p("yess")
+                soundContext().playLoaded(soundYess)
+            }
+
+            else -> {}
+        }
+    }
+
+    override fun allowsBaseAnim(baseAnim: String): Boolean {
+        return false
+    }
+
+    override fun onSetup() {
+        // Prepared during setup so the "yes" event can play it through playLoaded.
+        soundYess = sceneContext().sounds().create("village/yess")
+        soundYess.prepare()
+        // Walks 27.1 scaled units to the side opposite the gift's direction sign, and one unit
+        // further in Z.
+        pushAction(WalkToPoint(Point2D(gift.worldX + gift.directionSign * -27.1f * grandpa().worldScale(), gift.worldZ + 1f)))
+        // The gift is removed from the list before it is disposed.
+        doOnFinish { onUnwrapDone(it) }
+
+        val openGiftAction = PlaySceneAnimation("gift/open_jaw")
+        openGiftAction.setEventListener { handleGiftSound(it) }
+        addAction(openGiftAction)
+        this.startActions()
+    }
+
+    companion object {
+    }
+
+    class GiftUnwrapAction(private val grandpa: Grandpa, gift: Gift) :
+        Gift.Interaction(gift) {
+
+        init {
+            // Type 5 gifts get the same 27.1 offset plus a further 100 units in the same
+            // direction.
+            if (gift.giftType() == 5) {
+                setTargetX(targetX() + gift.directionSign * -27.1f * grandpa.worldScale())
+                setTargetX(targetX() - gift.directionSign * 100)
+            }
+            setSceneFactory { UnwrapGiftScene(gift) }
+        }
+    }
+}

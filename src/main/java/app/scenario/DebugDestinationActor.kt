@@ -1,0 +1,18 @@
+package app.scenario
+
+import rs.lib.mp.pixi.Graphics
+import view.LandscapeView
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
+
+/**
+ * Half-transparent graphic offset 5 on y, placed in the landscape's container.
+ */
+class DebugDestinationActor(landscape: LandscapeView) : LandscapeActor(landscape.getContainer(), Graphics().apply {
+    setColor(0x4e8c)
+    setAlpha(0.5f)
+    setY(5.0f)
+}) {
+    init {
+        setName("debugDestination")
+    }
+}

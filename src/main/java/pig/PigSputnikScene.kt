@@ -1,0 +1,97 @@
+package pig
+
+import app.arena.script.ArenaActor
+import app.arena.script.ScriptArenaActor
+import character.ScriptScene
+import command.AddActor
+import command.DelayCommand
+import command.ScriptedCommand
+import flow.EndCommand
+import geom.ColorValue
+import numeric.Angles
+import numeric.Limit
+import numeric.MathUtil
+import rng.Rng
+import kotlin.math.sin
+import kotlin.random.Random
+
+class PigSputnikScene : ScriptScene("pig_sputnik") {
+	/**
+	 * The satellite actor is created on first call to getSputnik.
+	 */
+	private val sputnikLazy = lazy { SatelliteActor(this.arena) }
+
+	fun getSputnik(): SatelliteActor {
+		return sputnikLazy.value
+	}
+
+	override fun cleanup() {
+		this.getSputnik().dispose()
+	}
+
+	override fun startScene() {
+		val sputnik = Sputnik()
+		// The sputnik script runs only once the satellite has loaded; the actor is added after
+		// this command.
+		val cb = getSputnik().onLoad { this.startSputnipScript(sputnik, it) }
+		addCommand(ScriptedCommand(cb))
+		addCommand(AddActor(sputnik))
+
+		complete()
+	}
+
+	private fun startSputnipScript(script: Sputnik, it: ArenaActor) {
+		this.getSputnik().runScript(script)
+	}
+
+	inner class Sputnik : ScriptArenaActor {
+		constructor() : super("sputnik") {
+		}
+
+		override fun startScene() {
+			getSputnik().resetState()
+			getSputnik().setDirection(Angles.randomDirection())
+			renderer.view().landscape().skyLayer().addChild(getSputnik())
+
+			val projector = actor.requireProjector()
+			// Depth is the high limit (8000) and height the low limit (1150), converted to worldY
+			// at the actor's worldZ.
+			getSputnik().worldZ = getHighLimit().value()
+			val height = getLowLimit().value()
+			actor.worldY = projector.heightToWorldY(height, actor.worldZ)
+			// Enters from the screen edge on the side given by its direction.
+			actor.worldX = arenaActor.edgeX(Angles.side(actor.direction))
+
+			val delay = object : DelayCommand(0.2f) {
+				override fun pickName(): String {
+					return SatelliteActor.loopNames.random(Random)
+				}
+			}
+			// Horizontal speed is the direction sign; the vertical part is the sine of a random
+			// angle from -2 to 2 degrees, at most about 0.035.
+			val speed = ColorValue(
+				Angles.sign(actor.direction),
+				sin(MathUtil.toRadians(Rng.range(-2f, 2f)).toDouble()).toFloat(),
+				0f,
+			)
+			delay.setDestination(speed.toVector())
+			addCommand(delay)
+
+			addCommand(EndCommand())
+		}
+	}
+
+	companion object {
+		private val lowLimit = Limit(1150f)
+		private val highLimit = Limit(8000f)
+
+
+		fun getLowLimit(): Limit {
+			return lowLimit
+		}
+
+		fun getHighLimit(): Limit {
+			return highLimit
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package village.cat
+
+import arena.Arena
+import arena.ArenaActor
+
+/**
+ * The fish shares the cat's folder, atlas and scale.
+ */
+class FishActor(arena: Arena) : ArenaActor(arena) {
+
+    init {
+        setName("fish")
+        setFolder("cat")
+        setAtlas("cat")
+        setSkeletons(arrayOf("fish.skel"))
+        setDefaultAnimation("run")
+        scale = 0.32812497f
+    }
+
+    companion object
+}
