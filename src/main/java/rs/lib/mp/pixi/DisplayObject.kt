@@ -2,8 +2,8 @@ package rs.lib.mp.pixi
 
 import color.ColorFactory
 import color.ColorTransform
-import math.Point2D
-import math.Rectangle
+import geom.Point2D
+import geom.Rectangle
 import platform.Accessor
 import platform.DebugFlags
 import platform.ThreadAssert

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.options
 
-import server.ServerHost
+import distribution.ServerHost
 
 import geom.Point2D
 

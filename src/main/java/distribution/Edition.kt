@@ -1,0 +1,6 @@
+package distribution
+
+enum class Edition {
+    FREE,
+    UNLIMITED
+}

@@ -1,0 +1,6 @@
+package platform
+
+interface Accessor<T> {
+    fun get(): T
+    fun set(value: T)
+}

@@ -1,0 +1,6 @@
+package platform
+
+object DebugFlags {
+    val isDebug: Boolean
+        get() = Platform.isDebug
+}

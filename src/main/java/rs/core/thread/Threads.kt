@@ -1,0 +1,7 @@
+package rs.core.thread
+
+import android.os.Looper
+
+object Threads {
+    val main: ThreadController by lazy { ThreadController(Looper.getMainLooper()) }
+}
