@@ -2,7 +2,7 @@ package app.main
 
 import alarm.Alarm
 import analytics.Analytics
-import analytics.Log
+import log.Log
 import android.app.AlertDialog
 import android.app.UiModeManager
 import android.content.ActivityNotFoundException
@@ -36,7 +36,7 @@ import camera.PhotoUris
 import com.android.deskclock.YoAlarmInitReceiver
 import common.Environment
 import common.RsRunnable
-import common.ThreadAssert
+import platform.ThreadAssert
 import content.ContentInfo
 import content.ContentInfos
 import databundle.DataBundle
@@ -51,7 +51,7 @@ import editorlaunch.LandscapeEditorIntents
 import help.HelpController
 import host.PermissionDialog
 import host.YoHost
-import i18n.Translator
+import i18n.I18n as Translator
 import input.AndroidKeyEvent
 import landscapeload.LandscapeLoadTask
 import locationsearch.LocationSearchResult
@@ -91,7 +91,7 @@ import rslib.DeviceProfile
 import rslib.Logger
 import rslib.ReviewManager
 import rslib.RsSystemContext
-import sale.SalePromo
+import sale.SaleDialog as SalePromo
 import screen.FpsViewController
 import searchui.OpenActivityRequest
 import searchui.PermissionRequest
@@ -608,7 +608,7 @@ class MainFragment : BaseMainFragment() {
             val fragment = findLocationSearchFragment()
             if (fragment != null) {
                 attachSearchListeners(fragment)
-                childFragmentManager.q().v(fragment).h()
+                childFragmentManager.beginTransaction().show(fragment).commit()
             }
             searchRestorePending = false
         }
@@ -1172,7 +1172,7 @@ class MainFragment : BaseMainFragment() {
     private fun hideLocationSearch(animated: Boolean) {
         val fragment = findLocationSearchFragment() ?: return
         val exitAnimation = if (animated) Anim.exit else 0
-        childFragmentManager.q().r(0, exitAnimation).o(fragment).i()
+        childFragmentManager.beginTransaction().setCustomAnimations(0, exitAnimation).remove(fragment).commitAllowingStateLoss()
     }
 
     /**
@@ -1432,7 +1432,7 @@ class MainFragment : BaseMainFragment() {
                     val uiModeManager = requireContext().getSystemService("uimode") as UiModeManager
                     val text = utilText + "uiModeManager.currentModeType=" + uiModeManager.currentModeType
                     val dialog = androidx.appcompat.app.AlertDialog.Builder(requireActivity()).create()
-                    dialog.g(text)
+                    dialog.setMessage(text)
                     dialog.show()
                 }
                 win.debugController.show()
@@ -1486,9 +1486,9 @@ class MainFragment : BaseMainFragment() {
     private fun applyWindowInsets() {
         val insets = windowInsets
         if (insets != null) {
-            val types = WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.e()
+            val types = WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.displayCutout()
             val systemInsets = insets.getInsets(
-                if (!isFullScreen() && !GeneralOptions.isImmersive()) types or WindowInsetsCompat.Type.f() else types
+                if (!isFullScreen() && !GeneralOptions.isImmersive()) types or WindowInsetsCompat.Type.systemBars() else types
             )
             win.setInsets(systemInsets.top, systemInsets.bottom)
             val mainView = requireView().findViewById<View>(R.id.main)
@@ -1574,15 +1574,15 @@ class MainFragment : BaseMainFragment() {
      */
     private fun showLocationSearch(isInitialHomeSearch: Boolean) {
         log("MainFragment", "showLocationSearch: isInitialHomeSearch=$isInitialHomeSearch")
-        RsAndroidUtil.assertTrue(childFragmentManager.j0(R.id.location_search_fragment) == null, "Already shown")
+        RsAndroidUtil.assertTrue(childFragmentManager.findFragmentById(R.id.location_search_fragment) == null, "Already shown")
         YoModel.ad.consentController
         val fragment = LocationSearchFragment.newInstance(isInitialHomeSearch, false)
         attachSearchListeners(fragment)
-        childFragmentManager.q().r(Anim.enter, 0).p(R.id.location_search_fragment, fragment).h()
+        childFragmentManager.beginTransaction().setCustomAnimations(Anim.enter, 0).replace(R.id.location_search_fragment, fragment).commit()
     }
 
     private fun findLocationSearchFragment(): LocationSearchFragment? {
-        return childFragmentManager.j0(R.id.location_search_fragment) as LocationSearchFragment?
+        return childFragmentManager.findFragmentById(R.id.location_search_fragment) as LocationSearchFragment?
     }
 
     private fun onSearchClosed() {
@@ -1732,8 +1732,8 @@ class MainFragment : BaseMainFragment() {
         RsSystemContext.get().uiThread.assertThread()
         if (Environment.isTv) {
             val controller = WindowInsetsControllerCompat(window, mainContentLayout)
-            controller.a(WindowInsetsCompat.Type.f())
-            controller.e(2)
+            controller.hide(WindowInsetsCompat.Type.systemBars())
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             return
         }
         var flags = if (isFullScreen()) 5380 else 0
@@ -2119,7 +2119,7 @@ class MainFragment : BaseMainFragment() {
             val fragment = findLocationSearchFragment()
             searchRestorePending = fragment != null
             if (fragment != null) {
-                childFragmentManager.q().n(fragment).h()
+                childFragmentManager.beginTransaction().hide(fragment).commit()
             }
         }
         WindowRegistry.attach(this)
@@ -2559,23 +2559,23 @@ class MainFragment : BaseMainFragment() {
         if (alarmController != null && alarmController.onBackPressed()) {
             return true
         }
-        val testFragment = childFragmentManager.j0(R.id.test_fragment_container)
+        val testFragment = childFragmentManager.findFragmentById(R.id.test_fragment_container)
         if (testFragment != null && testFragment.isVisible) {
             testController.toggle()
             return true
         }
-        val editFragment = childFragmentManager.j0(R.id.landscape_edit_fragment) as? LandscapeEditFragment
+        val editFragment = childFragmentManager.findFragmentById(R.id.landscape_edit_fragment) as? LandscapeEditFragment
         if (editFragment != null && editFragment.onBackPressed()) {
             return true
         }
-        val searchFragment = childFragmentManager.j0(R.id.location_search_fragment) as LocationSearchFragment?
+        val searchFragment = childFragmentManager.findFragmentById(R.id.location_search_fragment) as LocationSearchFragment?
         if (searchFragment != null && searchFragment.onBackPressed()) {
             return true
         }
         val fragmentManager = childFragmentManager
-        val organizerFragment = fragmentManager.j0(R.id.landscape_organizer_container)
+        val organizerFragment = fragmentManager.findFragmentById(R.id.landscape_organizer_container)
         if (organizerFragment != null && organizerFragment is OrganizerFragment) {
-            fragmentManager.Z0()
+            fragmentManager.popBackStack()
             return true
         }
         if (landscapeOrganizerController.onBackPressed()) {

@@ -1,7 +1,7 @@
 package app.main
 
-import analytics.Log
-import analytics.Statistics
+import log.Log
+import analytics.Analytics as Statistics
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -17,8 +17,8 @@ import android.widget.PopupWindow
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import base.Angles
-import base.ThreadAssert
-import locale.Localization
+import platform.ThreadAssert
+import i18n.I18n as Localization
 import menu.OverflowItem
 import menu.OverflowViewModel
 import popup.PopupStyler
@@ -28,8 +28,8 @@ import rs.core.p
 import rs.core.severe
 import rs.core.thread.ThreadController
 import sale.SaleDialog
-import server.ServerHost
-import system.Platform
+import distribution.ServerHost
+import platform.Platform
 import time.TimeUtils
 import yo.activity.MainActivity
 import yo.app.R

@@ -6,9 +6,9 @@ import android.os.Build
 import androidx.core.content.FileProvider
 import base.ContextProvider
 import base.ErrorReporter
-import base.ThreadAssert
+import platform.ThreadAssert
 import graphics.BitmapCapture
-import locale.Localization
+import i18n.I18n as Localization
 import rs.core.RsError
 import rs.core.p
 import rs.core.severe

@@ -3,7 +3,7 @@ package app.main
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import locale.Localization
+import i18n.I18n as Localization
 import rs.core.MpLogger
 import yo.core.options.ServerOptions
 import yo.lib.mp.model.YoModel

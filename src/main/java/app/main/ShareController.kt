@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
-import device.Delegates
+import platform.Platform
 import files.LandscapeFiles
 import host.Host
 import i18n.DateNames
@@ -23,7 +23,7 @@ import i18n.I18n
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import launcher.IntentLauncher
+import ui.ActivityResultController as IntentLauncher
 import model.MomentModel
 import rs.core.MpLogger
 import rs.core.RsError
@@ -32,10 +32,10 @@ import rs.core.p
 import rs.core.severe
 import rs.core.task.AsyncTask
 import rs.core.task.CompositeTask
-import thread.MainThread
+import rs.core.thread.Threads
 import time.TimeUtils
 import units.Units
-import util.ThreadUtil
+import platform.ThreadAssert
 import weather.WeatherText
 import yo.lib.mp.model.StoreUtil
 import yo.lib.mp.model.YoModel
@@ -107,7 +107,7 @@ class ShareController(private val fragment: MainFragment) {
         val orientation = fragment.resources.configuration.orientation
         // Square screenshots are offered only on phones in portrait; the handler checks this again
         // with the orientation captured when the chooser was built.
-        if (Delegates.isPhone && orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (Platform.isPhone() && orientation == Configuration.ORIENTATION_PORTRAIT) {
             res["square"] = I18n.translate("Square")
         }
         res["screenshot"] = I18n.translate("Screenshot")
@@ -137,7 +137,7 @@ class ShareController(private val fragment: MainFragment) {
 
     fun share() {
         // Sharing state and dialogs are touched only on the main thread.
-        MainThread.getInstance().checkThread()
+        Threads.main.checkThread()
         // Only one share may run at a time; sharing stays true until reportError clears it.
         if (sharing) {
             severe("Share requested while sharing, skipped")
@@ -189,7 +189,7 @@ class ShareController(private val fragment: MainFragment) {
             }
             if ("square" == marker) {
                 shareMode = 1
-                if (Delegates.isPhone && orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (Platform.isPhone() && orientation == Configuration.ORIENTATION_PORTRAIT) {
                     shareMode = 2
                 }
                 startScreenshotTask()
@@ -243,7 +243,7 @@ class ShareController(private val fragment: MainFragment) {
     }
 
     private fun shareLandscapeFile(intent: Intent) {
-        ThreadUtil.checkMainThread()
+        ThreadAssert.main.assertThread()
         val mainInfo = fragment.controller.windowView.stage.scene.landscape.landscapeContext.mainInfo
         check(mainInfo.manifest.type == "picture") { "Not a picture" }
         val id = checkNotNull(mainInfo.id)
@@ -261,7 +261,7 @@ class ShareController(private val fragment: MainFragment) {
     }
 
     private fun shareLandscapeFile(info: LandscapeInfo) {
-        ThreadUtil.checkMainThread()
+        ThreadAssert.main.assertThread()
         var subject = I18n.translate("YoWindow Weather") + " | " + I18n.translate("Landscape")
         val name = info.manifest.name
         if (name != null) {
@@ -377,7 +377,7 @@ class ShareController(private val fragment: MainFragment) {
             private fun computeShareText(controller: MainController) {
                 if (isCancelled) return
                 shareText = buildForecastText(controller.model.momentModel)
-                MainThread.getInstance().post { finishTextTask() }
+                Threads.main.post { finishTextTask() }
             }
 
             private fun finishTextTask() {

@@ -2,6 +2,7 @@ package rs.core.thread
 
 import android.os.Handler
 import android.os.Looper
+import common.RsRunnable
 
 /**
  * Runs work on the thread of [looper]. Work posted always waits for the queue, even from that
@@ -41,4 +42,6 @@ class ThreadController(val looper: Looper) {
     fun invokeLater(fn: () -> Unit) = post(fn)
 
     fun submit(fn: () -> Unit) = post(fn)
+
+    fun execute(r: RsRunnable) = post { r.run() }
 }

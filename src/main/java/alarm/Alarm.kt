@@ -1,0 +1,3 @@
+package alarm
+
+class Alarm(val id: Long)

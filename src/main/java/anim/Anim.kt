@@ -1,0 +1,7 @@
+package anim
+
+object Anim {
+    val enter = android.R.anim.fade_in
+
+    val exit = android.R.anim.fade_out
+}

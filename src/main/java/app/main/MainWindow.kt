@@ -1,0 +1,385 @@
+package app.main
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import graphics.BitmapCapture
+import model.MomentModel
+import rs.core.RsError
+import rs.core.event.EventDispatcher
+import rs.core.log
+import rs.core.task.CompositeTask
+import rs.core.task.Task
+import rs.core.thread.ThreadController
+import screen.Screen
+import screen.StageController
+import screen.Window
+import ui.StorageAccessReason
+import ui.StorageAccessRequest
+import window.Wizard
+import yo.activity.guide.AndroidGuideController
+import yo.host.ui.landscape.LandscapeOrganizerFragment
+import yo.lib.mp.model.options.UiOptions
+import yo.lib.mp.window.MainBannerController
+import yo.lib.mp.window.ScreenshotExporter
+
+/**
+ * What ShareController calls the window.
+ */
+typealias MainController = MainWindow
+
+/**
+ * The main window: the landscape stage drawn on the GL view inside the fragment's content layout,
+ * and the window's model and controllers. Everything runs on the main looper.
+ */
+class MainWindow(val fragment: MainFragment, private val rootView: View) : Window {
+    val activity = fragment.requireActivity()
+    val threadController = ThreadController(Looper.getMainLooper())
+    val thread: ThreadController
+        get() = threadController
+    val onGlReady = EventDispatcher()
+    val onAppReady = EventDispatcher()
+    var input: MainActivityInput? = null
+    var initTask: Task? = null
+        private set
+    val screen = Screen(activity)
+    val windowView: Screen
+        get() = screen
+    val renderer = screen.renderer
+    val model = Model(MomentModel())
+    val screenshotExporter = ScreenshotExporter(this)
+    val guideController = AndroidGuideController(screen.stage)
+    val momentController = MomentController()
+    val editLandscapeController = EditLandscapeController()
+    val debugController = DebugController()
+    val introController = IntroController()
+    val kioskController = KioskController()
+    val tvController = TvController()
+    var mainBannerController: MainBannerController? = null
+        private set
+    private val stageController = StageController(screen.stage) { updateWeather() }
+    private val radarController = RadarController()
+    private val storeShotsController = StoreShotsController()
+    private val videoCaptureController = VideoCaptureController()
+    private val locationController = LocationController()
+    private var contentLayout: RelativeLayout? = null
+    private var fragmentHost: MainFragmentHost? = null
+    private var glReady = false
+    private var appReady = false
+    private var childWindowCount = 0
+    private var paused = true
+    var insetTop = 0
+        private set
+    var insetBottom = 0
+        private set
+    var bannerHeight = 0
+        private set
+
+    fun renderer() = renderer
+
+    override fun renderThread(): ThreadController = threadController
+
+    override fun stageController(): StageController = stageController
+
+    fun radarController() = radarController
+
+    fun storeShotsController() = storeShotsController
+
+    fun videoCaptureController() = videoCaptureController
+
+    fun locationController() = locationController
+
+    fun getUpdateController(): UpdateController? = fragment.updateController
+
+    fun setContentLayout(layout: RelativeLayout) {
+        contentLayout = layout
+    }
+
+    /**
+     * Puts the GL view into the content layout, with the host through which the UI drawn on it
+     * reaches the fragment. initTask then waits for its surface (onGlReady)
+     * and for the host's model (onAppReady).
+     */
+    fun create() {
+        val layout = checkNotNull(contentLayout)
+        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        layout.addView(screen.glView, 0, params)
+        BitmapCapture.surface = screen.glView
+        fragmentHost = MainFragmentHost(fragment, screen.glView)
+        val task = CompositeTask()
+        task.add(SurfaceTask())
+        task.add(AppLoadTask())
+        task.onFinishSignal.once { afterInit(it.task) }
+        initTask = task
+    }
+
+    private fun afterInit(task: Task) {
+        if (!task.isSuccess || threadController.isDisposing) return
+        appReady = true
+        log("MainWindow", "app ready")
+        onAppReady.dispatch()
+    }
+
+    fun isGlReady(): Boolean = glReady
+
+    fun handleIntent(intent: Intent) {
+        log("MainWindow", "handleIntent: $intent")
+    }
+
+    fun handleActivityEvent() {
+        updateAfterSettings()
+    }
+
+    fun onStart() {
+    }
+
+    fun onStop() {
+    }
+
+    fun onResume() {
+        paused = false
+        updateRenderLoop()
+    }
+
+    fun onPause() {
+        paused = true
+        updateRenderLoop()
+    }
+
+    fun onApplicationPause() {
+        log("MainWindow", "application paused")
+    }
+
+    fun onApplicationResume() {
+        log("MainWindow", "application resumed")
+    }
+
+    fun onNativeWindowOpen() {
+        setChildWindowCount(childWindowCount + 1)
+    }
+
+    fun onNativeWindowClosed() {
+        setChildWindowCount(childWindowCount - 1)
+    }
+
+    /**
+     * Frames are not drawn while a native window covers the GL view.
+     */
+    fun setChildWindowCount(count: Int) {
+        childWindowCount = maxOf(0, count)
+        updateRenderLoop()
+    }
+
+    private fun updateRenderLoop() {
+        if (glReady && !paused && childWindowCount == 0) {
+            renderer.renderLoop.start()
+        } else {
+            renderer.renderLoop.stop()
+        }
+    }
+
+    fun setInsets(top: Int, bottom: Int) {
+        insetTop = top
+        insetBottom = bottom
+    }
+
+    fun setBannerHeight(height: Int) {
+        bannerHeight = height
+    }
+
+    fun updateAfterSettings() {
+        renderer.root.validate()
+    }
+
+    fun selectLocation(locationId: String, isHome: Boolean) {
+        // TODO(B2): select the location in the model.
+        log("MainWindow", "selectLocation $locationId, isHome=$isHome")
+    }
+
+    fun selectLandscape(landscapeId: String, reason: String) {
+        log("MainWindow", "selectLandscape $landscapeId, reason=$reason")
+        screen.stage.scene.landscape.landscapeId = landscapeId
+        renderer.root.validate()
+    }
+
+    fun openLandscapeOrganizer() {
+        val landscapeId = screen.stage.scene.landscape.landscapeId ?: ""
+        LandscapeOrganizerFragment.open(fragment, Uri.parse(landscapeId), 22, Bundle.EMPTY)
+    }
+
+    fun openLandscapes() {
+        openLandscapeOrganizer()
+    }
+
+    fun openStorageSetup() {
+        StorageAccessRequest(fragment, fragment.activityResultController).start(StorageAccessReason.SAVE_LANDSCAPE)
+    }
+
+    private fun updateWeather() {
+        // TODO(B2): reload the location's weather.
+        log("MainWindow", "updateWeather")
+    }
+
+    /**
+     * A running guide takes the exit request first.
+     */
+    fun requestExit(callback: (Boolean) -> Unit) {
+        val guide = guideController.currentGuide
+        if (guide != null) {
+            guide.finish()
+            callback(true)
+            return
+        }
+        callback(false)
+    }
+
+    fun dispose() {
+        threadController.setDisposing(true)
+        renderer.renderLoop.stop()
+        initTask?.cancel()
+        fragmentHost?.onDetach()
+        fragmentHost = null
+        if (BitmapCapture.surface === screen.glView) {
+            BitmapCapture.surface = null
+        }
+        contentLayout?.removeView(screen.glView)
+    }
+
+    /**
+     * Waits for the GL view's surface, then sizes the stage and reports onGlReady.
+     */
+    private inner class SurfaceTask : Task() {
+        override fun doStart() {
+            screen.glView.onSurfaceReady = { width, height ->
+                screen.stage.setSize(width, height)
+                if (!glReady) {
+                    glReady = true
+                    updateRenderLoop()
+                    log("MainWindow", "gl ready")
+                    onGlReady.dispatch()
+                    done()
+                }
+            }
+        }
+    }
+
+    /**
+     * Waits for the host's model, then shows the selected location's landscape.
+     */
+    private inner class AppLoadTask : Task() {
+        override fun doStart() {
+            // TODO(B2): wait for YoHost, then select the landscape of the current location.
+            threadController.post { done() }
+        }
+    }
+
+    class Model(val momentModel: MomentModel) {
+        val location
+            get() = momentModel.location
+    }
+
+    inner class MomentController {
+        fun goLive() {
+            val moment = model.momentModel.moment
+            moment.setLive()
+            moment.apply()
+        }
+    }
+
+    /**
+     * Starts the new-landscape wizard with a photo; the callback gets whether the photo was
+     * accepted, or the error.
+     */
+    inner class EditLandscapeController {
+        fun startWizard(source: Wizard.Source, callback: ((Boolean, RsError?) -> Unit)? = null) {
+            val photo = source as Wizard.Source.Photo
+            log("MainWindow", "startWizard " + photo.url)
+            val readable = try {
+                activity.contentResolver.openInputStream(Uri.parse(photo.url))?.close() != null
+            } catch (e: Exception) {
+                false
+            }
+            if (!readable) {
+                callback?.invoke(false, RsError("wizard", "Photo not readable"))
+                return
+            }
+            callback?.invoke(true, null)
+        }
+    }
+
+    inner class DebugController {
+        fun show() {
+            val text = "gl=" + glReady + ", app=" + appReady + ", windows=" + childWindowCount +
+                "\nlandscape=" + screen.stage.scene.landscape.landscapeId
+            AlertDialog.Builder(activity).setTitle("Debug").setMessage(text).show()
+        }
+    }
+
+    /**
+     * This build has no intro screens.
+     */
+    class IntroController {
+        fun isShown(): Boolean = false
+    }
+
+    /**
+     * Kiosk mode shows the landscape without the HUD.
+     */
+    class KioskController {
+        fun toggle() {
+            UiOptions.hud.isVisible = !UiOptions.hud.isVisible
+        }
+    }
+
+    inner class TvController {
+        var isPlaying = false
+            private set
+
+        fun togglePlay() {
+            isPlaying = !isPlaying
+            log("MainWindow", "tv play=$isPlaying")
+        }
+    }
+
+    inner class RadarController {
+        /**
+         * The radar needs a location to centre on.
+         */
+        fun isEnabled(): Boolean = model.location.info != null
+
+        fun open() {
+            fragment.openRadarActivity()
+        }
+    }
+
+    /**
+     * Saves a store screenshot of the window into the app's cache.
+     */
+    inner class StoreShotsController {
+        fun open() {
+            ScreenshotSaveTask(this@MainWindow, "cache://store_shot.jpg", 1, null).start()
+        }
+    }
+
+    /**
+     * Video capture is not part of this build.
+     */
+    class VideoCaptureController {
+        fun start() {
+            log("MainWindow", "video capture is not available")
+        }
+    }
+
+    inner class LocationController {
+        fun current() = CurrentLocation()
+
+        inner class CurrentLocation {
+            fun locationId(): String? = model.location.id
+        }
+    }
+}

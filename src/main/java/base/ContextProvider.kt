@@ -1,0 +1,8 @@
+package base
+
+import android.content.Context
+import platform.Platform
+
+object ContextProvider {
+    fun getContext(): Context = Platform.getAppContext()
+}

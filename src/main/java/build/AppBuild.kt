@@ -1,0 +1,9 @@
+package build
+
+import distribution.ServerHost
+import distribution.Store
+
+object AppBuild {
+    val distributionSource: Store
+        get() = ServerHost.store
+}

@@ -1,0 +1,3 @@
+package build
+
+typealias DistributionSource = distribution.Store

@@ -1,0 +1,10 @@
+package content
+
+/**
+ * What a content URI holds, from its MIME type and file name.
+ */
+class ContentInfo(val mimeType: String?, val name: String?) {
+    fun isLandscape(): Boolean = name?.endsWith(".yla", ignoreCase = true) == true
+
+    fun isImage(): Boolean = mimeType?.startsWith("image/") == true
+}

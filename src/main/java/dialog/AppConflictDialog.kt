@@ -1,0 +1,19 @@
+package dialog
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import i18n.I18n
+
+/**
+ * Tells the user that both editions are installed.
+ */
+object AppConflictDialog {
+    fun create(activity: Activity): Dialog {
+        return AlertDialog.Builder(activity)
+            .setTitle(I18n.translate("YoWindow Weather"))
+            .setMessage(I18n.translate("Two YoWindow editions are installed. Please uninstall one of them."))
+            .setPositiveButton(I18n.translate("OK"), null)
+            .create()
+    }
+}

@@ -1,0 +1,5 @@
+package editor
+
+enum class EditorScreen(val id: String) {
+    SKY_EDITOR("sky")
+}

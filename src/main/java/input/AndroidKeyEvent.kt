@@ -1,0 +1,6 @@
+package input
+
+import android.view.KeyEvent
+import rs.core.event.Event
+
+class AndroidKeyEvent(val event: KeyEvent, val time: Long) : Event("key")

@@ -1,0 +1,3 @@
+package locationsearch
+
+class LocationSearchResult(val locationId: String?, val isHome: Boolean)

@@ -1,0 +1,78 @@
+package menu
+
+import androidx.lifecycle.ViewModel
+import app.main.UpdateController
+import distribution.ServerHost
+import i18n.I18n
+import platform.Platform
+import rs.core.MpLogger
+import yo.core.location.LocationInfo
+import yo.lib.mp.model.YoModel
+
+/**
+ * The overflow menu's state and the rows built from it by [update].
+ */
+class OverflowViewModel : ViewModel() {
+    private val items = ArrayList<OverflowItem>()
+    private var landscapeEditable = false
+    private var updateController: UpdateController? = null
+    private var radarEnabled = false
+    private var location: LocationInfo? = null
+    private var orientation = 0
+
+    fun getItems(): List<OverflowItem> = items
+
+    fun setLandscapeEditable(value: Boolean) {
+        landscapeEditable = value
+    }
+
+    fun setUpdateController(value: UpdateController?) {
+        updateController = value
+    }
+
+    fun setRadarEnabled(value: Boolean) {
+        radarEnabled = value
+    }
+
+    fun setLocation(value: LocationInfo?) {
+        location = value
+    }
+
+    fun setOrientation(value: Int) {
+        orientation = value
+    }
+
+    fun update() {
+        items.clear()
+        add("location_search", "Locations")
+        add("weather", "Weather")
+        if (radarEnabled) {
+            add("radar", "Radar")
+        }
+        add("landscape", "Landscapes")
+        // A report is about the weather at a location.
+        if (location != null) {
+            add("report_weather", "Report weather")
+        }
+        add("share", "Share")
+        if (!Platform.isTv()) {
+            add("wallpaper", "Wallpaper")
+        }
+        if (ServerHost.isBillingEnabled() && YoModel.licenseManager.isFree()) {
+            add("buy_unlimited", "YoWindow Unlimited")
+        }
+        if (YoModel.remoteConfig.getString("overflow_notification_url") != null) {
+            add("notification", "What's new")
+        }
+        add("settings", "Settings")
+        add("help", "Help")
+        add("rate", "Rate YoWindow")
+        if (MpLogger.rd) {
+            add("debug", "Debug")
+        }
+    }
+
+    private fun add(id: String, label: String) {
+        items.add(OverflowItem(0, id, I18n.translate(label)))
+    }
+}

@@ -1,0 +1,5 @@
+package permission
+
+fun interface PermissionCallback {
+    fun onResult(grantResults: IntArray)
+}

@@ -1,0 +1,9 @@
+package popup
+
+import android.widget.PopupWindow
+
+object PopupStyler {
+    fun setElevation(popupWindow: PopupWindow, elevation: Float) {
+        popupWindow.elevation = elevation
+    }
+}

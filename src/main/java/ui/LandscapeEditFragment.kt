@@ -1,0 +1,28 @@
+package ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import i18n.I18n
+
+/**
+ * The landscape editor panel shown over the main window.
+ */
+class LandscapeEditFragment : Fragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = TextView(requireContext())
+        view.text = I18n.translate("Edit landscape")
+        return view
+    }
+
+    /**
+     * Back closes the panel.
+     */
+    fun onBackPressed(): Boolean {
+        parentFragmentManager.beginTransaction().remove(this).commit()
+        return true
+    }
+}

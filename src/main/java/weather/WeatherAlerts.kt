@@ -1,0 +1,5 @@
+package weather
+
+class WeatherAlerts(val items: List<Alert>) {
+    class Alert(val id: String)
+}

@@ -1,0 +1,7 @@
+package weather
+
+object WeatherText {
+    fun formatDescription(weather: MomentWeather): String {
+        return WeatherConditions.getText(checkNotNull(weather.sky.description.condition))
+    }
+}

@@ -1,0 +1,3 @@
+package yo.activity
+
+class YoActivityInputException(message: String) : Exception(message)

@@ -1,0 +1,131 @@
+package yo.lib.mp.model.location
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import rs.core.event.ValueSignal
+import rs.core.json.JsonUtils
+import yo.core.location.EarthPosition
+import yo.core.location.LocationDelta
+import yo.core.location.LocationInfo
+import yo.core.options.OptionsNode
+import yo.core.options.YoOptions
+import java.util.TimeZone
+
+/**
+ * The user's locations, the home one and the selected one, kept in the options file. Ids may be
+ * aliases: [HOME_ID] stands for the home location, [GEO_ID] for the device's position, which
+ * shows the home location while no place is known for it. With nothing stored, the home is the
+ * place of the device's time zone.
+ */
+class LocationManager {
+    private val infos = LinkedHashMap<String, LocationInfo>()
+
+    var homeId: String? = null
+        private set
+
+    var selectedId: String? = null
+        private set
+
+    val geoLocation = GeoLocation()
+
+    /**
+     * Dispatched by apply() after a change.
+     */
+    val onChange = ValueSignal<LocationDelta>()
+
+    private var isAllInvalid = false
+
+    private val node = object : OptionsNode("locations") {
+        override fun doReadJson(json: JsonObject?) = readLocations(json)
+
+        override fun doWriteJson(parent: MutableMap<String, JsonElement>) = writeLocations(parent)
+    }
+
+    init {
+        YoOptions.attach(node)
+    }
+
+    fun resolveId(id: String?): String? {
+        return when (id) {
+            HOME_ID, GEO_ID -> homeId
+            else -> id
+        }
+    }
+
+    fun resolveInfo(id: String?): LocationInfo? = infos[resolveId(id)]
+
+    fun select(id: String) {
+        node.invalidateOnChange(selectedId, id)
+        selectedId = id
+    }
+
+    /**
+     * Marks every location changed: apply() tells the listeners to read them again.
+     */
+    fun invalidateAll() {
+        isAllInvalid = true
+        node.invalidate()
+    }
+
+    fun apply() {
+        YoOptions.apply()
+        if (isAllInvalid) {
+            isAllInvalid = false
+            onChange.dispatch(LocationDelta(all = true, info = true))
+        }
+    }
+
+    private fun readLocations(json: JsonObject?) {
+        infos.clear()
+        JsonUtils.getArray(json, "items")?.forEach { item ->
+            val id = JsonUtils.getString(item, "id") ?: return@forEach
+            val position = EarthPosition(
+                JsonUtils.getString(item, "latitude")?.toDoubleOrNull() ?: Double.NaN,
+                JsonUtils.getString(item, "longitude")?.toDoubleOrNull() ?: Double.NaN,
+            )
+            val timeZone = TimeZone.getTimeZone(JsonUtils.getString(item, "timeZone") ?: "GMT")
+            val info = LocationInfo(id, JsonUtils.getString(item, "name") ?: id, position, timeZone)
+            info.landscapeId = JsonUtils.getString(item, "landscape")
+            infos[id] = info
+        }
+        homeId = JsonUtils.getString(json, "home")
+        selectedId = JsonUtils.getString(json, "selected")
+        if (infos.isEmpty()) {
+            val info = createTimeZoneLocation(TimeZone.getDefault())
+            infos[info.id] = info
+            homeId = info.id
+            selectedId = HOME_ID
+            node.invalidate()
+        }
+    }
+
+    private fun writeLocations(parent: MutableMap<String, JsonElement>) {
+        val items = infos.values.map { info ->
+            val map = LinkedHashMap<String, JsonElement>()
+            JsonUtils.putString(map, "id", info.id)
+            JsonUtils.putString(map, "name", info.name)
+            JsonUtils.putString(map, "latitude", info.earthPosition.latitude.toString())
+            JsonUtils.putString(map, "longitude", info.earthPosition.longitude.toString())
+            JsonUtils.putString(map, "timeZone", info.timeZone.id)
+            JsonUtils.putString(map, "landscape", info.landscapeId)
+            JsonObject(map)
+        }
+        JsonUtils.setElement(parent, "items", JsonArray(items))
+        JsonUtils.putString(parent, "home", homeId)
+        JsonUtils.putString(parent, "selected", selectedId)
+    }
+
+    /**
+     * "Europe/Paris" gives Paris; the position stays unknown.
+     */
+    private fun createTimeZoneLocation(timeZone: TimeZone): LocationInfo {
+        val name = timeZone.id.substringAfterLast('/').replace('_', ' ')
+        return LocationInfo("tz:" + timeZone.id, name, EarthPosition(Double.NaN, Double.NaN), timeZone)
+    }
+
+    companion object {
+        const val HOME_ID = "#home"
+        const val GEO_ID = "#geo"
+    }
+}

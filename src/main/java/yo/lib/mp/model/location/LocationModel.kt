@@ -1,0 +1,3 @@
+package yo.lib.mp.model.location
+
+class LocationModel(val manager: LocationManager)
