@@ -1,13 +1,13 @@
 package yo.lib.mp.model.landscape
 
-import thread.ThreadAssert
-import server.ServerHost
+import platform.ThreadAssert
+import distribution.ServerHost
 import log.Log
 import platform.Platform
 import time.TimeUtils
 import time.Timer
-import delegate.Delegates
-import i1.d_2
+import util.Delegates
+import kotlin.random.Random
 import rs.core.MpLogger
 import rs.core.p
 import rs.core.event.EventDispatcher
@@ -63,7 +63,7 @@ open class RandomLandscapeController(private var manager: LandscapeManager) {
                         landscapeSwitchDelayMs / 12
                     } else {
                         7200000L
-                    }) * d_2.c.e()).toLong()
+                    }) * Random.nextDouble()).toLong()
 
                 p("RandomLandscapeController.onTickSwitch(), nextLoadDelayMs=" + delayMs)
                 // Must be set before switchLandscape(), which reads nextLoadGmt through
