@@ -1,8 +1,32 @@
 package yo.lib.mp.model
 
+import yo.lib.mp.model.ad.AdModel
+import remoteconfig.RemoteConfig
+import billing.AndroidBillingService
+import billing.BillingServiceFactory
+import distribution.ServerHost
+import yo.lib.mp.model.billing.BillingController
+import yo.lib.mp.model.billing.BillingModel
+import yo.lib.mp.model.license.LicenseManager
+
 object YoModel {
 
     private val settings = YoSettings()
 
     fun getSettings(): YoSettings = settings
+
+    /**
+     * A var so that a test starts from a fresh model.
+     */
+    var ad = AdModel()
+
+    val licenseManager = LicenseManager()
+
+    val billingModel = BillingModel()
+
+    val remoteConfig = RemoteConfig()
+
+    var billingServiceFactory: BillingServiceFactory? = BillingServiceFactory { AndroidBillingService(it) }
+
+    val billingController: BillingController? = if (ServerHost.isBillingEnabled()) BillingController() else null
 }

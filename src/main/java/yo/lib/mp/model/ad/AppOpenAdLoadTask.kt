@@ -1,12 +1,12 @@
 package yo.lib.mp.model.ad
 
-import i18n.Resources
+import i18n.I18n
 
 import analytics.Analytics
 
-import timer.Timer
+import time.Timer
 
-import util.ThreadAssert
+import platform.ThreadAssert
 
 import rs.core.RsError
 import rs.core.event.EventListener
@@ -28,7 +28,7 @@ class AppOpenAdLoadTask(private val owner: AppOpenAdOwner) : Task() {
     private val timeoutTick = object : EventListener<Timer> {
         override fun onEvent(value: Timer) {
             ThreadAssert.main().check()
-            errorFinish(RsError("timeout", Resources.getString("Error")))
+            errorFinish(RsError("timeout", I18n.translate("Error")))
             Analytics.logEvent("app_open_load", hashMapOf("result" to "timeout"))
         }
     }

@@ -3,9 +3,9 @@ package yo.lib.mp.model.ad
 import network.NetworkMonitor
 
 import util.AutoRepeater
-import util.Platform
+import platform.Platform
 
-import yo.core.options.Options
+import yo.core.options.YoOptions as Options
 
 import ads.AdLoadCallback
 import ads.AdProvider
@@ -68,6 +68,7 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
             log("onAppOpenAdLoaded")
             isLoading = false
             ad = currentAdProvider!!.loadAppOpenAdMethod!!.invoke()
+            onAdLoaded.dispatch()
         }
 
         override fun onAdFailedToLoad(errorCode: Int) {
@@ -143,7 +144,8 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
         check(YoModel.ad.canRequestAds)
         check(!isLoading) {"Attempt to load while loading"}
 
-        currentAdProvider!!.loadAppOpenAdMethod!!.invoke()
+        isLoading = true
+        currentAdProvider!!.loadAppOpenAd(admobUnitId, adLoadCallback)
     }
 
     fun dispose() {

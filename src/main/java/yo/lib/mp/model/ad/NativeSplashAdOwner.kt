@@ -1,7 +1,7 @@
 package yo.lib.mp.model.ad
 
 import common.AdContext
-import logging.Log
+import log.Log
 import rs.core.event.ValueSignal
 import rs.lib.mp.ad.AdLoadError
 import ads.Ad
@@ -95,7 +95,7 @@ class NativeSplashAdOwner(
                     return@subscribe
                 }
             }
-            if (task.isSuccess()) {
+            if (task.isSuccess) {
                 // Saved so the next owner starts from the provider that last filled.
                 currentAdProvider?.id?.let { providerId ->
                     YoOptions.setLastNativeSplashAdProviderId(providerId)

@@ -1,9 +1,9 @@
 package yo.lib.mp.model.ad
 
-import common.AutoRepeater
-import common.Platform
-import network.ConnectionMonitor
-import rs.core.event.EventListener
+import util.AutoRepeater
+import platform.Platform
+import network.NetworkMonitor as ConnectionMonitor
+import rs.core.event.ConnectionListener
 import rs.core.event.ValueSignal
 import rs.core.printLog
 import ads.AdLoadCallback
@@ -141,8 +141,8 @@ abstract class RewardedVideoOwner(
                 }
             }
 
-    val onConnectionChange: EventListener =
-            object : EventListener {
+    val onConnectionChange: ConnectionListener =
+            object : ConnectionListener {
                 override fun onEvent() {
                     if (ConnectionMonitor.isConnected()) {
                         // Removes itself on the first connected event, so one connection change

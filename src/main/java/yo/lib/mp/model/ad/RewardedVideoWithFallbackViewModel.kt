@@ -5,7 +5,7 @@ import rs.core.event.EventDispatcher
 import rs.core.event.EventListener
 import rs.core.event.ValueSignal
 import rs.core.p
-import timer.Timer
+import time.Timer
 import yo.lib.mp.model.YoModel
 
 /**
@@ -27,7 +27,7 @@ class RewardedVideoWithFallbackViewModel {
             val ad = YoModel.ad
             if (!ad.canRequestAds) return
             ad.rewardedVideoOwner.apply {
-                if (!isLoading() && !isLoaded()) {
+                if (!isLoading && !isLoaded) {
                     load()
                 }
             }
@@ -145,7 +145,7 @@ class RewardedVideoWithFallbackViewModel {
     private fun handleVideoAdClosed() {
         unRegisterListeners()
         val result = when {
-            rewardedVideoOwner.isRewarded() -> RewardedVideoResult(1)
+            rewardedVideoOwner.isRewarded -> RewardedVideoResult(1)
             else -> RewardedVideoResult(2)
         }
 
@@ -161,7 +161,7 @@ class RewardedVideoWithFallbackViewModel {
      */
     private fun onShowAdvertising() {
         isShowing = false
-        val videoLoaded = !isTestingVideoAdLoadFailed && rewardedVideoOwner.isLoaded()
+        val videoLoaded = !isTestingVideoAdLoadFailed && rewardedVideoOwner.isLoaded
         log("onShowAdvertising: videoLoaded=$videoLoaded")
         if (videoLoaded) {
             onShowRewardedVideo.dispatch()
@@ -218,7 +218,7 @@ class RewardedVideoWithFallbackViewModel {
         onAdLoadWaitStarted.set(null)
         // The timer starts even in test modes, so ticks can be exercised without loading ads.
         startTimer()
-        if (!isTestingTimer && !isTestingVideoAdLoadFailed && !rewardedVideoOwner.isLoading()) {
+        if (!isTestingTimer && !isTestingVideoAdLoadFailed && !rewardedVideoOwner.isLoading) {
             rewardedVideoOwner.apply {
                 rewardedAd
                 load()
@@ -240,8 +240,8 @@ class RewardedVideoWithFallbackViewModel {
         check(!isShowing) { "Already showing" }
         if (isShowing) return
         isShowing = true
-        val videoLoaded = !isTestingTimer && !isTestingVideoAdLoadFailed && rewardedVideoOwner.isLoaded()
-        log("showAd: videoLoaded=$videoLoaded, isLoading=${rewardedVideoOwner.isLoading()}")
+        val videoLoaded = !isTestingTimer && !isTestingVideoAdLoadFailed && rewardedVideoOwner.isLoaded
+        log("showAd: videoLoaded=$videoLoaded, isLoading=${rewardedVideoOwner.isLoading}")
         if (videoLoaded) {
             onShowAdvertising()
             return

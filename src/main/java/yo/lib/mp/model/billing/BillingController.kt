@@ -4,7 +4,6 @@ import app.Device
 import billing.BillingService
 import billing.Purchase
 import billing.PurchaseListener
-import delegate.ObservableDelegates
 import log.Log
 import rs.core.MpLogger
 import rs.core.RsError
@@ -13,8 +12,9 @@ import rs.core.p
 import rs.core.severe
 import rs.core.task.Task
 import rs.core.task.TaskGroup
-import store.ServerHost
-import store.Store
+import distribution.ServerHost
+import distribution.Store
+import util.Delegates
 import yo.lib.mp.model.YoModel
 
 class BillingController {
@@ -26,32 +26,31 @@ class BillingController {
     private var serviceMap: MutableMap<String, BillingService?> = mutableMapOf()
 
     val onStart = EventDispatcher()
-    var isStarted by ObservableDelegates.observable(false) { onStart.dispatch() }
+    var isStarted by Delegates.observable(false) { onStart.dispatch() }
 
-    private val onPurchasesUpdated: () -> Unit = {
+    private val onPurchasesUpdated: () -> Unit = fun() {
         if (YoModel.licenseManager.toCheckRustorePurchasesInPlay) {
             check(ServerHost.host == Store.PLAY_STORE || MpLogger.rd)
-            requestService("play")
-            requestService("rustore_new")
-            requestService("rustore")
-            throw NullPointerException()
+            val playService = requestService("play")
+            val rustoreNewService = requestService("rustore_new")
+            val rustoreService = requestService("rustore")
+            updatePurchase(playService, rustoreNewService, rustoreService)
+            return
         }
         if (ServerHost.host != Store.RUSTORE) {
-            model
-            service
-            throw NullPointerException()
+            updatePurchase(service)
+            return
         }
         val rustoreNewService = requestService("rustore_new")
         check(rustoreNewService == service)
-        requestService("rustore")
-        throw NullPointerException()
+        updatePurchase(rustoreNewService, requestService("rustore"))
     }
 
     val model get() = YoModel.billingModel
 
-    val isServiceAttached: Boolean get() = false
+    val isServiceAttached: Boolean get() = _service != null
 
-    val service: BillingService get() = throw IllegalStateException("Required value was null.")
+    val service: BillingService get() = checkNotNull(_service)
 
     /**
      * Remote config returns null for a missing key, which falls back to a default SKU. An empty
@@ -79,8 +78,7 @@ class BillingController {
         }
 
         if (ServerHost.host != Store.RUSTORE) {
-            service
-            throw NullPointerException()
+            if (service.id == "play") return list
         }
         list.add(model.lifetimeSku)
 
@@ -96,13 +94,12 @@ class BillingController {
     }
 
     fun attach(serviceId: String) {
-        requestService(serviceId)
+        val newService = checkNotNull(requestService(serviceId))
         if (isServiceAttached) {
             detach()
         }
-
-        collectProductIds()
-        throw NullPointerException()
+        _service = newService
+        newService.productIds = collectProductIds()
     }
 
     /**
@@ -110,8 +107,7 @@ class BillingController {
      */
     private fun detach() {
         if (!YoModel.licenseManager.toCheckRustorePurchasesInPlay) {
-            service
-            throw NullPointerException()
+            _service = null
         }
 
         model.purchase = null
@@ -143,15 +139,19 @@ class BillingController {
         return result
     }
 
+    private fun updatePurchase(vararg services: BillingService?) {
+        model.purchase = findPurchase(services.flatMap { it?.purchases.orEmpty() }.toMutableList())
+        model.hasUserTriedIntroductorySubscription = services.any { it?.hasUserTriedIntroductorySubscription == true }
+        model.werePurchasesUpdated = true
+        model.apply()
+    }
+
     fun isDiscountStillGranted(): Boolean {
-        service
-        throw NullPointerException()
+        return service.isDiscountStillGranted()
     }
 
     fun openSubscriptionPage(subscription: Purchase) {
-        service
-        subscription.sku
-        throw NullPointerException()
+        service.openSubscriptionPage(subscription.sku)
     }
 
     private fun onPlayCurrencyRubChange(value: String) {
@@ -164,31 +164,31 @@ class BillingController {
     }
 
     private fun requestService(serviceId: String): BillingService? {
-        androidx.appcompat.app.F_2.a(serviceMap[serviceId])
+        serviceMap[serviceId]?.let { return it }
         val billingServiceFactory = YoModel.billingServiceFactory
             ?: throw IllegalStateException("Required value was null.")
-        billingServiceFactory.createBillingService(serviceId)
-        serviceMap.put(serviceId, null)
-        return null
+        val newService = billingServiceFactory.createBillingService(serviceId)
+        newService?.onPurchasesUpdated?.add(onPurchasesUpdated)
+        serviceMap.put(serviceId, newService)
+        return newService
     }
 
     fun requestPurchases(
         purchaseListener: PurchaseListener?, isSubscription: Boolean
     ) {
-        if (!Device.isEmulation()) return
+        if (Device.isEmulation()) return
 
         if (!YoModel.licenseManager.toCheckRustorePurchasesInPlay) {
-            service
             val onPurchasesRequested = { _: Boolean ->
-                service
                 val onPurchasesLoaded = { _: List<Purchase>?, e: RsError? ->
                     if (e != null) {
                         severe("Purchases load error: " + e.text)
                     }
                 }
-                throw NullPointerException()
+                service.requestPurchases(purchaseListener ?: onPurchasesLoaded, isSubscription)
             }
-            throw NullPointerException()
+            service.connect(onPurchasesRequested)
+            return
         }
 
         // && binds tighter than ||: either the host is PLAY_STORE, or this is a debug build on any
@@ -197,7 +197,6 @@ class BillingController {
         val playService = requestService("play")
         val rustoreNewService = requestService("rustore_new")
         val rustoreService = requestService("rustore")
-        playService!!.requestPurchases(purchaseListener, isSubscription)
         // The RuStore services are queried for every subscription request, and for in-app products
         // only when the Play load failed.
         val onPlayPurchasesLoaded = { isLoaded: Boolean ->
@@ -206,7 +205,10 @@ class BillingController {
                 rustoreService!!.requestPurchases(purchaseListener, isSubscription)
             }
         }
-        throw NullPointerException()
+        playService!!.requestPurchases({ purchases, e ->
+            purchaseListener?.invoke(purchases, e)
+            onPlayPurchasesLoaded(e == null)
+        }, isSubscription)
     }
 
     /**
@@ -233,15 +235,18 @@ class BillingController {
 
     fun requestSkuDetailsTask(isSubscription: Boolean, callback: (Task) -> Unit) {
         if (!YoModel.licenseManager.toCheckRustorePurchasesInPlay) {
-            service
-            throw NullPointerException()
+            callback(service.createSkuDetailsTask(isSubscription))
+            return
         }
 
-        TaskGroup()
-        requestService("play")
-        requestService("rustore_new")
-        collectProductIds()
-        throw NullPointerException()
+        val group = TaskGroup()
+        val playService = requestService("play")!!
+        val rustoreNewService = requestService("rustore_new")!!
+        playService.productIds = collectProductIds()
+        rustoreNewService.productIds = playService.productIds
+        group.add(playService.createSkuDetailsTask(isSubscription))
+        group.add(rustoreNewService.createSkuDetailsTask(isSubscription))
+        callback(group)
     }
 
     fun start() {
@@ -249,28 +254,31 @@ class BillingController {
         // A service the user selected earlier takes precedence over the computed preferred one.
         attach(selectedServiceId ?: findPreferredServiceId())
         if (YoModel.licenseManager.toCheckRustorePurchasesInPlay) {
-            requestService("play")
-            throw NullPointerException()
+            requestService("play")!!.connect {
+                requestPurchases(null, true)
+                requestPurchases(null, false)
+                isStarted = true
+            }
+            return
         }
         if (ServerHost.isRustoreBuild()) {
-            requestService("rustore")
-            throw NullPointerException()
+            requestService("rustore")!!.requestPurchases(null, true)
         }
-        service
         val onServiceReady = { isReady: Boolean ->
             if (isReady) {
                 if (ServerHost.host == Store.PLAY_STORE) {
                     val playService = requestService("play")
                     playService!!.requestPurchases(null, false)
-                    collectProductIds()
-                    throw NullPointerException()
+                    playService.productIds = collectProductIds()
                 }
+                service.requestPurchases(null, true)
             } else {
                 requestPurchases(null, false)
                 requestSkuDetailsTask(false) { task -> task.start() }
             }
+            isStarted = true
         }
-        throw NullPointerException()
+        service.connect(onServiceReady)
     }
 
     /**
@@ -279,9 +287,11 @@ class BillingController {
      */
     private fun updateService() {
         if (null == model.selectedServiceId) {
-            findPreferredServiceId()
-            service
-            throw NullPointerException()
+            val serviceId = findPreferredServiceId()
+            if (serviceId != service.id) {
+                attach(serviceId)
+                requestPurchases(null, true)
+            }
         }
     }
 }

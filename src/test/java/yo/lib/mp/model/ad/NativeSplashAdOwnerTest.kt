@@ -1,0 +1,45 @@
+package yo.lib.mp.model.ad
+
+import ads.AdLoadResult
+import ads.AdNetworkProvider
+import android.os.Looper
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import yo.core.options.YoOptions
+import yo.lib.mp.model.YoModel
+
+@RunWith(RobolectricTestRunner::class)
+class NativeSplashAdOwnerTest {
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun roundRobinFromTheProviderThatFilled() {
+        YoModel.ad = AdModel()
+        YoOptions.setLastNativeSplashAdProviderId(null)
+        val context = RuntimeEnvironment.getApplication()
+        val owner = NativeSplashAdOwner(context, "unit")
+        val results = ArrayList<AdLoadResult?>()
+        owner.onLoadFinish.add { results.add(it) }
+        owner.load()
+        idle(1000)
+        assertTrue(results.isEmpty())
+        idle(1000)
+        assertEquals(3, results.single()!!.errorCode)
+        assertFalse(owner.isLoaded)
+
+        (YoModel.ad.composeAdProviderQueue()[1] as AdNetworkProvider).fill = true
+        owner.load()
+        idle(2000)
+        assertEquals(0, results[1]!!.errorCode)
+        assertTrue(owner.isLoaded)
+        assertEquals("yandex", owner.adProvider!!.id)
+        assertEquals("yandex", NativeSplashAdOwner(context, "unit").currentAdProvider.id)
+    }
+}
