@@ -1,5 +1,14 @@
 package yo.lib.mp.model
 
+import yo.lib.mp.model.ad.AdModel
+import remoteconfig.RemoteConfig
+import billing.AndroidBillingService
+import billing.BillingServiceFactory
+import distribution.ServerHost
+import yo.lib.mp.model.billing.BillingController
+import yo.lib.mp.model.billing.BillingModel
+import yo.lib.mp.model.license.LicenseManager
+
 object YoModel {
 
     private val settings = YoSettings()
@@ -14,4 +23,19 @@ object YoModel {
     fun afterLoad() {
         landscapeManager.afterYoModelLoaded()
     }
+
+    /**
+     * A var so that a test starts from a fresh model.
+     */
+    var ad = AdModel()
+
+    val licenseManager = LicenseManager()
+
+    val billingModel = BillingModel()
+
+    val remoteConfig = RemoteConfig()
+
+    var billingServiceFactory: BillingServiceFactory? = BillingServiceFactory { AndroidBillingService(it) }
+
+    val billingController: BillingController? = if (ServerHost.isBillingEnabled()) BillingController() else null
 }
