@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import i18n.I18n
 import weather.ReportedWeather
 import weather.WeatherConditions
+import yo.lib.mp.model.options.UserWeatherOptions
 
 /**
  * Lets the user report the weather outside; [isSent] tells whether a condition was reported.
@@ -22,7 +23,7 @@ class ReportWeatherDialog : DialogFragment() {
         return AlertDialog.Builder(requireActivity())
             .setTitle(I18n.translate("What is the weather now?"))
             .setItems(labels) { _, which ->
-                ReportedWeather.report(CONDITIONS[which])
+                ReportedWeather.last.condition = CONDITIONS[which]
                 isSent = true
             }
             .setNegativeButton(I18n.translate("Cancel"), null)
@@ -32,9 +33,21 @@ class ReportWeatherDialog : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         onDismiss?.invoke()
+        // Counted after the listener, which tells the first report from later ones.
+        if (isSent) {
+            UserWeatherOptions.reportCount++
+        }
     }
 
     companion object {
-        private val CONDITIONS = arrayOf("clear", "partlyCloudy", "overcast", "rain", "snow", "thunderstorm", "fog")
+        private val CONDITIONS = arrayOf(
+            WeatherConditions.CLEAR,
+            WeatherConditions.PARTLY_CLOUDY,
+            WeatherConditions.OVERCAST,
+            WeatherConditions.RAIN,
+            WeatherConditions.SNOW,
+            WeatherConditions.THUNDERSTORM,
+            WeatherConditions.FOG
+        )
     }
 }

@@ -78,7 +78,7 @@ class AlarmController(private val fragment: MainFragment) {
         button.text = I18n.translate("Dismiss")
         button.setOnClickListener { dismiss() }
         layout.addView(button)
-        val root = fragment.requireView().findViewById<FrameLayout>(R.id.main)
+        val root = checkNotNull(fragment.requireView().findViewById<FrameLayout>(R.id.main))
         root.addView(layout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         panel = layout
     }

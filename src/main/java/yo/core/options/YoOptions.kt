@@ -5,6 +5,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import platform.Platform
+import rs.core.json.JsonUtils
 import rs.core.severe
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.UiOptions
@@ -13,16 +14,65 @@ import java.io.File
 /**
  * The root of the options tree, kept in one JSON file in the app's files dir. The file is read
  * when the options are first used; each node reads its part as it attaches, and apply() writes
- * the file. Parts of nodes not attached yet are kept as read.
+ * the file. Parts of nodes not attached yet are kept as read. Its own keys are the ad owners'
+ * options: for each ad kind the provider id list last seen ("spec") and the provider last used,
+ * so a changed list starts again from its first provider.
  */
 object YoOptions : OptionsNode("options") {
     private var document: JsonObject? = null
+
+    private val KEYS = arrayOf(
+        "adProviderIds", "selectedAdProviderId", "nativeSplashAdProviderSpec",
+        "lastNativeSplashAdProviderId", "rewardedAdProviderSpec", "lastRewardedAdProviderId",
+    )
+
+    private val values = HashMap<String, String>()
 
     init {
         onChange.add { save() }
         attach(DebugOptions)
         attach(UiOptions)
         attach(ServerOptions)
+    }
+
+    private fun put(key: String, value: String?) {
+        invalidateOnChange(values[key], value)
+        if (value == null) values.remove(key) else values[key] = value
+    }
+
+    fun getAdProviderIds(): String? = values["adProviderIds"]
+
+    fun setAdProviderIds(value: String) = put("adProviderIds", value)
+
+    fun setSelectedAdProviderId(value: String?) = put("selectedAdProviderId", value)
+
+    fun nativeSplashAdProviderSpec(): String? = values["nativeSplashAdProviderSpec"]
+
+    fun setNativeSplashAdProviderSpec(value: String) = put("nativeSplashAdProviderSpec", value)
+
+    fun lastNativeSplashAdProviderId(): String? = values["lastNativeSplashAdProviderId"]
+
+    fun setLastNativeSplashAdProviderId(value: String?) = put("lastNativeSplashAdProviderId", value)
+
+    fun rewardedAdProviderSpec(): String? = values["rewardedAdProviderSpec"]
+
+    fun setRewardedAdProviderSpec(value: String) = put("rewardedAdProviderSpec", value)
+
+    fun lastRewardedAdProviderId(): String? = values["lastRewardedAdProviderId"]
+
+    fun setLastRewardedAdProviderId(value: String?) = put("lastRewardedAdProviderId", value)
+
+    override fun doReadJson(json: JsonObject?) {
+        values.clear()
+        for (key in KEYS) {
+            JsonUtils.getString(json, key)?.let { values[key] = it }
+        }
+    }
+
+    override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
+        for ((key, value) in values) {
+            JsonUtils.putString(parent, key, value)
+        }
     }
 
     fun isReady(): Boolean = document != null
@@ -53,6 +103,7 @@ object YoOptions : OptionsNode("options") {
             }
         }
         document = json
+        doReadJson(json)
         return json
     }
 
