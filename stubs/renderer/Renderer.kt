@@ -86,6 +86,8 @@ class Renderer(private val stage: WindowStage) {
         private val handler = Handler(Looper.getMainLooper())
         var isRunning = false
             private set
+        var frameCount = 0L
+            private set
         private val tick = object : Runnable {
             override fun run() {
                 renderFrame()
@@ -105,6 +107,7 @@ class Renderer(private val stage: WindowStage) {
         }
 
         fun renderFrame() {
+            frameCount++
             stage.frameUpdate(System.currentTimeMillis())
             view?.invalidate()
         }

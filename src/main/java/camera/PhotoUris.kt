@@ -6,9 +6,6 @@ import androidx.core.content.FileProvider
 import rs.core.severe
 import java.io.File
 
-/**
- * Content URIs of new files the camera app writes photos into.
- */
 object PhotoUris {
     fun create(context: Context): Uri? {
         return try {

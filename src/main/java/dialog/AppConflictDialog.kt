@@ -5,9 +5,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import i18n.I18n
 
-/**
- * Tells the user that both editions are installed.
- */
 object AppConflictDialog {
     fun create(activity: Activity): Dialog {
         return AlertDialog.Builder(activity)

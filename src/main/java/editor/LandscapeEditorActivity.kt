@@ -9,9 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import i18n.I18n
 
-/**
- * Edits the landscape of the intent's data, opening on the screen named by EXTRA_SCREEN.
- */
 class LandscapeEditorActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

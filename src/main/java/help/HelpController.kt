@@ -5,9 +5,6 @@ import app.main.MainFragment
 import i18n.I18n
 import rs.core.event.ValueSignal
 
-/**
- * Shows the help popup over the main window; [onClose] fires when it closes.
- */
 class HelpController(private val fragment: MainFragment) {
     val onClose = ValueSignal<Any?>()
     private var dialog: AlertDialog? = null

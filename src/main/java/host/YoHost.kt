@@ -2,7 +2,6 @@ package host
 
 import alarm.AlarmEvents
 import common.RsRunnable
-import rslib.ReviewManagerFactory
 import yo.core.options.YoOptions
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationModel
@@ -33,11 +32,19 @@ object YoHost {
 
     val alarmEvents = AlarmEvents()
 
+    private var isLoaded = false
+
     /**
-     * Runs [runnable] once the model is loaded: the options are read at once where they were not.
+     * Runs [runnable] once the model is loaded; the first call loads it, on the main thread: the
+     * options are read, the landscape of the day and billing start.
      */
     fun whenReady(runnable: RsRunnable) {
-        YoOptions.load()
+        if (!isLoaded) {
+            isLoaded = true
+            YoOptions.load()
+            YoModel.afterLoad()
+            YoModel.billingController?.start()
+        }
         runnable.run()
     }
 }

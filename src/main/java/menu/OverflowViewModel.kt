@@ -9,9 +9,6 @@ import rs.core.MpLogger
 import yo.core.location.LocationInfo
 import yo.lib.mp.model.YoModel
 
-/**
- * The overflow menu's state and the rows built from it by [update].
- */
 class OverflowViewModel : ViewModel() {
     private val items = ArrayList<OverflowItem>()
     private var landscapeEditable = false

@@ -5,11 +5,7 @@ import androidx.core.content.ContextCompat
 import app.main.MainFragment
 import permission.PermissionCallback
 
-/**
- * Asks for runtime permissions on behalf of the main fragment and hands the grant results to the
- * callback of each request code.
- */
-class PermissionUiController(private val fragment: MainFragment) {
+class PermissionUiController(val fragment: MainFragment) {
     private val callbacks = HashMap<Int, PermissionCallback>()
 
     /**

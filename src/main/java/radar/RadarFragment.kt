@@ -9,9 +9,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import i18n.I18n
 
-/**
- * The weather radar around a point.
- */
 class RadarFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()

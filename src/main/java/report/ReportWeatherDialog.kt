@@ -10,9 +10,6 @@ import weather.ReportedWeather
 import weather.WeatherConditions
 import yo.lib.mp.model.options.UserWeatherOptions
 
-/**
- * Lets the user report the weather outside; [isSent] tells whether a condition was reported.
- */
 class ReportWeatherDialog : DialogFragment() {
     var onDismiss: (() -> Unit)? = null
     var isSent = false

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import i18n.I18n
 
-/**
- * Offers Unlimited: the sale dialog while a discount runs, or the subscription screen.
- */
 object SaleDialog {
     fun showSale(activity: Activity, isModal: Boolean) {
         AlertDialog.Builder(activity)

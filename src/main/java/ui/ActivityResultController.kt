@@ -7,8 +7,8 @@ import rs.core.event.EventListener
 import rs.core.event.ValueSignal
 
 /**
- * Starts activities for a result and hands each result to the listeners of its request code.
- * Results of [launch] go to the one-shot listeners of [onResult].
+ * Results of [launch] go only to [onResult], so a launch never reaches the listeners of a request
+ * code.
  */
 class ActivityResultController {
     class Result(val args: Array<Any>, val resultCode: Int, val data: Intent?) {

@@ -8,9 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import i18n.I18n
 
-/**
- * The landscape editor panel shown over the main window.
- */
 class LandscapeEditFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = TextView(requireContext())

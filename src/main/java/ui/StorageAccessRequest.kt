@@ -7,10 +7,6 @@ import rs.core.log
 import yo.lib.mp.model.landscapeStorage
 import yo.lib.mp.model.storage.YoStorage
 
-/**
- * Asks the user for a storage folder through the system folder picker and hands a granted folder
- * to the landscape storage.
- */
 class StorageAccessRequest(private val fragment: Fragment, private val resultController: ActivityResultController) {
     enum class Result {
         OK,

@@ -9,6 +9,6 @@ import distribution.ServerHost
 object AppUrls {
     fun isAppUrl(url: String): Boolean {
         val uri = Uri.parse(url)
-        return (uri.scheme == "http" || uri.scheme == "https") && uri.host == "app." + ServerHost.getDomain()
+        return (uri.scheme == "http" || uri.scheme == "https") && uri.authority == "app." + ServerHost.getDomain()
     }
 }

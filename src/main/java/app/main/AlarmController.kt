@@ -16,9 +16,6 @@ import yo.activity.MainActivity
 import yo.app.R
 import java.util.Date
 
-/**
- * Shows a ringing alarm as a panel over the main window until it is dismissed.
- */
 class AlarmController(private val fragment: MainFragment) {
     private var panel: View? = null
 

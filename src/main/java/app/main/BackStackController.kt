@@ -1,30 +1,44 @@
 package app.main
 
+import rs.core.event.DataEvent
+
 /**
  * Keeps the locations the user left, so the back key returns to them before leaving the app.
  */
 class BackStackController(private val win: MainWindow) {
     private val history = ArrayList<String>()
+    private var currentId: String? = win.model.location.id
+    private var previousId: String? = null
 
-    /**
-     * Called before [locationId] becomes current: the current location goes on the stack.
-     */
-    fun selectLocation(locationId: String) {
-        val currentId = win.model.location.id
-        if (currentId != null && currentId != locationId && history.lastOrNull() != currentId) {
-            history.add(currentId)
+    private val locationListener: (DataEvent) -> Unit = {
+        val id = win.model.location.id
+        if (id != currentId) {
+            previousId = currentId
+            currentId = id
         }
     }
 
+    init {
+        win.model.location.onChange.add(locationListener)
+    }
+
     /**
-     * Choosing the home location starts the history over.
+     * Called before [locationId] becomes current.
+     */
+    fun selectLocation(locationId: String) {
+        push(win.model.location.id, locationId)
+    }
+
+    /**
+     * The search has selected [locationId] already, so the location left is the one seen before
+     * it. Choosing the home location starts the history over.
      */
     fun onLocationSelected(locationId: String, isHome: Boolean) {
         if (isHome) {
             history.clear()
             return
         }
-        selectLocation(locationId)
+        push(if (currentId == locationId) previousId else currentId, locationId)
     }
 
     /**
@@ -37,6 +51,13 @@ class BackStackController(private val win: MainWindow) {
     }
 
     fun dispose() {
+        win.model.location.onChange.remove(locationListener)
         history.clear()
+    }
+
+    private fun push(leftId: String?, locationId: String) {
+        if (leftId != null && leftId != locationId && history.lastOrNull() != leftId) {
+            history.add(leftId)
+        }
     }
 }

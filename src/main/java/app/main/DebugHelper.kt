@@ -2,9 +2,6 @@ package app.main
 
 import android.app.AlertDialog
 
-/**
- * The developer menu of the overflow popup.
- */
 class DebugHelper(private val controller: OverflowMenuController) {
     fun showMenu() {
         val activity = controller.hostActivity

@@ -8,9 +8,6 @@ import rs.core.task.Task
 import rs.core.thread.Threads
 import yo.lib.mp.model.landscape.LandscapeInfo
 
-/**
- * Exports a local landscape to a shareable file on a worker thread; [resultIntent] then sends it.
- */
 class ExportFileTask(private val landscapeInfo: LandscapeInfo) : Task() {
     var resultIntent: Intent? = null
         private set

@@ -2,9 +2,6 @@ package app.main
 
 import databundle.DataBundle
 
-/**
- * Opens landscape cards, the page of one landscape with its comments, from the organizer's host.
- */
 class LandscapeCardController(private var organizerController: LandscapeOrganizerController) {
     fun attach(controller: LandscapeOrganizerController) {
         organizerController = controller

@@ -3,9 +3,6 @@ package app.main
 import organizer.OrganizerFragment
 import yo.app.R
 
-/**
- * Keeps the landscape organizer inside the main window current.
- */
 class LandscapeOrganizerController(val fragment: MainFragment) {
     private var restored = false
     private var started = false

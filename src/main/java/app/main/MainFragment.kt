@@ -549,7 +549,7 @@ class MainFragment : BaseMainFragment() {
             Environment.setDebug(MpLogger.rd)
             RsSystemContext.get().handler.post {
                 if (testingSale) {
-                    SalePromo.open(requireActivity(), false)
+                    SalePromo.showSale(requireActivity(), false)
                 } else {
                     openSubscriptionActivity(0)
                 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import graphics.BitmapCapture
+import host.YoHost
 import model.MomentModel
 import rs.core.RsError
 import rs.core.event.EventDispatcher
@@ -24,6 +25,7 @@ import ui.StorageAccessRequest
 import window.Wizard
 import yo.activity.guide.AndroidGuideController
 import yo.host.ui.landscape.LandscapeOrganizerFragment
+import yo.core.location.LocationUtil
 import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.window.MainBannerController
 import yo.lib.mp.window.ScreenshotExporter
@@ -37,7 +39,7 @@ typealias MainController = MainWindow
  * The main window: the landscape stage drawn on the GL view inside the fragment's content layout,
  * and the window's model and controllers. Everything runs on the main looper.
  */
-class MainWindow(val fragment: MainFragment, private val rootView: View) : Window {
+class MainWindow(val fragment: MainFragment, view: View) : Window {
     val activity = fragment.requireActivity()
     val threadController = ThreadController(Looper.getMainLooper())
     val thread: ThreadController
@@ -60,8 +62,11 @@ class MainWindow(val fragment: MainFragment, private val rootView: View) : Windo
     val introController = IntroController()
     val kioskController = KioskController()
     val tvController = TvController()
-    var mainBannerController: MainBannerController? = null
-        private set
+
+    /**
+     * This build shows no banner ad in the main window.
+     */
+    val mainBannerController: MainBannerController? = null
     private val stageController = StageController(screen.stage) { updateWeather() }
     private val radarController = RadarController()
     private val storeShotsController = StoreShotsController()
@@ -102,8 +107,8 @@ class MainWindow(val fragment: MainFragment, private val rootView: View) : Windo
 
     /**
      * Puts the GL view into the content layout, with the host through which the UI drawn on it
-     * reaches the fragment. initTask then waits for its surface (onGlReady)
-     * and for the host's model (onAppReady).
+     * reaches the fragment. initTask then waits for its surface (onGlReady) and for the host's
+     * model (onAppReady).
      */
     fun create() {
         val layout = checkNotNull(contentLayout)
@@ -196,9 +201,18 @@ class MainWindow(val fragment: MainFragment, private val rootView: View) : Windo
         renderer.root.validate()
     }
 
-    fun selectLocation(locationId: String, isHome: Boolean) {
-        // TODO(B2): select the location in the model.
-        log("MainWindow", "selectLocation $locationId, isHome=$isHome")
+    /**
+     * With [withLandscape] the location's own landscape is shown too.
+     */
+    fun selectLocation(locationId: String, withLandscape: Boolean) {
+        model.location.select(locationId)
+        if (withLandscape) {
+            showLocationLandscape()
+        }
+    }
+
+    private fun showLocationLandscape() {
+        selectLandscape(LocationUtil.selectedLandscape(model.location.info).landscapeId, "location")
     }
 
     fun selectLandscape(landscapeId: String, reason: String) {
@@ -220,8 +234,10 @@ class MainWindow(val fragment: MainFragment, private val rootView: View) : Windo
         StorageAccessRequest(fragment, fragment.activityResultController).start(StorageAccessReason.SAVE_LANDSCAPE)
     }
 
+    /**
+     * This build has no weather source to reload from, so the request is only logged.
+     */
     private fun updateWeather() {
-        // TODO(B2): reload the location's weather.
         log("MainWindow", "updateWeather")
     }
 
@@ -244,6 +260,7 @@ class MainWindow(val fragment: MainFragment, private val rootView: View) : Windo
         initTask?.cancel()
         fragmentHost?.onDetach()
         fragmentHost = null
+        model.location.dispose()
         if (BitmapCapture.surface === screen.glView) {
             BitmapCapture.surface = null
         }
@@ -273,8 +290,12 @@ class MainWindow(val fragment: MainFragment, private val rootView: View) : Windo
      */
     private inner class AppLoadTask : Task() {
         override fun doStart() {
-            // TODO(B2): wait for YoHost, then select the landscape of the current location.
-            threadController.post { done() }
+            YoHost.whenReady {
+                threadController.post {
+                    showLocationLandscape()
+                    done()
+                }
+            }
         }
     }
 

@@ -33,7 +33,7 @@ import platform.Platform
 import time.TimeUtils
 import yo.activity.MainActivity
 import yo.app.R
-import yo.core.options.AppOptions
+import yo.core.options.GeneralOptions as AppOptions
 import yo.host.ui.alarm.AlarmListActivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.RewardedVideoWithFallbackViewModel

@@ -17,7 +17,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import platform.Platform
 import files.LandscapeFiles
-import host.Host
+import host.YoHost as Host
 import i18n.DateNames
 import i18n.I18n
 import kotlinx.coroutines.Job

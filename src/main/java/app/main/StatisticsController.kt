@@ -3,9 +3,6 @@ package app.main
 import analytics.Analytics
 import android.content.Intent
 
-/**
- * Reports the main window's start and the intents that open it, until disposed.
- */
 class StatisticsController {
     private var started = false
 

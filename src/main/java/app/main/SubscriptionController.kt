@@ -3,9 +3,6 @@ package app.main
 import sale.SubscriptionActivity
 import yo.lib.mp.model.YoModel
 
-/**
- * Opens the subscription screen and keeps purchases current while the main window is in use.
- */
 class SubscriptionController(private val fragment: MainFragment) {
     private var started = false
 

@@ -9,9 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import i18n.I18n
 
-/**
- * The developer test panel at the bottom of the main window.
- */
 class TestFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = TextView(requireContext())

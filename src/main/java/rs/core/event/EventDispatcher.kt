@@ -5,5 +5,9 @@ class EventDispatcher : Signal() {
 
     fun add(listener: ConnectionListener) = addEntry(listener, false)
 
+    fun addListener(listener: EventListener<Any?>) = addEntry(listener, false)
+
+    fun once(listener: () -> Unit) = addEntry(listener, true)
+
     fun dispatch() = dispatchValue(null)
 }

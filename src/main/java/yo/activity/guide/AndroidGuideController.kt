@@ -18,7 +18,7 @@ class AndroidGuideController(private val stage: WindowStage) {
      */
     fun startInitial() {
         if (LaunchStats.getLaunchCount() != 1L) return
-        start(Guide(this, I18n.get("Tap the sky to open the menu")))
+        start(Guide(this, I18n.get("Welcome")))
     }
 
     /**

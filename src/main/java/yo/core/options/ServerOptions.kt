@@ -29,7 +29,7 @@ object ServerOptions : OptionsNode("server") {
 
     override fun doReadJson(json: JsonObject?) {
         host = JsonUtils.getString(json, "host")
-        ServerHost.serverDomain = host ?: autoDomain
+        host?.let { ServerHost.serverDomain = it }
     }
 
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import platform.Platform
+import yo.core.location.LocationUtil
 import yo.lib.mp.model.landscape.RandomLandscapeController
 
 /**
@@ -26,6 +27,9 @@ class LandscapeManager {
         controller.afterYoModelLoaded()
         controller.start()
     }
+
+    fun resolveLandscapeIdForLocationId(locationId: String?): String =
+        LocationUtil.selectedLandscape(YoModel.locationManager.resolveInfo(locationId)).landscapeId
 
     fun invalidate() {
         isInvalid = true

@@ -43,9 +43,14 @@ class LandscapeStorage : OptionsNode("landscapeStorage") {
         YoOptions.apply()
     }
 
+    /**
+     * A new folder has none of the landscapes yet.
+     */
     fun setStorageFolder(value: String) {
-        invalidateOnChange(folder, value)
+        if (folder == value) return
         folder = value
+        isMigrated = false
+        invalidate()
         YoOptions.apply()
     }
 

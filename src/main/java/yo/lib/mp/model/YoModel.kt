@@ -18,9 +18,13 @@ object YoModel {
 
     fun getSettings(): YoSettings = settings
 
-    val options: YoOptions = YoOptions
+    /**
+     * Reached lazily: the options file is read at first use, not when the settings are.
+     */
+    val options: YoOptions
+        get() = YoOptions
 
-    val locationManager = LocationManager()
+    val locationManager by lazy { LocationManager() }
 
     val radar = RadarModel()
 

@@ -1,7 +1,7 @@
 package yo.lib.mp.window
 
 /**
- * The main window's ad banner; the ad side attaches [bannerController] when a banner can show.
+ * The main window's ad banner and the controller of its container.
  */
 class MainBannerController {
     var bannerController: BannerController? = null

@@ -14,6 +14,9 @@ object LandscapeInfoCollection {
     fun getOrNull(id: String?): LandscapeInfo? = infos[id]
 
     @Synchronized
+    fun getIds(): List<String> = infos.keys.toList()
+
+    @Synchronized
     fun put(info: LandscapeInfo) {
         infos[checkNotNull(info.id)] = info
     }

@@ -5,14 +5,15 @@ import distribution.ServerHost
 
 /**
  * The landscape server: landscape pages are <base>/<short id>, their comments
- * <base>/<short id>/comments, on the host "landscape." + the server domain.
+ * <base>/<short id>/comments, on the host "landscape." + the server domain (which may carry a
+ * port).
  */
 object LandscapeServer {
     fun getLandscapeBaseUrl(): String = "http://" + getHost() + "/l"
 
     fun isLandscapeUrl(url: String): Boolean {
         val uri = Uri.parse(url)
-        return (uri.scheme == "http" || uri.scheme == "https") && uri.host == getHost()
+        return (uri.scheme == "http" || uri.scheme == "https") && uri.authority == getHost()
     }
 
     fun isLandscapeCommentoUrl(url: String): Boolean = isLandscapeUrl(url) && Uri.parse(url).lastPathSegment == "comments"

@@ -8,8 +8,8 @@ import yo.core.location.LocationDelta
 import yo.core.location.LocationInfo
 
 /**
- * The location on screen. onChange carries a [LocationDelta]; an id that names no location
- * shows the home one.
+ * The location on screen: the manager's selected one. onChange carries a [LocationDelta]; an id
+ * that names no location shows the home one.
  */
 class Location(val manager: LocationManager) {
     val onChange = ValueSignal<DataEvent>()
@@ -18,8 +18,8 @@ class Location(val manager: LocationManager) {
 
     val weather = LocationWeather()
 
-    var id: String? = manager.selectedId ?: LocationManager.HOME_ID
-        private set
+    val id: String?
+        get() = manager.selectedId ?: LocationManager.HOME_ID
 
     val resolvedId: String?
         get() = manager.resolveId(id)
@@ -36,11 +36,8 @@ class Location(val manager: LocationManager) {
     }
 
     fun select(id: String) {
-        if (this.id == id) return
-        this.id = id
         manager.select(id)
         manager.apply()
-        onChange.dispatch(DataEvent(CHANGE, LocationDelta(all = true, info = true)))
     }
 
     fun isGeoLocation(): Boolean = id == LocationManager.GEO_ID

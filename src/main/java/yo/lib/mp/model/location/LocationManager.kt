@@ -30,11 +30,13 @@ class LocationManager {
     val geoLocation = GeoLocation()
 
     /**
-     * Dispatched by apply() after a change.
+     * Dispatched by apply() after the selection changed or invalidateAll().
      */
     val onChange = ValueSignal<LocationDelta>()
 
     private var isAllInvalid = false
+
+    private var isSelectionChanged = false
 
     private val node = object : OptionsNode("locations") {
         override fun doReadJson(json: JsonObject?) = readLocations(json)
@@ -55,9 +57,18 @@ class LocationManager {
 
     fun resolveInfo(id: String?): LocationInfo? = infos[resolveId(id)]
 
+    fun getInfos(): Collection<LocationInfo> = infos.values
+
     fun select(id: String) {
-        node.invalidateOnChange(selectedId, id)
+        if (selectedId == id) return
         selectedId = id
+        isSelectionChanged = true
+        node.invalidate()
+    }
+
+    fun setHome(id: String) {
+        node.invalidateOnChange(homeId, id)
+        homeId = id
     }
 
     /**
@@ -70,8 +81,9 @@ class LocationManager {
 
     fun apply() {
         YoOptions.apply()
-        if (isAllInvalid) {
+        if (isAllInvalid || isSelectionChanged) {
             isAllInvalid = false
+            isSelectionChanged = false
             onChange.dispatch(LocationDelta(all = true, info = true))
         }
     }

@@ -1,0 +1,7 @@
+package host
+
+import rslib.ReviewManager
+
+class ReviewManagerFactory {
+    fun create(): ReviewManager = ReviewManager()
+}

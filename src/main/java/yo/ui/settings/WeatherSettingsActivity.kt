@@ -1,0 +1,15 @@
+package yo.ui.settings
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.TextView
+import i18n.I18n
+
+class WeatherSettingsActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = TextView(this)
+        view.text = I18n.translate("Weather")
+        setContentView(view)
+    }
+}

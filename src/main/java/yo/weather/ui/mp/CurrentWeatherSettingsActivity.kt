@@ -1,0 +1,15 @@
+package yo.weather.ui.mp
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.TextView
+import i18n.I18n
+
+class CurrentWeatherSettingsActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = TextView(this)
+        view.text = I18n.translate("Current weather")
+        setContentView(view)
+    }
+}
