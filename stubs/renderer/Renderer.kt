@@ -55,12 +55,7 @@ class Renderer(private val stage: WindowStage) {
         canvas.restore()
     }
 
-    /**
-     * A GL renderer walks the tree natively; Container keeps its list private, so it is read here.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun childrenOf(container: Container): List<DisplayObject> =
-        (CHILDREN.get(container) as List<DisplayObject>).toList()
+    private fun childrenOf(container: Container): List<DisplayObject> = container.children.toList()
 
     /**
      * The root of the drawn tree: a share mode (1 regular, 2 square screenshot) applies to the next
@@ -116,6 +111,5 @@ class Renderer(private val stage: WindowStage) {
     companion object {
         private const val FRAME_MS = 16L
         private const val MARKER = 6f
-        private val CHILDREN = Container::class.java.getDeclaredField("children").apply { isAccessible = true }
     }
 }

@@ -6,19 +6,24 @@ package rs.lib.mp.pixi
  */
 open class Container : DisplayObject() {
 
-    private val children = ArrayList<DisplayObject>()
+    private val childList = ArrayList<DisplayObject>()
+
+    /**
+     * The children in drawing order, for the renderer.
+     */
+    val children: List<DisplayObject> get() = childList
 
     override var stageRoot: Stage?
         get() = super.stageRoot
         set(value) {
-            if (value == null) children.toList().forEach { it.stageRoot = null }
+            if (value == null) childList.toList().forEach { it.stageRoot = null }
             super.stageRoot = value
-            if (value != null) children.toList().forEach { it.stageRoot = value }
+            if (value != null) childList.toList().forEach { it.stageRoot = value }
         }
 
     fun addChild(child: DisplayObject) {
         child.parent?.removeChild(child)
-        children.add(child)
+        childList.add(child)
         child.parent = this
         child.invalidateWorldTransform(true)
         child.invalidateWorldVisible()
@@ -29,7 +34,7 @@ open class Container : DisplayObject() {
     }
 
     fun removeChild(child: DisplayObject) {
-        if (!children.remove(child)) return
+        if (!childList.remove(child)) return
         child.stageRoot = null
         child.parent = null
         child.invalidateWorldTransform(true)
@@ -39,39 +44,39 @@ open class Container : DisplayObject() {
         child.afterRemoved()
     }
 
-    fun hasChild(child: DisplayObject): Boolean = children.contains(child)
+    fun hasChild(child: DisplayObject): Boolean = childList.contains(child)
 
     fun disposeChildren() {
-        children.toList().forEach { it.dispose() }
+        childList.toList().forEach { it.dispose() }
     }
 
     override fun frameUpdate(time: Long) {
         super.frameUpdate(time)
-        children.toList().forEach { it.frameUpdate(time) }
+        childList.toList().forEach { it.frameUpdate(time) }
     }
 
     override fun invalidateWorldTransform(updateClipRect: Boolean) {
         super.invalidateWorldTransform(updateClipRect)
-        children.forEach { it.invalidateWorldTransform(updateClipRect) }
+        childList.forEach { it.invalidateWorldTransform(updateClipRect) }
     }
 
     override fun invalidateWorldVisible() {
         super.invalidateWorldVisible()
-        children.forEach { it.invalidateWorldVisible() }
+        childList.forEach { it.invalidateWorldVisible() }
     }
 
     override fun invalidateWorldAlpha() {
         super.invalidateWorldAlpha()
-        children.forEach { it.invalidateWorldAlpha() }
+        childList.forEach { it.invalidateWorldAlpha() }
     }
 
     override fun invalidateWorldClipRect() {
         super.invalidateWorldClipRect()
-        children.forEach { it.invalidateWorldClipRect() }
+        childList.forEach { it.invalidateWorldClipRect() }
     }
 
     override fun updateWorldEnabled() {
         super.updateWorldEnabled()
-        children.forEach { it.updateWorldEnabled() }
+        childList.forEach { it.updateWorldEnabled() }
     }
 }
