@@ -22,7 +22,7 @@ class LandscapeEditorActivity : Activity() {
         val done = Button(this)
         done.text = I18n.translate("Done")
         done.setOnClickListener {
-            setResult(RESULT_OK, Intent().setData(intent.data))
+            setResult(RESULT_OK, Intent().setData(intent.data).putExtra("param_landscape_updated", true))
             finish()
         }
         layout.addView(done)

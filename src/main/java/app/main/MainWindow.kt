@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import graphics.BitmapCapture
 import host.YoHost
 import model.MomentModel
@@ -20,9 +21,11 @@ import rs.core.thread.ThreadController
 import screen.Screen
 import screen.StageController
 import screen.Window
+import ui.LandscapeEditFragment
 import ui.StorageAccessReason
 import ui.StorageAccessRequest
 import window.Wizard
+import yo.app.R
 import yo.activity.guide.AndroidGuideController
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.core.location.LocationUtil
@@ -313,8 +316,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     }
 
     /**
-     * Starts the new-landscape wizard with a photo; the callback gets whether the photo was
-     * accepted, or the error.
+     * Starts the new-landscape wizard with a photo in the edit panel; the callback gets whether the
+     * photo was accepted, or the error.
      */
     inner class EditLandscapeController {
         fun startWizard(source: Wizard.Source, callback: ((Boolean, RsError?) -> Unit)? = null) {
@@ -329,6 +332,9 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
                 callback?.invoke(false, RsError("wizard", "Photo not readable"))
                 return
             }
+            val panel = LandscapeEditFragment()
+            panel.arguments = bundleOf(LandscapeEditFragment.ARG_PHOTO_URL to photo.url)
+            fragment.childFragmentManager.beginTransaction().replace(R.id.landscape_edit_fragment, panel).commit()
             callback?.invoke(true, null)
         }
     }
