@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import distribution.ServerHost
 import graphics.BitmapCapture
 import host.YoHost
 import model.MomentModel
@@ -26,6 +27,10 @@ import window.Wizard
 import yo.activity.guide.AndroidGuideController
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.core.location.LocationUtil
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.ad.AppOpenAdLoadTask
+import yo.lib.mp.model.ad.NativeSplashAdOwner
+import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.window.MainBannerController
 import yo.lib.mp.window.ScreenshotExporter
@@ -72,6 +77,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     private val storeShotsController = StoreShotsController()
     private val videoCaptureController = VideoCaptureController()
     private val locationController = LocationController()
+    private var appOpenAdLoadTask: AppOpenAdLoadTask? = null
+    private var nativeSplashAdOwner: NativeSplashAdOwner? = null
     private var contentLayout: RelativeLayout? = null
     private var fragmentHost: MainFragmentHost? = null
     private var glReady = false
@@ -131,6 +138,25 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     }
 
     fun isGlReady(): Boolean = glReady
+
+    /**
+     * The launch's ads, for a free user where ads may be requested: the app-open ad is awaited for
+     * at most APP_OPEN_AD_TIMEOUT_MS, and the splash's native ad loads.
+     */
+    private fun loadSplashAds() {
+        val ad = YoModel.ad
+        if (!YoModel.licenseManager.isFree() || !ServerHost.isAdSupported() || !ad.canRequestAds || DebugOptions.isSplashAdsDisabled) {
+            return
+        }
+        val task = AppOpenAdLoadTask(ad.appOpenAdOwner)
+        task.timeoutMs = APP_OPEN_AD_TIMEOUT_MS
+        task.onFinishSignal.once { log("MainWindow", "app-open ad: " + (task.error?.id ?: "loaded")) }
+        appOpenAdLoadTask = task
+        task.start()
+        val owner = NativeSplashAdOwner(activity, ad.nativeSplashAdUnitId)
+        nativeSplashAdOwner = owner
+        owner.load()
+    }
 
     fun handleIntent(intent: Intent) {
         log("MainWindow", "handleIntent: $intent")
@@ -258,6 +284,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         threadController.setDisposing(true)
         renderer.renderLoop.stop()
         initTask?.cancel()
+        appOpenAdLoadTask?.cancel()
+        nativeSplashAdOwner?.dispose()
         fragmentHost?.onDetach()
         fragmentHost = null
         model.location.dispose()
@@ -293,6 +321,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
             YoHost.whenReady {
                 threadController.post {
                     showLocationLandscape()
+                    loadSplashAds()
                     done()
                 }
             }
@@ -402,5 +431,9 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         inner class CurrentLocation {
             fun locationId(): String? = model.location.id
         }
+    }
+
+    companion object {
+        private const val APP_OPEN_AD_TIMEOUT_MS = 5000L
     }
 }

@@ -23,4 +23,9 @@ class AdModel {
     val rewardedVideoOwner = AppRewardedVideoOwner("ca-app-pub-3940256099942544/5224354917")
 
     val interstitialOwner = InterstitialOwner("ca-app-pub-3940256099942544/1033173712")
+
+    /**
+     * NativeSplashAdOwner needs the splash's context, so the splash creates it with this unit.
+     */
+    val nativeSplashAdUnitId = "ca-app-pub-3940256099942544/2247696110"
 }

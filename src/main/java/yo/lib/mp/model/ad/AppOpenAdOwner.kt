@@ -143,6 +143,11 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
         // first.
         check(YoModel.ad.canRequestAds)
         check(!isLoading) {"Attempt to load while loading"}
+        if (isWaitingForConnectionToLoad) {
+            isWaitingForConnectionToLoad = false
+            NetworkMonitor.getOnChange().remove(onConnectionChange)
+        }
+        autoRepeaterToLoad.setEnabled(false)
 
         isLoading = true
         currentAdProvider!!.loadAppOpenAd(admobUnitId, adLoadCallback)

@@ -47,6 +47,15 @@ class AppOpenAdLoadTaskTest {
     }
 
     @Test
+    fun aNewLoadStopsThePendingRetry() {
+        AppOpenAdLoadTask(owner).start()
+        idle(6500)
+        AppOpenAdLoadTask(owner).start()
+        idle(1000)
+        assertEquals(3, errors)
+    }
+
+    @Test
     fun offlineWaitsForTheConnection() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val online = manager.activeNetworkInfo

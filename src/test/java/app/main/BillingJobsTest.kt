@@ -1,0 +1,77 @@
+package app.main
+
+import android.content.Intent
+import android.net.Uri
+import app.main.AppStart.fragmentOf
+import app.main.AppStart.idle
+import app.main.AppStart.launch
+import app.main.AppStart.tapMenuItem
+import distribution.ServerHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.core.event.EventListener
+import sale.SubscriptionActivity
+import time.TimeUtils
+import yo.activity.MainActivity
+import yo.lib.mp.model.YoModel
+
+@RunWith(RobolectricTestRunner::class)
+class BillingJobsTest {
+    @Test
+    fun billingStartsWithTheAppAndTheLicenceStaysFree() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle(1000)
+        val billing = YoModel.billingController!!
+        assertTrue(billing.isStarted)
+        assertEquals("play", billing.service.id)
+        assertTrue(YoModel.licenseManager.isFree())
+        controller.pause().resume()
+        idle(100)
+        assertTrue(YoModel.billingModel.werePurchasesUpdated)
+    }
+
+    @Test
+    fun buyUnlimitedAndSettingsActionOneOpenTheSubscription() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
+        val activity = controller.get()
+        val fragment = fragmentOf(activity)
+        fragment.openSubscriptionActivity(0)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        controller.visible()
+        idle(1000)
+
+        tapMenuItem(fragment, "buy_unlimited")
+        val upgrade = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SubscriptionActivity::class.java.name, upgrade.intent.component!!.className)
+        assertEquals(23, upgrade.requestCode)
+
+        tapMenuItem(fragment, "settings")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, 1, null)
+        val subscription = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SubscriptionActivity::class.java.name, subscription.intent.component!!.className)
+        var results = 0
+        fragment.activityResultController.addListener(23, EventListener { results++ })
+        shadowOf(activity).receiveResult(subscription.intent, 0, null)
+        assertEquals(1, results)
+    }
+
+    @Test
+    fun theAppUrlOfThePhotoEventGrantsTheLocalDiscountUntilItsExpiry() {
+        val url = "https://app." + ServerHost.getDomain() + "/?event_id=user_photo_rustore_2023"
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        val licenseManager = YoModel.licenseManager
+        val discount = licenseManager.localDiscount
+        assertEquals("yearly_40_off", discount.yearDiscountId)
+        assertEquals(TimeUtils.makeGmt(2023, 6, 29), TimeUtils.parseGmt(discount.expirationGmt))
+        assertFalse(licenseManager.isSaleMode())
+        discount.yearDiscountId = null
+    }
+}
