@@ -32,7 +32,7 @@ class FiveStarDialogController(private val fragment: MainFragment) {
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
         frame.addView(ratingBar, params)
         val dialog = AlertDialog.Builder(activity)
-            .setTitle(I18n.translate("Rate YoWindow"))
+            .setTitle(I18n.translate("Rate the app"))
             .setView(frame)
             .setPositiveButton(I18n.translate("OK")) { _, _ -> onRated(ratingBar.rating.toInt()) }
             .setNegativeButton(I18n.translate("Cancel"), null)

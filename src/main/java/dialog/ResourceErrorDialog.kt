@@ -10,7 +10,7 @@ import android.app.Dialog
 object ResourceErrorDialog {
     fun create(activity: Activity, resourceName: String): Dialog {
         return AlertDialog.Builder(activity)
-            .setTitle("YoWindow cannot be launched")
+            .setTitle("The app cannot be launched")
             .setMessage("Resource not found: $resourceName\nPlease reinstall the app.")
             .setCancelable(false)
             .setPositiveButton("OK") { _, _ -> activity.finish() }

@@ -56,14 +56,14 @@ class OverflowViewModel : ViewModel() {
             add("wallpaper", "Wallpaper")
         }
         if (ServerHost.isBillingEnabled() && YoModel.licenseManager.isFree()) {
-            add("buy_unlimited", "YoWindow Unlimited")
+            add("buy_unlimited", "Buy Unlimited")
         }
         if (YoModel.remoteConfig.getString("overflow_notification_url") != null) {
             add("notification", "What's new")
         }
         add("settings", "Settings")
         add("help", "Help")
-        add("rate", "Rate YoWindow")
+        add("rate", "Rate the app")
         if (MpLogger.rd) {
             add("debug", "Debug")
         }

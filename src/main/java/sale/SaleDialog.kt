@@ -8,7 +8,7 @@ object SaleDialog {
     fun showSale(activity: Activity, isModal: Boolean) {
         AlertDialog.Builder(activity)
             .setTitle(I18n.translate("Sale"))
-            .setMessage(I18n.translate("YoWindow Unlimited at a discount, for a limited time."))
+            .setMessage(I18n.translate("Unlimited at a discount, for a limited time."))
             .setCancelable(!isModal)
             .setPositiveButton(I18n.translate("Buy")) { _, _ -> showUpgrade(activity, 0, UPGRADE_REQUEST_CODE) }
             .setNegativeButton(I18n.translate("Close"), null)

@@ -17,7 +17,7 @@ class SubscriptionActivity : Activity() {
         layout.orientation = LinearLayout.VERTICAL
         layout.gravity = Gravity.CENTER
         val title = TextView(this)
-        title.text = I18n.translate("YoWindow Unlimited")
+        title.text = I18n.translate("Unlimited")
         title.textSize = 24f
         layout.addView(title)
         val text = TextView(this)

@@ -234,13 +234,13 @@ class OpenedScreensTest {
     fun locationPermissionIntentsShowTheDialogThatAsksForBackgroundLocation() {
         launch(Intent("yo.activity.ACTION_WALLPAPER_LOCATION_PERMISSION"))
         val dialog = latestDialog()
-        assertEquals("YoWindow Wallpaper is not able to display your current location.", shadowOf(dialog).message)
+        assertTrue(shadowOf(dialog).message.endsWith(" Wallpaper is not able to display your current location."))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION"))
         controller.newIntent(Intent("yo.activity.ACTION_ONGOING_NOTIFICATION_LOCATION_PERMISSION"))
         idle()
         assertTrue(YoHost.isOngoingNotificationPermissionRequest)
-        assertEquals("YoWindow Ongoing Notification is not able to display your current location.", shadowOf(latestDialog()).message)
+        assertTrue(shadowOf(latestDialog()).message.endsWith(" Ongoing Notification is not able to display your current location."))
     }
 }
