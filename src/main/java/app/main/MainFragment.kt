@@ -363,6 +363,9 @@ class MainFragment : BaseMainFragment() {
 
     private val searchActivityResultListener = object : EventListener<ActivityResultController.Result> {
         override fun onEvent(value: ActivityResultController.Result) {
+            if (value.args[0] as Boolean) {
+                onAfterNativeActivityClosed()
+            }
             findLocationSearchFragment()?.viewModel?.refresh()
         }
     }

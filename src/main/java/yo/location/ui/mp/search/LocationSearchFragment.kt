@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -47,11 +48,19 @@ class LocationSearchFragment : Fragment() {
         })
         this.queryView = queryView
         layout.addView(queryView)
+        val buttons = LinearLayout(context)
+        buttons.addView(createButton("My location") { viewModel.pickGeoLocation() })
+        buttons.addView(createButton("Voice search") { viewModel.startSpeech() })
+        layout.addView(buttons)
         val adapter = ArrayAdapter<String>(context, android.R.layout.simple_list_item_1)
         this.adapter = adapter
         val listView = ListView(context)
         listView.adapter = adapter
         listView.setOnItemClickListener { _, _, position, _ -> viewModel.pick(viewModel.results[position]) }
+        listView.setOnItemLongClickListener { _, _, position, _ ->
+            viewModel.openProperties(viewModel.results[position])
+            true
+        }
         layout.addView(listView)
         layout.setBackgroundColor(0xffffffff.toInt())
         return layout
@@ -77,6 +86,13 @@ class LocationSearchFragment : Fragment() {
     fun onBackPressed(): Boolean {
         viewModel.onHide.dispatch(true)
         return true
+    }
+
+    private fun createButton(label: String, onClick: () -> Unit): Button {
+        val button = Button(requireContext())
+        button.text = I18n.translate(label)
+        button.setOnClickListener { onClick() }
+        return button
     }
 
     private fun updateViews() {

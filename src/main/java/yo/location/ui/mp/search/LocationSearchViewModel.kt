@@ -1,5 +1,8 @@
 package yo.location.ui.mp.search
 
+import android.content.pm.PackageManager
+import databundle.DataBundle
+import i18n.I18n
 import locationsearch.LocationSearchResult
 import rs.core.event.EventDispatcher
 import rs.core.event.ValueSignal
@@ -8,6 +11,7 @@ import searchui.PermissionRequest
 import searchui.ToastRequest
 import yo.core.location.LocationInfo
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationManager
 
 /**
  * Finds the user's locations whose name holds the query. A location picked here becomes the
@@ -59,6 +63,31 @@ class LocationSearchViewModel(private val isInitialHomeSearch: Boolean) {
         onLocationResult.dispatch(LocationSearchResult(info.id, isInitialHomeSearch))
     }
 
+    /**
+     * The device's position needs the location permission and a known fix; without a fix the
+     * location settings open.
+     */
+    fun pickGeoLocation() {
+        onPermissionRequest.dispatch(PermissionRequest { grantResults ->
+            if (PackageManager.PERMISSION_GRANTED !in grantResults) {
+                onToast.dispatch(ToastRequest(I18n.translate("Location permission denied"), 2000))
+            } else if (manager.geoLocation.latitude.isNaN()) {
+                onOpenActivity.dispatch(OpenActivityRequest(OPEN_LOCATION_SETTINGS, null))
+            } else {
+                // The geo alias cannot be the home: home resolves it.
+                onLocationResult.dispatch(LocationSearchResult(LocationManager.GEO_ID, false))
+            }
+        })
+    }
+
+    fun openProperties(info: LocationInfo) {
+        onOpenActivity.dispatch(OpenActivityRequest(OPEN_PROPERTIES, DataBundle(mapOf("locationId" to info.id))))
+    }
+
+    fun startSpeech() {
+        onOpenActivity.dispatch(OpenActivityRequest(OPEN_SPEECH, null))
+    }
+
     fun handleResult(result: LocationSearchResult) {
         val id = result.locationId ?: return
         if (result.isHome) {
@@ -67,5 +96,12 @@ class LocationSearchViewModel(private val isInitialHomeSearch: Boolean) {
         manager.select(id)
         manager.apply()
         onHide.dispatch(true)
+    }
+
+    companion object {
+        // OpenActivityRequest actions as the main fragment reads them.
+        private const val OPEN_PROPERTIES = 9
+        private const val OPEN_LOCATION_SETTINGS = 12
+        private const val OPEN_SPEECH = 13
     }
 }

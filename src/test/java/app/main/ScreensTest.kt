@@ -1,0 +1,275 @@
+package app.main
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.WallpaperManager
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper.getMainLooper
+import android.speech.RecognizerIntent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
+import menu.OverflowItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import radar.RadarFragment
+import report.ReportWeatherDialog
+import rsandroid.LocationPermissions
+import rsandroid.RsAndroidUtil
+import weather.WeatherAlerts
+import yo.activity.MainActivity
+import yo.app.R
+import yo.host.ui.options.SettingsActivity
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationManager as YoLocationManager
+import yo.lib.mp.model.options.UserWeatherOptions
+import yo.location.ui.mp.properties.LocationPropertiesActivity
+import yo.location.ui.mp.search.LocationSearchFragment
+import yo.radar.RadarActivity
+import yo.ui.settings.WeatherSettingsActivity
+import yo.weather.ui.mp.CurrentWeatherSettingsActivity
+import yo.weather.ui.mp.WeatherAlertActivity
+import yo.weather.ui.mp.WeatherAlertListActivity
+import java.time.Duration
+
+/**
+ * The screens MainFragment opens: each is reached from the app's start, its result is delivered as
+ * the system does (pause, result, resume), and what MainFragment does next is checked.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+    private val fragment get() = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
+    private val isLandscapeRunning get() = fragment.win.renderer.renderLoop.isRunning
+
+    private fun idle(ms: Long = 500) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun start(intent: Intent? = null) {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle(1000)
+    }
+
+    private fun menu(id: String) {
+        fragment.overflowMenuController.open(1)
+        idle()
+        val popup = checkNotNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
+        val list = popup.contentView.findViewById<ListView>(R.id.overflow_menu_list)
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as OverflowItem).id == id }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    /**
+     * Returns the intent of the screen opened last, after the screen has answered [resultCode].
+     */
+    private fun answer(resultCode: Int, data: Intent? = null, beforeResume: () -> Unit = {}): Intent {
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        assertFalse(isLandscapeRunning)
+        controller.pause().stop().saveInstanceState(Bundle()).restart()
+        shadowOf(activity).receiveResult(intent, resultCode, data)
+        beforeResume()
+        controller.resume()
+        idle()
+        return intent
+    }
+
+    private fun search() =
+        fragment.childFragmentManager.findFragmentById(R.id.location_search_fragment) as LocationSearchFragment?
+
+    private fun View.all(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
+
+    private inline fun <reified T : View> View.find(test: (T) -> Boolean = { true }): T = all().filterIsInstance<T>().first(test)
+
+    private fun tapInSearch(label: String) {
+        checkNotNull(search()).requireView().find<Button> { it.text == label }.performClick()
+        idle()
+    }
+
+    private fun reportDialog() = activity.supportFragmentManager.findFragmentByTag("send_weather_dialog") as DialogFragment?
+
+    private fun countLocationChanges(): () -> Int {
+        var count = 0
+        fragment.win.model.location.onChange.add { count++ }
+        return { count }
+    }
+
+    @Test
+    fun locationSearchSelectsTheChosenLocationAndBackClosesIt() {
+        start()
+        menu("location_search")
+        val panel = checkNotNull(search())
+        assertTrue(panel.isVisible)
+        assertFalse(isLandscapeRunning)
+        val info = panel.viewModel.results.first()
+        YoModel.locationManager.select("elsewhere")
+        panel.requireView().find<ListView>().performItemClick(null, 0, 0)
+        idle()
+        assertNull(search())
+        assertEquals(info.id, fragment.win.model.location.id)
+        assertEquals(info.id, fragment.requireCurrentLocation().id)
+        assertTrue(isLandscapeRunning)
+
+        menu("location_search")
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        idle()
+        assertNull(search())
+        assertTrue(isLandscapeRunning && !activity.isFinishing)
+    }
+
+    @Test
+    fun searchRequestsPermissionsAndOpensItsScreens() {
+        start()
+        menu("location_search")
+        tapInSearch("My location")
+        val request = checkNotNull(shadowOf(activity).lastRequestedPermission)
+        shadowOf(activity).nextStartedActivityForResult // the system's prompt
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { -1 })
+        idle()
+        assertEquals("Location permission denied", ShadowToast.getTextOfLatestToast())
+
+        // Granted, but the device knows no position: the location settings open (request 20).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*LocationPermissions.getPermissions())
+        tapInSearch("My location")
+        assertEquals(RsAndroidUtil.createLocationSettingsIntent(activity).action, answer(Activity.RESULT_CANCELED).action)
+
+        val changes = countLocationChanges()
+        val panel = checkNotNull(search())
+        panel.requireView().find<ListView>().getChildAt(0).performLongClick()
+        val id = panel.viewModel.results.first().id
+        val properties = answer(Activity.RESULT_OK, Intent().putExtra("locationId", id))
+        assertEquals(LocationPropertiesActivity::class.java.name, properties.component?.className)
+        assertEquals(id, properties.getStringExtra("locationId"))
+        assertEquals(1, changes())
+
+        tapInSearch("Voice search")
+        val spoken = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Paris"))
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, answer(Activity.RESULT_OK, spoken).action)
+        assertEquals("Paris", panel.requireView().find<EditText>().text.toString())
+
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        idle()
+        assertTrue(isLandscapeRunning)
+    }
+
+    @Test
+    fun settingsActionRunsAfterPostResume() {
+        start()
+        menu("settings")
+        val intent = answer(11) { assertNull(reportDialog()) }
+        assertEquals(SettingsActivity::class.java.name, intent.component?.className)
+        assertNotNull(reportDialog())
+        assertTrue(isLandscapeRunning)
+    }
+
+    @Test
+    fun eachSettingsActionOpensItsScreen() {
+        start()
+        val opened = mapOf(
+            1 to "sale.SubscriptionActivity", 7 to WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
+            9 to Intent.ACTION_VIEW, 10 to Intent.ACTION_VIEW, 8 to null, 5 to null
+        )
+        for ((action, target) in opened) {
+            menu("settings")
+            answer(action) { shadowOf(activity).clearNextStartedActivities() }
+            val next = shadowOf(activity).peekNextStartedActivity()
+            assertEquals("action $action", target, next?.component?.className ?: next?.action)
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun weatherSettingsReloadLocationsAndResultOneOpensTheReport() {
+        start()
+        val changes = countLocationChanges()
+        menu("weather")
+        assertEquals(WeatherSettingsActivity::class.java.name, answer(Activity.RESULT_OK, Intent()).component?.className)
+        assertEquals(1, changes())
+        fragment.openCurrentWeatherSettings()
+        assertEquals(CurrentWeatherSettingsActivity::class.java.name, answer(Activity.RESULT_CANCELED).component?.className)
+        assertEquals(1, changes())
+        assertNull(reportDialog())
+        menu("weather")
+        answer(1)
+        assertNotNull(reportDialog())
+        assertTrue(isLandscapeRunning)
+    }
+
+    @Test
+    fun sentReportShowsThanksOnTheStageAndOpensOnce() {
+        start()
+        UserWeatherOptions.reportCount = 0L
+        menu("report_weather")
+        fragment.openReportWeatherDialog()
+        idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ReportWeatherDialog })
+        (checkNotNull(reportDialog()).dialog as AlertDialog).listView.performItemClick(null, 0, 0)
+        idle()
+        assertNull(reportDialog())
+        assertEquals("Thank you!", fragment.win.screen.stage.messageText)
+        assertEquals(1L, UserWeatherOptions.reportCount)
+    }
+
+    @Test
+    fun radarOpensAtTheGeoLocationOrTheCurrentOne() {
+        start()
+        val current = fragment.requireCurrentLocation().earthPosition
+        menu("radar")
+        val intent = answer(Activity.RESULT_CANCELED)
+        assertEquals(RadarActivity::class.java.name, intent.component?.className)
+        assertEquals(current.latitude, intent.getDoubleExtra(RadarFragment.ARG_LATITUDE, 0.0), 0.0)
+
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*LocationPermissions.getPermissions())
+        val position = Location(LocationManager.PASSIVE_PROVIDER).apply { latitude = 48.85; longitude = 2.35 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, position)
+        menu("location_search")
+        tapInSearch("My location")
+        menu("radar")
+        val geo = answer(Activity.RESULT_CANCELED)
+        YoModel.locationManager.select(YoLocationManager.HOME_ID)
+        assertEquals(48.85, geo.getDoubleExtra(RadarFragment.ARG_LATITUDE, 0.0), 0.0)
+        assertEquals(2.35, geo.getDoubleExtra(RadarFragment.ARG_LONGITUDE, 0.0), 0.0)
+        assertEquals(YoLocationManager.GEO_ID, geo.getStringExtra(RadarFragment.ARG_LOCATION_ID))
+        val radar = Robolectric.buildActivity(RadarActivity::class.java, geo).setup().get()
+        assertEquals(geo.extras.toString(), radar.supportFragmentManager.fragments.single().requireArguments().toString())
+    }
+
+    @Test
+    fun alertNotificationOpensTheAlertOrTheList() {
+        val alert = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).addCategory("alert_notification")
+        start(Intent(alert).putExtra("alertLocationId", "elsewhere"))
+        val list = answer(Activity.RESULT_CANCELED)
+        assertEquals(WeatherAlertListActivity::class.java.name, list.component?.className)
+        assertEquals("elsewhere", list.getStringExtra("abstractId"))
+        val location = fragment.win.model.location
+        location.alerts.set(WeatherAlerts(listOf(WeatherAlerts.Alert("storm"))))
+        controller.newIntent(Intent(alert).putExtra("alertLocationId", location.id))
+        idle()
+        val one = answer(Activity.RESULT_CANCELED)
+        assertEquals(WeatherAlertActivity::class.java.name, one.component?.className)
+        assertEquals("storm", one.getStringExtra("alertId"))
+        assertTrue(isLandscapeRunning)
+    }
+}
