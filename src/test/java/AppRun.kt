@@ -91,7 +91,7 @@ class AppRun {
                 checkNotNull(activity.findViewById<View>(id)) { "no view $arg" }.performClick()
             }
             "menu" -> {
-                fragment.overflowMenuController.open(1)
+                activity.findViewById<View>(yo.app.R.id.menu_button).performClick()
                 idle(0.5)
                 val popup = checkNotNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
                 val list = popup.contentView.findViewById<ListView>(yo.app.R.id.overflow_menu_list)

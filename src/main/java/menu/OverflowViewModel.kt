@@ -43,6 +43,7 @@ class OverflowViewModel : ViewModel() {
         items.clear()
         add("location_search", "Locations")
         add("weather", "Weather")
+        add("update_weather", "Update weather")
         if (radarEnabled) {
             add("radar", "Radar")
         }
@@ -52,6 +53,10 @@ class OverflowViewModel : ViewModel() {
             add("report_weather", "Report weather")
         }
         add("share", "Share")
+        // The regional chats are offered to the audience of the Russian account estimate.
+        if (YoModel.licenseManager.isRussiaAccountEstimation()) {
+            add("chat", "Chat")
+        }
         if (!Platform.isTv()) {
             add("wallpaper", "Wallpaper")
         }
@@ -65,6 +70,8 @@ class OverflowViewModel : ViewModel() {
         add("help", "Help")
         add("rate", "Rate YoWindow")
         if (MpLogger.rd) {
+            add("store_shots", "Store screenshots")
+            add("test", "Test")
             add("debug", "Debug")
         }
     }

@@ -23,6 +23,7 @@ import screen.Window
 import ui.StorageAccessReason
 import ui.StorageAccessRequest
 import window.Wizard
+import yo.app.R
 import yo.activity.guide.AndroidGuideController
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.core.location.LocationUtil
@@ -114,6 +115,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         val layout = checkNotNull(contentLayout)
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         layout.addView(screen.glView, 0, params)
+        // The menu button sits at the top right, so the menu opens on side 2 (right).
+        layout.findViewById<View>(R.id.menu_button).setOnClickListener { fragment.overflowMenuController.open(2) }
         BitmapCapture.surface = screen.glView
         fragmentHost = MainFragmentHost(fragment, screen.glView)
         val task = CompositeTask()

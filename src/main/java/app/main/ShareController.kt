@@ -129,6 +129,7 @@ class ShareController(private val fragment: MainFragment) {
 
     private fun onDialogCancelled(dialog: DialogInterface) {
         task?.cancel()
+        reportError(null)
     }
 
     fun close() {

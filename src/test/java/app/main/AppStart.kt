@@ -1,0 +1,65 @@
+package app.main
+
+import android.content.pm.ProviderInfo
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.ListView
+import android.widget.PopupWindow
+import androidx.core.content.FileProvider
+import menu.OverflowItem
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import yo.activity.MainActivity
+import yo.app.R
+import java.time.Duration
+
+/**
+ * Starts the app as the launcher does and runs the main looper until the landscape shows.
+ */
+class AppStart {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity = controller.get()
+    val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
+
+    init {
+        // FileProvider keeps its roots in a static cache that outlives a test's data dir; attaching
+        // the provider clears it, as a new process starts with it empty.
+        val info = ProviderInfo()
+        info.authority = "yo.app.fileprovider"
+        info.grantUriPermissions = true
+        Robolectric.buildContentProvider(FileProvider::class.java).create(info)
+        idle(1000)
+    }
+
+    fun idle(ms: Long = 200) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /**
+     * Idles until [done] holds, for work that finishes on another thread.
+     */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(20)
+            idle(100)
+        }
+        check(done()) { "timed out" }
+    }
+
+    fun tapMenuButton(): PopupWindow? {
+        activity.findViewById<View>(R.id.menu_button).performClick()
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+    }
+
+    /**
+     * Opens the menu and taps the item [id]; returns the popup.
+     */
+    fun tapItem(id: String): PopupWindow {
+        val popup = checkNotNull(tapMenuButton())
+        val list = popup.contentView.findViewById<ListView>(R.id.overflow_menu_list)
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as OverflowItem).id == id }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        idle()
+        return popup
+    }
+}

@@ -1,0 +1,61 @@
+package app.main
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import rs.core.MpLogger
+import yo.lib.mp.window.PlainLandscape
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScreenshotSaveTest {
+    @After
+    fun restore() {
+        MpLogger.rd = false
+    }
+
+    private fun assertColor(expected: Int, bitmap: Bitmap, y: Int) {
+        val pixel = bitmap.getPixel(bitmap.width / 2, y)
+        val channels = listOf(Color::red, Color::green, Color::blue)
+        channels.forEach { assertTrue(Math.abs(it(pixel) - it(expected)) < 8) }
+    }
+
+    @Test
+    fun storeShotWritesTheWindowPictureToTheCache() {
+        val app = AppStart()
+        MpLogger.rd = true
+        app.tapItem("store_shots")
+        val file = File(app.activity.cacheDir, "store_shot.jpg")
+        app.idleUntil { file.exists() }
+        val bytes = file.readBytes()
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val view = app.fragment.win.screen.glView
+        assertEquals(view.width, bitmap.width)
+        assertEquals(view.height, bitmap.height)
+        assertColor(PlainLandscape.SKY_COLOR, bitmap, bitmap.height * 3 / 10)
+        assertColor(PlainLandscape.GROUND_COLOR, bitmap, bitmap.height * 9 / 10)
+    }
+
+    @Test
+    fun pathOutsideTheProviderRootsIsWrittenThenFailsForSharing() {
+        val app = AppStart()
+        val file = File(app.activity.filesDir.parentFile, "shot.jpg")
+        val task = app.fragment.win.screenshotExporter.createExportTask(file.path, 1) {}
+        task.setForSharing(true)
+        task.start()
+        app.idleUntil { task.isFinished }
+        assertTrue(file.length() > 0)
+        assertNull(task.url)
+        assertEquals("error", task.error?.id)
+        assertTrue(MpLogger.recentLines().any { it.contains("Unable to share screenshot: file=" + file.path) })
+    }
+}
