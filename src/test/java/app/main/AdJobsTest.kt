@@ -4,10 +4,10 @@ import ads.AdNetworkProvider
 import ads.NetworkAd
 import android.app.AlertDialog
 import android.content.DialogInterface
-import app.main.AppStart.fragmentOf
-import app.main.AppStart.idle
-import app.main.AppStart.launch
-import app.main.AppStart.leave
+import app.main.AppLaunch.fragmentOf
+import app.main.AppLaunch.idle
+import app.main.AppLaunch.launch
+import app.main.AppLaunch.leave
 import billing.AndroidBillingService
 import billing.Purchase
 import host.YoHost

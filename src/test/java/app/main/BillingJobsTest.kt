@@ -2,10 +2,10 @@ package app.main
 
 import android.content.Intent
 import android.net.Uri
-import app.main.AppStart.fragmentOf
-import app.main.AppStart.idle
-import app.main.AppStart.launch
-import app.main.AppStart.tapMenuItem
+import app.main.AppLaunch.fragmentOf
+import app.main.AppLaunch.idle
+import app.main.AppLaunch.launch
+import app.main.AppLaunch.tapMenuItem
 import distribution.ServerHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
