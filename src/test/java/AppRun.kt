@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import rs.core.MpLogger
 import yo.activity.MainActivity
 import java.io.File
@@ -67,7 +69,9 @@ class AppRun {
             perform(activity, action)
             idle(1.0)
         }
-        println("=== activity: finishing=" + activity.isFinishing + " ===")
+        println("=== activity: finishing=" + activity.isFinishing + ", lock screen=" + activity.isShowingOnLockScreen() + " ===")
+        println("=== last toast: " + ShadowToast.getTextOfLatestToast() + ", last dialog showing: " + ShadowDialog.getLatestDialog()?.isShowing + " ===")
+        println("=== started: " + generateSequence { shadowOf(activity).nextStartedActivity }.toList() + " ===")
         println("=== view tree ===")
         dump(activity.window.decorView, 0)
         println("=== log ===")

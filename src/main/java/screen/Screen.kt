@@ -3,12 +3,14 @@ package screen
 import android.content.Context
 import android.view.MotionEvent
 import input.AndroidKeyEvent
+import landscapeload.LandscapeLoadTask
 import renderer.GlView
 import renderer.Renderer
 import rs.core.event.Event
 import rs.core.event.ValueSignal
 import rs.core.log
 import rs.core.task.Task
+import rs.core.task.ThreadTask
 import rs.lib.mp.pixi.PointerEvent
 
 /**
@@ -56,12 +58,17 @@ class Screen(context: Context) {
     }
 
     /**
-     * Runs a landscape load.
+     * Runs a landscape load; with [select] the loaded landscape is shown.
      */
-    class LandscapeController {
+    inner class LandscapeController {
         fun load(task: Task, select: Boolean) {
             task.onFinishSignal.once {
                 log("LandscapeController", "load finished, success=" + task.isSuccess + ", select=$select")
+                val info = ((task as? ThreadTask)?.task as? LandscapeLoadTask)?.info
+                if (select && info != null) {
+                    stage.scene.landscape.landscapeId = info.id
+                    renderer.root.validate()
+                }
             }
             task.start()
         }

@@ -215,6 +215,22 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         selectLandscape(LocationUtil.selectedLandscape(model.location.info).landscapeId, "location")
     }
 
+    /**
+     * Times of 0 are not given: a GMT time wins over a local time, which wins over live.
+     */
+    private fun applyInput(input: MainActivityInput) {
+        val moment = model.momentModel.moment
+        if (input.gmt != 0L) {
+            moment.setGmt(input.gmt)
+        } else if (input.localTime != 0L) {
+            moment.setLocalTime(input.localTime)
+        } else if (input.live) {
+            moment.setLive()
+        }
+        moment.apply()
+        input.locationId?.let { model.location.select(it) }
+    }
+
     fun selectLandscape(landscapeId: String, reason: String) {
         log("MainWindow", "selectLandscape $landscapeId, reason=$reason")
         screen.stage.scene.landscape.landscapeId = landscapeId
@@ -286,12 +302,14 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     }
 
     /**
-     * Waits for the host's model, then shows the selected location's landscape.
+     * Waits for the host's model, then applies the launch input and shows the selected location's
+     * landscape.
      */
     private inner class AppLoadTask : Task() {
         override fun doStart() {
             YoHost.whenReady {
                 threadController.post {
+                    input?.let { applyInput(it) }
                     showLocationLandscape()
                     done()
                 }

@@ -9,7 +9,8 @@ import rs.core.thread.ThreadController
  */
 class ThreadTask(private val controller: ThreadController, private val factory: () -> Task) : Task() {
     @Volatile
-    private var task: Task? = null
+    var task: Task? = null
+        private set
 
     override fun doStart() {
         val starter = ThreadAssert.currentController() ?: controller

@@ -2,6 +2,7 @@ package yo.lib.mp.model.landscape
 
 import android.os.Looper.getMainLooper
 import distribution.ServerHost
+import host.YoHost
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -17,10 +18,12 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rs.core.MpLogger
 import time.TimeUtils
+import yo.activity.MainActivity
 import yo.lib.mp.model.LandscapeManager
 import yo.lib.mp.model.YoModel
 import java.io.File
@@ -138,9 +141,14 @@ class RandomLandscapeControllerTest {
     }
 
     @Test
-    fun modelLoadStartsControllerWhoseStateIsSavedOnApply() {
+    fun appStartCreatesAndStartsControllerWhoseStateIsSavedOnApply() {
+        YoModel.landscapeManager.repo.setOptionsJson(json("""{"current":{"id":"a","seen":true},"next":{"id":"b"},
+            "switchLocalTime":"2024-03-01T00:00:00.000"}"""))
+        // As in a new process, the host's first whenReady loads the model.
+        YoHost::class.java.getDeclaredField("isLoaded").apply { isAccessible = true }.setBoolean(YoHost, false)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         // A switch time already past switches as soon as the controller starts.
-        val c = load("""{"current":{"id":"a","seen":true},"next":{"id":"b"},"switchLocalTime":"2024-03-01T00:00:00.000"}""")
+        val c = YoModel.landscapeManager.randomController
         assertEquals("b", c.currentId)
         var saved = YoModel.landscapeManager.repo.getOptionsJson()
         assertEquals(json("""{"id":"b"}"""), saved["current"])

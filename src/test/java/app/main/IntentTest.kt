@@ -1,0 +1,158 @@
+package app.main
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.view.ViewGroup
+import distribution.ServerHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import rs.core.MpLogger
+import time.TimeUtils
+import weather.WeatherAlerts
+import yo.activity.MainActivity
+import yo.app.R
+import yo.host.ui.landscape.card.LandscapeCardActivity
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationManager
+import yo.weather.ui.mp.WeatherAlertListActivity
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class IntentTest {
+    private val card get() = "http://landscape." + ServerHost.getDomain() + "/l/2470"
+
+    @After
+    fun reset() {
+        YoModel.remoteConfig.setValue("mandatory_update", null)
+        YoModel.licenseManager.localDiscount.yearDiscountId = null
+        YoModel.locationManager.select(LocationManager.HOME_ID)
+    }
+
+    private fun view(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+
+    private fun logged(text: String) = MpLogger.recentLines().any { text in it }
+
+    /**
+     * Each intent takes another branch of the fragment's intent handling.
+     */
+    @Test
+    fun intentsReachTheirTargets() {
+        val app = startApp()
+        idle()
+        val activity = shadowOf(app.get())
+        val location = app.fragment.win.model.location
+        fun send(intent: Intent) {
+            app.newIntent(intent)
+            idle(100)
+        }
+        send(view(card))
+        val cardIntent = activity.nextStartedActivity
+        assertEquals(LandscapeCardActivity::class.java.name, cardIntent.component?.className)
+        assertEquals(card, cardIntent.getStringExtra("landscapeId"))
+        send(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/p1"), "image/jpeg"))
+        assertTrue(logged("startWizard content://media/p1"))
+        send(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/p2")))
+        assertTrue(logged("startWizard content://media/p2"))
+        send(view("http://app." + ServerHost.getDomain() + "/open?event_id=user_photo_rustore_2023"))
+        assertEquals("yearly_40_off", YoModel.licenseManager.localDiscount.yearDiscountId)
+        send(view("content://docs/notes.txt"))
+        assertEquals("Landscape load error", ShadowToast.getTextOfLatestToast())
+
+        val alert = Intent().addCategory("alert_notification").putExtra("alertLocationId", location.id)
+        send(alert)
+        assertEquals(WeatherAlertListActivity::class.java.name, activity.nextStartedActivity.component?.className)
+        location.alerts.set(WeatherAlerts(listOf(WeatherAlerts.Alert("a1"))))
+        send(alert)
+        assertEquals("a1", activity.nextStartedActivity.getStringExtra("alertId"))
+        // No other edition is installed, so no conflict dialog stopped any of them.
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun alarmShowsOverLockScreenAndWaitsForAppReady() {
+        val intent = Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED")
+        val app = Robolectric.buildActivity(MainActivity::class.java, intent).create().start().resume()
+        assertTrue(app.get().isShowingOnLockScreen())
+        val main = app.fragment.requireView().findViewById<ViewGroup>(R.id.main)
+        val layers = main.childCount
+        app.visible()
+        idle()
+        assertEquals(layers + 1, main.childCount)
+    }
+
+    @Test
+    fun ylaContentUrlLoadsThatLandscapeOnceStorageIsGranted() {
+        val uri = Uri.parse("content://docs/lake.yla")
+        val bytes = ByteArrayOutputStream()
+        ZipOutputStream(bytes).use {
+            it.putNextEntry(ZipEntry("manifest.json"))
+            it.write("""{"type":"picture","name":"Lake"}""".toByteArray())
+        }
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        shadowOf(resolver).registerInputStream(uri, ByteArrayInputStream(bytes.toByteArray()))
+        val app = startApp(Intent(Intent.ACTION_VIEW, uri))
+        idle()
+        val picker = shadowOf(app.get()).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.action)
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ALandscapes")
+        shadowOf(app.get()).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
+        idle()
+        assertEquals("Lake", app.fragment.win.screen.stage.scene.landscape.info()?.manifest?.name)
+    }
+
+    @Test
+    fun launchTimeAndPlaceApplyAtStartThenNewOnesOnResume() {
+        val gmt = TimeUtils.makeGmt(2024, 3, 1)
+        val app = startApp(Intent().putExtra("locationId", "2988507").putExtra("gmt", TimeUtils.formatGmt(gmt)))
+        idle()
+        val model = app.fragment.win.model
+        assertEquals("2988507", model.location.id)
+        assertEquals(gmt, model.momentModel.moment.time)
+
+        app.newIntent(Intent().putExtra("locationId", "2643743").putExtra("live", true))
+        idle(100)
+        assertEquals("2988507", model.location.id)
+        app.pause().resume()
+        idle(100)
+        assertEquals("2643743", model.location.id)
+        assertTrue(model.momentModel.moment.isLive())
+    }
+
+    @Test
+    fun mandatoryUpdateBlocksTheIntentAndLeadsToTheStore() {
+        YoModel.remoteConfig.setValue("mandatory_update", true)
+        val app = startApp(view(card))
+        idle()
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
+        // The stand-in store has no update, so the update path ends on the store page.
+        assertEquals("market://details?id=yo.app.free", shadowOf(app.get()).nextStartedActivity.dataString)
+        assertNull(shadowOf(app.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun otherEditionInstalledShowsTheConflictInsteadOfTheIntent() {
+        val packageInfo = PackageInfo()
+        packageInfo.packageName = "yo.app"
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(packageInfo)
+        val app = startApp(view(card))
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(app.get()).nextStartedActivity)
+    }
+}
