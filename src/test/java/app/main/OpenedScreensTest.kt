@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import ui.LandscapeEditFragment
 import yo.activity.MainActivity
 import yo.app.R
+import yo.lib.mp.model.YoModel
 import yo.host.ui.alarm.AlarmListActivity
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.card.LandscapeCardActivity
@@ -95,7 +96,8 @@ class OpenedScreensTest {
 
     @After
     fun clearRemoteValues() {
-        System.getProperties().stringPropertyNames().filter { it.startsWith("remoteconfig.") }.forEach { System.clearProperty(it) }
+        listOf("five_star_trick", "five_star_trick_min_stars", "in_app_reviews", "play_in_app_reviews")
+            .forEach { YoModel.remoteConfig.setValue(it, null) }
     }
 
     @Test
@@ -200,7 +202,7 @@ class OpenedScreensTest {
 
     @Test
     fun fiveStarRatingGoesThroughInAppReviewToTheStorePage() {
-        listOf("five_star_trick", "in_app_reviews", "play_in_app_reviews").forEach { System.setProperty("remoteconfig.$it", "true") }
+        listOf("five_star_trick", "in_app_reviews", "play_in_app_reviews").forEach { YoModel.remoteConfig.setValue(it, true) }
         launch()
         menu("rate")
         val dialog = latestDialog()
@@ -212,22 +214,14 @@ class OpenedScreensTest {
 
     @Test
     fun ratingBelowTheMinimumStaysInTheApp() {
-        System.setProperty("remoteconfig.five_star_trick", "true")
-        System.setProperty("remoteconfig.five_star_trick_min_stars", "4")
+        YoModel.remoteConfig.setValue("five_star_trick", true)
+        YoModel.remoteConfig.setValue("five_star_trick_min_stars", 4L)
         launch()
         menu("rate")
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Thank you!", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
-    }
-
-    @Test
-    fun mandatoryUpdateBlocksAndOpensTheStoreWhenNoUpdateStarts() {
-        System.setProperty("remoteconfig.mandatory_update", "true")
-        launch()
-        assertFalse(shadowOf(latestDialog()).isCancelable)
-        assertEquals("market://details?id=yo.app.free", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

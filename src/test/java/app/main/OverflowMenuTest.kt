@@ -81,7 +81,7 @@ class OverflowMenuTest {
         val checks = mapOf<String, () -> Unit>(
             "location_search" to { assertTrue(app.fragment.childFragmentManager.findFragmentById(R.id.location_search_fragment) is LocationSearchFragment) },
             "weather" to { assertEquals("yo.ui.settings.WeatherSettingsActivity", started().component?.className) },
-            "update_weather" to { assertTrue(MpLogger.recentLines().last().contains("updateWeather")) },
+            "update_weather" to { assertTrue("MainWindow: updateWeather" in MpLogger.recentLines().takeLast(5)) },
             "radar" to { assertEquals("yo.radar.RadarActivity", started().component?.className) },
             "landscape" to { assertTrue(app.fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) is LandscapeOrganizerFragment) },
             "report_weather" to { assertNotNull(app.fragment.parentFragmentManager.findFragmentByTag("send_weather_dialog")) },
