@@ -4,6 +4,7 @@ import app.Device
 import billing.BillingService
 import billing.Purchase
 import billing.PurchaseListener
+import util.Delegates as ObservableDelegates
 import log.Log
 import rs.core.MpLogger
 import rs.core.RsError
@@ -14,7 +15,6 @@ import rs.core.task.Task
 import rs.core.task.TaskGroup
 import distribution.ServerHost
 import distribution.Store
-import util.Delegates
 import yo.lib.mp.model.YoModel
 
 class BillingController {
@@ -26,7 +26,7 @@ class BillingController {
     private var serviceMap: MutableMap<String, BillingService?> = mutableMapOf()
 
     val onStart = EventDispatcher()
-    var isStarted by Delegates.observable(false) { onStart.dispatch() }
+    var isStarted by ObservableDelegates.observable(false) { onStart.dispatch() }
 
     private val onPurchasesUpdated: () -> Unit = fun() {
         if (YoModel.licenseManager.toCheckRustorePurchasesInPlay) {
@@ -98,6 +98,7 @@ class BillingController {
         if (isServiceAttached) {
             detach()
         }
+
         _service = newService
         newService.productIds = collectProductIds()
     }
