@@ -1,23 +1,24 @@
 package editor
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.view.Gravity
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidutil.TitleActivity
 import i18n.I18n
 
-class LandscapeEditorActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+class LandscapeEditorActivity : TitleActivity() {
+    override fun getTitleText(): String {
+        val screen = intent.getStringExtra("EXTRA_SCREEN")
+        return I18n.translate(if (screen == EditorScreen.SKY_EDITOR.id) "Sky" else "Landscape") + "\n" + intent.dataString
+    }
+
+    override fun createContent(title: TextView): View {
         val layout = LinearLayout(this)
         layout.orientation = LinearLayout.VERTICAL
         layout.gravity = Gravity.CENTER
-        val title = TextView(this)
-        val screen = intent.getStringExtra("EXTRA_SCREEN")
-        title.text = I18n.translate(if (screen == EditorScreen.SKY_EDITOR.id) "Sky" else "Landscape") + "\n" + intent.dataString
         layout.addView(title)
         val done = Button(this)
         done.text = I18n.translate("Done")
@@ -26,6 +27,6 @@ class LandscapeEditorActivity : Activity() {
             finish()
         }
         layout.addView(done)
-        setContentView(layout)
+        return layout
     }
 }

@@ -1,23 +1,22 @@
 package sale
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.view.Gravity
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidutil.TitleActivity
 import i18n.I18n
 
-class SubscriptionActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+class SubscriptionActivity : TitleActivity() {
+    override fun getTitleText(): String = I18n.translate("Unlimited")
+
+    override fun createContent(title: TextView): View {
         val layout = LinearLayout(this)
         layout.orientation = LinearLayout.VERTICAL
         layout.gravity = Gravity.CENTER
-        val title = TextView(this)
-        title.text = I18n.translate("Unlimited")
         title.textSize = 24f
         layout.addView(title)
         val text = TextView(this)
@@ -27,7 +26,7 @@ class SubscriptionActivity : Activity() {
         close.text = I18n.translate("Close")
         close.setOnClickListener { finish() }
         layout.addView(close)
-        setContentView(layout)
+        return layout
     }
 
     companion object {

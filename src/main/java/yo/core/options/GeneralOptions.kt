@@ -27,11 +27,7 @@ object GeneralOptions : OptionsNode("general") {
         YoOptions.attach(this)
     }
 
-    fun setPhotoLandscapeMade(value: Boolean) {
-        invalidateOnChange(isPhotoLandscapeMade, value)
-        isPhotoLandscapeMade = value
-        YoOptions.apply()
-    }
+    fun setPhotoLandscapeMade(value: Boolean) = setAndApply(::isPhotoLandscapeMade, value)
 
     fun isAppConflictCheckEnabled(): Boolean = isAppConflictCheckEnabled
 
@@ -39,17 +35,9 @@ object GeneralOptions : OptionsNode("general") {
 
     fun isImmersive(): Boolean = isImmersive
 
-    fun setRateTime(value: Long) {
-        invalidateOnChange(rateTime, value)
-        rateTime = value
-        YoOptions.apply()
-    }
+    fun setRateTime(value: Long) = setAndApply(::rateTime, value)
 
-    fun setRadarOpenTime(value: Long) {
-        invalidateOnChange(radarOpenTime, value)
-        radarOpenTime = value
-        YoOptions.apply()
-    }
+    fun setRadarOpenTime(value: Long) = setAndApply(::radarOpenTime, value)
 
     fun logFeatureOpen(feature: String) {
         featureOpenCounts[feature] = (featureOpenCounts[feature] ?: 0L) + 1L
@@ -84,11 +72,7 @@ object GeneralOptions : OptionsNode("general") {
     object LocationPermission : OptionsNode("locationPermission") {
         private var lastShowTime = 0L
 
-        fun setLastShowTime(value: Long) {
-            invalidateOnChange(lastShowTime, value)
-            lastShowTime = value
-            YoOptions.apply()
-        }
+        fun setLastShowTime(value: Long) = setAndApply(::lastShowTime, value)
 
         override fun doReadJson(json: JsonObject?) {
             lastShowTime = JsonUtils.getLong(json, "lastShowTime", 0L)

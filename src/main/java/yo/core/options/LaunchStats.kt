@@ -21,29 +21,13 @@ object LaunchStats : OptionsNode("launchStats") {
 
     fun getLastStopTime(): Long = stopTime
 
-    fun setLaunchCount(value: Long) {
-        invalidateOnChange(launchCount, value)
-        launchCount = value
-        YoOptions.apply()
-    }
+    fun setLaunchCount(value: Long) = setAndApply(::launchCount, value)
 
-    fun setSessionCount(value: Long) {
-        invalidateOnChange(sessionCount, value)
-        sessionCount = value
-        YoOptions.apply()
-    }
+    fun setSessionCount(value: Long) = setAndApply(::sessionCount, value)
 
-    fun setStopTime(value: Long) {
-        invalidateOnChange(stopTime, value)
-        stopTime = value
-        YoOptions.apply()
-    }
+    fun setStopTime(value: Long) = setAndApply(::stopTime, value)
 
-    fun setDestroyTime(value: Long) {
-        invalidateOnChange(destroyTime, value)
-        destroyTime = value
-        YoOptions.apply()
-    }
+    fun setDestroyTime(value: Long) = setAndApply(::destroyTime, value)
 
     override fun doReadJson(json: JsonObject?) {
         launchCount = JsonUtils.getLong(json, "launchCount", 0L)

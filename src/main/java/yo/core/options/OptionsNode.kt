@@ -4,6 +4,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.core.event.EventDispatcher
 import rs.core.json.JsonUtils
+import kotlin.reflect.KMutableProperty0
 
 /**
  * A node of the options tree, stored in JSON under [name] inside its parent's object. A change
@@ -31,6 +32,15 @@ open class OptionsNode(val name: String) {
 
     fun invalidateOnChange(oldValue: Any?, newValue: Any?) {
         if (oldValue != newValue) invalidate()
+    }
+
+    /**
+     * Sets [property] to [value], marking this node changed if the value differs, and applies the options.
+     */
+    protected fun <T> setAndApply(property: KMutableProperty0<T>, value: T) {
+        invalidateOnChange(property.get(), value)
+        property.set(value)
+        YoOptions.apply()
     }
 
     fun readJson(json: JsonObject?) {

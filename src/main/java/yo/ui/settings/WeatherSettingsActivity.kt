@@ -1,15 +1,8 @@
 package yo.ui.settings
 
-import android.app.Activity
-import android.os.Bundle
-import android.widget.TextView
+import androidutil.TitleActivity
 import i18n.I18n
 
-class WeatherSettingsActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val view = TextView(this)
-        view.text = I18n.translate("Weather")
-        setContentView(view)
-    }
+class WeatherSettingsActivity : TitleActivity() {
+    override fun getTitleText(): String = I18n.translate("Weather")
 }

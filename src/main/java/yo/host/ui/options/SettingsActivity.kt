@@ -1,15 +1,8 @@
 package yo.host.ui.options
 
-import android.app.Activity
-import android.os.Bundle
-import android.widget.TextView
+import androidutil.TitleActivity
 import i18n.I18n
 
-class SettingsActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val view = TextView(this)
-        view.text = I18n.translate("Settings")
-        setContentView(view)
-    }
+class SettingsActivity : TitleActivity() {
+    override fun getTitleText(): String = I18n.translate("Settings")
 }

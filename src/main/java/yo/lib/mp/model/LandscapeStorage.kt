@@ -37,11 +37,7 @@ class LandscapeStorage : OptionsNode("landscapeStorage") {
 
     fun isMigrated(): Boolean = isMigrated
 
-    fun setMigrated(value: Boolean) {
-        invalidateOnChange(isMigrated, value)
-        isMigrated = value
-        YoOptions.apply()
-    }
+    fun setMigrated(value: Boolean) = setAndApply(::isMigrated, value)
 
     /**
      * A new folder has none of the landscapes yet.
