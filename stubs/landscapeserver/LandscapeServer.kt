@@ -1,3 +1,10 @@
+/*
+ * Stands in for the remote landscape server: GET /l/random answers {"id": ...} with an id picked
+ * at random from landscape-ids.txt beside this file (# starts a comment line). It listens on this
+ * machine's loopback; the app reaches it as landscape.<ServerHost domain>, so the domain is set to
+ * "localhost:<port>" and the JVM resolves landscape.localhost through the hosts file beside this
+ * file (-Djdk.net.hosts.file, see pom.xml).
+ */
 package landscapeserver
 
 import com.sun.net.httpserver.HttpServer
@@ -5,13 +12,6 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
-/**
- * Stands in for the remote landscape server: GET /l/random answers {"id": ...} with an id picked
- * at random from landscape-ids.txt beside this file. It listens on this machine's loopback; the
- * app reaches it as landscape.<ServerHost domain>, so the domain is set to "localhost:<port>" and
- * the JVM resolves landscape.localhost through the hosts file beside this file
- * (-Djdk.net.hosts.file, see pom.xml).
- */
 object LandscapeServer {
     private var server: HttpServer? = null
 
@@ -21,7 +21,8 @@ object LandscapeServer {
     @Synchronized
     fun start(port: Int = 0): Int {
         server?.let { return it.address.port }
-        val ids = File("stubs/landscapeserver/landscape-ids.txt").readLines().filter { it.isNotBlank() }
+        val ids = File("stubs/landscapeserver/landscape-ids.txt").readLines()
+            .filter { it.isNotBlank() && !it.startsWith("#") }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.createContext("/l/random") { exchange ->
             val body = "{\"id\":\"${ids.random().trim()}\"}".toByteArray()

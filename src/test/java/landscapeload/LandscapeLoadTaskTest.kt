@@ -10,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
-import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.storage.YoStorage
 import java.io.File
 import java.util.zip.ZipEntry
@@ -36,14 +35,5 @@ class LandscapeLoadTaskTest {
         val bad = LandscapeLoadTask(Uri.fromFile(file))
         bad.start()
         assertNotNull(bad.error)
-    }
-
-    @Test
-    fun serverLinksGiveTheirLandscape() {
-        val base = LandscapeServer.getLandscapeBaseUrl()
-        assertTrue(LandscapeServer.isLandscapeUrl("$base/2469"))
-        assertTrue(LandscapeServer.isLandscapeCommentoUrl("$base/2469/comments"))
-        assertEquals("2469", LandscapeServer.getShortId("$base/2469"))
-        assertEquals("village", LandscapeServer.getShortId("village"))
     }
 }

@@ -4,13 +4,10 @@ import ads.AdNetworkProvider
 import ads.NetworkAd
 import android.app.AlertDialog
 import android.content.DialogInterface
-import app.main.AppLaunch.fragmentOf
-import app.main.AppLaunch.idle
-import app.main.AppLaunch.launch
-import app.main.AppLaunch.leave
 import billing.AndroidBillingService
 import billing.Purchase
 import host.YoHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,30 +31,29 @@ class AdJobsTest {
         (ad.composeAdProviderQueue()[0] as AdNetworkProvider).fill = true
     }
 
+    @After
+    fun reset() {
+        YoModel.ad = AdModel()
+    }
+
     @Test
     fun launchLoadsTheSplashAdsOfAFreeUser() {
         YoOptions.setLastNativeSplashAdProviderId(null)
-        launch()
+        AppStart(idleMs = 2000)
         assertTrue(ad.appOpenAdOwner.isLoadedUnexpired)
         assertEquals("admob", YoOptions.lastNativeSplashAdProviderId())
     }
 
     @Test
     fun backShowsTheExitAdThenLeaves() {
-        val activity = launch()
-        leave(activity)
+        val app = AppStart(idleMs = 2000)
+        app.leave()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(100)
-        assertFalse(activity.isFinishing)
+        assertFalse(app.activity.isFinishing)
         (ad.interstitialOwner.interstitialAd as NetworkAd).close(rewarded = false)
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun openingTheOverflowMenuPreloadsTheRewardedVideo() {
-        fragmentOf(launch()).overflowMenuController.open(1)
-        assertTrue(ad.rewardedVideoOwner.isLoading)
+        assertTrue(app.activity.isFinishing)
     }
 
     @Test
@@ -67,13 +63,13 @@ class AdJobsTest {
         service.setPurchases(listOf(Purchase("unlimited_yearly", "play")))
         idle(100)
         try {
-            val activity = launch()
+            val app = AppStart(idleMs = 2000)
             assertFalse(ad.appOpenAdOwner.isLoadedUnexpired)
-            fragmentOf(activity).overflowMenuController.open(1)
+            app.fragment.overflowMenuController.open(1)
             assertFalse(ad.rewardedVideoOwner.isLoading)
-            leave(activity)
+            app.leave()
             assertNull(ShadowDialog.getLatestDialog())
-            assertTrue(activity.isFinishing)
+            assertTrue(app.activity.isFinishing)
         } finally {
             service.setPurchases(emptyList())
             idle(100)

@@ -1,5 +1,6 @@
 package app.main
 
+import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -10,15 +11,22 @@ import menu.OverflowItem
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import yo.activity.MainActivity
 import yo.app.R
 import java.time.Duration
 
+fun idle(ms: Long = 200) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+
 /**
- * Starts the app as the launcher does and runs the main looper until the landscape shows.
+ * Starts the app as the system does, with [intent] when given, runs the main looper for [idleMs]
+ * and plays the user's part. A test that drives the activity's lifecycle itself passes its own
+ * [controller].
  */
-class AppStart {
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+class AppStart(val controller: ActivityController<MainActivity>, idleMs: Long = 1000) {
+    constructor(intent: Intent? = null, idleMs: Long = 1000) :
+        this(Robolectric.buildActivity(MainActivity::class.java, intent).setup(), idleMs)
+
     val activity: MainActivity = controller.get()
     val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
 
@@ -29,10 +37,8 @@ class AppStart {
         info.authority = "yo.app.fileprovider"
         info.grantUriPermissions = true
         Robolectric.buildContentProvider(FileProvider::class.java).create(info)
-        idle(1000)
+        if (idleMs > 0) idle(idleMs)
     }
-
-    fun idle(ms: Long = 200) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /**
      * Idles until [done] holds, for work that finishes on another thread.
@@ -61,5 +67,16 @@ class AppStart {
         list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
         idle()
         return popup
+    }
+
+    /**
+     * The back key on the main screen, once the first launch's guide is closed.
+     */
+    fun leave() {
+        @Suppress("DEPRECATION")
+        if (fragment.win.guideController.currentGuide != null) activity.onBackPressed()
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        idle(100)
     }
 }

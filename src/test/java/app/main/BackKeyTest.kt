@@ -26,9 +26,8 @@ class BackKeyTest {
     fun backClosesTheTopLayerInTurnThenExitsThroughTheExitAd() {
         // Unpaid, so the exit ad applies.
         YoModel.billingModel.purchase = null
-        val app = startApp(Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED"))
-        idle()
-        val activity = app.get()
+        val app = AppStart(Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED"))
+        val activity = app.activity
         val fragment = app.fragment
         val manager = fragment.childFragmentManager
         fragment.testController.toggle()
@@ -63,8 +62,7 @@ class BackKeyTest {
     @Test
     fun backExitsWithoutTheAdOnALandscapePhone() {
         LaunchStats.setLaunchCount(5L)
-        val activity = startApp().get()
-        idle()
+        val activity = AppStart().activity
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
         assertNull(ShadowDialog.getLatestDialog())

@@ -2,10 +2,6 @@ package app.main
 
 import android.content.Intent
 import android.net.Uri
-import app.main.AppLaunch.fragmentOf
-import app.main.AppLaunch.idle
-import app.main.AppLaunch.launch
-import app.main.AppLaunch.tapMenuItem
 import distribution.ServerHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,33 +23,35 @@ import yo.lib.mp.model.YoModel
 class BillingJobsTest {
     @Test
     fun billingStartsWithTheAppAndTheLicenceStaysFree() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idle(1000)
+        val app = AppStart()
         val billing = YoModel.billingController!!
         assertTrue(billing.isStarted)
         assertEquals("play", billing.service.id)
+        assertEquals(listOf("unlimited_monthly", "unlimited_yearly"), billing.service.productIds)
         assertTrue(YoModel.licenseManager.isFree())
-        controller.pause().resume()
+        // Purchases made in the store while the app was away are asked for again on resume.
+        YoModel.billingModel.werePurchasesUpdated = false
+        app.controller.pause().resume()
         idle(100)
         assertTrue(YoModel.billingModel.werePurchasesUpdated)
     }
 
     @Test
     fun buyUnlimitedAndSettingsActionOneOpenTheSubscription() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
-        val activity = controller.get()
-        val fragment = fragmentOf(activity)
+        val app = AppStart(Robolectric.buildActivity(MainActivity::class.java).create().start().resume(), 0)
+        val activity = app.activity
+        val fragment = app.fragment
         fragment.openSubscriptionActivity(0)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
-        controller.visible()
+        app.controller.visible()
         idle(1000)
 
-        tapMenuItem(fragment, "buy_unlimited")
+        app.tapItem("buy_unlimited")
         val upgrade = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SubscriptionActivity::class.java.name, upgrade.intent.component!!.className)
         assertEquals(23, upgrade.requestCode)
 
-        tapMenuItem(fragment, "settings")
+        app.tapItem("settings")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, 1, null)
         val subscription = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SubscriptionActivity::class.java.name, subscription.intent.component!!.className)
@@ -66,7 +64,7 @@ class BillingJobsTest {
     @Test
     fun theAppUrlOfThePhotoEventGrantsTheLocalDiscountUntilItsExpiry() {
         val url = "https://app." + ServerHost.getDomain() + "/?event_id=user_photo_rustore_2023"
-        launch(Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        AppStart(Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), MainActivity::class.java), 2000)
         val licenseManager = YoModel.licenseManager
         val discount = licenseManager.localDiscount
         assertEquals("yearly_40_off", discount.yearDiscountId)

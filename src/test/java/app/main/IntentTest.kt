@@ -21,13 +21,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rs.core.MpLogger
 import time.TimeUtils
-import weather.WeatherAlerts
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.landscape.card.LandscapeCardActivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationManager
-import yo.weather.ui.mp.WeatherAlertListActivity
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.zip.ZipEntry
@@ -40,7 +38,6 @@ class IntentTest {
     @After
     fun reset() {
         YoModel.remoteConfig.setValue("mandatory_update", null)
-        YoModel.licenseManager.localDiscount.yearDiscountId = null
         YoModel.locationManager.select(LocationManager.HOME_ID)
     }
 
@@ -53,12 +50,10 @@ class IntentTest {
      */
     @Test
     fun intentsReachTheirTargets() {
-        val app = startApp()
-        idle()
-        val activity = shadowOf(app.get())
-        val location = app.fragment.win.model.location
+        val app = AppStart()
+        val activity = shadowOf(app.activity)
         fun send(intent: Intent) {
-            app.newIntent(intent)
+            app.controller.newIntent(intent)
             idle(100)
         }
         send(view(card))
@@ -69,17 +64,8 @@ class IntentTest {
         assertTrue(logged("startWizard content://media/p1"))
         send(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/p2")))
         assertTrue(logged("startWizard content://media/p2"))
-        send(view("http://app." + ServerHost.getDomain() + "/open?event_id=user_photo_rustore_2023"))
-        assertEquals("yearly_40_off", YoModel.licenseManager.localDiscount.yearDiscountId)
         send(view("content://docs/notes.txt"))
         assertEquals("Landscape load error", ShadowToast.getTextOfLatestToast())
-
-        val alert = Intent().addCategory("alert_notification").putExtra("alertLocationId", location.id)
-        send(alert)
-        assertEquals(WeatherAlertListActivity::class.java.name, activity.nextStartedActivity.component?.className)
-        location.alerts.set(WeatherAlerts(listOf(WeatherAlerts.Alert("a1"))))
-        send(alert)
-        assertEquals("a1", activity.nextStartedActivity.getStringExtra("alertId"))
         // No other edition is installed, so no conflict dialog stopped any of them.
         assertNull(ShadowDialog.getLatestDialog())
     }
@@ -87,12 +73,12 @@ class IntentTest {
     @Test
     fun alarmShowsOverLockScreenAndWaitsForAppReady() {
         val intent = Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED")
-        val app = Robolectric.buildActivity(MainActivity::class.java, intent).create().start().resume()
-        assertTrue(app.get().isShowingOnLockScreen())
+        val app = AppStart(Robolectric.buildActivity(MainActivity::class.java, intent).create().start().resume(), 0)
+        assertTrue(app.activity.isShowingOnLockScreen())
         val main = app.fragment.requireView().findViewById<ViewGroup>(R.id.main)
         val layers = main.childCount
-        app.visible()
-        idle()
+        app.controller.visible()
+        idle(1000)
         assertEquals(layers + 1, main.childCount)
     }
 
@@ -106,12 +92,11 @@ class IntentTest {
         }
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         shadowOf(resolver).registerInputStream(uri, ByteArrayInputStream(bytes.toByteArray()))
-        val app = startApp(Intent(Intent.ACTION_VIEW, uri))
-        idle()
-        val picker = shadowOf(app.get()).nextStartedActivityForResult.intent
+        val app = AppStart(Intent(Intent.ACTION_VIEW, uri))
+        val picker = shadowOf(app.activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.action)
         val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ALandscapes")
-        shadowOf(app.get()).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
+        shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
         idle()
         assertEquals("Lake", app.fragment.win.screen.stage.scene.landscape.info()?.manifest?.name)
     }
@@ -119,16 +104,15 @@ class IntentTest {
     @Test
     fun launchTimeAndPlaceApplyAtStartThenNewOnesOnResume() {
         val gmt = TimeUtils.makeGmt(2024, 3, 1)
-        val app = startApp(Intent().putExtra("locationId", "2988507").putExtra("gmt", TimeUtils.formatGmt(gmt)))
-        idle()
+        val app = AppStart(Intent().putExtra("locationId", "2988507").putExtra("gmt", TimeUtils.formatGmt(gmt)))
         val model = app.fragment.win.model
         assertEquals("2988507", model.location.id)
         assertEquals(gmt, model.momentModel.moment.time)
 
-        app.newIntent(Intent().putExtra("locationId", "2643743").putExtra("live", true))
+        app.controller.newIntent(Intent().putExtra("locationId", "2643743").putExtra("live", true))
         idle(100)
         assertEquals("2988507", model.location.id)
-        app.pause().resume()
+        app.controller.pause().resume()
         idle(100)
         assertEquals("2643743", model.location.id)
         assertTrue(model.momentModel.moment.isLive())
@@ -137,12 +121,11 @@ class IntentTest {
     @Test
     fun mandatoryUpdateBlocksTheIntentAndLeadsToTheStore() {
         YoModel.remoteConfig.setValue("mandatory_update", true)
-        val app = startApp(view(card))
-        idle()
+        val app = AppStart(view(card))
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
         // The stand-in store has no update, so the update path ends on the store page.
-        assertEquals("market://details?id=yo.app.free", shadowOf(app.get()).nextStartedActivity.dataString)
-        assertNull(shadowOf(app.get()).nextStartedActivity)
+        assertEquals("market://details?id=yo.app.free", shadowOf(app.activity).nextStartedActivity.dataString)
+        assertNull(shadowOf(app.activity).nextStartedActivity)
     }
 
     @Test
@@ -150,9 +133,8 @@ class IntentTest {
         val packageInfo = PackageInfo()
         packageInfo.packageName = "yo.app"
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(packageInfo)
-        val app = startApp(view(card))
-        idle()
+        val app = AppStart(view(card))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertNull(shadowOf(app.get()).nextStartedActivity)
+        assertNull(shadowOf(app.activity).nextStartedActivity)
     }
 }

@@ -115,7 +115,7 @@ class OverflowMenuTest {
         for ((viewId, check) in headers) {
             val popup = checkNotNull(app.tapMenuButton())
             popup.contentView.findViewById<View>(viewId).performClick()
-            app.idle()
+            idle()
             check()
             assertFalse(popup.isShowing)
         }

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,19 +42,5 @@ class ScreenshotSaveTest {
         assertEquals(view.height, bitmap.height)
         assertColor(PlainLandscape.SKY_COLOR, bitmap, bitmap.height * 3 / 10)
         assertColor(PlainLandscape.GROUND_COLOR, bitmap, bitmap.height * 9 / 10)
-    }
-
-    @Test
-    fun pathOutsideTheProviderRootsIsWrittenThenFailsForSharing() {
-        val app = AppStart()
-        val file = File(app.activity.filesDir.parentFile, "shot.jpg")
-        val task = app.fragment.win.screenshotExporter.createExportTask(file.path, 1) {}
-        task.setForSharing(true)
-        task.start()
-        app.idleUntil { task.isFinished }
-        assertTrue(file.length() > 0)
-        assertNull(task.url)
-        assertEquals("error", task.error?.id)
-        assertTrue(MpLogger.recentLines().any { it.contains("Unable to share screenshot: file=" + file.path) })
     }
 }

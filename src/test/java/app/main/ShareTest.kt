@@ -72,7 +72,7 @@ class ShareTest {
         assertSame(progress, ShadowAlertDialog.getLatestAlertDialog())
         assertTrue(MpLogger.recentLines().last().contains("Share requested while sharing, skipped"))
         progress.cancel()
-        app.idle(1000)
+        idle(1000)
         assertNull(shadowOf(app.activity).nextStartedActivity)
         app.fragment.share()
         assertNotSame(progress, ShadowAlertDialog.getLatestAlertDialog())

@@ -30,8 +30,7 @@ class SystemUiTest {
 
     @Test
     fun insetsPadTheContentAndBarFlagsFollowTheOptions() {
-        val app = startApp()
-        idle()
+        val app = AppStart()
         val fragment = app.fragment
         val view = fragment.requireView()
         val insets = WindowInsetsCompat.Builder()
@@ -62,7 +61,7 @@ class SystemUiTest {
         fragment.onOrientationChange.add { turns++ }
         val config = Configuration(fragment.resources.configuration)
         config.orientation = Configuration.ORIENTATION_LANDSCAPE
-        app.configurationChange(config)
+        app.controller.configurationChange(config)
         assertEquals(0, turns)
         RuntimeEnvironment.setQualifiers("+land")
         idle(100)

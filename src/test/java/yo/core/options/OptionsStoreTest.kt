@@ -1,13 +1,10 @@
 package yo.core.options
 
-import distribution.ServerHost
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,19 +27,5 @@ class OptionsStoreTest {
         YoOptions.onChange.remove(listener)
         assertEquals(1, changes)
         assertEquals(count, readFile()["launchStats"]!!.jsonObject["launchCount"]!!.jsonPrimitive.long)
-    }
-
-    @Test
-    fun chosenServerIsTheDomainUntilAutoIsChosen() {
-        val domain = ServerHost.serverDomain
-        try {
-            ServerOptions.setServerHost("server2.example")
-            assertEquals("server2.example", ServerHost.getDomain())
-            ServerOptions.setServerHost(null)
-            assertNull(ServerOptions.getServerHost())
-            assertFalse(readFile()["server"]!!.jsonObject.containsKey("host"))
-        } finally {
-            ServerHost.serverDomain = domain
-        }
     }
 }

@@ -4,6 +4,7 @@ import ads.AdLoadResult
 import ads.AdNetworkProvider
 import android.os.Looper
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,11 @@ import yo.lib.mp.model.YoModel
 @RunWith(RobolectricTestRunner::class)
 class NativeSplashAdOwnerTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @After
+    fun reset() {
+        YoModel.ad = AdModel()
+    }
 
     @Test
     fun roundRobinFromTheProviderThatFilled() {

@@ -4,6 +4,7 @@ import ads.AdNetworkProvider
 import ads.NetworkAd
 import android.os.Looper
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Before
@@ -34,6 +35,7 @@ class RewardedVideoWithFallbackViewModelTest {
     }
 
     @Before
+    @After
     fun setUp() {
         YoModel.ad = AdModel()
     }

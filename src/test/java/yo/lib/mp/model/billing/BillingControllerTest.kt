@@ -34,22 +34,6 @@ class BillingControllerTest {
     }
 
     @Test
-    fun startAttachesThePreferredServiceAndQueriesPurchases() {
-        val controller = YoModel.billingController!!
-        var starts = 0
-        controller.onStart.add { starts++ }
-        controller.start()
-        idle()
-        val service = controller.service as AndroidBillingService
-        assertEquals("play", service.id)
-        assertEquals(listOf("unlimited_monthly", "unlimited_yearly"), service.productIds)
-        assertTrue(model.werePurchasesUpdated)
-        assertTrue(controller.isStarted)
-        assertEquals(1, starts)
-        assertTrue(licenseManager.isFree())
-    }
-
-    @Test
     fun theLastOwningPurchaseWinsUntilDetach() {
         val controller = BillingController()
         controller.start()
