@@ -1,9 +1,8 @@
 package time
 
 import android.os.Handler
-import platform.ThreadAssert
+import android.os.Looper
 import rs.core.event.ValueSignal
-import rs.core.thread.Threads
 
 /**
  * Ticks every [delayMs] on the thread that built it (the main thread when that one has no
@@ -12,7 +11,7 @@ import rs.core.thread.Threads
 class Timer(private var delayMs: Long, private val repeatCount: Int = 0) {
     val onTick = ValueSignal<Timer>()
 
-    private val handler = Handler((ThreadAssert.currentController() ?: Threads.main).looper)
+    private val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
     private val tickRunnable = Runnable { tick() }
     private var running = false
     private var count = 0

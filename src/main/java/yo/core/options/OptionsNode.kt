@@ -53,9 +53,7 @@ open class OptionsNode(val name: String) {
     fun writeJson(parent: MutableMap<String, JsonElement>) {
         doWriteJson(parent)
         for (child in children) {
-            val map = LinkedHashMap<String, JsonElement>()
-            child.writeJson(map)
-            parent[child.name] = JsonObject(map)
+            child.writeJson(JsonUtils.putObject(parent, child.name))
         }
     }
 

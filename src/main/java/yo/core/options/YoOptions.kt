@@ -70,8 +70,8 @@ object YoOptions : OptionsNode("options") {
     }
 
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
-        for ((key, value) in values) {
-            JsonUtils.putString(parent, key, value)
+        for (key in KEYS) {
+            JsonUtils.putString(parent, key, values[key])
         }
     }
 
@@ -86,7 +86,7 @@ object YoOptions : OptionsNode("options") {
 
     fun attach(node: OptionsNode) {
         addChild(node)
-        node.readJson(read()[node.name] as? JsonObject)
+        node.readJson(JsonUtils.getObject(read(), node.name))
     }
 
     private fun file(): File = File(Platform.getAppContext().filesDir, "options.json")

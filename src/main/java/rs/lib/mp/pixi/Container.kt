@@ -25,10 +25,7 @@ open class Container : DisplayObject() {
         child.parent?.removeChild(child)
         childList.add(child)
         child.parent = this
-        child.invalidateWorldTransform(true)
-        child.invalidateWorldVisible()
-        child.invalidateWorldAlpha()
-        child.updateWorldEnabled()
+        followParent(child)
         child.afterAdded()
         if (stageRoot != null) child.stageRoot = stageRoot
     }
@@ -37,11 +34,15 @@ open class Container : DisplayObject() {
         if (!childList.remove(child)) return
         child.stageRoot = null
         child.parent = null
+        followParent(child)
+        child.afterRemoved()
+    }
+
+    private fun followParent(child: DisplayObject) {
         child.invalidateWorldTransform(true)
         child.invalidateWorldVisible()
         child.invalidateWorldAlpha()
         child.updateWorldEnabled()
-        child.afterRemoved()
     }
 
     fun hasChild(child: DisplayObject): Boolean = childList.contains(child)
