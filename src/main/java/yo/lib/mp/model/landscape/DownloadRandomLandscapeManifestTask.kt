@@ -1,6 +1,5 @@
 package yo.lib.mp.model.landscape
 
-import distribution.ServerHost
 import kotlinx.serialization.json.Json
 import platform.ThreadAssert
 import rs.core.RsError
@@ -18,7 +17,7 @@ import kotlin.concurrent.thread
 class DownloadRandomLandscapeManifestTask : Task() {
 
     override fun doStart() {
-        val baseUrl = "http://landscape." + ServerHost.getDomain() + "/l/"
+        val baseUrl = LandscapeServer.getLandscapeBaseUrl() + "/"
         thread(isDaemon = true) {
             val result = runCatching {
                 val manifest = Json.parseToJsonElement(URL(baseUrl + "random").readText())
