@@ -34,7 +34,7 @@ class Renderer(private val stage: WindowStage) {
     private fun drawObject(canvas: Canvas, dob: DisplayObject) {
         if (!dob.isWorldVisible || dob.worldAlpha <= 0f) return
         if (dob is Container) {
-            childrenOf(dob).forEach { drawObject(canvas, it) }
+            dob.children.forEach { drawObject(canvas, it) }
             return
         }
         val t = dob.worldTransform
@@ -55,18 +55,11 @@ class Renderer(private val stage: WindowStage) {
         canvas.restore()
     }
 
-    private fun childrenOf(container: Container): List<DisplayObject> = container.children.toList()
-
-    /**
-     * The root of the drawn tree: a share mode (1 regular, 2 square screenshot) applies to the next
-     * frames until reset to 0.
-     */
     inner class RenderRoot {
-        var shareMode = 0
-            private set
-
+        /**
+         * The placeholder shapes are drawn alike in every share mode (1 regular, 2 square screenshot).
+         */
         fun setShareMode(mode: Int) {
-            shareMode = mode
         }
 
         fun validate() {

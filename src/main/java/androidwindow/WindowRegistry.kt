@@ -1,22 +1,11 @@
 package androidwindow
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 
 /**
- * The fragments that show an app window, each from attach until it is destroyed.
+ * The fragments that show an app window. Nothing in this app looks a window up, so none is kept.
  */
 object WindowRegistry {
-    private val fragments = ArrayList<Fragment>()
-
     fun attach(fragment: Fragment) {
-        if (fragments.contains(fragment)) return
-        fragments.add(fragment)
-        fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) {
-                fragments.remove(fragment)
-            }
-        })
     }
 }

@@ -1,7 +1,7 @@
 package landscapeload
 
 import android.net.Uri
-import android.provider.OpenableColumns
+import content.ContentInfos
 import i18n.I18n
 import platform.Platform
 import rs.core.RsError
@@ -49,11 +49,7 @@ class LandscapeLoadTask(val uri: Uri) : Task() {
      * The file's own name, or one made from the time.
      */
     private fun findName(): String {
-        if (uri.scheme == "content") {
-            Platform.getAppContext().contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-                if (cursor.moveToFirst()) cursor.getString(0)?.let { return File(it).name }
-            }
-        }
-        return uri.lastPathSegment?.let { File(it).name } ?: ("landscape_" + System.currentTimeMillis() + ".yla")
+        val name = if (uri.scheme == "content") ContentInfos.parse(uri.toString())?.name else null
+        return (name ?: uri.lastPathSegment)?.let { File(it).name } ?: ("landscape_" + System.currentTimeMillis() + ".yla")
     }
 }

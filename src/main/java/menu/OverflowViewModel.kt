@@ -11,20 +11,21 @@ import yo.lib.mp.model.YoModel
 
 class OverflowViewModel : ViewModel() {
     private val items = ArrayList<OverflowItem>()
-    private var landscapeEditable = false
-    private var updateController: UpdateController? = null
     private var radarEnabled = false
     private var location: LocationInfo? = null
-    private var orientation = 0
 
     fun getItems(): List<OverflowItem> = items
 
+    /**
+     * No item of this menu depends on the landscape's editability, the update or the orientation.
+     */
     fun setLandscapeEditable(value: Boolean) {
-        landscapeEditable = value
     }
 
     fun setUpdateController(value: UpdateController?) {
-        updateController = value
+    }
+
+    fun setOrientation(value: Int) {
     }
 
     fun setRadarEnabled(value: Boolean) {
@@ -33,10 +34,6 @@ class OverflowViewModel : ViewModel() {
 
     fun setLocation(value: LocationInfo?) {
         location = value
-    }
-
-    fun setOrientation(value: Int) {
-        orientation = value
     }
 
     fun update() {

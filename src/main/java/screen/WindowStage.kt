@@ -82,21 +82,12 @@ class WindowStage(density: Float) : Stage() {
  * Shows the stage's message as a bar at the top for [DURATION_MS], then removes itself.
  */
 class MessageAnimation(private val owner: WindowStage) : DisplayObject() {
-    var isRunning = false
-        private set
-
     fun start() {
         rs.core.log("MessageAnimation", owner.messageText)
         hitRect = geom.Rectangle(0f, 0f, owner.getWidth().toFloat(), owner.uiManager().scale() * 48f)
         color = 0x303030
         alpha = 0.8f
-        isRunning = true
-        threadController.postDelayed({ finish() }, DURATION_MS)
-    }
-
-    private fun finish() {
-        isRunning = false
-        removeFromParent()
+        threadController.postDelayed({ removeFromParent() }, DURATION_MS)
     }
 
     companion object {

@@ -29,9 +29,6 @@ class MainActivityInput {
     }
 
     private fun parseTime(text: String?, isGmt: Boolean): Long {
-        if (text == null) {
-            return 0L
-        }
         try {
             return if (isGmt) TimeUtils.parseGmt(text) else TimeUtils.parseTime(text)
         } catch (e: ParseException) {

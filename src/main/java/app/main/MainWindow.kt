@@ -85,14 +85,9 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     private var contentLayout: RelativeLayout? = null
     private var fragmentHost: MainFragmentHost? = null
     private var glReady = false
-    private var appReady = false
     private var childWindowCount = 0
     private var paused = true
     var insetTop = 0
-        private set
-    var insetBottom = 0
-        private set
-    var bannerHeight = 0
         private set
 
     fun renderer() = renderer
@@ -137,7 +132,6 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
 
     private fun afterInit(task: Task) {
         if (!task.isSuccess || threadController.isDisposing) return
-        appReady = true
         log("MainWindow", "app ready")
         onAppReady.dispatch()
     }
@@ -219,13 +213,14 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         }
     }
 
+    /**
+     * The placeholder stage lays nothing out against the bottom inset or a banner.
+     */
     fun setInsets(top: Int, bottom: Int) {
         insetTop = top
-        insetBottom = bottom
     }
 
     fun setBannerHeight(height: Int) {
-        bannerHeight = height
     }
 
     fun updateAfterSettings() {
@@ -390,7 +385,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
 
     inner class DebugController {
         fun show() {
-            val text = "gl=" + glReady + ", app=" + appReady + ", windows=" + childWindowCount +
+            val text = "gl=" + glReady + ", app=" + fragment.isAppReady + ", windows=" + childWindowCount +
                 "\nlandscape=" + screen.stage.scene.landscape.landscapeId
             AlertDialog.Builder(activity).setTitle("Debug").setMessage(text).show()
         }
