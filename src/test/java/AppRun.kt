@@ -2,18 +2,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
-import app.main.MainFragment
-import menu.OverflowItem
+import app.main.AppStart
+import app.main.idle
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +21,6 @@ import rs.core.MpLogger
 import yo.activity.MainActivity
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /**
  * Starts the app under Robolectric (README, "Start the app"). Properties:
@@ -36,10 +32,6 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRun {
     private fun prop(name: String, default: String = ""): String = System.getProperty("app.$name") ?: default
-
-    private fun idle(seconds: Double) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((seconds * 1000).toLong()))
-    }
 
     @Test
     fun run() {
@@ -61,13 +53,12 @@ class AppRun {
                 else -> intent.putExtra(key, value)
             }
         }
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        val activity = controller.get()
-        idle(prop("seconds", "6").toDouble())
+        val app = AppStart(intent, (prop("seconds", "6").toDouble() * 1000).toLong())
+        val activity = app.activity
         prop("actions").split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { action ->
             println("AppRun action: $action")
-            perform(activity, action)
-            idle(1.0)
+            perform(app, action)
+            idle(1000)
         }
         println("=== activity: finishing=" + activity.isFinishing + ", lock screen=" + activity.isShowingOnLockScreen() + " ===")
         println("=== last toast: " + ShadowToast.getTextOfLatestToast() + ", last dialog showing: " + ShadowDialog.getLatestDialog()?.isShowing + " ===")
@@ -85,25 +76,17 @@ class AppRun {
         println("=== screenshot: " + png.absolutePath + " (" + bitmap.width + "x" + bitmap.height + ") ===")
     }
 
-    private fun perform(activity: MainActivity, action: String) {
+    private fun perform(app: AppStart, action: String) {
         val name = action.substringBefore(':')
         val arg = action.substringAfter(':', "")
-        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
         when (name) {
-            "tap" -> if (arg == "gl") tapCenter(fragment.win.screen.glView) else {
+            "tap" -> if (arg == "gl") tapCenter(app.fragment.win.screen.glView) else {
                 val id = yo.app.R.id::class.java.getField(arg).getInt(null)
-                checkNotNull(activity.findViewById<View>(id)) { "no view $arg" }.performClick()
+                checkNotNull(app.activity.findViewById<View>(id)) { "no view $arg" }.performClick()
             }
-            "menu" -> {
-                activity.findViewById<View>(yo.app.R.id.menu_button).performClick()
-                idle(0.5)
-                val popup = checkNotNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
-                val list = popup.contentView.findViewById<ListView>(yo.app.R.id.overflow_menu_list)
-                val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as OverflowItem).id == arg }
-                list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-            }
-            "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
-            "wait" -> idle(arg.toDouble())
+            "menu" -> app.tapItem(arg)
+            "back" -> @Suppress("DEPRECATION") app.activity.onBackPressed()
+            "wait" -> idle((arg.toDouble() * 1000).toLong())
             "scenario" -> println("AppRun: scenario $arg: the plain landscape runs no scenarios")
             else -> println("AppRun: unknown action $action")
         }

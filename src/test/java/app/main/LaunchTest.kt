@@ -1,6 +1,5 @@
 package app.main
 
-import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,19 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import yo.activity.MainActivity
 import yo.app.R
 import yo.core.options.LaunchStats
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
-    private fun idle(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun fragmentOf(activity: MainActivity) =
-        activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
-
     private fun sessionCount(): Long {
         val map = HashMap<String, JsonElement>()
         LaunchStats.writeJson(map)
@@ -40,12 +32,12 @@ class LaunchTest {
     fun launchShowsSplashThenLandscapeAndCountsLaunches() {
         LaunchStats.setLaunchCount(0L)
         LaunchStats.setStopTime(0L)
-        val first = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
-        val fragment = fragmentOf(first.get())
+        val first = AppStart(Robolectric.buildActivity(MainActivity::class.java).create().start().resume(), 0)
+        val fragment = first.fragment
         val splash = fragment.requireView().findViewById<View>(R.id.splash_view)
         assertEquals(View.VISIBLE, splash.visibility)
         assertTrue(!fragment.win.isGlReady())
-        first.visible()
+        first.controller.visible()
         idle(1000)
         assertEquals(View.GONE, splash.visibility)
         assertTrue(fragment.isAppReady)
@@ -70,9 +62,8 @@ class LaunchTest {
         idle(200)
         assertEquals(hiddenFlags, content.systemUiVisibility)
 
-        first.pause().stop().destroy()
-        val second = fragmentOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        idle(1000)
+        first.controller.pause().stop().destroy()
+        val second = AppStart().fragment
         assertEquals(2L, LaunchStats.getLaunchCount())
         assertEquals(1L, sessionCount())
         assertNull(second.win.guideController.currentGuide)

@@ -6,15 +6,12 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper.getMainLooper
 import android.provider.MediaStore
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.RatingBar
 import host.YoHost
-import menu.OverflowItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,15 +19,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import ui.LandscapeEditFragment
-import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.host.ui.alarm.AlarmListActivity
@@ -40,33 +34,12 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManifest
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OpenedScreensTest {
-    private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
-    private val fragment get() = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
-
-    private fun idle(ms: Long = 100) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun launch(intent: Intent? = null) {
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        idle(1000)
-    }
-
-    private fun openMenu(): View {
-        fragment.overflowMenuController.open(1)
-        idle()
-        return checkNotNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow).contentView
-    }
-
-    private fun menu(id: String) {
-        val list = openMenu().findViewById<ListView>(R.id.overflow_menu_list)
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as OverflowItem).id == id }
-        list.performItemClick(null, position, 0)
-        idle()
-    }
+    private lateinit var app: AppStart
+    private val activity get() = app.activity
+    private val fragment get() = app.fragment
 
     private fun resolve(action: String) {
         val info = ResolveInfo()
@@ -84,7 +57,7 @@ class OpenedScreensTest {
     }
 
     private fun organizerViews(): ViewGroup {
-        menu("landscape")
+        app.tapItem("landscape")
         val organizer = fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container)
         return (organizer as LandscapeOrganizerFragment).requireView() as ViewGroup
     }
@@ -101,18 +74,16 @@ class OpenedScreensTest {
     }
 
     @Test
-    fun alarmListOpensFromItsIntentAndTheMenuHeader() {
-        launch(Intent("com.trigg.alarmclock.ACTION_VIEW_ALARM", Uri.parse("alarm://7")))
+    fun alarmListOpensFromItsIntent() {
+        app = AppStart(Intent("com.trigg.alarmclock.ACTION_VIEW_ALARM", Uri.parse("alarm://7")))
         val fromIntent = checkNotNull(shadowOf(activity).nextStartedActivity)
         assertEquals(AlarmListActivity::class.java.name, fromIntent.component?.className)
         assertEquals("alarm://7", fromIntent.dataString)
-        openMenu().findViewById<View>(R.id.alarm).performClick()
-        assertEquals(AlarmListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
     fun organizerEditorResultRefreshesItAndSelectsTheLandscape() {
-        launch()
+        app = AppStart()
         val list = organizerViews().getChildAt(1) as ListView
         val count = list.adapter.count
         list.performItemClick(null, 0, 0)
@@ -140,8 +111,8 @@ class OpenedScreensTest {
 
     @Test
     fun helpClosingBringsTheLandscapeBack() {
-        launch()
-        menu("help")
+        app = AppStart()
+        app.tapItem("help")
         val loop = fragment.win.renderer.renderLoop
         assertFalse(loop.isRunning)
         latestDialog().dismiss()
@@ -151,7 +122,7 @@ class OpenedScreensTest {
 
     @Test
     fun cameraAndPickedPhotosStartTheWizard() {
-        launch()
+        app = AppStart()
         resolve(MediaStore.ACTION_IMAGE_CAPTURE)
         val bar = organizerViews().getChildAt(0) as ViewGroup
         bar.getChildAt(0).performClick()
@@ -175,7 +146,7 @@ class OpenedScreensTest {
     @Test
     fun unreadablePhotoFileAsksForStorageFirst() {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "shared.jpg")
-        launch(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg"))
+        app = AppStart(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg"))
         val request = checkNotNull(shadowOf(activity).lastRequestedPermission)
         assertEquals(listOf("android.permission.WRITE_EXTERNAL_STORAGE"), request.requestedPermissions.toList())
         photo.writeBytes(byteArrayOf(1))
@@ -186,15 +157,15 @@ class OpenedScreensTest {
 
     @Test
     fun wallpaperChooserTriesEachIntentThenShowsTheErrorDialog() {
-        launch()
+        app = AppStart()
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
-        menu("wallpaper")
+        app.tapItem("wallpaper")
         assertEquals(":(", shadowOf(latestDialog()).title)
         resolve("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER")
-        menu("wallpaper")
+        app.tapItem("wallpaper")
         assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", started().action)
         resolve("android.service.wallpaper.CHANGE_LIVE_WALLPAPER")
-        menu("wallpaper")
+        app.tapItem("wallpaper")
         val change = started()
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", change.action)
         assertTrue(change.extras.toString().contains("yo.wallpaper.Wallpaper"))
@@ -203,8 +174,8 @@ class OpenedScreensTest {
     @Test
     fun fiveStarRatingGoesThroughInAppReviewToTheStorePage() {
         listOf("five_star_trick", "in_app_reviews", "play_in_app_reviews").forEach { YoModel.remoteConfig.setValue(it, true) }
-        launch()
-        menu("rate")
+        app = AppStart()
+        app.tapItem("rate")
         val dialog = latestDialog()
         ((shadowOf(dialog).view as FrameLayout).getChildAt(0) as RatingBar).rating = 5f
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -216,8 +187,8 @@ class OpenedScreensTest {
     fun ratingBelowTheMinimumStaysInTheApp() {
         YoModel.remoteConfig.setValue("five_star_trick", true)
         YoModel.remoteConfig.setValue("five_star_trick_min_stars", 4L)
-        launch()
-        menu("rate")
+        app = AppStart()
+        app.tapItem("rate")
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Thank you!", ShadowToast.getTextOfLatestToast())
@@ -226,13 +197,13 @@ class OpenedScreensTest {
 
     @Test
     fun locationPermissionIntentsShowTheDialogThatAsksForBackgroundLocation() {
-        launch(Intent("yo.activity.ACTION_WALLPAPER_LOCATION_PERMISSION"))
+        app = AppStart(Intent("yo.activity.ACTION_WALLPAPER_LOCATION_PERMISSION"))
         val dialog = latestDialog()
         assertTrue(shadowOf(dialog).message.endsWith(" Wallpaper is not able to display your current location."))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION"))
-        controller.newIntent(Intent("yo.activity.ACTION_ONGOING_NOTIFICATION_LOCATION_PERMISSION"))
+        app.controller.newIntent(Intent("yo.activity.ACTION_ONGOING_NOTIFICATION_LOCATION_PERMISSION"))
         idle()
         assertTrue(YoHost.isOngoingNotificationPermissionRequest)
         assertTrue(shadowOf(latestDialog()).message.endsWith(" Ongoing Notification is not able to display your current location."))

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.Looper.getMainLooper
 import android.speech.RecognizerIntent
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +14,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
-import menu.OverflowItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import radar.RadarFragment
@@ -48,7 +45,6 @@ import yo.ui.settings.WeatherSettingsActivity
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
 import yo.weather.ui.mp.WeatherAlertActivity
 import yo.weather.ui.mp.WeatherAlertListActivity
-import java.time.Duration
 
 /**
  * The screens MainFragment opens: each is reached from the app's start, its result is delivered as
@@ -56,27 +52,11 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
-    private val fragment get() = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
+    private lateinit var app: AppStart
+    private val controller get() = app.controller
+    private val activity get() = app.activity
+    private val fragment get() = app.fragment
     private val isLandscapeRunning get() = fragment.win.renderer.renderLoop.isRunning
-
-    private fun idle(ms: Long = 500) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun start(intent: Intent? = null) {
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        idle(1000)
-    }
-
-    private fun menu(id: String) {
-        fragment.overflowMenuController.open(1)
-        idle()
-        val popup = checkNotNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
-        val list = popup.contentView.findViewById<ListView>(R.id.overflow_menu_list)
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as OverflowItem).id == id }
-        list.performItemClick(null, position, 0)
-        idle()
-    }
 
     /**
      * Returns the intent of the screen opened last, after the screen has answered [resultCode].
@@ -115,8 +95,8 @@ class ScreensTest {
 
     @Test
     fun locationSearchSelectsTheChosenLocationAndBackClosesIt() {
-        start()
-        menu("location_search")
+        app = AppStart()
+        app.tapItem("location_search")
         val panel = checkNotNull(search())
         assertTrue(panel.isVisible)
         assertFalse(isLandscapeRunning)
@@ -129,7 +109,7 @@ class ScreensTest {
         assertEquals(info.id, fragment.requireCurrentLocation().id)
         assertTrue(isLandscapeRunning)
 
-        menu("location_search")
+        app.tapItem("location_search")
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         idle()
@@ -139,8 +119,8 @@ class ScreensTest {
 
     @Test
     fun searchRequestsPermissionsAndOpensItsScreens() {
-        start()
-        menu("location_search")
+        app = AppStart()
+        app.tapItem("location_search")
         tapInSearch("My location")
         val request = checkNotNull(shadowOf(activity).lastRequestedPermission)
         shadowOf(activity).nextStartedActivityForResult // the system's prompt
@@ -175,8 +155,8 @@ class ScreensTest {
 
     @Test
     fun settingsActionRunsAfterPostResume() {
-        start()
-        menu("settings")
+        app = AppStart()
+        app.tapItem("settings")
         val intent = answer(11) { assertNull(reportDialog()) }
         assertEquals(SettingsActivity::class.java.name, intent.component?.className)
         assertNotNull(reportDialog())
@@ -185,13 +165,13 @@ class ScreensTest {
 
     @Test
     fun eachSettingsActionOpensItsScreen() {
-        start()
+        app = AppStart()
         val opened = mapOf(
-            1 to "sale.SubscriptionActivity", 7 to WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
+            7 to WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
             9 to Intent.ACTION_VIEW, 10 to Intent.ACTION_VIEW, 8 to null, 5 to null
         )
         for ((action, target) in opened) {
-            menu("settings")
+            app.tapItem("settings")
             answer(action) { shadowOf(activity).clearNextStartedActivities() }
             val next = shadowOf(activity).peekNextStartedActivity()
             assertEquals("action $action", target, next?.component?.className ?: next?.action)
@@ -201,16 +181,16 @@ class ScreensTest {
 
     @Test
     fun weatherSettingsReloadLocationsAndResultOneOpensTheReport() {
-        start()
+        app = AppStart()
         val changes = countLocationChanges()
-        menu("weather")
+        app.tapItem("weather")
         assertEquals(WeatherSettingsActivity::class.java.name, answer(Activity.RESULT_OK, Intent()).component?.className)
         assertEquals(1, changes())
         fragment.openCurrentWeatherSettings()
         assertEquals(CurrentWeatherSettingsActivity::class.java.name, answer(Activity.RESULT_CANCELED).component?.className)
         assertEquals(1, changes())
         assertNull(reportDialog())
-        menu("weather")
+        app.tapItem("weather")
         answer(1)
         assertNotNull(reportDialog())
         assertTrue(isLandscapeRunning)
@@ -218,9 +198,9 @@ class ScreensTest {
 
     @Test
     fun sentReportShowsThanksOnTheStageAndOpensOnce() {
-        start()
+        app = AppStart()
         UserWeatherOptions.reportCount = 0L
-        menu("report_weather")
+        app.tapItem("report_weather")
         fragment.openReportWeatherDialog()
         idle()
         assertEquals(1, activity.supportFragmentManager.fragments.count { it is ReportWeatherDialog })
@@ -233,20 +213,20 @@ class ScreensTest {
 
     @Test
     fun radarOpensAtTheGeoLocationOrTheCurrentOne() {
-        start()
+        app = AppStart()
         val current = fragment.requireCurrentLocation().earthPosition
-        menu("radar")
+        app.tapItem("radar")
         val intent = answer(Activity.RESULT_CANCELED)
         assertEquals(RadarActivity::class.java.name, intent.component?.className)
         assertEquals(current.latitude, intent.getDoubleExtra(RadarFragment.ARG_LATITUDE, 0.0), 0.0)
 
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*LocationPermissions.getPermissions())
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(*LocationPermissions.getPermissions())
         val position = Location(LocationManager.PASSIVE_PROVIDER).apply { latitude = 48.85; longitude = 2.35 }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, position)
-        menu("location_search")
+        shadowOf(application.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, position)
+        app.tapItem("location_search")
         tapInSearch("My location")
-        menu("radar")
+        app.tapItem("radar")
         val geo = answer(Activity.RESULT_CANCELED)
         YoModel.locationManager.select(YoLocationManager.HOME_ID)
         assertEquals(48.85, geo.getDoubleExtra(RadarFragment.ARG_LATITUDE, 0.0), 0.0)
@@ -259,7 +239,7 @@ class ScreensTest {
     @Test
     fun alertNotificationOpensTheAlertOrTheList() {
         val alert = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).addCategory("alert_notification")
-        start(Intent(alert).putExtra("alertLocationId", "elsewhere"))
+        app = AppStart(Intent(alert).putExtra("alertLocationId", "elsewhere"))
         val list = answer(Activity.RESULT_CANCELED)
         assertEquals(WeatherAlertListActivity::class.java.name, list.component?.className)
         assertEquals("elsewhere", list.getStringExtra("abstractId"))

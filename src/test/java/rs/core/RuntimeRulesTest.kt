@@ -1,6 +1,6 @@
 package rs.core
 
-import android.os.Looper.getMainLooper
+import app.main.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -8,13 +8,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import rs.core.event.EventDispatcher
 import rs.core.task.CompositeTask
 import rs.core.task.Task
 import rs.core.task.TaskEvent
 import time.Timer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RuntimeRulesTest {
@@ -60,11 +58,11 @@ class RuntimeRulesTest {
         var repeated = 0
         Timer(100L, 1).apply { onTick.add { once++ }; start() }
         val repeating = Timer(100L).apply { onTick.add { repeated++ }; start() }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(550))
+        idle(550)
         assertEquals(1, once)
         assertEquals(5, repeated)
         repeating.stop()
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(500)
         assertEquals(5, repeated)
     }
 

@@ -2,8 +2,7 @@ package yo.lib.mp.model.ad
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
-import java.time.Duration
+import app.main.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,8 +21,6 @@ class AppOpenAdLoadTaskTest {
     private var errors = 0
 
     private val owner get() = YoModel.ad.appOpenAdOwner
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Before
     fun setUp() {

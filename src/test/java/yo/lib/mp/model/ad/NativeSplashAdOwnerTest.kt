@@ -2,8 +2,7 @@ package yo.lib.mp.model.ad
 
 import ads.AdLoadResult
 import ads.AdNetworkProvider
-import android.os.Looper
-import java.time.Duration
+import app.main.idle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,14 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import yo.core.options.YoOptions
 import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
 class NativeSplashAdOwnerTest {
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     @After
     fun reset() {
         YoModel.ad = AdModel()

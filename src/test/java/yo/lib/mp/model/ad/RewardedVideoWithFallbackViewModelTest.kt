@@ -2,8 +2,7 @@ package yo.lib.mp.model.ad
 
 import ads.AdNetworkProvider
 import ads.NetworkAd
-import android.os.Looper
-import java.time.Duration
+import app.main.idle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -11,14 +10,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
 class RewardedVideoWithFallbackViewModelTest {
     private var result = 0
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun fill(value: Boolean) {
         (YoModel.ad.composeAdProviderQueue()[0] as AdNetworkProvider).fill = value

@@ -1,10 +1,9 @@
 package yo.lib.mp.model.billing
 
-import android.os.Looper
+import app.main.idle
 import billing.AndroidBillingService
 import billing.BillingServiceFactory
 import billing.Purchase
-import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import time.TimeUtils
 import yo.lib.mp.model.YoModel
 
@@ -24,8 +22,6 @@ class BillingControllerTest {
     private val model get() = YoModel.billingModel
 
     private val licenseManager get() = YoModel.licenseManager
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     @Before
     fun setUp() {

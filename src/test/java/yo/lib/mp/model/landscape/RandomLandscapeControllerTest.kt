@@ -1,6 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import android.os.Looper.getMainLooper
+import app.main.idle
 import distribution.ServerHost
 import host.YoHost
 import kotlinx.serialization.json.Json
@@ -27,7 +28,6 @@ import yo.activity.MainActivity
 import yo.lib.mp.model.LandscapeManager
 import yo.lib.mp.model.YoModel
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RandomLandscapeControllerTest {
@@ -109,7 +109,7 @@ class RandomLandscapeControllerTest {
         c.onNextReady(base + "2471")
         assertTrue(MpLogger.recentLines().any { "Too many landscape downloads today" in it && "todayLandscapeDownloadCount=3" in it })
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(untilSwitch))
+        idle(untilSwitch)
         assertEquals(base + "2471", c.currentId)
         idleUntil { c.nextId != null }
     }
@@ -123,7 +123,7 @@ class RandomLandscapeControllerTest {
             "switchLocalTime":"$soon","history":[$history]}""")
         var switches = 0
         c.onSwitch.add { switches++ }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle(1000)
         assertEquals(1, switches)
         assertEquals("b", c.currentId)
         assertEquals(5L, c.counter)
