@@ -5,6 +5,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,5 +28,14 @@ class OptionsStoreTest {
         YoOptions.onChange.remove(listener)
         assertEquals(1, changes)
         assertEquals(count, readFile()["launchStats"]!!.jsonObject["launchCount"]!!.jsonPrimitive.long)
+    }
+
+    @Test
+    fun aClearedValueLeavesTheFile() {
+        YoOptions.setLastRewardedAdProviderId("admob")
+        YoOptions.apply()
+        YoOptions.setLastRewardedAdProviderId(null)
+        YoOptions.apply()
+        assertFalse(readFile().containsKey("lastRewardedAdProviderId"))
     }
 }
