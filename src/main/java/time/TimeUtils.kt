@@ -12,7 +12,7 @@ import java.util.TimeZone
  */
 object TimeUtils {
     private const val UNSET = 0L
-    private const val DAY_MS = 86400000L
+    const val DAY_MS = 86400000L
     private const val LOCAL_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS"
     private const val GMT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 

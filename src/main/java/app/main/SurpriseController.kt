@@ -9,16 +9,12 @@ import kotlin.random.Random
 class SurpriseController(private val controller: OverflowMenuController) {
     fun start() {
         val win = controller.fragment.win
-        val dayStart = TimeUtils.getDay(TimeUtils.localNow()) * DAY_MS
-        val localTime = dayStart + Random.nextLong(DAY_MS)
+        val dayStart = TimeUtils.getDay(TimeUtils.localNow()) * TimeUtils.DAY_MS
+        val localTime = dayStart + Random.nextLong(TimeUtils.DAY_MS)
         win.threadController.post {
             val moment = win.model.momentModel.moment
             moment.setLocalTime(localTime)
             moment.apply()
         }
-    }
-
-    companion object {
-        private const val DAY_MS = 86400000L
     }
 }
