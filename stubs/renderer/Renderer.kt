@@ -8,6 +8,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import screen.WindowStage
@@ -96,7 +97,8 @@ class Renderer(private val stage: WindowStage) {
 
         fun renderFrame() {
             frameCount++
-            stage.frameUpdate(System.currentTimeMillis())
+            // The looper's clock: it is the one Robolectric advances, and it never jumps on a device.
+            stage.frameUpdate(SystemClock.uptimeMillis())
             view?.invalidate()
         }
     }

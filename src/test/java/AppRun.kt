@@ -87,7 +87,7 @@ class AppRun {
             "menu" -> app.tapItem(arg)
             "back" -> @Suppress("DEPRECATION") app.activity.onBackPressed()
             "wait" -> idle((arg.toDouble() * 1000).toLong())
-            "scenario" -> println("AppRun: scenario $arg: the plain landscape runs no scenarios")
+            "scenario" -> println("AppRun: scenario $arg started=" + app.fragment.win.screen.stage.scene.landscape.view?.runScenario(arg))
             else -> println("AppRun: unknown action $action")
         }
     }

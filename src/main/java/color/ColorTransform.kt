@@ -34,4 +34,13 @@ object ColorTransform {
         m[5] = 0f
         m[6] = 0f
     }
+
+    /**
+     * [ct] tinted by [color]: its multipliers times the colour's channels and alpha.
+     */
+    fun combine(ct: FloatArray, color: geom.ColorStop): FloatArray {
+        val result = ct.copyOf()
+        for (i in 0..3) result[i] *= color.values[i]
+        return result
+    }
 }

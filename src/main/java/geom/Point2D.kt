@@ -23,6 +23,10 @@ class Point2D(x: Float, y: Float) {
 
     fun getValues(): FloatArray = coords
 
+    fun values(): FloatArray = coords
+
+    fun getData(): FloatArray = coords
+
     fun toArray(): FloatArray = coords.copyOf()
 
     fun sub(p: Point2D): Point2D = Point2D(coords[0] - p.coords[0], coords[1] - p.coords[1])

@@ -1,17 +1,18 @@
 package pig
 
-import app.arena.script.ScriptArena
+import app.arena.script.ArenaScene as ScriptArena
 import character.PigPose
 import character.PoseActor
 import command.ActorState
 import motion.Gait
+import rs.lib.mp.pixi.setScale
 import rs.lib.mp.spine.SpineTrackEntry
-import scripting.Script
-import spine.actor.SpeedValue
+import rs.lib.mp.gl.actor.ActorScript as Script
+import spine.ValueRange as SpeedValue
 import spine.actor.TrackData
-import text.NameSequence
+import util.StringHash as NameSequence
 
-class PigActor : PoseActor {
+class PigActor : PoseActor<PigPose> {
     var glowing = false
     var startTime: Long = 0
 

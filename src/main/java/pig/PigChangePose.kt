@@ -4,7 +4,7 @@ import character.PigPose
 import command.ActorState
 import command.CallbackCommand
 import command.PlayCommand
-import command.ScriptCommand
+import command.ActorState as ScriptCommand
 
 class PigChangePose(
     private val targetPose: PigPose,

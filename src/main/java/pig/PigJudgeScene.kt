@@ -1,17 +1,16 @@
 package pig
 
-import app.arena.script.ArenaPlaces
+import app.village.VillageLevel
 import app.arena.script.WalkCommand
 import app.scenario.SceneSize
 import character.MoveCommand
 import character.PigPose
 import character.ScriptScene
-import flow.ResetCommand
+import app.arena.script.FinishState as ResetCommand
 import geom.Point2D
-import rng.WeightedPicker
-import scenery.Locations
-import scripting.Script
-import text.NameSequence
+import app.util.WeightedChooser as WeightedPicker
+import rs.lib.mp.gl.actor.ActorScript as Script
+import util.StringHash as NameSequence
 import kotlin.random.Random
 
 class PigJudgeScene : ScriptScene("pig_judge") {
@@ -21,7 +20,7 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 	override fun cleanup() {
 		// Undoes the sign and place changes the scene makes.
 		this.pig.spine.setAttachment("sign", "")
-		this.pig.setPlace(ArenaPlaces.Kind.defaultPlace())
+		this.pig.setLevelId(VillageLevel.Id.defaultId())
 	}
 
 	override fun startScene() {
@@ -92,7 +91,7 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		this.pig.setAnimation("run")
 		// worldZ is saved and restored so the move to the bench keeps the current depth.
 		val z = this.pig.worldZ
-		this.pig.setPlace(Locations.SceneLocation.BENCH)
+		this.pig.setLevelId(VillageLevel.Id.BENCH)
 		this.pig.worldZ = z
 	}
 

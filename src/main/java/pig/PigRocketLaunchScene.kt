@@ -2,14 +2,13 @@ package pig
 
 import character.ScriptScene
 import command.PlayCommand
-import flow.EndCommand
-import geom.ColorValue
+import app.arena.script.FinishState as EndCommand
+import geom.Point3D as ColorValue
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import scripting.Script
-import sound.SoundHandle
-import sound.Sounds
-import text.NameSequence
+import rs.lib.mp.gl.actor.ActorScript as Script
+import app.sound.Sound as SoundHandle
+import util.StringHash as NameSequence
 import time.TimeUtils
 
 class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
@@ -76,7 +75,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		startCosmonautAction()
 
 		// The sputnik appears only when mapScale is below -6 and the sky is not overcast.
-		if (this.pig.mapScale < -6.0 && !this.renderer.context.weather().sky.isOvercast()) {
+		if (this.pig.mapScale < -6.0 && !getLandscapeView().getWeather().isOvercast()) {
 			val sputnik = PigSputnikScene()
 			addScript(sputnik)
 		}
@@ -118,7 +117,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		// from restarting, and startTime resets the fade.
 		if (launch != null && this.windSound == null && launch.currentFrame > 200) {
 			this.startTime = TimeUtils.now()
-			val loop = Sounds.create(renderer.context.audio, "core/wind_loop.ogg")
+			val loop = this.timeline.createSound("core/wind_loop.ogg")
 			loop.play()
 			this.windSound = loop
 			updateWindVolume()

@@ -4,14 +4,14 @@ import app.arena.script.ArenaActor
 import app.arena.script.ScriptArenaActor
 import character.ScriptScene
 import command.AddActor
-import command.DelayCommand
-import command.ScriptedCommand
-import flow.EndCommand
-import geom.ColorValue
-import numeric.Angles
-import numeric.Limit
-import numeric.MathUtil
-import rng.Rng
+import command.FlyCommand as DelayCommand
+import command.CallbackCommand as ScriptedCommand
+import app.arena.script.FinishState as EndCommand
+import geom.Point3D as ColorValue
+import app.math.Angles
+import spine.ValueRange as Limit
+import app.util.MathUtil
+import util.RandomUtil as Rng
 import kotlin.math.sin
 import kotlin.random.Random
 
@@ -33,7 +33,7 @@ class PigSputnikScene : ScriptScene("pig_sputnik") {
 		val sputnik = Sputnik()
 		// The sputnik script runs only once the satellite has loaded; the actor is added after
 		// this command.
-		val cb = getSputnik().onLoad { this.startSputnipScript(sputnik, it) }
+		val cb: (Any?) -> Unit = { getSputnik().whenReady { this.startSputnipScript(sputnik, it) } }
 		addCommand(ScriptedCommand(cb))
 		addCommand(AddActor(sputnik))
 
@@ -44,14 +44,14 @@ class PigSputnikScene : ScriptScene("pig_sputnik") {
 		this.getSputnik().runScript(script)
 	}
 
-	inner class Sputnik : ScriptArenaActor {
+	inner class Sputnik : ScriptScene {
 		constructor() : super("sputnik") {
 		}
 
 		override fun startScene() {
 			getSputnik().resetState()
 			getSputnik().setDirection(Angles.randomDirection())
-			renderer.view().landscape().skyLayer().addChild(getSputnik())
+			arena.skyLayer.addChild(getSputnik())
 
 			val projector = actor.requireProjector()
 			// Depth is the high limit (8000) and height the low limit (1150), converted to worldY

@@ -3,7 +3,7 @@ package pig
 import character.PigPose
 import character.ScriptScene
 import command.ActorState
-import flow.ResetCommand
+import app.arena.script.FinishState as ResetCommand
 import geom.Point2D
 import motion.Gait
 import rs.lib.mp.spine.SpineTrackEntry

@@ -2,7 +2,8 @@ package pig
 
 import app.arena.script.ArenaActor
 import app.scenario.VillageArena
-import text.NameSequence
+import rs.lib.mp.pixi.setScale
+import util.StringHash as NameSequence
 
 class SatelliteActor: ArenaActor {
     constructor(arena: VillageArena) : super(arena) {

@@ -1,5 +1,6 @@
 package screen
 
+import app.scenario.VillageLandscape
 import rs.core.event.Event
 import rs.core.event.ValueSignal
 import rs.lib.mp.pixi.Container
@@ -70,6 +71,7 @@ class WindowStage(density: Float) : Stage() {
 
         init {
             addChild(landscape)
+            landscape.attachView(VillageLandscape())
         }
     }
 

@@ -17,4 +17,12 @@ object StringHash {
      * numbered("idle_", 3, 1) gives idle_1, idle_2, idle_3.
      */
     fun numbered(prefix: String, count: Int, start: Int): Array<String> = Array(count) { prefix + (start + it) }
+
+    fun makeNames(prefix: String, count: Int, start: Int): Array<String> = numbered(prefix, count, start)
+
+    fun hashPrefix(prefix: String, count: Int, start: Int): Array<String> = numbered(prefix, count, start)
+
+    fun generate(prefix: String, count: Int, start: Int): Array<String> = numbered(prefix, count, start)
+
+    fun createNames(prefix: String, count: Int, start: Int): Array<String> = numbered(prefix, count, start)
 }

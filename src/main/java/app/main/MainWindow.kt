@@ -305,6 +305,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         fragmentHost?.onDetach()
         fragmentHost = null
         model.location.dispose()
+        screen.stage.scene.landscape.view?.dispose()
         if (BitmapCapture.surface === screen.glView) {
             BitmapCapture.surface = null
         }
@@ -338,6 +339,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
             YoHost.whenReady {
                 threadController.post {
                     input?.let { applyInput(it) }
+                    screen.stage.scene.landscape.view?.getWeather()?.update(model.momentModel.weather)
                     showLocationLandscape()
                     loadSplashAds()
                     done()

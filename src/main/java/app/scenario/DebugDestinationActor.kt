@@ -1,7 +1,11 @@
 package app.scenario
 
+import landscape.LandscapeView
 import rs.lib.mp.pixi.Graphics
-import view.LandscapeView
+import rs.lib.mp.pixi.setAlpha
+import rs.lib.mp.pixi.setColor
+import rs.lib.mp.pixi.setName
+import rs.lib.mp.pixi.setY
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 /**

@@ -1,7 +1,8 @@
 package app.scenario
 
+import app.scenario.VillageLandscape as Landscape
 import context.Culture
-import context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import rs.core.event.DeltaEvent
 import rs.core.event.Event
 import season.SeasonProvider

@@ -3,7 +3,15 @@ package app.scenario
 import app.arena.script.AmbientSounds
 import app.arena.script.ArenaActor
 import app.arena.script.ArenaScene
+import app.bug.BugArea
+import app.bunny.BunnyArea
+import app.dragonfly.DragonflyArea
 import app.fishing.winter.GrandpaActor
+import app.mouse.MouseArea
+import app.playground.Playground
+import app.santa.GiftArea
+import app.stork.StorkArea
+import app.village.VillageLevels
 import app.village.dog.DogActor
 import asset.Asset
 import bench.BenchController
@@ -23,6 +31,8 @@ import grandma.GrandmaActor
 import horse.HorseActor
 import house.House
 import kotlin.math.min
+import landscape.LandscapeView
+import navigation.PathNavigation
 import particle.ParticleLayer
 import pig.PigActor
 import platform.Platform
@@ -52,6 +62,7 @@ import stage.StageHelper
 import time.TimeUtils
 import tractor.TractorActor
 import tree.TreeLayer
+import ufo.Ufo
 import ufo.UfoActor
 import village.cat.CatActor
 import witch.WitchActor
@@ -81,6 +92,8 @@ class VillageArena : ArenaScene() {
     val fireflyLayer = FireflyLayer()
     private val tooltip = Tooltip("info")
     val actionHandler = ScenarioScene(this)
+    // The UFO's abduction state, shared by the dog's and grandpa's life loops (added by catdog)
+    val abductionState = Ufo()
     val cursorHandler = CursorHandler(this)
     lateinit var chickenFlock: ChickenFlock
     lateinit var benchController: BenchController
@@ -94,12 +107,12 @@ class VillageArena : ArenaScene() {
     lateinit var house: House
     lateinit var tractor: TractorActor
     lateinit var ufo: UfoActor
-    lateinit var yaga: YagaActor
+    lateinit var babaYaga: YagaActor
     lateinit var witch: WitchActor
     lateinit var dragon: DragonActor
     lateinit var santa: SantaActor
     lateinit var moroz: MorozActor
-    lateinit var cat2: CatActor
+    lateinit var secondCat: CatActor
 
     fun getVillageLandscape(): VillageLandscape {
         return getLandscape() as VillageLandscape
@@ -120,7 +133,7 @@ class VillageArena : ArenaScene() {
         this.pig.runScriptOnLoad()
         this.tractor.start()
         this.ufo.start()
-        this.yaga.start()
+        this.babaYaga.start()
         this.witch.start()
         this.moroz.start()
         this.santa.start()
@@ -163,7 +176,7 @@ class VillageArena : ArenaScene() {
         t.addOrNot(cow.loadTask())
         t.addOrNot(horse.loadTask())
         t.addOrNot(ufo.loadTask())
-        t.addOrNot(yaga.loadTask())
+        t.addOrNot(babaYaga.loadTask())
         t.addOrNot(witch.loadTask())
         t.addOrNot(tractor.loadTask())
         val butterflyDisposer = Disposer(butterflyLayer, Disposer.Kind.BUTTERFLY)
@@ -349,7 +362,7 @@ class VillageArena : ArenaScene() {
             pack = list[0]
             itemName = list[1]
         }
-        return this.actionHandler.start(pack, itemName)
+        return this.actionHandler.runScenario(pack, itemName)
     }
 
     override fun getResourceLoader(): ResourceLoader = this.resourceLoader
@@ -369,7 +382,7 @@ class VillageArena : ArenaScene() {
             // so color is 0x00FF33.
             val color = min((f1 * 0.2f).toInt(), 255) or
                 ((min((0.0f * f1).toInt(), 255) shl 16) or (min((f1 * 1.0f).toInt(), 255) shl 8))
-            result2.setColor(color)
+            result2.color = color
             val result3 = rope
             var tmp1 = 1.0f
             result3.alpha = tmp1
@@ -400,11 +413,11 @@ class VillageArena : ArenaScene() {
             return
         }
         if (!interactive) {
-            getContent().interactive = false
+            getContent().isInteractive = false
             getContent().onMotion.remove(::onContainerMotion)
             return
         }
-        tooltip.interactive = false
+        tooltip.isInteractive = false
         tooltip.setAutoHideDelay(5000L)
         if (!tooltip.isInitialized()) {
             tooltip.initialize()
@@ -413,7 +426,7 @@ class VillageArena : ArenaScene() {
         // The hit area spans the whole viewport, so motion anywhere on the landscape reaches
         // onContainerMotion.
         getContent().hitRect = Rectangle(0.0f, 0.0f, c.getViewportWidth(), c.getViewportHeight())
-        getContent().interactive = true
+        getContent().isInteractive = true
         getContent().onMotion.add(::onContainerMotion)
     }
 
@@ -487,7 +500,7 @@ class VillageArena : ArenaScene() {
         val yagaActor = YagaActor(this)
         getContent().addChild(yagaActor)
         this.actors.add(yagaActor)
-        this.yaga = yagaActor
+        this.babaYaga = yagaActor
         val witchActor = WitchActor(this)
         getContent().addChild(witchActor)
         this.actors.add(witchActor)
@@ -507,10 +520,34 @@ class VillageArena : ArenaScene() {
         val secondCat = CatActor(this)
         // The second cat starts disabled, and launchActors never starts it.
         secondCat.name = "cat2"
-        secondCat.enabled = false
+        secondCat.setEnabled(false)
         getContent().addChild(secondCat)
         this.actors.add(secondCat)
-        this.cat2 = secondCat
+        this.secondCat = secondCat
+    }
+
+    // Read by ScenarioScene (added by arena)
+    val birds: BirdLayer get() = birdLayer
+    val butterflies: ButterflyLayer get() = butterflyLayer
+    val bugs = BugArea(this)
+    val bunnies = BunnyArea(this)
+    val dragonflies = DragonflyArea(this)
+    val gifts = GiftArea(this)
+    val mice = MouseArea(this)
+    val storks = StorkArea(this)
+    val levels = VillageLevels()
+    val container: Container get() = getContent()
+    val landscapeView: LandscapeView get() = getLandscape()
+    val path: PathNavigation get() = getArenaContext().getNavigation()
+
+    /**
+     * Made when first asked for, since its swing is an actor, which needs the landscape.
+     */
+    val swingPlace: Playground by lazy { Playground(this).also { getContent().addChild(it.swing) } }
+
+    init {
+        birdLayer.arena = this
+        butterflyLayer.arena = this
     }
 
     companion object {

@@ -1,19 +1,20 @@
 package village.cat
 
-import arena.Arena
-import arena.RequestResult
+import app.arena.script.ActivityResult as RequestResult
+import app.arena.script.ArenaScene as Arena
 import app.arena.script.ScriptArenaActor
 import creature.Pose
-import creature.PoseActor
-import gait.Gait
+import character.PoseActor
+import motion.Gait
 import gait.GaitTransition
 import rs.core.p
-import script.Script
+import rs.lib.mp.pixi.setName
+import rs.lib.mp.gl.actor.ActorScript as Script
 import spine.ValueRange
-import task.Task
+import command.ActorState as Task
 import util.StringHash
 
-class CatActor(arena: Arena) : PoseActor(arena) {
+class CatActor(arena: Arena) : PoseActor<Pose>(arena) {
 
     val fish: FishActor = FishActor(arena)
     private var enabled: Boolean = true
@@ -23,7 +24,7 @@ class CatActor(arena: Arena) : PoseActor(arena) {
     private var pauseMillis: Long = 0L
 
     override fun doLoadSounds() {
-        landscape.context.loadSounds("cat")
+        getArenaContext().soundBank.load("cat").preload()
     }
 
     override fun doSkeletonLoaded() {
@@ -87,10 +88,10 @@ class CatActor(arena: Arena) : PoseActor(arena) {
         val script = script
         // A request is accepted only when the current script is a ScriptArenaActor that answers
         // ACCEPT.
-        return script is ScriptArenaActor && script.handleRequest(request) == RequestResult.ACCEPT
+        return script is ScriptArenaActor && script.findActivity(request) == RequestResult.ACCEPT
     }
 
-    override fun createPoseTask(pose: Pose): Task {
+    override fun createPoseController(pose: Pose): Task {
         return ChangePoseTask(pose)
     }
 
@@ -100,7 +101,7 @@ class CatActor(arena: Arena) : PoseActor(arena) {
     }
 
     fun startScript() {
-        runWhenReady {
+        onLoad {
             val mainScript = CatMainScript()
             mainScript.prepareStart()
             runScript(mainScript)
@@ -147,6 +148,7 @@ class CatActor(arena: Arena) : PoseActor(arena) {
     /**
      * Passing false stops doScriptFinish from restarting CatMainScript.
      */
+    @JvmName("setCatEnabled")
     fun setEnabled(z: Boolean) {
         this.enabled = z
     }

@@ -1,10 +1,9 @@
 package village.cat
 
 import creature.Pose
-import script.Script
-import task.ActionTask
-import task.AnimationTask
-import task.Task
+import command.ActorState as Task
+import command.CallbackCommand as ActionTask
+import command.PlayCommand as AnimationTask
 
 /**
  * Expands a pose change into transition clips run ahead of the queue. The comparisons rely on Pose
@@ -13,9 +12,9 @@ import task.Task
 class ChangePoseTask(private val targetPose: Pose) : Task() {
 
     val cat: CatActor
-        get() = script.arenaActor as CatActor
+        get() = host.getArenaActor() as CatActor
 
-    override fun doStart() {
+    override fun onStart() {
         var b = cat.pose
         if (b == targetPose) {
             finish()
@@ -58,15 +57,15 @@ class ChangePoseTask(private val targetPose: Pose) : Task() {
         val act = ActionTask { applyPose(this, it) }
         tasks.add(act)
         // Inserted at index 0 so the transitions run before anything already queued.
-        script.taskQueue.insertAll(0, tasks)
+        host.commandProcessor.addAll(0, tasks)
         finish()
     }
 
-    private fun applyPose(task: ChangePoseTask, it: Script) {
+    private fun applyPose(task: ChangePoseTask, it: Any?) {
         task.cat.pose = task.targetPose
     }
 
-    override fun getTaskName(): String {
+    override fun getName(): String {
         return "CatChangePose"
     }
 }

@@ -1,7 +1,8 @@
 package village.cat
 
-import arena.Arena
-import arena.ArenaActor
+import app.arena.script.ArenaActor
+import app.arena.script.ArenaScene as Arena
+import rs.lib.mp.pixi.setName
 
 /**
  * The fish shares the cat's folder, atlas and scale.

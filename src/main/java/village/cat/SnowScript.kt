@@ -1,8 +1,8 @@
 package village.cat
 
-import arena.ArenaActor
+import app.arena.script.ArenaActor
 import creature.Pose
-import script.Script
+import rs.lib.mp.gl.actor.ActorScript as Script
 import util.StringHash
 import kotlin.random.Random
 
@@ -46,7 +46,7 @@ class SnowScript : CatScript("ScriptCatUnderSnow") {
 
         // Whether there is room left for the snow scene in the actor's current direction.
         fun isBeyondStart(actor: ArenaActor): Boolean {
-            val rootx = actor.getEdgeX(actor.direction)
+            val rootx = actor.edgeX(actor.direction)
             // For example, sign 1, edge 2000, worldX 500 and vectorScale 0.5 give 2000 - 50 -
             // 1119.9 = 830.1, so the result is true. The 50 is a margin from the edge.
             return actor.directionSign * (rootx - actor.directionSign * 50f - (actor.worldX + actor.directionSign * 1239.8f * actor.vectorScale)) > 0.0f

@@ -1,13 +1,13 @@
 package village.cat
 
-import anim.AnimationTime
-import creature.ScriptLauncher
+import app.arena.script.ScriptTask as ScriptLauncher
+import command.PlayCommand as AnimationTask
+import command.PlayCommand as ScriptTask
 import geom.Point2D
 import landscape.SpotInfo
-import script.Script
+import platform.Platform
+import rs.lib.mp.gl.actor.ActorScript as Script
 import swing.SwingActor
-import task.AnimationTask
-import task.ScriptTask
 import util.StringHash
 import app.scenario.VillageArena
 import kotlin.random.Random
@@ -25,7 +25,7 @@ class SwingScript : CatScript("ScriptCatSwings") {
         get() = villageArena.swingPlace.swing
 
     val anchorPoint: Point2D
-        get() = villageArena.spots.getSpot(8).point
+        get() = nav.getPoint(8).getPosition()
 
     override fun doStart() {
         // Fails fast if another actor already holds the swing; SwingSpawner.canStart checks the
@@ -33,8 +33,8 @@ class SwingScript : CatScript("ScriptCatSwings") {
         check(villageArena.swingPlace.owner == null) { "owner=" + villageArena.swingPlace.owner?.name }
         villageArena.swingPlace.owner = cat
 
-        if (!cat.isSkeletonLoaded) {
-            cat.loadSkeleton()
+        if (!cat.isLoaded()) {
+            cat.load()
         }
         // Decided once per run: 40% of runs sit on the swing and end through the sad-loop branch
         // of onQueueEmpty.
@@ -195,13 +195,11 @@ class SwingScript : CatScript("ScriptCatSwings") {
 
         private val animName: String = animNameSuffix
 
-        override fun onStart() {}
-
         override fun onStarted() {
             // All sad-sit variants share one swing loop; every other clip maps to the same name
             // under swings/cat/.
             val anim = if (animName.startsWith("sit/sad_")) "swings/cat/sit/sit_sad_loop" else "swings/cat/$animName"
-            swing.playAnimation(anim, timeScale = AnimationTime.scale)
+            swing.playAnimation(anim, timeScale = Platform.getTimeSpeed())
         }
     }
 

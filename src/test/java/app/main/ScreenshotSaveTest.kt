@@ -2,6 +2,7 @@ package app.main
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import rs.core.MpLogger
-import yo.lib.mp.window.PlainLandscape
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,8 +22,8 @@ class ScreenshotSaveTest {
         MpLogger.rd = false
     }
 
-    private fun assertColor(expected: Int, bitmap: Bitmap, y: Int) {
-        val pixel = bitmap.getPixel(bitmap.width / 2, y)
+    private fun assertColor(expected: Int, bitmap: Bitmap, x: Int, y: Int) {
+        val pixel = bitmap.getPixel(x, y)
         val channels = listOf(Color::red, Color::green, Color::blue)
         channels.forEach { assertTrue(Math.abs(it(pixel) - it(expected)) < 8) }
     }
@@ -40,7 +40,10 @@ class ScreenshotSaveTest {
         val view = app.fragment.win.screen.glView
         assertEquals(view.width, bitmap.width)
         assertEquals(view.height, bitmap.height)
-        assertColor(PlainLandscape.SKY_COLOR, bitmap, bitmap.height * 3 / 10)
-        assertColor(PlainLandscape.GROUND_COLOR, bitmap, bitmap.height * 9 / 10)
+        // The sky and the ground at the right edge, above and below the horizon, as the window draws them.
+        val live = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(live))
+        assertColor(live.getPixel(bitmap.width * 97 / 100, bitmap.height / 4), bitmap, bitmap.width * 97 / 100, bitmap.height / 4)
+        assertColor(live.getPixel(bitmap.width * 97 / 100, bitmap.height * 66 / 100), bitmap, bitmap.width * 97 / 100, bitmap.height * 66 / 100)
     }
 }

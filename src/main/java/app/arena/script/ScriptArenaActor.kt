@@ -1,11 +1,12 @@
 package app.arena.script
 
+import android.os.SystemClock
 import command.ActorSequence
 import command.ActorState
 import command.CallbackCommand
 import command.CommandProcessor
 import command.DelayCommand
-import command.PlayAnimationCommand
+import command.PlayCommand as PlayAnimationCommand
 import command.PlayCommand
 import command.RunScriptCommand
 import context.RenderContext
@@ -31,7 +32,7 @@ import rs.lib.mp.pixi.Rope
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneContext
-import script.Script
+import rs.lib.mp.gl.actor.ActorScript as Script
 import spine.actor.SpineActor
 import spine.SpineAnimationParams
 import kotlin.math.max
@@ -511,7 +512,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
             this.finish()
             return
         }
-        val finish = FinishCommand()
+        val finish = FinishState()
         finish.setSkippable(this.skippable)
         add(finish)
     }
@@ -547,6 +548,12 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         }
     }
 
+    fun addScript(script: Script, callback: ((Any?) -> Unit)? = null) = add(script, callback)
+
+    fun addScript(cmd: ActorState, callback: ((Any?) -> Unit)? = null) = add(cmd, callback)
+
+    fun addCommand(cmd: ActorState, callback: ((Any?) -> Unit)? = null) = add(cmd, callback)
+
     fun addPlayBlended(name: String, mustBeFirst: Boolean = false, mustBeLast: Boolean = false) {
         val cmd = createPlayCommand(name, mustBeFirst, mustBeLast)
         cmd.setMixDuration(Float.NaN)
@@ -556,6 +563,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     fun addPlay(name: String, mustBeFirst: Boolean = false, mustBeLast: Boolean = false) {
         add(createPlayCommand(name, mustBeFirst, mustBeLast))
     }
+
+    fun addPlayAnimation(name: String, mustBeFirst: Boolean = false, mustBeLast: Boolean = false) = addPlay(name, mustBeFirst, mustBeLast)
 
     open fun createPlayCommand(name: String, mustBeFirst: Boolean, mustBeLast: Boolean): PlayCommand {
         return PlayAnimationCommand(name, mustBeFirst, mustBeLast)
@@ -764,12 +773,15 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     fun getRenderer(): Renderer = getLandscapeView().getRenderer()
 
+    val renderer: Renderer
+        @JvmName("rendererValue") get() = getRenderer()
+
     fun getLandscapeView(): LandscapeView = getArenaActor().landscapeView
 
     fun getElapsedSeconds(): Float = elapsedTime / 1000f
 
     /**
-     * This is a loop guard. Calls are counted per wall-clock second; above 200 the context is
+     * This is a loop guard. Calls are counted per uptime second; above 200 the context is
      * logged, and above 300 it throws.
      */
     open fun think() {
@@ -790,7 +802,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         // The count is incremented before the second-boundary reset, so it only accumulates within
         // one second.
         thinkingCount += 1
-        val time = ThreadAssert.currentTimeMillis()
+        val time = SystemClock.uptimeMillis()
         val now = time / 1000
         if (lastThinkTime != now) {
             lastThinkTime = now
@@ -835,6 +847,9 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         return getActor() as ArenaActor
     }
 
+    val arenaActor: ArenaActor
+        @JvmName("arenaActorValue") get() = getArenaActor()
+
     protected fun getContextName(): String {
         val name = getRenderer().getContext().getSpineContext().getName()
         return name
@@ -850,5 +865,5 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
     companion object
 
-    inner class TypedScriptCall(type: String) : ArenaEventDispatcher.Event(type, this@ScriptArenaActor, isBlocking = true)
+    class TypedScriptCall(type: String) : ArenaEventDispatcher.Event(type, null, isBlocking = true)
 }

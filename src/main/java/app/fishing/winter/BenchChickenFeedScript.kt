@@ -1,12 +1,12 @@
 package app.fishing.winter
 
 import geom.Point2D
-import random.RandomChooser
+import app.util.WeightedChooser as RandomChooser
 import app.arena.script.FinishState
-import script.ScriptEventSource.ScriptEvent
-import script.ScriptEventSource.ScriptEventHandler
-import skeleton.AnimationRequest
-import task.ActorState
+import app.arena.script.ArenaEventDispatcher.Event as ScriptEvent
+import app.arena.script.ArenaEventDispatcher.Listener as ScriptEventHandler
+import spine.SpineAnimationParams as AnimationRequest
+import command.ActorState
 import walk.IdleState
 import walk.RunState
 import walk.WaitFor
@@ -15,7 +15,7 @@ import walk.WaitFor
  * Bench scene: the grandpa sits, plays random idles until the sit is finished or the scene passes
  * 120 time units, then gets up and finishes.
  */
-class BenchChickenFeedScript : SceneBase("grandpa_bench_chicken_feed"), ScriptEventHandler {
+class BenchChickenFeedScript : SceneBase("grandpa_bench_chicken_feed"), ScriptEventHandler<Any> {
 
     private var sitFinished = false
     private var canFeed = true

@@ -1,16 +1,19 @@
 package app.fishing.winter
 
-import app.arena.script.ScriptCommands
+import app.arena.script.ArenaEventDispatcher as ScriptCommands
 import app.arena.script.ScriptTask
-import behavior.ActorState
-import core.Platform
+import command.ActorState
+import platform.Platform
 import geom.Point2D
-import geom.Vector3
-import host.ActorHost
+import geom.Point3D as Vector3
+import app.arena.script.ScriptTarget as ActorHost
+import rs.lib.mp.pixi.getScale
+import rs.lib.mp.pixi.setScale
+import rs.lib.mp.pixi.setVisible
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import spine.PlayOptions
+import spine.SpineAnimationParams as PlayOptions
 import spine.actor.SpineActor
 
 class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Host<ScriptCommands.Event> {
@@ -67,15 +70,15 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
         }
         if (getContext().getModel().getSeasonModel().getSeasonId() == "winter") {
             // Both apple slots are hidden in seasons that show no fruit.
-            getSpineObject().setSlotAlpha("apple_1", 0f)
-            getSpineObject().setSlotAlpha("apple_2", 0f)
+            getTreeSpine().setSlotAlpha("apple_1", 0f)
+            getTreeSpine().setSlotAlpha("apple_2", 0f)
             for (i in 0..getRandom().nextIntBetween(1, 3)) {
                 addStep(TreeAnimationAction(1))
             }
             addStep(TreeAnimationAction(2))
         } else if (listOf("spring", "naked").contains(getSeason())) {
-            getSpineObject().setSlotAlpha("apple_1", 0f)
-            getSpineObject().setSlotAlpha("apple_2", 0f)
+            getTreeSpine().setSlotAlpha("apple_1", 0f)
+            getTreeSpine().setSlotAlpha("apple_2", 0f)
         } else {
             // The same inclusive range applies here: a draw of 3 queues four random shakes.
             for (i in 0..getRandom().nextIntBetween(3, 6)) {
@@ -105,6 +108,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
         }
         // The event is sent after every step has been queued.
         getScriptCommands().dispatch(ScriptCommands.Event("tree_shake", this, broadcast = true))
+        startActions()
     }
 
     override fun getMixDuration(cur: String, next: String): Float {
@@ -177,7 +181,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
         return treeAnimations[i]
     }
 
-    private fun getSpineObject(): SpineObject {
+    private fun getTreeSpine(): SpineObject {
         return getTrack().getSpine()
     }
 
@@ -244,7 +248,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
          */
         private fun isIdleComplete(scene: GrandpaAppleTreeScene): Boolean {
             val entry = scene.getSpineTracks().getCurrentEntry(0)
-            val current = scene.getSpineObject().getState().getCurrent(0)
+            val current = scene.getTreeSpine().getState().getCurrent(0)
             if (entry != null && !entry.isComplete()) return false
             if (current != null && !current.isComplete()) return false
             scene.getTrack().playAnimation(0, "idle", true, false).setTimeScale(Platform.getTimeScale())
@@ -343,7 +347,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
 
         private fun isIdleComplete(scene: GrandpaAppleTreeScene): Boolean {
             val entry = scene.getSpineTracks().getCurrentEntry(0)
-            val current = scene.getSpineObject().getState().getCurrent(0)
+            val current = scene.getTreeSpine().getState().getCurrent(0)
             if (entry != null && !entry.isComplete()) return false
             if (current != null && !current.isComplete()) return false
             scene.getTrack().playAnimation(0, "idle", true, false).setTimeScale(Platform.getTimeScale())

@@ -1,20 +1,25 @@
 package app.fishing.winter
 
-import actions.ActorState
-import angles.sign
-import colors.ColorTransform
-import geometry.Point2D
-import kite.KiteStates
+import command.ActorState
+import app.math.Angles.sign
+import color.ColorTransform
+import geom.Point2D
+import character.KiteStates
 import kite.Tighten
-import mathutil.MathUtil
-import motion.IdleState
-import motion.RunState
+import app.util.MathUtil
+import walk.IdleState
+import walk.RunState
 import motion.WalkState
 import physics.PhysicsWorld
 import rs.core.task.Task2
 import rs.lib.mp.pixi.Convex
 import rs.lib.mp.pixi.Path
 import rs.lib.mp.pixi.TextureLoader
+import rs.lib.mp.pixi.getRotation
+import rs.lib.mp.pixi.setColor
+import rs.lib.mp.pixi.setCoordinateSpace
+import rs.lib.mp.pixi.setRotation
+import rs.lib.mp.pixi.setVisible
 import app.arena.script.FinishState
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 

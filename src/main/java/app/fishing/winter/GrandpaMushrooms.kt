@@ -2,30 +2,30 @@ package app.fishing.winter
 
 import actor.GaitSet
 import actor.SpineValue
-import chance.Rnd
+import util.RandomUtil as Rnd
 import character.KiteStates
 import character.MushroomActor
 import character.MushroomIdleCommand
 import character.MushroomRoamCommand
 import character.MushroomWalk
 import character.MushroomWalkCommand
-import diagnostics.Log
+import log.Log
 import gait.GaitConfigBuilder
 import geom.Geometry2D
 import geom.Point2D
 import geom.Segment2D
 import kotlin.math.sqrt
 import kotlin.random.Random
-import motion.IdleState
+import walk.IdleState
 import motion.StepCommand
 import rs.core.MpLogger
 import rs.core.log
 import rs.core.severe
 import script.AnimDirections
-import strings.StringHash
-import util.Angles
-import util.BuildInfo
-import util.Interp
+import util.StringHash
+import app.math.Angles
+import platform.DebugFlags as BuildInfo
+import app.util.MathUtil as Interp
 import yo.lib.mp.gl.landscape.core.LandscapeNest
 
 class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {

@@ -10,10 +10,10 @@ import rs.core.MpLogger
 import rs.core.log
 import runner.Sequence
 import runner.WaitForEvent
-import scenario.ScriptTarget
+import app.arena.script.ScriptTarget
 import scenario.SequenceTask
 import script.ConditionalScript
-import task.ScriptState
+import command.RunScriptCommand as ScriptState
 import ufo.Ufo
 import ufo.UfoAbductionTask
 import world.WorldModel

@@ -1,11 +1,11 @@
 package app.fishing.winter
 
 import geom.Point2D
-import random.RandomPicker
+import util.RandomUtil as RandomPicker
 import app.arena.script.FinishState
 import spine.actor.SpineActor
-import task.ActorState
-import text.StringHash
+import command.ActorState
+import util.StringHash
 import walk.IdleState
 import walk.RunState
 
@@ -53,7 +53,7 @@ class GrandpaWellScript : SceneBase("grandpa_well") {
         new(RunState(2))
         new(IdleState())
         new(
-            Grandpa.HomeTask(
+            GrandpaActor.HomeTask(
                 getWalkAnimations()
             ).apply {
                 setLoop(false)

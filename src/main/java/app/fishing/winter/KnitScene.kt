@@ -6,10 +6,10 @@ import config.SceneWeights
 import grandma.GrandmaScene
 import interaction.KnitInteraction
 import knitting.KnitProgress
-import landscape.LandscapeSceneFactory
+import app.arena.script.ScriptTask as LandscapeSceneFactory
 import landscape.Villager
-import scene.Scene
-import script.SceneFactory
+import rs.lib.mp.gl.actor.ActorScript as Scene
+import app.arena.script.ScriptTask as SceneFactory
 import kotlin.random.Random
 
 class KnitScene : GrandmaScene("grandma_knit") {

@@ -1,28 +1,27 @@
 package app.fishing.winter
 
-import actions.ActorState
-import actions.Delay
-import actions.PlayAnimation
-import animation.PlayOptions
-import behavior.ExitToNode
-import behavior.GoToNode
-import behavior.IdleState
-import behavior.StandStill
+import command.ActorState
+import command.DelayCommand as Delay
+import command.PlayCommand as PlayAnimation
+import spine.SpineAnimationParams as PlayOptions
+import walk.RunState as ExitToNode
+import walk.RunState as GoToNode
+import walk.IdleState
+import walk.IdleState as StandStill
 import character.FaceDirection
 import geom.Point2D
 import landscape.loadSpine
-import mathutil.Yard
+import app.math.Angles as Yard
 import rs.core.MpLogger
-import script.EndScript
-import script.EventDispatcher
+import app.arena.script.FinishState as EndScript
+import app.arena.script.ArenaEventDispatcher as EventDispatcher
 import script.playEffect
-import text.StringHash
+import util.StringHash
 import util.RandomUtil
 
 class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatcher.Event> {
 
     private var mowerShown = false
-    private var finished = false
     private var mowStartPos: Point2D = Point2D(0.0f, 0.0f)
     private var beginLinePos: Point2D = Point2D(0.0f, 0.0f)
 
@@ -152,7 +151,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
     override fun onEvent(event: EventDispatcher.Event) {}
 
     inner class BeginLineAction : ActorState() {
-        override val name: String = "beginLine"
+        override fun getName(): String = "beginLine"
 
         override fun apply() {
             beginLinePos = actorPosition()
@@ -161,7 +160,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
     }
 
     inner class MowAction(private val frames: Int) : ActorState() {
-        override val name: String = "mows($frames)"
+        override fun getName(): String = "mows($frames)"
 
         override fun apply() {
             mowStartPos = actorPosition()
@@ -198,7 +197,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
     }
 
     inner class ShowMowerAction(private val visible: Boolean) : ActorState() {
-        override val name: String = "showMower"
+        override fun getName(): String = "showMower"
 
         override fun apply() {
             setMowerVisible(visible)

@@ -1,21 +1,21 @@
 package app.fishing.winter
 
-import action.AnimationState
-import app.arena.script.Timeline
-import rand.RandomPicker
+import command.PlayCommand as AnimationState
+import app.arena.script.ScriptTask as Timeline
+import util.RandomUtil as RandomPicker
 import rs.core.MpLogger
-import scripting.Script
+import rs.lib.mp.gl.actor.ActorScript as Script
 import tree.TreeActor
 
 class PullUpsScene : SceneBase("grandpa_pullups") {
 
-    private val timeline: Lazy<Timeline> = lazy { PullUpsTrack() }
+    private val pullUpsTrack: Lazy<Timeline> = lazy { PullUpsTrack() }
 
     init {
         setEndAnimation("activity_pullups")
     }
 
-    override fun getTimeline(): Timeline = timeline.value
+    override fun getScriptTask(): Timeline = pullUpsTrack.value
 
     override fun buildSequence() {
         // The range 0..tries is inclusive, so even tries = 0 plays one failed start.

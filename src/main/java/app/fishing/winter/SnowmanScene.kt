@@ -1,9 +1,13 @@
 package app.fishing.winter
 
-import action.ActorState
+import command.ActorState
 import app.arena.script.FinishState
-import character.TurnState
+import character.FaceDirection as TurnState
 import geom.Point2D
+import rs.lib.mp.pixi.getScale
+import rs.lib.mp.pixi.isVisible
+import rs.lib.mp.pixi.setScale
+import rs.lib.mp.pixi.setVisible
 import rs.lib.mp.spine.SpineObject
 import snowman.Snowman
 import walk.IdleState

@@ -1,7 +1,7 @@
 package app.fishing.winter
 
-import script.Arena
-import script.ArenaSpineActor
+import app.arena.script.ArenaScene as Arena
+import app.arena.script.ArenaActor as ArenaSpineActor
 
 class SosiskaActor(arena: Arena) : ArenaSpineActor(arena) {
 

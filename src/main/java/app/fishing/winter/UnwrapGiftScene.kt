@@ -1,14 +1,14 @@
 package app.fishing.winter
 
-import actions.PlaySceneAnimation
-import behavior.WalkToPoint
+import command.PlayCommand as PlaySceneAnimation
+import walk.RunState as WalkToPoint
 import geom.Point2D
-import gift.Gift
+import app.santa.Gift
 import rs.core.p
-import scene.Scene
+import rs.lib.mp.gl.actor.ActorScript as Scene
 import script.playLoaded
 import script.playSound
-import sound.Sound
+import app.sound.Sound
 
 class UnwrapGiftScene(private val gift: Gift) : SceneBase("grandpa_unwrap_gift") {
 

@@ -1,8 +1,8 @@
 package app.fishing.winter
 
 import spine.actor.SpineActor
-import behavior.GoToNode
-import behavior.TurnAround
+import walk.RunState as GoToNode
+import character.FaceDirection as TurnAround
 import character.FaceDirection
 import character.KiteStates
 

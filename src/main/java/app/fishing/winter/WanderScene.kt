@@ -1,7 +1,7 @@
 package app.fishing.winter
 
-import action.AnimationState
-import app.arena.script.EventSource
+import command.PlayCommand as AnimationState
+import app.arena.script.ArenaEventDispatcher as EventSource
 import app.arena.script.FinishState
 import rand.NonRepeatingRandom
 import walk.IdleState
@@ -38,7 +38,7 @@ class WanderScene : SceneBase("grandpa_wander"), EventSource.Listener<EventSourc
         // The last entry (sweat) is left out of the random picks
         val h = animationCache.nextInt(2, 5)
         for (i in 0 until h) {
-            val s = miniSceneAnims[random.nextInt(7)]
+            val s = miniSceneAnims[miniSceneRandom.nextInt(7)]
             startState(AnimationState(s))
         }
 
@@ -91,7 +91,7 @@ class WanderScene : SceneBase("grandpa_wander"), EventSource.Listener<EventSourc
         super.updateSpeed(j)
     }
 
-    override fun getWalkAnim(walkAnim: String, to: Boolean): String {
+    override fun getWalkAnim(walkAnim: String, to: Boolean): String? {
         // Walking into a mini-scene animation uses "rotation/0" as the transition.
         if (miniSceneAnims.contains(walkAnim) && to) {
             return "rotation/0"
@@ -99,7 +99,7 @@ class WanderScene : SceneBase("grandpa_wander"), EventSource.Listener<EventSourc
         return super.getWalkAnim(walkAnim, to)
     }
 
-    private val random = NonRepeatingRandom(2)
+    private val miniSceneRandom = NonRepeatingRandom(2)
     private var speedScale = 1.0f
     private val miniSceneAnims: Array<String> = arrayOf(
         "mini_scene/forgot_something",

@@ -1,24 +1,26 @@
 package app.fishing.winter
 
-import app.actor.ActorState
-import app.actor.NamedAnimationState
+import command.ActorState
+import command.PlayCommand as NamedAnimationState
 import app.arena.script.FinishState
 import app.arena.script.ScriptArenaActor
-import app.arena.script.ScriptEvents
-import app.arena.script.SpineObject
-import app.color.ColorFactory
-import app.color.ColorTransform
-import app.geom.Color4
-import app.geom.Point2D
-import app.kite.KiteState
-import app.math.MathUtil
-import app.motion.IdleState
-import app.motion.RunState
+import app.arena.script.ArenaEventDispatcher as ScriptEvents
+import rs.lib.mp.spine.SpineObject
+import color.ColorFactory
+import color.ColorTransform
+import geom.ColorStop as Color4
+import geom.Point2D
+import character.FaceDirection as KiteState
+import app.util.MathUtil
+import walk.IdleState
+import walk.RunState
 import app.sound.Sound
+import rs.lib.mp.pixi.setName
+import rs.lib.mp.pixi.setVisible
 import kotlin.random.Random
-import village.cat.Cat
+import village.cat.CatActor as Cat
 
-class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Listener {
+class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Listener<Any> {
     private lateinit var soundFloat: Sound
     private lateinit var soundFishBucket: Sound
     private lateinit var soundDrinkingCola: Sound
@@ -30,7 +32,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
     override fun getTransitionDuration(cur: String, next: String): Float {
         // A matching next animation gets a zero-length transition; every other pair keeps the base
         // duration.
-        if (T0.q_2.n("fishing/winter/start", "fishing/winter/success", "fishing/winter/fail", "fishing/winter/fail_cola").contains(next)) {
+        if (setOf("fishing/winter/start", "fishing/winter/success", "fishing/winter/fail", "fishing/winter/fail_cola").contains(next)) {
             return 0f
         }
         return super.getTransitionDuration(cur, next)
@@ -254,7 +256,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
                     }
                 }
                 spine.setAttachment("fish", currentFish)
-                if (currentFish == T0.q_2.a0(FishCatalog.CATALOG.successFish())) {
+                if (currentFish == FishCatalog.CATALOG.successFish().last()) {
                     spine.setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                 }
             }

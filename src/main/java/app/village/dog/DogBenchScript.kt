@@ -4,23 +4,26 @@ import behavior.PlaceScript
 import behavior.TargetScript
 import behavior.TaskSelector
 import behavior.TurnScript
-import geom.Angles
+import app.arena.script.isOnStage
+import app.math.Angles
 import interactions.InteractionGrandpaDogPlay
-import landmarks.Landmark
+import app.village.VillageLevel as Landmark
 import moves.HideScript
 import people.BenchFlags
 import people.Human
 import people.IdleTarget
 import road.Road
 import rs.core.mpLog
-import scene.ActivityReply
-import scene.EventHub
+import rs.lib.mp.pixi.setVisible
+import app.arena.script.ActivityResult as ActivityReply
+import app.arena.script.ArenaEventDispatcher as EventHub
 import scene.Place
 import scene.Target
 import scripts.AppearanceScript
 import scripts.DetachedScript
-import tasks.Task
-import time.Clock
+import app.village.dog.DogActor as Dog
+import command.ActorState as Task
+import time.TimeUtils as Clock
 import ufo.Ufo
 import util.RandomUtil
 import kotlin.random.Random
@@ -28,7 +31,7 @@ import kotlin.random.Random
 /**
  * Drives the dog around the bench area. It is not interruptible and listens for state events.
  */
-class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener {
+class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
     init {
         if (dog != null) {
             attach(dog)
@@ -54,7 +57,7 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener {
     }
 
     private fun playInteraction(anim: String) {
-        myActor.startActivity(anim)
+        myActor.setActivity(anim)
         // An `as` cast throws ClassCastException if the current interaction is any other type.
         val interaction = playController.getInteractions().getCurrent() as InteractionGrandpaDogPlay
         val dogTarget = interaction.DogTarget()
@@ -322,7 +325,7 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener {
     }
 
     class DogIdleTask(private val script: DogBenchScript) : Task() {
-        override fun doStart() {
+        override fun onStart() {
             // 70% rest. Otherwise the turn runs in parallel, and the task finishes at once either
             // way.
             if (Random.nextFloat() < 0.7f) {

@@ -1,7 +1,7 @@
 package app.village.dog
 
 import behavior.BenchTarget
-import landmarks.Landmark
+import app.village.VillageLevel as Landmark
 import people.BenchFlags
 import people.Human
 import scene.Target

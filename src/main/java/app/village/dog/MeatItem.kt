@@ -1,7 +1,8 @@
 package app.village.dog
 
-import scene.Actor
-import scene.Arena
+import app.arena.script.ArenaActor as Actor
+import app.arena.script.ArenaScene as Arena
+import rs.lib.mp.pixi.setScale
 
 /**
  * Meat prop from the "dog" assets, starting in its "run" animation.
@@ -12,7 +13,7 @@ class MeatItem(arena: Arena) : Actor(arena) {
         setAssetFolder("dog")
         setAtlasFolder("dog")
         setSkeletonFiles(arrayOf("meat.skel"))
-        setStartAnimation("run")
+        setDefaultAnimation("run")
         setScale(0.09374999f)
     }
 }

@@ -1,7 +1,7 @@
 package app.village.dog
 
 import behavior.BenchTarget
-import landmarks.Landmark
+import app.village.VillageLevel as Landmark
 
 /**
  * Sitting bench target wanted only while "music_play" is set, spanning x -180 to 100.

@@ -1,7 +1,8 @@
 package app.village.dog
 
-import scene.Actor
-import scene.Arena
+import app.arena.script.ArenaActor as Actor
+import app.arena.script.ArenaScene as Arena
+import rs.lib.mp.pixi.setScale
 
 /**
  * Bone prop from the "dog" assets, starting in its "default" animation.
@@ -12,7 +13,7 @@ class UfoBoneItem(arena: Arena) :  Actor(arena){
         setAssetFolder("dog")
         setAtlasFolder("dog")
         setSkeletonFiles(arrayOf("ufo_bone.skel"))
-        setStartAnimation("default")
+        setDefaultAnimation("default")
         setScale(0.06f)
     }
 }

@@ -47,6 +47,15 @@ open class Container : DisplayObject() {
 
     fun hasChild(child: DisplayObject): Boolean = childList.contains(child)
 
+    fun getChildByNameOrNull(name: String): DisplayObject? = childList.firstOrNull { it.name == name }
+
+    /**
+     * Reorders the children for drawing; the sort is stable.
+     */
+    fun sortChildren(comparator: Comparator<DisplayObject>) {
+        childList.sortWith(comparator)
+    }
+
     fun disposeChildren() {
         childList.toList().forEach { it.dispose() }
     }

@@ -12,6 +12,11 @@ class MotionEvent(
     private val globalY: Float,
     private val pressed: Boolean
 ) {
+    /**
+     * Set by a listener that handled the event.
+     */
+    var consumed = false
+
     fun isUp(): Boolean = action == android.view.MotionEvent.ACTION_UP
 
     fun isMove(): Boolean = action == android.view.MotionEvent.ACTION_MOVE

@@ -1,5 +1,6 @@
 package yo.lib.mp.window
 
+import app.scenario.VillageLandscape
 import geom.Rectangle
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
@@ -7,8 +8,8 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /**
- * The landscape shown until a landscape view is attached: a sky over the ground, for the landscape
- * selected by [landscapeId].
+ * The landscape selected by [landscapeId]: a sky over the ground, with the attached landscape
+ * [view] drawn over them.
  */
 class PlainLandscape : Container() {
     var landscapeId: String? = null
@@ -25,12 +26,21 @@ class PlainLandscape : Container() {
         addChild(ground)
     }
 
+    var view: VillageLandscape? = null
+        private set
+
+    fun attachView(view: VillageLandscape) {
+        this.view = view
+        addChild(view)
+    }
+
     fun info(): LandscapeInfo? = LandscapeInfoCollection.getOrNull(landscapeId)
 
     fun setSize(width: Float, height: Float) {
         val horizon = height * HORIZON
         sky.hitRect = Rectangle(0f, 0f, width, horizon)
         ground.hitRect = Rectangle(0f, horizon, width, height - horizon)
+        view?.setSize(width, height)
     }
 
     inner class LandscapeContext {

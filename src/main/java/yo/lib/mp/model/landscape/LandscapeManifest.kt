@@ -11,6 +11,12 @@ import java.util.zip.ZipFile
  * [NATIVE] for the app's own) and its [name].
  */
 class LandscapeManifest(val type: String, val name: String?) {
+    /**
+     * The actions the landscape offers (app.scenario.SeasonalActionController switches them by
+     * season and culture).
+     */
+    var requireActions = LandscapeActions(emptyList())
+
     companion object {
         const val PICTURE = "picture"
         const val NATIVE = "native"

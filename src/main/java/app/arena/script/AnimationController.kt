@@ -1,0 +1,32 @@
+package app.arena.script
+
+import rs.core.severe
+import rs.lib.mp.spine.SpineTrackEntry
+import spine.SpineAnimationParams
+
+/**
+ * Plays clips of a script's actor on its Spine state. A NaN mix or delay takes the script's
+ * transition delay from the clip playing now; the clip's speed comes from the script.
+ */
+class AnimationController(private val script: ScriptArenaActor) {
+    fun play(track: Int, params: SpineAnimationParams): SpineTrackEntry? {
+        val state = script.getSpineObject().getState()
+        val name = params.name
+        if (!state.hasAnimation(name)) {
+            severe("${script.getActor().getName()}: animation not found, name=$name, script=${script.scriptId}")
+            return null
+        }
+        val current = state.getCurrent(track)?.getAnimationName() ?: ""
+        val transition = if (params.mixDuration.isNaN() || params.delay.isNaN()) script.getTransitionDelay(current, name) else 0f
+        val mix = if (params.mixDuration.isNaN()) transition else params.mixDuration
+        val delay = if (params.delay.isNaN()) transition else params.delay
+        val entry = if (params.queued) {
+            state.addAnimation(track, name, params.loop, delay)
+        } else {
+            state.setAnimation(track, name, params.loop).also { it.delay = delay }
+        }
+        entry.mixDuration = mix
+        entry.setTimeScale(script.getAnimationSpeed(track, name) * script.speedMultiplier)
+        return entry
+    }
+}

@@ -1,0 +1,5 @@
+package app.dragon
+
+import app.scenario.ClipScript
+
+class DragonScript : ClipScript("dragon", "fly/in", "fire", "fly/out")

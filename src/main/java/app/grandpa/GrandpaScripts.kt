@@ -1,0 +1,72 @@
+package app.grandpa
+
+import app.arena.script.ArenaActor
+import app.scenario.ClipScript
+import app.village.VillageLevel
+import pig.PigActor
+import pig.PigSitPulledSledScene
+
+class SunbatheScript : ClipScript("grandpa_sunbathe", "sunbathe/lie_down", "sunbathe/idle", "sunbathe/stand_up")
+
+class ArtistScript(variant: Int) : ClipScript("grandpa_artist", "artist/start", "artist/paint_$variant", "artist/end")
+
+class TambourineScript : ClipScript("grandpa_tambourine", "tambourine/start", "tambourine/play", "tambourine/end")
+
+class AxeScript : ClipScript("grandpa_axe", "axe/start", "axe/chop", "axe/end")
+
+class DuckScript : ClipScript("grandpa_duck", "duck/start", "duck/feed", "duck/end")
+
+class SpadeScript : ClipScript("grandpa_spade", "spade/start", "spade/dig", "spade/end")
+
+/**
+ * Sits on the bench and plays with [kind]: 0 nothing, 1 guitar, 2 balalaika, 3 book.
+ */
+class BenchScript(kind: Int) : ClipScript("grandpa_bench", "bench/sit", "bench/" + BENCH_PLAYS[kind], "bench/stand_up")
+
+private val BENCH_PLAYS = arrayOf("idle", "guitar", "balalayka", "book")
+
+/**
+ * Exercise [kind]: 0 squats, 1 push-ups, 2 yoga.
+ */
+class ExerciseScript(kind: Int) : ClipScript("grandpa_exercise", "exercise/" + arrayOf("squats", "pushups", "yoga")[kind])
+
+class SwimScript : ClipScript("grandpa_swim", "swim/enter", "swim/swim", "swim/exit")
+
+class SkiScript : ClipScript("grandpa_ski", "ski/start", "ski/ride", "ski/end")
+
+class FigureSkateScript : ClipScript("grandpa_figure_skate", "skate/start", "skate/spin", "skate/end")
+
+class FishingScript : ClipScript("grandpa_fishing", "fishing/cast", "fishing/idle", "fishing/pull")
+
+class PigChaseScript : ClipScript("grandpa_pig_chase", "pig_chase/run", "pig_chase/catch")
+
+class TurnsScript : ClipScript("grandpa_turns", "walk/0_to_45", "walk/45_to_0", "walk/0_to_180", "walk/180_to_0")
+
+class GrandpaUfoScript : ClipScript("grandpa_ufo")
+
+/**
+ * Rides the sled down the level given by [setLevelId].
+ */
+class SledRideScript : ClipScript("grandpa_sled_ride", "sled_ride/sit", "sled_ride/ride", "sled_ride/stand_up") {
+    private var levelId: VillageLevel.Id? = null
+
+    fun setLevelId(id: VillageLevel.Id) {
+        levelId = id
+    }
+
+    override fun onInit() {
+        levelId?.let { getArenaActor().setLevelId(it) }
+        super.onInit()
+    }
+}
+
+/**
+ * Pulls the sled with [passenger] on it; the pig sits through its own sled scene.
+ */
+class SledScript(private val passenger: ArenaActor) : ClipScript("grandpa_sled", "sled/take", "sled/pull", "sled/leave") {
+    override fun onInit() {
+        val ride = if (passenger is PigActor) PigSitPulledSledScene() else ClipScript("sled_passenger", "sled/idle", "sled/wave")
+        passenger.runScript(ride)
+        super.onInit()
+    }
+}

@@ -1,0 +1,80 @@
+package app.interaction
+
+import app.arena.script.ArenaActor
+import app.arena.script.Interaction
+import app.motion.TaskStepScript
+import rs.lib.mp.gl.actor.Actor
+
+/**
+ * A scene [first] and [second] play together under [activityName]. Each actor runs its [Step]; a
+ * step that waits for its partner holds until the partner's step has arrived too.
+ */
+open class PairTask(val first: ArenaActor, val second: ArenaActor, val activityName: String) : Interaction() {
+    var direction = Actor.DIRECTION_RIGHT
+    private val arrived = HashSet<ArenaActor>()
+
+    /**
+     * Faces the scene from [first] towards [second].
+     */
+    open fun setup() {
+        direction = if (second.worldX < first.worldX) Actor.DIRECTION_LEFT else Actor.DIRECTION_RIGHT
+    }
+
+    fun arrive(actor: ArenaActor) {
+        arrived.add(actor)
+    }
+
+    protected fun partnerOf(actor: ArenaActor): ArenaActor = if (actor === first) second else first
+
+    /**
+     * [actor] plays its [role] clip [count] times; with [waitsForPartner] it always holds until the
+     * partner has arrived, whatever its script says.
+     */
+    inner class Step(
+        private val actor: ArenaActor,
+        private val role: String,
+        private val count: Int = 1,
+        private val waitsForPartner: Boolean = false,
+    ) : TaskStepScript.Step() {
+        override fun build(script: TaskStepScript) {
+            script.addCallback {
+                arrive(actor)
+                start()
+            }
+            if (waitsForPartner || script.isWaitingForPartner()) {
+                val partner = partnerOf(actor)
+                script.add(TaskStepScript.WaitUntil { partner in arrived })
+            }
+            repeat(count) {
+                script.addPlay("$activityName/$role")
+            }
+        }
+    }
+}
+
+/**
+ * A scene grandpa and grandma play together.
+ */
+open class CouplePairTask(grandpa: ArenaActor, grandma: ArenaActor, activityName: String) : PairTask(grandpa, grandma, activityName) {
+    fun GrandpaStep() = Step(first, "grandpa")
+
+    fun GrandmaStep() = Step(second, "grandma")
+}
+
+class PairSkateTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "pair_figure_skate")
+
+class PattyCakeTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "patty_cake")
+
+class PhotoTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "photo")
+
+class SnowAngelsTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "snow_angels")
+
+class SnowballTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "snowball")
+
+class SwingTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "swings")
+
+class CatPlayTask(grandma: ArenaActor, cat: ArenaActor) : PairTask(grandma, cat, "cat_play_grandma") {
+    fun GrandmaStep() = Step(first, "grandma")
+
+    fun CatStep() = Step(second, "cat")
+}

@@ -1,0 +1,3 @@
+package app.scenario
+
+class CursorHandler(val arena: VillageArena)

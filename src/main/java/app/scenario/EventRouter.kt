@@ -1,0 +1,3 @@
+package app.scenario
+
+class EventRouter(val arena: VillageArena)

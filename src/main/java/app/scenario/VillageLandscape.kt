@@ -1,0 +1,79 @@
+package app.scenario
+
+import app.fishing.winter.AppleTree
+import app.fishing.winter.GroundArea
+import landscape.LandscapeView
+import snowman.SnowmanGroup
+import tree.TreeGroup
+import yo.lib.mp.model.landscape.LandscapeActionController
+
+/**
+ * The village: the landscape that hosts the [arena]. Its viewport is the arena space (see
+ * ViewController), scaled to the size it is shown at.
+ */
+class VillageLandscape : LandscapeView() {
+    val arena = VillageArena()
+    val actionController = LandscapeActionController()
+    private val seasonalActionController = SeasonalActionController(this)
+
+    init {
+        name = "village"
+        arena.init(this)
+        seasonalActionController.start()
+    }
+
+    fun setSize(width: Float, height: Float) {
+        val stageHelper = arena.getStageHelper()
+        scaleX = width / stageHelper.getWidth()
+        scaleY = height / stageHelper.getHeight()
+    }
+
+    /**
+     * Runs the scenario [item] ("actor/scenario" or "scenario"); false when none was started.
+     */
+    fun runScenario(item: String): Boolean = arena.hasItem(item)
+
+    /**
+     * The arena is attached and its actors loaded the first time the landscape is shown; later it
+     * only appears again.
+     */
+    override fun doStageAdded() {
+        super.doStageAdded()
+        if (!arena.isAttached) {
+            arena.attach()
+            arena.createLoadTask().start()
+        }
+        arena.setVisible(true)
+    }
+
+    override fun doStageRemoved() {
+        arena.setVisible(false)
+        super.doStageRemoved()
+    }
+
+    override fun doDispose() {
+        arena.dispose()
+        super.doDispose()
+    }
+
+    // Added for the winter scenes (winter-b): the tree with the pull-up branch and the snowman.
+    private val treeGroup = lazy { TreeGroup(arena) }
+    private val snowmanGroup = lazy { SnowmanGroup(arena) }
+
+    fun getTreeGroup(): TreeGroup = treeGroup.value
+
+    fun getSnowmanGroup(): SnowmanGroup = snowmanGroup.value
+
+    init {
+        // UnwrapGiftScene removes the unwrapped gift through the scene context.
+        context.getSceneContext().setGifts(arena.gifts)
+    }
+
+    // Added for the grandpa scenes (winter-a): the apple tree and the walkable ground's edges.
+    private val appleTree = lazy { AppleTree(arena) }
+    private val area = lazy { GroundArea(arena) }
+
+    fun getAppleTree(): AppleTree = appleTree.value
+
+    fun getArea(): GroundArea = area.value
+}

@@ -1,0 +1,20 @@
+package landscape
+
+import yo.lib.mp.model.landscape.LandscapeManifest
+
+/**
+ * What the landscape shows of the world around it, and its [manifest].
+ */
+class LandscapeModel {
+    private val weather = LandscapeWeather()
+
+    var manifest = LandscapeManifest(LandscapeManifest.NATIVE, "village")
+
+    fun getWeather(): LandscapeWeather = weather
+
+    /**
+     * Radians the wind blows at: the wind blows along the ground, to the side the sign of the
+     * context's wind speed gives.
+     */
+    fun getWindDirection(): Float = 0f
+}

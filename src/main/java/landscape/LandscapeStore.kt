@@ -1,0 +1,17 @@
+package landscape
+
+/**
+ * Values the landscape's scenes keep between runs, by key.
+ */
+class LandscapeStore {
+    private val timestamps = HashMap<String, Long>()
+
+    /**
+     * Stores the current time (UTC milliseconds) under [key].
+     */
+    fun setGmtTimestamp(key: String) {
+        timestamps[key] = System.currentTimeMillis()
+    }
+
+    fun getGmtTimestamp(key: String): Long? = timestamps[key]
+}

@@ -1,0 +1,5 @@
+package landscape
+
+enum class Villager {
+    GRANDMA
+}

@@ -1,0 +1,6 @@
+package people
+
+enum class Human {
+    GRANDPA,
+    GRANDMA
+}

@@ -1,0 +1,7 @@
+package pose
+
+enum class PoseType {
+    STAND,
+    SIT,
+    LIE
+}

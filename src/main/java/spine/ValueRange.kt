@@ -1,0 +1,38 @@
+package spine
+
+/**
+ * A value picked between [min] and [max]; one value makes a fixed range.
+ */
+class ValueRange(var min: Float, var max: Float) {
+    constructor(value: Float) : this(value, value)
+
+    // The range as a span of x (the dog's walk range, DogBenchScript)
+    fun getStart(): Float = min
+
+    fun setStart(value: Float) {
+        min = value
+    }
+
+    fun getEnd(): Float = max
+
+    fun setEnd(value: Float) {
+        max = value
+    }
+    // End of the span forms
+
+    // The range as the part of x an actor may use (added by scenario, app.scenario.ScenarioScene)
+    val center: Float
+        get() = (min + max) / 2f
+
+    /**
+     * Widens the range by [by] at each end; a negative value narrows it.
+     */
+    fun grow(by: Float) {
+        min -= by
+        max += by
+    }
+    // End of the x-range forms
+
+    // A value of the range (added by pig: PigSputnikScene's limits)
+    fun value(): Float = if (min == max) min else min + kotlin.random.Random.nextFloat() * (max - min)
+}

@@ -1,0 +1,42 @@
+package app.fishing.winter
+
+import app.main.AppStart
+import app.main.idle
+import app.scenario.VillageArena
+import catalog.CatalogScript
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GrandpaLifeTest {
+    private fun village(): VillageArena = AppStart(idleMs = 3000).fragment.win.screen.stage.scene.landscape.view!!.arena
+
+    @Test
+    fun kiteSceneRunsThenGrandpaGoesBackToHisLifeLoop() {
+        val arena = village()
+        val grandpa = arena.grandpa
+        assertTrue(grandpa.script is CatalogScript)
+        assertTrue(arena.hasItem("grandpa/kite"))
+        assertTrue(grandpa.script is GrandpaKiteScene)
+        val clips = LinkedHashSet<String>()
+        for (second in 1..120) {
+            idle(1000)
+            grandpa.getTrackEntry(0)?.let { clips.add(it.getAnimationName()) }
+            if (grandpa.script !is GrandpaKiteScene) break
+        }
+        assertTrue(clips.toString(), clips.containsAll(listOf("kite/landing", "kite/pull", "kite/tighten", "run/default", "kite/fly")))
+        assertTrue(grandpa.script is CatalogScript)
+    }
+
+    @Test
+    fun appleTreeHeldByAnotherActorCannotBeShaken() {
+        val arena = village()
+        arena.getVillageLandscape().getAppleTree().setOwner(arena.grandma)
+        val e = assertThrows(IllegalStateException::class.java) { arena.grandpa.runScript(GrandpaAppleTreeScene()) }
+        assertEquals("owner=grandma", e.message)
+    }
+}

@@ -1,0 +1,60 @@
+package app.fishing.winter
+
+import app.main.AppStart
+import app.main.idle
+import app.scenario.VillageArena
+import app.scenario.setFlags
+import catalog.CatalogScript
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WinterScenesTest {
+    private fun village(): VillageArena = AppStart(idleMs = 3000).fragment.win.screen.stage.scene.landscape.view!!.arena
+
+    @Test
+    fun snowmanScenarioBuildsTheSnowmanThenGrandpaGoesBackToHisLifeLoop() {
+        val arena = village()
+        val snowman = arena.getVillageLandscape().getSnowmanGroup().getSnowman()
+        assertTrue(arena.hasItem("grandpa/snowman"))
+        val clips = LinkedHashSet<String>()
+        for (second in 1..60) {
+            idle(500)
+            arena.grandpa.getTrackEntry(0)?.let { clips.add(it.getAnimationName()) }
+            if (arena.grandpa.script !is SnowmanScene) break
+        }
+        assertTrue(clips.toString(), clips.containsAll(listOf("snowman/part_1", "snowman/part_2", "snowman/part_3", "walk/home_in")))
+        assertTrue(snowman.isVisible)
+        assertFalse(snowman.isBeingBuilt())
+        assertTrue(arena.grandpa.script is CatalogScript)
+    }
+
+    @Test
+    fun standingSnowmanEndsTheSceneAtOnceWithoutFlag2() {
+        val arena = village()
+        val snowman = arena.getVillageLandscape().getSnowmanGroup().getSnowman()
+        snowman.isVisible = true
+        arena.grandpa.runActivity(SnowmanScene().apply { setFlags(1u) })
+        idle(500)
+        assertTrue(arena.grandpa.script is CatalogScript)
+        assertTrue(snowman.isVisible)
+        assertTrue(snowman.getTrackEntry(0) == null)
+    }
+
+    @Test
+    fun snowmanSceneReplacedMidBuildHidesTheSnowman() {
+        val arena = village()
+        val snowman = arena.getVillageLandscape().getSnowmanGroup().getSnowman()
+        assertTrue(arena.hasItem("grandpa/snowman"))
+        idle(2000)
+        assertTrue(snowman.isVisible && snowman.isBeingBuilt())
+        assertTrue(arena.hasItem("grandpa/test_grandpa"))
+        idle(200)
+        assertTrue(arena.grandpa.script is WalkAroundScene)
+        assertFalse(snowman.isVisible)
+        assertFalse(snowman.isBeingBuilt())
+    }
+}

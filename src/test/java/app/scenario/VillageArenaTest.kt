@@ -1,0 +1,40 @@
+package app.scenario
+
+import app.fishing.winter.GrandpaKiteScene
+import app.main.AppStart
+import app.main.idle
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VillageArenaTest {
+    private fun arena(): VillageArena = AppStart(idleMs = 6000).fragment.win.screen.stage.scene.landscape.view!!.arena
+
+    @Test
+    fun theAppShowsTheVillageWithItsActorsAtWork() {
+        val arena = arena()
+        assertTrue(arena.isAttached)
+        listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.pig, arena.secondCat).forEach {
+            assertSame(it.name, arena.getContent(), it.parent)
+        }
+        listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.pig).forEach { assertNotNull(it.name, it.script) }
+    }
+
+    @Test
+    fun hasItemStartsAScenarioOnlyOnAnAttachedArenaAndChecksItsForm() {
+        val arena = arena()
+        assertFalse(arena.hasItem(null))
+        assertThrows(IllegalStateException::class.java) { arena.hasItem("grandpa/kite/1") }
+        assertTrue(arena.hasItem("grandpa/kite"))
+        idle(500)
+        assertTrue(arena.grandpa.script.toString(), arena.grandpa.script is GrandpaKiteScene)
+        arena.detach()
+        assertFalse(arena.hasItem("grandpa/kite"))
+    }
+}

@@ -1,0 +1,66 @@
+package pig
+
+import app.arena.script.ScriptArenaActor
+import app.main.AppStart
+import app.main.idle
+import app.scenario.VillageArena
+import character.PigPose
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PigScenesTest {
+    private fun arena(): VillageArena = AppStart(idleMs = 6000).fragment.win.screen.stage.scene.landscape.view!!.arena
+
+    private fun queue(life: ScriptArenaActor) = life.commandProcessor.getCommands().map { it.getName() }
+
+    @Test
+    fun rocketLaunchesThePigAndItGoesBackToItsLife() {
+        val arena = arena()
+        val pig = arena.pig
+        assertTrue(arena.hasItem("pig/rocket"))
+        idle(500)
+        assertTrue(pig.script.toString(), pig.script is PigRocketLaunchScene)
+        assertTrue(pig.glowing)
+        assertEquals(-75f, pig.getWorldX(), 0f)
+        assertEquals(1221f, pig.getWorldZ(), 0f)
+        var houseLaunched = false
+        var seconds = 0
+        while (pig.script is PigRocketLaunchScene && seconds++ < 120) {
+            idle(1000)
+            houseLaunched = houseLaunched || arena.house.spineActor.getTrackEntry(0)?.getAnimationName() == "scene/cosmonaut/action_3"
+        }
+        idle(1000)
+        assertTrue(houseLaunched)
+        assertTrue(pig.script.toString(), pig.script is PigScript)
+        assertFalse(pig.glowing)
+    }
+
+    @Test
+    fun poseChangeQueuesItsClipsAheadOfTheQueueAndRecordsThePoseLast() {
+        val pig = arena().pig
+        val life = pig.script as ScriptArenaActor
+        val queued = queue(life)
+        PigChangePose(PigPose.VERTICAL_FRONT).launch(life)
+        val up = listOf("play(pose_change/stand_to_biped)", "play(pose_change/biped_profile_to_front)", "callback")
+        assertEquals(up + queued, queue(life))
+        assertEquals(PigPose.STAND, pig.currentPose())
+    }
+
+    @Test
+    fun poseChangeDownStepsThroughProfileAndSamePoseQueuesNothing() {
+        val pig = arena().pig
+        val life = pig.script as ScriptArenaActor
+        pig.setPose(PigPose.VERTICAL_FRONT)
+        val queued = queue(life)
+        PigChangePose(PigPose.VERTICAL_FRONT).launch(life)
+        assertEquals(queued, queue(life))
+        PigChangePose(PigPose.STAND).launch(life)
+        val down = listOf("play(pose_change/biped_front_to_profile)", "play(pose_change/biped_to_stand)", "callback")
+        assertEquals(down + queued, queue(life))
+    }
+}
