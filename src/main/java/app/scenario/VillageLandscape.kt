@@ -2,10 +2,17 @@ package app.scenario
 
 import app.fishing.winter.AppleTree
 import app.fishing.winter.GroundArea
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import landscape.LandscapeView
+import platform.Platform
 import snowman.SnowmanGroup
 import tree.TreeGroup
+import yo.app.R
 import yo.lib.mp.model.landscape.LandscapeActionController
+import yo.lib.mp.model.landscape.LandscapeActions
 
 /**
  * The village: the landscape that hosts the [arena]. Its viewport is the arena space (see
@@ -19,6 +26,9 @@ class VillageLandscape : LandscapeView() {
     init {
         name = "village"
         arena.init(this)
+        // The village's actions by the actor that plays them, as "actor/id" runs them.
+        val actions = Platform.getAppContext().resources.openRawResource(R.raw.village_actions).use { Json.parseToJsonElement(it.readBytes().decodeToString()).jsonObject }
+        model.manifest.requireActions = LandscapeActions(actions.map { (actor, ids) -> LandscapeActions.Category(actor, ids.jsonArray.map { LandscapeActions.Action(it.jsonPrimitive.content) }) })
         seasonalActionController.start()
     }
 
