@@ -39,8 +39,6 @@ class Sound(val path: String) {
         paused = value
     }
 
-    fun getVolume(): Float = volume
-
     fun setVolume(value: Float) {
         volume = value
     }

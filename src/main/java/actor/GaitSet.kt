@@ -28,8 +28,6 @@ class GaitSet {
         rotationAnim = value
     }
 
-    fun getRotationAnim(): String? = rotationAnim
-
     fun setFlags(value: Flags) {
         flags = value
     }
@@ -56,8 +54,6 @@ class GaitSet {
         fun setMirror(value: Boolean) {
             mirror = value
         }
-
-        fun isMirror(): Boolean = mirror
 
         fun setLoop(value: Boolean) {
             loop = value

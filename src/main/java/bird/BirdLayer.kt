@@ -1,27 +1,18 @@
 package bird
 
 import app.bird.Bird
+import app.scenario.PlaceholderLayer
 import app.scenario.VillageArena
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
 
-class BirdLayer : DisplayObject() {
-    init {
-        name = "birds"
-        color = 0x37474F
-        pseudoZ = 3000f
-        hitRect = Rectangle(600f, 110f, 120f, 30f)
-    }
+class BirdLayer : PlaceholderLayer("birds", 0x37474F, 3000f, 600f, 110f, 120f, 30f) {
 
     // Added by scenario: the birds app.scenario.ScenarioScene lets in
     lateinit var arena: VillageArena
-    private val flock = mutableListOf<Bird>()
 
     /**
-     * Registers a flocking bird with the flock; birds gone from the stage leave it.
+     * ScenarioScene hands over its flocking birds; they are on the stage already and nothing reads
+     * a flock, so none is kept.
      */
     fun addFlock(bird: Bird) {
-        flock.removeAll { it.isDisposed }
-        flock.add(bird)
     }
 }

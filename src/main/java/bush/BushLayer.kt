@@ -1,13 +1,5 @@
 package bush
 
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
+import app.scenario.PlaceholderLayer
 
-class BushLayer : DisplayObject() {
-    init {
-        name = "bushes"
-        color = 0x558B2F
-        pseudoZ = 500f
-        hitRect = Rectangle(700f, 555f, 220f, 45f)
-    }
-}
+class BushLayer : PlaceholderLayer("bushes", 0x558B2F, 500f, 700f, 555f, 220f, 45f)

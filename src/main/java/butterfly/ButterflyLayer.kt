@@ -1,17 +1,10 @@
 package butterfly
 
+import app.scenario.PlaceholderLayer
 import app.scenario.VillageArena
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
 import java.time.LocalTime
 
-class ButterflyLayer : DisplayObject() {
-    init {
-        name = "butterflies"
-        color = 0xFFEB3B
-        pseudoZ = 400f
-        hitRect = Rectangle(260f, 430f, 80f, 40f)
-    }
+class ButterflyLayer : PlaceholderLayer("butterflies", 0xFFEB3B, 400f, 260f, 430f, 80f, 40f) {
 
     // Added by scenario: the butterflies app.scenario.ScenarioScene lets in
     lateinit var arena: VillageArena

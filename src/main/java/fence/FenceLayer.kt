@@ -1,13 +1,5 @@
 package fence
 
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
+import app.scenario.PlaceholderLayer
 
-class FenceLayer : DisplayObject() {
-    init {
-        name = "fence"
-        color = 0xA1887F
-        pseudoZ = 800f
-        hitRect = Rectangle(0f, 540f, 1000f, 25f)
-    }
-}
+class FenceLayer : PlaceholderLayer("fence", 0xA1887F, 800f, 0f, 540f, 1000f, 25f)

@@ -1,13 +1,5 @@
 package flower
 
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
+import app.scenario.PlaceholderLayer
 
-class FlowerLayer : DisplayObject() {
-    init {
-        name = "flowers"
-        color = 0xE91E63
-        pseudoZ = 600f
-        hitRect = Rectangle(60f, 560f, 200f, 25f)
-    }
-}
+class FlowerLayer : PlaceholderLayer("flowers", 0xE91E63, 600f, 60f, 560f, 200f, 25f)

@@ -54,13 +54,4 @@ class GaitConfigBuilder(val name: String) {
     }
 
     fun hasPoses(mode: AnimDirections.Mode): Boolean = diagonalPoses.containsKey(mode) || mirrorPoses.containsKey(mode)
-
-    /**
-     * World length of one step: a cycle of the clip covers stepsPerCycle steps.
-     */
-    fun getStepLength(): Float {
-        val left = leftOffset?.getValue() ?: 0f
-        val right = rightOffset?.getValue() ?: 0f
-        return left + right
-    }
 }

@@ -12,6 +12,4 @@ class LandscapeStore {
     fun setGmtTimestamp(key: String) {
         timestamps[key] = System.currentTimeMillis()
     }
-
-    fun getGmtTimestamp(key: String): Long? = timestamps[key]
 }

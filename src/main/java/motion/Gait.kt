@@ -69,8 +69,6 @@ class Gait(val name: String) {
         trackFactory = factory
     }
 
-    fun createListener(state: ActorState): Listener? = trackFactory?.invoke(state)
-
     /**
      * World units a second: the middle of the speed range, or of min and max speed; NaN when the
      * gait sets no speed and the actor's own walk speed applies.

@@ -1,13 +1,5 @@
 package seasonal
 
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
+import app.scenario.PlaceholderLayer
 
-class FireflyLayer : DisplayObject() {
-    init {
-        name = "fireflies"
-        color = 0xCCFF90
-        pseudoZ = 300f
-        hitRect = Rectangle(150f, 400f, 120f, 60f)
-    }
-}
+class FireflyLayer : PlaceholderLayer("fireflies", 0xCCFF90, 300f, 150f, 400f, 120f, 60f)

@@ -1,13 +1,5 @@
 package shadow
 
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
+import app.scenario.PlaceholderLayer
 
-class ShadowLayer : DisplayObject() {
-    init {
-        name = "shadows"
-        color = 0x33691E
-        pseudoZ = 1221f
-        hitRect = Rectangle(360f, 495f, 240f, 12f)
-    }
-}
+class ShadowLayer : PlaceholderLayer("shadows", 0x33691E, 1221f, 360f, 495f, 240f, 12f)

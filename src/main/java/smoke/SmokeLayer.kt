@@ -1,13 +1,5 @@
 package smoke
 
-import geom.Rectangle
-import rs.lib.mp.pixi.DisplayObject
+import app.scenario.PlaceholderLayer
 
-class SmokeLayer : DisplayObject() {
-    init {
-        name = "smoke"
-        color = 0xBDBDBD
-        pseudoZ = 1219f
-        hitRect = Rectangle(540f, 220f, 30f, 80f)
-    }
-}
+class SmokeLayer : PlaceholderLayer("smoke", 0xBDBDBD, 1219f, 540f, 220f, 30f, 80f)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PigScenesTest {
-    private fun arena(): VillageArena = AppStart(idleMs = 6000).fragment.win.screen.stage.scene.landscape.view!!.arena
+    private fun arena(): VillageArena = AppStart(idleMs = 6000).arena
 
     private fun queue(life: ScriptArenaActor) = life.commandProcessor.getCommands().map { it.getName() }
 

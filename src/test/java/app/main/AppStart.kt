@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.PopupWindow
 import androidx.core.content.FileProvider
+import app.scenario.VillageArena
 import menu.OverflowItem
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +30,7 @@ class AppStart(val controller: ActivityController<MainActivity>, idleMs: Long = 
 
     val activity: MainActivity = controller.get()
     val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as MainFragment
+    val arena: VillageArena get() = fragment.win.screen.stage.scene.landscape.view!!.arena
 
     init {
         // FileProvider keeps its roots in a static cache that outlives a test's data dir; attaching

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class ScenarioSceneTest {
     @Test
     fun sausageRunsTheDogToGrandpaAndBothGoBackToTheirLives() {
-        val arena = AppStart(idleMs = 6000).fragment.win.screen.stage.scene.landscape.view!!.arena
+        val arena = AppStart(idleMs = 6000).arena
         assertTrue(arena.hasItem("grandpa/sausage"))
         idle(500)
         assertTrue(arena.dog.script.toString(), arena.dog.script is ScenarioScene.SausageDogRunScript)

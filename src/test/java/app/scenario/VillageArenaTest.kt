@@ -1,8 +1,6 @@
 package app.scenario
 
-import app.fishing.winter.GrandpaKiteScene
 import app.main.AppStart
-import app.main.idle
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -14,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class VillageArenaTest {
-    private fun arena(): VillageArena = AppStart(idleMs = 6000).fragment.win.screen.stage.scene.landscape.view!!.arena
+    private fun arena(): VillageArena = AppStart(idleMs = 6000).arena
 
     @Test
     fun theAppShowsTheVillageWithItsActorsAtWork() {
@@ -27,13 +25,10 @@ class VillageArenaTest {
     }
 
     @Test
-    fun hasItemStartsAScenarioOnlyOnAnAttachedArenaAndChecksItsForm() {
+    fun hasItemChecksItsFormAndAnswersFalseOnceDetached() {
         val arena = arena()
         assertFalse(arena.hasItem(null))
         assertThrows(IllegalStateException::class.java) { arena.hasItem("grandpa/kite/1") }
-        assertTrue(arena.hasItem("grandpa/kite"))
-        idle(500)
-        assertTrue(arena.grandpa.script.toString(), arena.grandpa.script is GrandpaKiteScene)
         arena.detach()
         assertFalse(arena.hasItem("grandpa/kite"))
     }

@@ -41,10 +41,6 @@ class SpineAnimationState {
         return entry
     }
 
-    fun setEmptyAnimation(track: Int, mixDuration: Float) {
-        clearTrack(track)
-    }
-
     fun setEmptyAnimations(mixDuration: Float) {
         clearTracks()
     }
@@ -92,7 +88,6 @@ class SpineAnimationState {
         const val EVENT_INTERRUPT = 1
         const val EVENT_END = 2
         const val EVENT_COMPLETE = 3
-        const val EVENT_DISPOSE = 4
         const val EVENT_EVENT = 5
     }
 }

@@ -36,8 +36,6 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     private var endAnimation: String? = null
     private var animationOverride: String? = null
     private var speedFactor = 1f
-    private var finishWithSubScript = false
-    private var turnInfo: TurnInfo? = null
 
     private val gaits = LinkedHashMap<String, Gait>()
     private var gait = DEFAULT_GAIT
@@ -176,11 +174,7 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
 
     fun getSpeedFactor(): Float = speedFactor
 
-    fun isFinishWithSubScript(): Boolean = finishWithSubScript
-
-    fun setFinishWithSubScript(value: Boolean) {
-        finishWithSubScript = value
-    }
+    fun isFinishWithSubScript(): Boolean = false
 
     fun registerGait(value: Gait) {
         gaits[value.name] = value
@@ -226,11 +220,7 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         return base * speedScale * speedFactor
     }
 
-    fun getTurnInfo(): TurnInfo? = turnInfo
-
-    fun setTurnInfo(value: TurnInfo?) {
-        turnInfo = value
-    }
+    fun getTurnInfo(): TurnInfo? = null
 
     /**
      * Clips that come in a left and a right version.
@@ -293,7 +283,6 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         isVisible = true
         resetAnimations()
         speedFactor = 1f
-        turnInfo = null
         gait = DEFAULT_GAIT
         val state = getSpineObject().getState()
         state.clearTracks()
@@ -502,10 +491,10 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     // End of winter scenes
 
     /**
-     * A turn in progress and the clip it plays.
+     * A turn in progress and the clip it plays; no actor turns this way yet, so getTurnInfo is null.
      */
-    class TurnInfo(private val animation: String?) {
-        fun getAnimation(): String? = animation
+    interface TurnInfo {
+        fun getAnimation(): String?
     }
 
     companion object {

@@ -14,13 +14,9 @@ class FinishState : ActorState() {
         skippable = value
     }
 
-    fun isSkippable(): Boolean = skippable
-
     fun setFinal(value: Boolean) {
         final = value
     }
-
-    fun isFinal(): Boolean = final
 
     override fun onStart() {
         val processor = host.commandProcessor

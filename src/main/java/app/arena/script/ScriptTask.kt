@@ -53,8 +53,6 @@ open class ScriptTask {
         locationId = value
     }
 
-    fun isRepeatable(): Boolean = repeatable
-
     fun setRepeatable(value: Boolean) {
         repeatable = value
     }
@@ -146,8 +144,6 @@ open class ScriptTask {
     fun setFixed(value: Boolean) {
         fixed = value
     }
-
-    fun isFixed(): Boolean = fixed
 
     /**
      * A task is available while it is enabled, has runs left (a task that is not repeatable runs

@@ -164,8 +164,6 @@ class GrandpaActor(val arena: VillageArena) : ArenaActor(arena), MushroomActor {
         gaitName = value
     }
 
-    fun getGaitName(): String = gaitName
-
     /**
      * World x of the viewport's side edge at the grandpa's depth: side 1 is the left edge.
      */
@@ -315,8 +313,6 @@ class GrandpaWalkAnimations {
     fun setWalkName(value: String) {
         walkName = value
     }
-
-    fun getWalkName(): String = walkName
 
     fun setSource(value: walkanim.WalkAnimationSet?) {
         source = value

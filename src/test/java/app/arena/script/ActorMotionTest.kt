@@ -16,7 +16,7 @@ import kotlin.math.hypot
 
 @RunWith(RobolectricTestRunner::class)
 class ActorMotionTest {
-    private fun arena(): VillageArena = AppStart(idleMs = 6000).fragment.win.screen.stage.scene.landscape.view!!.arena
+    private fun arena(): VillageArena = AppStart(idleMs = 6000).arena
 
     private fun scene(node: Int? = null, at: Point2D? = null, build: ScriptArenaActor.() -> Unit) =
         object : ScriptArenaActor("motion") {

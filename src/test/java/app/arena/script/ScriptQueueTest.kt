@@ -1,6 +1,5 @@
 package app.arena.script
 
-import android.content.Intent
 import app.main.AppStart
 import app.main.idle
 import command.CallbackCommand
@@ -9,17 +8,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import yo.activity.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class ScriptQueueTest {
     private val log = ArrayList<String>()
 
-    private fun pig(): ArenaActor {
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).setAction(Intent.ACTION_MAIN)
-        return AppStart(intent, 6000).fragment.win.screen.stage.scene.landscape.view!!.arena.pig
-    }
+    private fun pig(): ArenaActor = AppStart(idleMs = 6000).arena.pig
 
     private fun scene(id: String, build: ScriptArenaActor.() -> Unit) = object : ScriptArenaActor(id) {
         override fun onInit() = build()
@@ -55,19 +49,5 @@ class ScriptQueueTest {
         s.cancel()
         idle(3000)
         assertEquals(listOf("done"), log)
-    }
-
-    @Test
-    fun subScriptEndsItsOwnerOnlyWhenTheActorAsks() {
-        val pig = pig()
-        pig.setFinishWithSubScript(true)
-        val child = scene("child") { addDelay(200); add(FinishState()) }
-        val s = scene("owner") {
-            add(child) { log += "child" }
-            addPlay("c")
-        }
-        pig.runScript(s) { log += "done" }
-        idle(1000)
-        assertEquals(listOf("child", "done"), log)
     }
 }

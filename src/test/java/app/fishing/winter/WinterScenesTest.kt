@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WinterScenesTest {
-    private fun village(): VillageArena = AppStart(idleMs = 3000).fragment.win.screen.stage.scene.landscape.view!!.arena
+    private fun village(): VillageArena = AppStart(idleMs = 3000).arena
 
     @Test
     fun snowmanScenarioBuildsTheSnowmanThenGrandpaGoesBackToHisLifeLoop() {

@@ -4,7 +4,7 @@ import geom.Point2D
 import kotlin.math.sqrt
 
 /**
- * A textured line through points, [getThickness] wide, each stretch drawn in [segmentCount] pieces;
+ * A textured line through points, [thickness] wide, each stretch drawn in [segmentCount] pieces;
  * [isFree] marks a rope hanging loose. The placeholder renderer draws it as its bounding box.
  */
 class Path(private var texture: Texture?, val textureScale: Float, val isFree: Boolean = false) : DisplayObject() {
@@ -16,8 +16,6 @@ class Path(private var texture: Texture?, val textureScale: Float, val isFree: B
         thickness = value
         hitRect = Bounds.of(points, thickness)
     }
-
-    fun getThickness(): Float = thickness
 
     fun setSegmentCount(value: Int) {
         segmentCount = value

@@ -6,7 +6,7 @@ import geom.Rectangle
 import landscape.Renderer
 
 /**
- * A line through points, drawn [getLineWidth] wide; each point may have its own colour. The
+ * A line through points, drawn [lineWidth] wide; each point may have its own colour. The
  * placeholder renderer draws it as its bounding box.
  */
 class Rope(val renderer: Renderer, val space: Container) : DisplayObject() {
@@ -18,8 +18,6 @@ class Rope(val renderer: Renderer, val space: Container) : DisplayObject() {
         lineWidth = value
         updateBounds()
     }
-
-    fun getLineWidth(): Float = lineWidth
 
     fun setPoints(value: Array<Point2D>) {
         points = value

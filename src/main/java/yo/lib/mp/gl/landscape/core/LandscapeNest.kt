@@ -13,8 +13,6 @@ open class LandscapeNest : Container() {
         play = value
     }
 
-    fun isPlay(): Boolean = play
-
     override fun frameUpdate(time: Long) {
         if (!play) return
         super.frameUpdate(time)
