@@ -36,7 +36,10 @@ class GrandpaLifeTest {
     fun appleTreeHeldByAnotherActorCannotBeShaken() {
         val arena = village()
         arena.getVillageLandscape().getAppleTree().setOwner(arena.grandma)
-        val e = assertThrows(IllegalStateException::class.java) { arena.grandpa.runScript(GrandpaAppleTreeScene()) }
+        // Started beside grandpa's life loop, which may itself be at the tree: replacing it would free the tree.
+        val scene = GrandpaAppleTreeScene()
+        scene.setActor(arena.grandpa)
+        val e = assertThrows(IllegalStateException::class.java) { scene.start() }
         assertEquals("owner=grandma", e.message)
     }
 }
