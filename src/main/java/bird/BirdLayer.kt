@@ -13,7 +13,7 @@ class BirdLayer : DisplayObject() {
         hitRect = Rectangle(600f, 110f, 120f, 30f)
     }
 
-    // Added by scenario: the birds app.scenario.ScenarioScene lets in
+    // The birds app.scenario.ScenarioScene lets in
     lateinit var arena: VillageArena
     private val flock = mutableListOf<Bird>()
 

@@ -13,7 +13,7 @@ class ButterflyLayer : DisplayObject() {
         hitRect = Rectangle(260f, 430f, 80f, 40f)
     }
 
-    // Added by scenario: the butterflies app.scenario.ScenarioScene lets in
+    // The butterflies app.scenario.ScenarioScene lets in
     lateinit var arena: VillageArena
 
     /**

@@ -12,7 +12,7 @@ import spine.actor.SpineActor
 class ActorSequence(private val script: ScriptArenaActor) {
     fun getVector(): Point3D = script.getArenaActor().getMotionSolver().getVelocity()
 
-    // Added for the winter scenes (walkActor()): steering by velocity.
+    // For the winter scenes (walkActor()): steering by velocity.
     private var inertiaMode = SpineActor.InertiaMode.DEFAULT
 
     fun setInertiaMode(value: SpineActor.InertiaMode) {

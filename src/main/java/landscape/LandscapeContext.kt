@@ -47,13 +47,13 @@ class LandscapeContext {
         onChange.dispatch(DeltaEvent("change", LandscapeContextDelta(size = true)))
     }
 
-    // The season as app.scenario.SeasonalActionController reads it (added by scenario)
+    // The season as app.scenario.SeasonalActionController reads it
     val seasonHolder = SeasonHolder(SeasonProvider(spineContext.getName())).also { holder ->
         onChange.add { holder.season.setSeasonId(spineContext.getName()) }
     }
     // End of the season holder
 
-    // The sun (added by pig: PigRocketLaunchScene's sputnik shows only once the sun is down)
+    // The sun (PigRocketLaunchScene's sputnik shows only once the sun is down)
     /**
      * Degrees of the sun above the horizon now, at the selected location. A location without a
      * known position is taken on the equator at its time zone's longitude.

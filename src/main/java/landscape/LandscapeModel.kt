@@ -13,8 +13,8 @@ class LandscapeModel {
     fun getWeather(): LandscapeWeather = weather
 
     /**
-     * Radians the wind blows at: the wind blows along the ground, to the side the sign of the
-     * context's wind speed gives.
+     * Radians the wind blows at: along the ground, to the right. The side comes from the sign of
+     * the context's wind speed, which the kite scene multiplies in.
      */
     fun getWindDirection(): Float = 0f
 }

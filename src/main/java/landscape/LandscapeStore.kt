@@ -1,7 +1,7 @@
 package landscape
 
 /**
- * Values the landscape's scenes keep between runs, by key.
+ * Values the landscape's scenes keep in memory while the app runs, by key.
  */
 class LandscapeStore {
     private val timestamps = HashMap<String, Long>()

@@ -63,7 +63,7 @@ open class LandscapeView : Container() {
         super.doStageRemoved()
     }
 
-    // Village host (added by arena for app.scenario.VillageArena)
+    // Village host (app.scenario.VillageArena)
     private val model = LandscapeModel()
 
     /**

@@ -11,7 +11,7 @@ class Renderer(private val view: LandscapeView) {
 
     fun getAssetsPath(): String = view.assetsPath
 
-    // Added for the snowman scene: where scenes keep their timestamps.
+    // For the snowman scene: where scenes keep their timestamps.
     private val store = LandscapeStore()
 
     fun getStore(): LandscapeStore = store

@@ -6,7 +6,7 @@ import spine.ValueRange
 
 /**
  * A way of walking: its clips live under [getPath], its speed lies between the min and max speed
- * (or in the speed range), and [weight] makes it likelier when a gait is picked at random.
+ * (or in the speed range).
  */
 class Gait(val name: String) {
     private var blendTime = 0f
@@ -58,9 +58,6 @@ class Gait(val name: String) {
 
     fun getTimeScale(): Float = timeScale
 
-    /**
-     * A strict gait keeps its step length: the clip speed follows the walk speed.
-     */
     fun setStrict(value: Boolean) {
         strict = value
     }
@@ -83,9 +80,6 @@ class Gait(val name: String) {
         return min?.min ?: max?.max ?: Float.NaN
     }
 
-    /**
-     * Told by a walk command when this gait's clips start.
-     */
     open class Listener {
         open fun playBipedIdle() {
         }

@@ -15,7 +15,7 @@ class SceneContext {
      */
     fun isDisabled(): Boolean = Platform.ignoreActors.value == true
 
-    // Added for the winter scenes: the state they share through the scene context.
+    // The state the winter scenes share through the scene context.
     private val knitProgress = KnitProgress()
     private val spineManager by lazy { RsSpineManager(this) }
     private val sounds = SoundBank()

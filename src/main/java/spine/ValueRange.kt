@@ -20,7 +20,7 @@ class ValueRange(var min: Float, var max: Float) {
     }
     // End of the span forms
 
-    // The range as the part of x an actor may use (added by scenario, app.scenario.ScenarioScene)
+    // The range as the part of x an actor may use (app.scenario.ScenarioScene)
     val center: Float
         get() = (min + max) / 2f
 
@@ -33,6 +33,6 @@ class ValueRange(var min: Float, var max: Float) {
     }
     // End of the x-range forms
 
-    // A value of the range (added by pig: PigSputnikScene's limits)
+    // A value of the range (PigSputnikScene's limits)
     fun value(): Float = if (min == max) min else min + kotlin.random.Random.nextFloat() * (max - min)
 }

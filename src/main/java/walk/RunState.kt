@@ -1,6 +1,7 @@
 package walk
 
 import app.arena.script.ArenaActor
+import app.fishing.winter.SceneBase
 import app.scenario.DebugDestinationActor
 import command.ActorState
 import geom.Point2D
@@ -44,7 +45,7 @@ open class RunState(private val nodes: Array<Int>, private var offset: Point2D? 
     }
 
     /**
-     * Whether the actor goes back to its idle clip on arrival.
+     * Whether the actor goes back to its idle clip on arrival (unless a SceneBase skips that clip).
      */
     fun setReady(value: Boolean) {
         ready = value
@@ -104,7 +105,8 @@ open class RunState(private val nodes: Array<Int>, private var offset: Point2D? 
             }
         }
         steps = 0
-        walkEntry = host.animationController.play(0, clipParams(host.getArenaActor().getAnimationName(WALK_KEY), loop))
+        val walkClip = host.getArenaActor().getAnimationOverride() ?: host.getArenaActor().getAnimationName(WALK_KEY)
+        walkEntry = host.animationController.play(0, clipParams(walkClip, loop))
         walkEntry?.setListener { _, type, _, _ ->
             if (type == SpineAnimationState.EVENT_COMPLETE) steps++
         }
@@ -132,7 +134,7 @@ open class RunState(private val nodes: Array<Int>, private var offset: Point2D? 
         }
         solver.getVelocity().getValues().fill(0f)
         walkEntry?.removeListener()
-        if (ready) {
+        if (ready && (host as? SceneBase)?.isBaseAnimationSkipped(idleClip(arenaActor)) != true) {
             host.animationController.play(0, clipParams(idleClip(arenaActor), true))
         }
         finish()

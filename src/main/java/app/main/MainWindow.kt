@@ -33,6 +33,7 @@ import yo.core.location.LocationUtil
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.AppOpenAdLoadTask
 import yo.lib.mp.model.ad.NativeSplashAdOwner
+import yo.lib.mp.model.landscape.LandscapeInfoDelta
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.window.MainBannerController
@@ -260,6 +261,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     fun selectLandscape(landscapeId: String, reason: String) {
         log("MainWindow", "selectLandscape $landscapeId, reason=$reason")
         screen.stage.scene.landscape.landscapeId = landscapeId
+        screen.stage.scene.landscape.run { info()?.let { view?.arena?.landscapeInfoChanged(LandscapeInfoDelta(it)) } }
         renderer.root.validate()
     }
 

@@ -27,7 +27,7 @@ class Gift(arena: VillageArena) : ArenaActor(arena) {
         slot = value
     }
 
-    // Added for the grandpa's gift scene (winter-b): the gift's kind and the visit that unwraps it.
+    // For the grandpa's gift scene: the gift's kind and the visit that unwraps it.
     private var type = 0
 
     fun giftType(): Int = type

@@ -92,7 +92,7 @@ class VillageArena : ArenaScene() {
     val fireflyLayer = FireflyLayer()
     private val tooltip = Tooltip("info")
     val actionHandler = ScenarioScene(this)
-    // The UFO's abduction state, shared by the dog's and grandpa's life loops (added by catdog)
+    // The UFO's abduction state, shared by the dog's and grandpa's life loops
     val abductionState = Ufo()
     val cursorHandler = CursorHandler(this)
     lateinit var chickenFlock: ChickenFlock
@@ -526,7 +526,7 @@ class VillageArena : ArenaScene() {
         this.secondCat = secondCat
     }
 
-    // Read by ScenarioScene (added by arena)
+    // Read by ScenarioScene
     val birds: BirdLayer get() = birdLayer
     val butterflies: ButterflyLayer get() = butterflyLayer
     val bugs = BugArea(this)

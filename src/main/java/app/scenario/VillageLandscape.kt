@@ -56,7 +56,7 @@ class VillageLandscape : LandscapeView() {
         super.doDispose()
     }
 
-    // Added for the winter scenes (winter-b): the tree with the pull-up branch and the snowman.
+    // For the winter scenes: the tree with the pull-up branch and the snowman.
     private val treeGroup = lazy { TreeGroup(arena) }
     private val snowmanGroup = lazy { SnowmanGroup(arena) }
 
@@ -69,7 +69,7 @@ class VillageLandscape : LandscapeView() {
         context.getSceneContext().setGifts(arena.gifts)
     }
 
-    // Added for the grandpa scenes (winter-a): the apple tree and the walkable ground's edges.
+    // For the grandpa scenes: the apple tree and the walkable ground's edges.
     private val appleTree = lazy { AppleTree(arena) }
     private val area = lazy { GroundArea(arena) }
 

@@ -12,7 +12,7 @@ class VillageLevel(private val id: Id) {
         ABOVE_ROAD(1150f),
         BELOW_ROAD(900f),
         BENCH(1250f),
-        // The dog's backyard (added by catdog: DogBenchScript's bone spots)
+        // The dog's backyard (DogBenchScript's bone spots)
         BACKYARD(1000f),
         TREE(2000f),
         MEADOW(1800f),

@@ -112,7 +112,7 @@ open class SpineObject(val spineContext: SpineContext? = null) : DisplayObject()
      */
     fun getBonePosition(name: String): Point2D = Point2D(0f, 0f)
 
-    // Added for the winter scenes: the bucket's and the mower's skeleton settings and attachments.
+    // For the winter scenes: the bucket's and the mower's skeleton settings and attachments.
     private val attachedSpines = HashMap<String, Int>()
     private var skinFolder: String? = null
     private var animationSkin: String? = null

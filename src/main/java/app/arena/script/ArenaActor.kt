@@ -147,16 +147,12 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         startAnimation = name
     }
 
-    fun getStartAnimation(): String? = startAnimation
-
     fun setEndAnimation(name: String?) {
         endAnimation = name
     }
 
-    fun getEndAnimation(): String? = endAnimation
-
     /**
-     * A clip played instead of the gait's walk clips while set.
+     * A clip a walk (RunState) plays instead of the gait's walk clip while set.
      */
     fun setAnimationOverride(name: String?) {
         animationOverride = name
@@ -341,7 +337,7 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         super.doDispose()
     }
 
-    // Scenario activities (added by scenario for app.scenario.ScenarioScene)
+    // Scenario activities (app.scenario.ScenarioScene)
     private var activity: String? = null
     private var actorInteraction: Interaction? = null
     private var levelId = VillageLevel.Id.defaultId()
@@ -465,7 +461,7 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     }
     // End of scenario activities
 
-    // The sun at the actor (added by pig: PigRocketLaunchScene)
+    // The sun at the actor (PigRocketLaunchScene)
     /**
      * The sun's elevation in degrees at the landscape.
      */
@@ -473,7 +469,7 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         get() = landscapeView.context.getSunElevation()
     // End of the sun
 
-    // Winter scenes (added by winter-b): the mow scene's move speed and the props' stage hook
+    // Winter scenes: the mow scene's move speed and the props' stage hook
     private var moveSpeedFunction: ((String, Float) -> Float)? = null
 
     /**

@@ -130,7 +130,7 @@ open class ArenaScene {
      */
     open fun hasItem(item: String?): Boolean = false
 
-    // Village host (added by arena for app.scenario.VillageArena)
+    // Village host (app.scenario.VillageArena)
     private val managers = Managers()
     private val environment = Environment()
     private val islandModelHolder = lazy { IslandModel(getLandscape()) }

@@ -10,7 +10,7 @@ import rs.lib.mp.gl.actor.ActorScript
 open class ScriptTask {
     constructor()
 
-    // Added for the cat's SwingSpawner (village.cat.SwingScript): a task on a landscape spot, whose
+    // For the cat's SwingSpawner (village.cat.SwingScript): a task on a landscape spot, whose
     // scene is the script it creates.
     constructor(spotType: SpotInfo.Type) {
         this.spotType = spotType
@@ -93,8 +93,8 @@ open class ScriptTask {
         }
     }
 
-    // Added for the winter launchers (KnitScene, PullUpsScene): the scene they make and how it is
-    // placed and paced.
+    // Set by the winter launchers (KnitScene, PullUpsScene); the grandma's life loop reads delay
+    // and enabled.
     private var delay = 0f
     private var enabled = true
     private var speed = Float.NaN
@@ -122,27 +122,18 @@ open class ScriptTask {
 
     fun isEnabled(): Boolean = enabled
 
-    /**
-     * The actor's speed factor in the scene; negative keeps the actor's own.
-     */
     fun setSpeed(value: Float) {
         speed = value
     }
 
     fun getSpeed(): Float = speed
 
-    /**
-     * The direction the actor faces at the location, 0 for any.
-     */
     fun setDirection(value: Int) {
         direction = value
     }
 
     fun getDirection(): Int = direction
 
-    /**
-     * A fixed task places the actor at its location at once instead of walking there.
-     */
     fun setFixed(value: Boolean) {
         fixed = value
     }

@@ -88,7 +88,7 @@ class GrandpaContext(private val arena: VillageArena, private val grandpa: Grand
 
     class Ground {
         /**
-         * The ground height the actor stands on.
+         * The actor's world y: the height it stands at, 0 on the level ground.
          */
         fun getY(actor: Actor): Float = actor.getWorldY()
     }

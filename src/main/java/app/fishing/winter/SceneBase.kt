@@ -105,7 +105,8 @@ abstract class SceneBase(id: String) : ScriptArenaActor(id), ScriptTarget {
 
     override fun getAnimationSpeed(track: Int, name: String): Float = getAnimSpeed(track, name)
 
-    open fun getAnimSpeed(i: Int, name: String): Float = super.getAnimationSpeed(i, name)
+    open fun getAnimSpeed(i: Int, name: String): Float =
+        if (i == 0 && isWalkingOrIdle(name)) getArenaActor().getWalkSpeed() else super.getAnimationSpeed(i, name)
 
     // Set-up hooks, called in this order from doStart.
     open fun createBucket() {}
@@ -158,7 +159,8 @@ abstract class SceneBase(id: String) : ScriptArenaActor(id), ScriptTarget {
 
     open fun hasAutumnLeaves(): Boolean = true
 
-    // Base-animation filters and pacing asked by the actor's walk.
+    // Base-clip filters: a skipped base clip is the idle a walk (RunState) ends on; walking or
+    // idle clips keep the walk's pace (getAnimSpeed).
     open fun allowsBaseAnim(baseAnim: String): Boolean = true
 
     open fun isBaseAnimationSkipped(baseAnim: String): Boolean = !allowsBaseAnim(baseAnim)
