@@ -6,7 +6,7 @@ import java.time.LocalTime
 
 class ButterflyLayer : PlaceholderLayer("butterflies", 0xFFEB3B, 400f, 260f, 430f, 80f, 40f) {
 
-    // Added by scenario: the butterflies app.scenario.ScenarioScene lets in
+    // The butterflies app.scenario.ScenarioScene lets in
     lateinit var arena: VillageArena
 
     /**
