@@ -41,6 +41,18 @@ class PigScenesTest {
     }
 
     @Test
+    fun thePigJudgesTheSkating() {
+        val arena = arena()
+        assertTrue(arena.hasItem("grandpa/figure_skate"))
+        idle(500)
+        val judge = arena.pig.script
+        assertTrue(judge.toString(), judge is PigJudgeScene)
+        assertTrue(arena.hasItem("grandpa/pair_figure_skate"))
+        idle(4000)
+        assertTrue(arena.pig.script !== judge && arena.pig.script is PigJudgeScene)
+    }
+
+    @Test
     fun poseChangeQueuesItsClipsAheadOfTheQueueAndRecordsThePoseLast() {
         val pig = arena().pig
         val life = pig.script as ScriptArenaActor

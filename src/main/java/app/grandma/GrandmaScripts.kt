@@ -1,8 +1,15 @@
 package app.grandma
 
 import app.scenario.ClipScript
+import app.scenario.VillageArena
+import pig.PigJudgeScene
 
-class GrandmaFigureSkateScript : ClipScript("grandma_figure_skate", "skate/start", "skate/spin", "skate/end")
+class GrandmaFigureSkateScript : ClipScript("grandma_figure_skate", "skate/start", "skate/spin", "skate/end") {
+    override fun onInit() {
+        (getArenaActor().arenaScene as VillageArena).pig.launchScript(PigJudgeScene())
+        super.onInit()
+    }
+}
 
 class GrandmaSkiScript : ClipScript("grandma_ski", "ski/start", "ski/ride", "ski/end")
 

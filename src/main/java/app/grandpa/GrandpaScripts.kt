@@ -2,8 +2,10 @@ package app.grandpa
 
 import app.arena.script.ArenaActor
 import app.scenario.ClipScript
+import app.scenario.VillageArena
 import app.village.VillageLevel
 import pig.PigActor
+import pig.PigJudgeScene
 import pig.PigSitPulledSledScene
 
 class SunbatheScript : ClipScript("grandpa_sunbathe", "sunbathe/lie_down", "sunbathe/idle", "sunbathe/stand_up")
@@ -34,7 +36,12 @@ class SwimScript : ClipScript("grandpa_swim", "swim/enter", "swim/swim", "swim/e
 
 class SkiScript : ClipScript("grandpa_ski", "ski/start", "ski/ride", "ski/end")
 
-class FigureSkateScript : ClipScript("grandpa_figure_skate", "skate/start", "skate/spin", "skate/end")
+class FigureSkateScript : ClipScript("grandpa_figure_skate", "skate/start", "skate/spin", "skate/end") {
+    override fun onInit() {
+        (getArenaActor().arenaScene as VillageArena).pig.launchScript(PigJudgeScene())
+        super.onInit()
+    }
+}
 
 class FishingScript : ClipScript("grandpa_fishing", "fishing/cast", "fishing/idle", "fishing/pull")
 

@@ -3,6 +3,8 @@ package app.interaction
 import app.arena.script.ArenaActor
 import app.arena.script.Interaction
 import app.motion.TaskStepScript
+import app.scenario.VillageArena
+import pig.PigJudgeScene
 import rs.lib.mp.gl.actor.Actor
 
 /**
@@ -61,7 +63,9 @@ open class CouplePairTask(grandpa: ArenaActor, grandma: ArenaActor, activityName
     fun GrandmaStep() = Step(second, "grandma")
 }
 
-class PairSkateTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "pair_figure_skate")
+class PairSkateTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "pair_figure_skate") {
+    override fun doStart() = (first.arenaScene as VillageArena).pig.launchScript(PigJudgeScene())
+}
 
 class PattyCakeTask(grandpa: ArenaActor, grandma: ArenaActor) : CouplePairTask(grandpa, grandma, "patty_cake")
 

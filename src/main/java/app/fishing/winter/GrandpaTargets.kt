@@ -31,9 +31,9 @@ open class GrandpaTarget(
 }
 
 /**
- * A walk to the nodes of wander group [group].
+ * The wander scene, which picks its own route: [group] chooses nothing.
  */
-class WanderTarget(group: Int) : GrandpaTarget({ WalkScene("grandpa_wander_$group", WANDER_NODES[group], null) })
+class WanderTarget(group: Int) : GrandpaTarget({ WanderScene() })
 
 class WanderTarget2 : GrandpaTarget({ WalkScene("grandpa_wander_2", arrayOf(9, 3), "reaction/look_around") })
 
@@ -100,7 +100,5 @@ class WinterFishingTarget : GrandpaTarget({ WinterFishingScene() }, { it.isWinte
 class YardTarget : GrandpaTarget({ MowScene() }, { it.isSummerOrAutumn() })
 
 class SnowmanTarget : GrandpaTarget({ SnowmanScene() }, { it.isAvailable() })
-
-private val WANDER_NODES = arrayOf(arrayOf(3), arrayOf(9), arrayOf(34))
 
 private val BASE_NODES = arrayOf(2, 3, 9, 34)

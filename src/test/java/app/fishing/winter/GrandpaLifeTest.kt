@@ -33,6 +33,16 @@ class GrandpaLifeTest {
     }
 
     @Test
+    fun wanderTargetSendsGrandpaOnTheWanderScene() {
+        val grandpa = village().grandpa
+        val target = WanderTarget(0)
+        target.attach(grandpa)
+        grandpa.runScript(target.getScript()!!)
+        idle(2000)
+        assertTrue(grandpa.script is WanderScene)
+    }
+
+    @Test
     fun appleTreeHeldByAnotherActorCannotBeShaken() {
         val arena = village()
         arena.getVillageLandscape().getAppleTree().setOwner(arena.grandma)
