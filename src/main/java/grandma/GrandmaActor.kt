@@ -5,7 +5,7 @@ import app.arena.script.ScriptTask
 import app.fishing.winter.KnitScene
 import app.scenario.VillageArena
 import rs.lib.mp.gl.actor.ActorScript
-import kotlin.random.Random
+import util.RandomUtil
 
 /**
  * Grandma's life: whenever no script runs, she starts one of her scenes, picked by weight among
@@ -52,12 +52,8 @@ class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
             val last = lastRunTimes[it]
             it.isEnabled() && it.isAvailable() && (last == null || now - last >= it.getDelay() * 1000f)
         }
-        var r = Random.nextFloat() * ready.sumOf { it.getWeight().toDouble() }.toFloat()
-        for (task in ready) {
-            r -= task.getWeight()
-            if (r < 0f) return task
-        }
-        return ready.lastOrNull()
+        if (ready.isEmpty()) return null
+        return RandomUtil.weighted(*ready.map { it.getWeight() to it }.toTypedArray())
     }
 
     override fun doScriptFinish(script: ActorScript) {

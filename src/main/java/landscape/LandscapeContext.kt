@@ -20,7 +20,6 @@ class LandscapeContext {
     private val sceneContext = SceneContext()
     private val renderContext = RenderContext()
     private var spineContext = SpineContext(seasonOf(LocalDate.now().monthValue))
-    private var windSpeed = 0f
 
     fun getSceneContext(): SceneContext = sceneContext
 
@@ -35,13 +34,9 @@ class LandscapeContext {
     }
 
     /**
-     * Metres a second, positive to the right.
+     * Metres a second, positive to the right; nothing in the village sets a wind.
      */
-    fun getWindSpeed(): Float = windSpeed
-
-    fun setWindSpeed(value: Float) {
-        windSpeed = value
-    }
+    fun getWindSpeed(): Float = 0f
 
     fun sizeChanged() {
         onChange.dispatch(DeltaEvent("change", LandscapeContextDelta(size = true)))

@@ -330,7 +330,6 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     private var activity: String? = null
     private var actorInteraction: Interaction? = null
     private var levelId = VillageLevel.Id.defaultId()
-    private var autoActivity = true
 
     /**
      * Runs [callback] with this actor once its skeleton is loaded, loading it if needed.
@@ -395,10 +394,10 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         isVisible = true
     }
 
-    fun isAutoActivity(): Boolean = autoActivity
-
+    /**
+     * Nothing in the village reads the setting.
+     */
     fun setAutoActivity(value: Boolean) {
-        autoActivity = value
     }
 
     fun getLevelId(): VillageLevel.Id = levelId
@@ -431,8 +430,7 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     fun edgeX(dir: Int): Float = if (dir == DIRECTION_LEFT) visibleRange().min else visibleRange().max
 
     fun placeRandomly() {
-        val range = visibleRange()
-        worldX = range.min + Random.nextFloat() * (range.max - range.min)
+        worldX = visibleRange().value()
         direction = if (Random.nextBoolean()) DIRECTION_LEFT else DIRECTION_RIGHT
     }
 

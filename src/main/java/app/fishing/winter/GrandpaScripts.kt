@@ -155,16 +155,10 @@ class ScriptRunner(private val grandpa: GrandpaActor) {
 }
 
 /**
- * The spot by the gate where a visitor of the village stands.
+ * The spot by the gate where a visitor of the village stands; nothing in the village brings one.
  */
 class VisitorSpot {
-    private var visitor: rs.lib.mp.gl.actor.Actor? = null
-
-    fun getVisitor(): rs.lib.mp.gl.actor.Actor? = visitor
-
-    fun setVisitor(value: rs.lib.mp.gl.actor.Actor?) {
-        visitor = value
-    }
+    fun getVisitor(): rs.lib.mp.gl.actor.Actor? = null
 }
 
 /**

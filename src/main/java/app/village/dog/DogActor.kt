@@ -8,7 +8,6 @@ import rs.lib.mp.gl.actor.ActorScript
 import scene.Target
 import spine.ValueRange
 import time.TimeUtils
-import kotlin.random.Random
 
 /**
  * The dog. Its life loop is [DogBenchScript]; it goes between the places of its [DogArea], may
@@ -97,8 +96,7 @@ class DogActor(arena: ArenaScene) : ArenaActor(arena) {
     }
 
     fun placeAnywhere() {
-        val range = getWalkRange()
-        setWorldX(range.min + Random.nextFloat() * (range.max - range.min))
+        setWorldX(getWalkRange().value())
         setWorldZ(getPlaceId().z)
     }
 
