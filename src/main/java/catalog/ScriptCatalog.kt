@@ -12,9 +12,10 @@ import app.fishing.winter.GrandpaWanderScript
  * may also list the catalog among the grandpa's activities: it counts as running while there.
  */
 class ScriptCatalog(private val grandpa: GrandpaActor) : Busy {
-    private val tasks: List<ScriptTask> by lazy {
+    private var tasks = createTasks()
+
+    private fun createTasks(): List<ScriptTask> =
         listOfNotNull(GrandpaAppleTreeScene().apply { setActor(grandpa) }.getScriptTask())
-    }
 
     var currentScript: CatalogScript? = null
         private set
@@ -48,6 +49,8 @@ class ScriptCatalog(private val grandpa: GrandpaActor) : Busy {
      */
     fun createScript(task: ScriptTask): CatalogScript {
         val script = CatalogScript(task.start(grandpa))
+        // A job's scene runs once, so the next pick comes from fresh scenes.
+        tasks = createTasks()
         currentScript = script
         return script
     }

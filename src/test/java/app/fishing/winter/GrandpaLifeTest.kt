@@ -52,4 +52,17 @@ class GrandpaLifeTest {
         val e = assertThrows(IllegalStateException::class.java) { scene.start() }
         assertEquals("owner=grandma", e.message)
     }
+
+    @Test
+    fun treeJobRunsAgainAfterItEnded() {
+        val grandpa = village().grandpa
+        repeat(2) {
+            // His life loop may be at the tree itself: the job waits until the tree is free.
+            for (second in 1..120) if (!grandpa.hasTask()) idle(1000)
+            val job = grandpa.createTaskScript()
+            grandpa.runScript(job)
+            for (second in 1..120) if (!job.isFinished) idle(1000)
+            assertTrue(job.isFinished)
+        }
+    }
 }
