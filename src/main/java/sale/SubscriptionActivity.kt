@@ -2,31 +2,41 @@ package sale
 
 import android.content.Context
 import android.content.Intent
-import android.view.Gravity
 import android.view.View
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidutil.TitleActivity
 import i18n.I18n
+import yo.lib.mp.model.YoModel
 
 class SubscriptionActivity : TitleActivity() {
     override fun getTitleText(): String = I18n.translate("Unlimited")
 
+    /**
+     * The products show once BillingController's SKU-details task has loaded; Buy asks the billing
+     * service for one, then the purchases are loaded again.
+     */
     override fun createContent(title: TextView): View {
-        val layout = LinearLayout(this)
-        layout.orientation = LinearLayout.VERTICAL
-        layout.gravity = Gravity.CENTER
         title.textSize = 24f
-        layout.addView(title)
         val text = TextView(this)
         text.text = I18n.translate("No ads, every landscape and more.")
-        layout.addView(text)
-        val close = Button(this)
-        close.text = I18n.translate("Close")
-        close.setOnClickListener { finish() }
-        layout.addView(close)
-        return layout
+        val products = LinearLayout(this)
+        products.orientation = LinearLayout.VERTICAL
+        val billing = YoModel.billingController
+        billing?.requestSkuDetailsTask(true) { task ->
+            task.onFinishSignal.once {
+                for (sku in billing.service.productIds) {
+                    val buy = createButton("Buy") {
+                        billing.service.openSubscriptionPage(sku)
+                        billing.requestPurchases(null, true)
+                    }
+                    buy.text = buy.text.toString() + " " + sku
+                    products.addView(buy)
+                }
+            }
+            task.start()
+        }
+        return createList(title, text, products, createButton("Close") { finish() })
     }
 
     companion object {

@@ -45,6 +45,8 @@ fun MainFragment.showShareDialog() = share()
 
 fun MainFragment.onShareComplete() = onAfterNativeActivityClosed()
 
-fun MainFragment.openCardForResult(requestCode: Int) = openLandscapeCard(DataBundle(mapOf("requestCode" to requestCode)))
+fun MainFragment.openCardForResult(requestCode: Int) = openLandscapeCard(
+    DataBundle(mapOf("requestCode" to requestCode, LandscapeCardController.EXTRA_LANDSCAPE_ID to win.screen.stage.scene.landscape.landscapeId))
+)
 
 fun rs.core.event.EventDispatcher.addListener(listener: () -> Unit) = add(listener)

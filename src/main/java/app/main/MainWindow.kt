@@ -84,7 +84,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     private var appOpenAdLoadTask: AppOpenAdLoadTask? = null
     private var nativeSplashAdOwner: NativeSplashAdOwner? = null
     private var contentLayout: RelativeLayout? = null
-    private var fragmentHost: MainFragmentHost? = null
+    var fragmentHost: MainFragmentHost? = null
+        private set
     private var glReady = false
     private var childWindowCount = 0
     private var paused = true

@@ -1,11 +1,15 @@
 package app.main
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ProviderInfo
+import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.PopupWindow
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.scenario.VillageArena
 import menu.OverflowItem
@@ -18,6 +22,19 @@ import yo.app.R
 import java.time.Duration
 
 fun idle(ms: Long = 200) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+fun View.all(): List<View> =
+    listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
+
+inline fun <reified T : View> View.find(test: (T) -> Boolean = { true }): T = all().filterIsInstance<T>().first(test)
+
+/**
+ * Taps the button or switch labelled [label] on this screen.
+ */
+fun Activity.tap(label: String) {
+    window.decorView.find<TextView> { it.text == label }.performClick()
+    idle()
+}
 
 /**
  * Starts the app as the system does, with [intent] when given, runs the main looper for [idleMs]
@@ -69,6 +86,23 @@ class AppStart(val controller: ActivityController<MainActivity>, idleMs: Long = 
         list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
         idle()
         return popup
+    }
+
+    /**
+     * Opens the screen of type [T] that the app started last for a result, lets [act] tap in it,
+     * and hands its result back as the system does: pause, result, [beforeResume], resume.
+     */
+    inline fun <reified T : Activity> answerIn(noinline beforeResume: () -> Unit = {}, act: (T) -> Unit) {
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        check(intent.component?.className == T::class.java.name) { intent.toString() }
+        val screen = Robolectric.buildActivity(T::class.java, intent).setup().get()
+        idle()
+        act(screen)
+        controller.pause().stop().saveInstanceState(Bundle()).restart()
+        shadowOf(activity).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        beforeResume()
+        controller.resume()
+        idle()
     }
 
     /**

@@ -17,6 +17,7 @@ import rs.core.event.EventListener
 import sale.SubscriptionActivity
 import time.TimeUtils
 import yo.activity.MainActivity
+import yo.host.ui.options.SettingsActivity
 import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,12 +53,17 @@ class BillingJobsTest {
         assertEquals(23, upgrade.requestCode)
 
         app.tapItem("settings")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, 1, null)
-        val subscription = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(SubscriptionActivity::class.java.name, subscription.intent.component!!.className)
+        app.answerIn<SettingsActivity> { it.tap("Buy Unlimited") }
         var results = 0
         fragment.activityResultController.addListener(23, EventListener { results++ })
-        shadowOf(activity).receiveResult(subscription.intent, 0, null)
+        app.answerIn<SubscriptionActivity> {
+            // The store knows no purchase: the licence stays free after the purchases are asked for again.
+            YoModel.billingModel.werePurchasesUpdated = false
+            it.tap("Buy unlimited_yearly")
+            assertTrue(YoModel.billingModel.werePurchasesUpdated)
+            assertTrue(YoModel.licenseManager.isFree())
+            it.tap("Close")
+        }
         assertEquals(1, results)
     }
 

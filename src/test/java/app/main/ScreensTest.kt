@@ -8,11 +8,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.speech.RecognizerIntent
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +33,7 @@ import rsandroid.RsAndroidUtil
 import weather.WeatherAlerts
 import yo.activity.MainActivity
 import yo.app.R
+import yo.host.ui.landscape.card.LandscapeCardActivity
 import yo.host.ui.options.SettingsActivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationManager as YoLocationManager
@@ -74,11 +74,6 @@ class ScreensTest {
 
     private fun search() =
         fragment.childFragmentManager.findFragmentById(R.id.location_search_fragment) as LocationSearchFragment?
-
-    private fun View.all(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
-
-    private inline fun <reified T : View> View.find(test: (T) -> Boolean = { true }): T = all().filterIsInstance<T>().first(test)
 
     private fun tapInSearch(label: String) {
         checkNotNull(search()).requireView().find<Button> { it.text == label }.performClick()
@@ -136,11 +131,15 @@ class ScreensTest {
         val changes = countLocationChanges()
         val panel = checkNotNull(search())
         panel.requireView().find<ListView>().getChildAt(0).performLongClick()
-        val id = panel.viewModel.results.first().id
-        val properties = answer(Activity.RESULT_OK, Intent().putExtra("locationId", id))
-        assertEquals(LocationPropertiesActivity::class.java.name, properties.component?.className)
-        assertEquals(id, properties.getStringExtra("locationId"))
+        val info = panel.viewModel.results.first()
+        val name = info.name
+        app.answerIn<LocationPropertiesActivity> {
+            it.window.decorView.find<EditText>().setText("Cabin")
+            it.tap("Save")
+        }
         assertEquals(1, changes())
+        assertEquals("Cabin", panel.requireView().find<ListView>().adapter.getItem(0))
+        info.name = name
 
         tapInSearch("Voice search")
         val spoken = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Paris"))
@@ -157,8 +156,7 @@ class ScreensTest {
     fun settingsActionRunsAfterPostResume() {
         app = AppStart()
         app.tapItem("settings")
-        val intent = answer(11) { assertNull(reportDialog()) }
-        assertEquals(SettingsActivity::class.java.name, intent.component?.className)
+        app.answerIn<SettingsActivity>({ assertNull(reportDialog()) }) { it.tap("Report weather") }
         assertNotNull(reportDialog())
         assertTrue(isLandscapeRunning)
     }
@@ -167,14 +165,14 @@ class ScreensTest {
     fun eachSettingsActionOpensItsScreen() {
         app = AppStart()
         val opened = mapOf(
-            7 to WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
-            9 to Intent.ACTION_VIEW, 10 to Intent.ACTION_VIEW, 8 to null, 5 to null
+            "Wallpaper" to WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
+            "Update" to Intent.ACTION_VIEW, "Rate" to Intent.ACTION_VIEW, "Ad consent" to null, "Debug" to null
         )
-        for ((action, target) in opened) {
+        for ((entry, target) in opened) {
             app.tapItem("settings")
-            answer(action) { shadowOf(activity).clearNextStartedActivities() }
+            app.answerIn<SettingsActivity>({ shadowOf(activity).clearNextStartedActivities() }) { it.tap(entry) }
             val next = shadowOf(activity).peekNextStartedActivity()
-            assertEquals("action $action", target, next?.component?.className ?: next?.action)
+            assertEquals(entry, target, next?.component?.className ?: next?.action)
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
@@ -184,16 +182,28 @@ class ScreensTest {
         app = AppStart()
         val changes = countLocationChanges()
         app.tapItem("weather")
-        assertEquals(WeatherSettingsActivity::class.java.name, answer(Activity.RESULT_OK, Intent()).component?.className)
+        app.answerIn<WeatherSettingsActivity> { it.tap("Home location") }
         assertEquals(1, changes())
         fragment.openCurrentWeatherSettings()
-        assertEquals(CurrentWeatherSettingsActivity::class.java.name, answer(Activity.RESULT_CANCELED).component?.className)
-        assertEquals(1, changes())
+        app.answerIn<CurrentWeatherSettingsActivity> { it.tap("Home location") }
+        assertEquals(2, changes())
+        fragment.openCurrentWeatherSettings()
+        app.answerIn<CurrentWeatherSettingsActivity> { }
+        assertEquals(2, changes())
         assertNull(reportDialog())
         app.tapItem("weather")
-        answer(1)
+        app.answerIn<WeatherSettingsActivity> { it.tap("Report weather") }
         assertNotNull(reportDialog())
         assertTrue(isLandscapeRunning)
+    }
+
+    @Test
+    fun hostLaunchOpensTheCardOfTheCurrentLandscape() {
+        app = AppStart()
+        checkNotNull(fragment.win.fragmentHost).launchIntent(28)
+        val card = shadowOf(activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(LandscapeCardActivity::class.java, card.intent).setup().get()
+        assertEquals("Landscape\nvillage", screen.window.decorView.find<TextView>().text)
     }
 
     @Test

@@ -5,8 +5,6 @@ import android.view.View
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -16,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import yo.app.R
 import yo.core.options.GeneralOptions
-import yo.lib.mp.model.YoModel
+import yo.host.ui.options.SettingsActivity
 import yo.lib.mp.model.options.UiOptions
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,13 +45,12 @@ class SystemUiTest {
         assertEquals(0x800, content.systemUiVisibility)
 
         // Full screen: the HUD is hidden, and the status bar no longer insets the landscape.
-        UiOptions.hud.isVisible = false
-        YoModel.options.apply()
+        app.tapItem("settings")
+        app.answerIn<SettingsActivity> { it.tap("Full screen") }
         assertEquals(5380 or 0x800, content.systemUiVisibility)
         assertEquals(0, fragment.win.insetTop)
-        GeneralOptions.readJson(JsonObject(mapOf("immersive" to JsonPrimitive(true))))
-        GeneralOptions.invalidate()
-        YoModel.options.apply()
+        app.tapItem("settings")
+        app.answerIn<SettingsActivity> { it.tap("Immersive mode") }
         assertEquals(5894 or 0x800, content.systemUiVisibility)
 
         // The configuration arrives first; the layout takes the new width after it.

@@ -8,7 +8,7 @@ import java.util.TimeZone
  */
 class LocationInfo(
     val id: String,
-    val name: String,
+    var name: String,
     val earthPosition: EarthPosition,
     val timeZone: TimeZone,
 ) {

@@ -35,6 +35,8 @@ object GeneralOptions : OptionsNode("general") {
 
     fun isImmersive(): Boolean = isImmersive
 
+    fun setImmersive(value: Boolean) = setAndApply(::isImmersive, value)
+
     fun setRateTime(value: Long) = setAndApply(::rateTime, value)
 
     fun setRadarOpenTime(value: Long) = setAndApply(::radarOpenTime, value)

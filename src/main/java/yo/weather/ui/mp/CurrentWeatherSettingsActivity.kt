@@ -1,8 +1,12 @@
 package yo.weather.ui.mp
 
-import androidutil.TitleActivity
+import android.view.View
+import android.widget.TextView
 import i18n.I18n
+import yo.ui.settings.WeatherSettingsActivity
 
-class CurrentWeatherSettingsActivity : TitleActivity() {
+class CurrentWeatherSettingsActivity : WeatherSettingsActivity() {
     override fun getTitleText(): String = I18n.translate("Current weather")
+
+    override fun createContent(title: TextView): View = createList(title, createHomeEntry())
 }
