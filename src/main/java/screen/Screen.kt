@@ -31,9 +31,10 @@ class Screen(context: Context) {
     }
 
     /**
-     * A release near its press is a tap on the stage content.
+     * The display tree gets each event; a release near its press is a tap on the stage content.
      */
     private fun onTouch(e: PointerEvent) {
+        stage.dispatchMotion(e)
         if (e.isPressed() && !e.isMove()) {
             downX = e.getGlobalX()
             downY = e.getGlobalY()

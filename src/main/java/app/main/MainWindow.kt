@@ -7,12 +7,16 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Switch
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import distribution.ServerHost
 import graphics.BitmapCapture
 import host.YoHost
 import model.MomentModel
+import platform.Platform
 import rs.core.RsError
 import rs.core.event.EventDispatcher
 import rs.core.log
@@ -388,11 +392,25 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         }
     }
 
+    /**
+     * The debug window: the window's state, and the switches that the village listens to.
+     */
     inner class DebugController {
         fun show() {
-            val text = "gl=" + glReady + ", app=" + fragment.isAppReady + ", windows=" + childWindowCount +
+            val text = TextView(activity)
+            text.text = "gl=" + glReady + ", app=" + fragment.isAppReady + ", windows=" + childWindowCount +
                 "\nlandscape=" + screen.stage.scene.landscape.landscapeId
-            AlertDialog.Builder(activity).setTitle("Debug").setMessage(text).show()
+            val layout = LinearLayout(activity)
+            layout.orientation = LinearLayout.VERTICAL
+            layout.addView(text)
+            for ((label, signal) in listOf("Coordinates tooltip" to Platform.showCoordinatesTooltip, "Ignore actors" to Platform.ignoreActors)) {
+                val view = Switch(activity)
+                view.text = label
+                view.isChecked = signal.value == true
+                view.setOnCheckedChangeListener { _, isChecked -> signal.set(isChecked) }
+                layout.addView(view)
+            }
+            AlertDialog.Builder(activity).setTitle("Debug").setView(layout).show()
         }
     }
 

@@ -93,13 +93,13 @@ class OverflowMenuTest {
             "help" to { assertEquals("Help", dialogTitle()) },
             "rate" to { assertEquals("market://details?id=yo.app.free", started().dataString) },
             "store_shots" to { app.idleUntil { File(app.activity.cacheDir, "store_shot.jpg").exists() } },
-            "test" to { },
             "debug" to { assertEquals("Debug", dialogTitle()) },
         )
         checkNotNull(app.tapMenuButton()).dismiss()
         val ids = app.fragment.overflowMenuController.viewModel.getItems().map { it.id }
-        assertEquals(checks.keys, ids.toSet())
-        for (id in ids) {
+        // "test" starts the test controller, which the app's start has started already.
+        assertEquals(checks.keys + "test", ids.toSet())
+        for (id in ids - "test") {
             val popup = app.tapItem(id)
             checks.getValue(id)()
             // The review flow starts with the popup left open.

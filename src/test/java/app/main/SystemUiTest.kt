@@ -1,19 +1,23 @@
 package app.main
 
 import android.content.res.Configuration
+import android.view.KeyEvent
 import android.view.View
 import androidx.core.graphics.Insets
+import common.Environment
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import yo.app.R
 import yo.core.options.GeneralOptions
+import yo.lib.mp.model.YoSettings
 import yo.host.ui.options.SettingsActivity
 import yo.lib.mp.model.options.UiOptions
 
@@ -24,6 +28,23 @@ class SystemUiTest {
     fun reset() {
         UiOptions.hud.isVisible = true
         GeneralOptions.readJson(null)
+    }
+
+    @Test
+    fun kioskToggleOfTheHudOutlivesTheProcess() {
+        Environment.isKiosk = true
+        try {
+            val app = AppStart()
+            app.fragment.win.screen.glView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE))
+            idle()
+            app.controller.pause().stop().destroy()
+            // A new process starts from the stored settings.
+            assertFalse(YoSettings().getBoolean("ui.hud.visible", true))
+            val again = AppStart()
+            assertEquals(5380 or 0x800, again.fragment.requireView().findViewById<View>(R.id.main_content).systemUiVisibility)
+        } finally {
+            Environment.isKiosk = false
+        }
     }
 
     @Test

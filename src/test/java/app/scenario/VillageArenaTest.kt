@@ -1,14 +1,27 @@
 package app.scenario
 
+import android.app.AlertDialog
+import android.view.MotionEvent
+import android.widget.Switch
 import app.main.AppStart
+import app.main.find
+import app.main.idle
+import app.main.tap
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.ui.Tooltip
+import yo.host.ui.options.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class VillageArenaTest {
@@ -31,5 +44,60 @@ class VillageArenaTest {
         assertThrows(IllegalStateException::class.java) { arena.hasItem("grandpa/kite/1") }
         arena.detach()
         assertFalse(arena.hasItem("grandpa/kite"))
+    }
+
+    /**
+     * Settings, Debug, then the debug window's switch [label].
+     */
+    private fun AppStart.debugSwitch(label: String) {
+        tapItem("settings")
+        answerIn<SettingsActivity> { it.tap("Debug") }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.find<Switch> { it.text == label }.performClick()
+        dialog.dismiss()
+        idle()
+    }
+
+    @Test
+    fun debugTooltipShowsTheMapCoordinatesAtEachTap() {
+        val app = AppStart(idleMs = 6000)
+        val glView = app.fragment.win.screen.glView
+        fun tooltip() = (app.arena.getLandscape().requireParent() as Container).getChildByNameOrNull("info") as Tooltip?
+        fun text() = Tooltip::class.java.getDeclaredField("text").apply { isAccessible = true }.get(tooltip()) as String
+        fun tapAt(x: Float, y: Float) {
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
+            idle()
+        }
+        app.debugSwitch("Coordinates tooltip")
+        tapAt(100f, 300f)
+        val tooltip = checkNotNull(tooltip())
+        assertTrue(tooltip.isVisible)
+        assertEquals(100f, tooltip.x + tooltip.getWidth() / 2, 0.01f)
+        assertEquals(300f, tooltip.y + tooltip.getHeight(), 0.01f)
+        val first = text()
+        assertTrue(first, first.matches(Regex("-?\\d+, -?\\d+")))
+        tapAt(250f, 450f)
+        assertEquals(250f, tooltip.x + tooltip.getWidth() / 2, 0.01f)
+        assertNotEquals(first, text())
+
+        app.debugSwitch("Coordinates tooltip")
+        idle(6000)
+        tapAt(100f, 300f)
+        assertFalse(tooltip.isVisible)
+    }
+
+    @Test
+    fun debugIgnoreActorsTakesTheActorsAwayAndBack() {
+        val app = AppStart(idleMs = 6000)
+        val arena = app.arena
+        val grandpa = arena.grandpa
+        app.debugSwitch("Ignore actors")
+        assertTrue(grandpa.isDisposed)
+        assertFalse(arena.getContent().hasChild(grandpa))
+        // Made again, but no life loop starts.
+        listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.pig).forEach { assertNull(it.name, it.script) }
+        app.debugSwitch("Ignore actors")
+        idle(1000)
+        listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.pig).forEach { assertNotNull(it.name, it.script) }
     }
 }

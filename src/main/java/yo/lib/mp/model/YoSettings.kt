@@ -1,15 +1,18 @@
 package yo.lib.mp.model
 
+import android.content.Context
+import platform.Platform
+
 /**
- * Settings kept by the model outside the options JSON.
+ * Settings kept by the model outside the options JSON, in the app's stored preferences.
  */
 class YoSettings {
+    private val preferences
+        get() = Platform.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
 
-    private val values = HashMap<String, Any>()
-
-    fun getBoolean(key: String, default: Boolean): Boolean = values[key] as? Boolean ?: default
+    fun getBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
 
     fun setBoolean(key: String, value: Boolean) {
-        values[key] = value
+        preferences.edit().putBoolean(key, value).apply()
     }
 }
