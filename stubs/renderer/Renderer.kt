@@ -1,16 +1,19 @@
 // Stand-in for the GL renderer: draws the stage's display tree on an Android Canvas, each visible
-// display object as a solid placeholder shape, and runs the frame loop on the main looper.
+// display object as a solid placeholder shape, or a sprite whose texture has pixels as its picture,
+// and runs the frame loop on the main looper.
 package renderer
 
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Sprite
 import screen.WindowStage
 
 class Renderer(private val stage: WindowStage) {
@@ -24,8 +27,8 @@ class Renderer(private val stage: WindowStage) {
     fun stage(): WindowStage = stage
 
     /**
-     * Objects with a hit rectangle are drawn as that rectangle, others as a small square at their
-     * origin; containers draw only their children.
+     * Objects with a hit rectangle are drawn as that rectangle (a sprite with pixels as its
+     * picture), others as a small square at their origin; containers draw only their children.
      */
     fun draw(canvas: Canvas) {
         canvas.drawColor(Color.BLACK)
@@ -48,7 +51,10 @@ class Renderer(private val stage: WindowStage) {
         canvas.save()
         canvas.concat(matrix)
         val rect = dob.hitRect
-        if (rect != null) {
+        val bitmap = (dob as? Sprite)?.texture?.bitmap
+        if (rect != null && bitmap != null) {
+            canvas.drawBitmap(bitmap, null, RectF(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height), paint)
+        } else if (rect != null) {
             canvas.drawRect(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height, paint)
         } else {
             canvas.drawRect(-MARKER, -MARKER, MARKER, MARKER, paint)

@@ -1279,6 +1279,7 @@ class MainFragment : BaseMainFragment() {
     }
 
     private fun loadLandscape(task: Task, select: Boolean) {
+        task.onFinishSignal.once { _: TaskEvent -> task.error?.let { showLandscapeLoadError(it) } }
         win.threadController.execute(object : RsRunnable {
             override fun run() {
                 win.screen.landscapeController.load(task, select)

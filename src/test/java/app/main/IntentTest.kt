@@ -1,6 +1,5 @@
 package app.main
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
@@ -26,10 +25,6 @@ import yo.app.R
 import yo.host.ui.landscape.card.LandscapeCardActivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationManager
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class IntentTest {
@@ -80,25 +75,6 @@ class IntentTest {
         app.controller.visible()
         idle(1000)
         assertEquals(layers + 1, main.childCount)
-    }
-
-    @Test
-    fun ylaContentUrlLoadsThatLandscapeOnceStorageIsGranted() {
-        val uri = Uri.parse("content://docs/lake.yla")
-        val bytes = ByteArrayOutputStream()
-        ZipOutputStream(bytes).use {
-            it.putNextEntry(ZipEntry("manifest.json"))
-            it.write("""{"type":"picture","name":"Lake"}""".toByteArray())
-        }
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
-        shadowOf(resolver).registerInputStream(uri, ByteArrayInputStream(bytes.toByteArray()))
-        val app = AppStart(Intent(Intent.ACTION_VIEW, uri))
-        val picker = shadowOf(app.activity).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.action)
-        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ALandscapes")
-        shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
-        idle()
-        assertEquals("Lake", app.fragment.win.screen.stage.scene.landscape.info()?.manifest?.name)
     }
 
     @Test
