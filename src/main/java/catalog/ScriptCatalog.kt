@@ -5,6 +5,7 @@ import app.fishing.winter.Busy
 import app.fishing.winter.GrandpaActor
 import app.fishing.winter.GrandpaAppleTreeScene
 import app.fishing.winter.GrandpaWanderScript
+import app.fishing.winter.PullUpsScene
 
 /**
  * The grandpa's life loop and his jobs that start on their own (the scenes' launchers): the
@@ -15,7 +16,10 @@ class ScriptCatalog(private val grandpa: GrandpaActor) : Busy {
     private var tasks = createTasks()
 
     private fun createTasks(): List<ScriptTask> =
-        listOfNotNull(GrandpaAppleTreeScene().apply { setActor(grandpa) }.getScriptTask())
+        listOfNotNull(
+            GrandpaAppleTreeScene().apply { setActor(grandpa) }.getScriptTask(),
+            PullUpsScene().apply { setActor(grandpa) }.getScriptTask()
+        )
 
     var currentScript: CatalogScript? = null
         private set
@@ -49,8 +53,9 @@ class ScriptCatalog(private val grandpa: GrandpaActor) : Busy {
      */
     fun createScript(task: ScriptTask): CatalogScript {
         val script = CatalogScript(task.start(grandpa))
-        // A job's scene runs once, so the next pick comes from fresh scenes.
-        tasks = createTasks()
+        // A job's scene runs once, so the next pick comes from fresh scenes; a job that is not
+        // repeatable stays done.
+        tasks = createTasks().zip(tasks) { fresh, old -> if (old.getCount() > 0 && !old.isRepeatable()) old else fresh }
         currentScript = script
         return script
     }

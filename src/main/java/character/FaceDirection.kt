@@ -1,12 +1,14 @@
 package character
 
+import app.arena.script.ArenaActor
 import command.ActorState
 import rs.lib.mp.spine.SpineTrackEntry
-import spine.SpineAnimationParams
+import walk.RunState
 
 /**
  * Turns the actor to [direction] (1 left, 2 right), or the other way round when no direction is
- * given. A smooth turn plays the actor's turn clip first.
+ * given. A smooth turn is the actor's turn in progress: its turn clip plays as the transition into the
+ * idle clip.
  */
 class FaceDirection(private val direction: Int? = null) : ActorState() {
     private var smooth = false
@@ -24,7 +26,9 @@ class FaceDirection(private val direction: Int? = null) : ActorState() {
             turn()
             return
         }
-        entry = host.animationController.play(0, SpineAnimationParams(host.getArenaActor().getAnimationName("turn")))
+        val actor = host.getArenaActor()
+        actor.setTurnInfo(ArenaActor.TurnInfo(actor.getAnimationName("turn")))
+        entry = host.runTransitionAnimations(actor.getTrackEntry(0)?.getAnimationName() ?: "", RunState.idleClip(actor), true)
         if (entry == null) turn()
     }
 
@@ -34,6 +38,7 @@ class FaceDirection(private val direction: Int? = null) : ActorState() {
     }
 
     private fun turn() {
+        host.getArenaActor().setTurnInfo(null)
         host.setDirection(target)
         finish()
     }

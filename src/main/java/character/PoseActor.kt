@@ -4,6 +4,7 @@ import app.arena.script.ArenaActor
 import app.arena.script.ArenaScene
 import command.ActorState
 import motion.Gait
+import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.TrackData
 import java.lang.reflect.ParameterizedType
@@ -28,6 +29,12 @@ abstract class PoseActor<P : Enum<P>>(arena: ArenaScene) : ArenaActor(arena) {
     private var maxDistance = Float.MAX_VALUE
     private var posesEnabled = false
     private var gaitTransitions: Map<Pair<String, String>, gait.GaitTransition> = emptyMap()
+
+    init {
+        spine.state.addListener { entry, type, name ->
+            if (type == SpineAnimationState.EVENT_EVENT) onSpineEvent(entry.trackIndex, TrackData(name), entry)
+        }
+    }
 
     var defaultSpeedOffset = 0f
     var walkBaseSpeed = 0f
@@ -113,8 +120,6 @@ abstract class PoseActor<P : Enum<P>>(arena: ArenaScene) : ArenaActor(arena) {
      */
     fun computeDistance(name: String, speed: Float, part: Float): Float =
         speed * spine.state.getAnimationDuration(name) * part
-
-    open fun acceptsRequest(request: String): Boolean = false
 
     protected open fun doLoadSounds() {
     }

@@ -50,6 +50,17 @@ open class PlayCommand(
     fun getTrackEntry(): SpineTrackEntry? = entry
 
     override fun onStart() {
+        playClip()
+    }
+
+    /**
+     * A subclass whose onStart plays nothing (the cat's swing clips) gets its clip here.
+     */
+    override fun start() {
+        if (entry == null) playClip()
+    }
+
+    private fun playClip() {
         val mix = if (mustBeFirst) 0f else mixDuration
         val e = host.animationController.play(0, SpineAnimationParams(animationId, mustBeLast, false, false, mix, 0f))
         entry = e

@@ -3,6 +3,7 @@ package walk
 import app.arena.script.ArenaActor
 import app.fishing.winter.SceneBase
 import app.scenario.DebugDestinationActor
+import character.PoseActor
 import command.ActorState
 import geom.Point2D
 import rs.lib.mp.spine.SpineAnimationState
@@ -24,6 +25,7 @@ open class RunState(private val nodes: Array<Int>, private var offset: Point2D? 
     private var followPath = false
     private var stepCount = 0
     private var steps = 0
+    private var stopping = false
     private var walkEntry: SpineTrackEntry? = null
     private var marker: DebugDestinationActor? = null
 
@@ -105,6 +107,7 @@ open class RunState(private val nodes: Array<Int>, private var offset: Point2D? 
             }
         }
         steps = 0
+        stopping = false
         val walkClip = host.getArenaActor().getAnimationOverride() ?: host.getArenaActor().getAnimationName(WALK_KEY)
         walkEntry = host.animationController.play(0, clipParams(walkClip, loop))
         walkEntry?.setListener { _, type, _, _ ->
@@ -127,6 +130,12 @@ open class RunState(private val nodes: Array<Int>, private var offset: Point2D? 
             if (waypoints.size == 1 && !precise && left <= ARRIVAL_DISTANCE) {
                 waypoints.clear()
                 break
+            }
+            // A pose actor starts its gait's stop clip as far from the end as that clip carries it.
+            if (waypoints.size == 1 && !stopping && arenaActor is PoseActor<*>) {
+                val stop = arenaActor.getAnimationName("stop")
+                stopping = left <= arenaActor.getAnimationDistance(stop)
+                if (stopping) host.animationController.play(0, clipParams(stop, false))
             }
             if (!solver.moveTowards(target.coords[0], target.coords[1], distance, dt)) return
             distance -= left

@@ -40,7 +40,7 @@ import app.dragon.DragonScript
 import app.dragonfly.Dragonfly
 import app.dragonfly.DragonflyArea
 import app.dragonfly.DragonflyScript
-import app.grandma.GiftUnwrapping
+import app.fishing.winter.UnwrapGiftScene as GiftUnwrapping
 import grandma.GrandmaActor as Grandma
 import app.grandma.GrandmaFigureSkateScript
 import app.grandma.GrandmaSequenceScript

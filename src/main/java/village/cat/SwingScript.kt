@@ -195,6 +195,8 @@ class SwingScript : CatScript("ScriptCatSwings") {
 
         private val animName: String = animNameSuffix
 
+        override fun onStart() {}
+
         override fun onStarted() {
             // All sad-sit variants share one swing loop; every other clip maps to the same name
             // under swings/cat/.

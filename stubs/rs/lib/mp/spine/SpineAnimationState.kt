@@ -6,6 +6,18 @@ package rs.lib.mp.spine
 class SpineAnimationState {
     private val tracks = HashMap<Int, SpineTrackEntry>()
     private val queues = HashMap<Int, ArrayList<SpineTrackEntry>>()
+    private val listeners = ArrayList<(SpineTrackEntry, Int, String) -> Unit>()
+
+    /**
+     * [listener] hears every entry's callbacks, as the runtime's state listeners do.
+     */
+    fun addListener(listener: (SpineTrackEntry, Int, String) -> Unit) {
+        listeners.add(listener)
+    }
+
+    internal fun fire(entry: SpineTrackEntry, type: Int, name: String) {
+        listeners.toList().forEach { it(entry, type, name) }
+    }
 
     /**
      * Every name is an animation of the placeholder skeleton.

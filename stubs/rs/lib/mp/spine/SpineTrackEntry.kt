@@ -84,6 +84,7 @@ class SpineTrackEntry(
 
     internal fun fire(state: SpineAnimationState, type: Int) {
         listener?.invoke(state, type, this, animationName)
+        state.fire(this, type, animationName)
     }
 
     internal fun end(state: SpineAnimationState) {

@@ -9,6 +9,8 @@ import spine.SpineAnimationParams
  * transition delay from the clip playing now; the clip's speed comes from the script.
  */
 class AnimationController(private val script: ScriptArenaActor) {
+    private var chaining = false
+
     fun play(track: Int, params: SpineAnimationParams): SpineTrackEntry? {
         val state = script.getSpineObject().getState()
         val name = params.name
@@ -17,6 +19,14 @@ class AnimationController(private val script: ScriptArenaActor) {
             return null
         }
         val current = state.getCurrent(track)?.getAnimationName() ?: ""
+        // A clip change on track 0 plays the actor's transition clips first, and the clip after them.
+        if (track == 0 && !params.queued && !chaining && current != "" && current != name &&
+            script.getArenaActor().getTransitionAnimations(current, name) != null) {
+            chaining = true
+            val last = try { script.runTransitionAnimations(current, name, params.loop, params.delay) } finally { chaining = false }
+            if (last == null || last.getAnimationName() == name) return last
+            return play(track, SpineAnimationParams(name, params.loop, true, params.reverse, params.mixDuration, 0.04f))
+        }
         val transition = if (params.mixDuration.isNaN() || params.delay.isNaN()) script.getTransitionDelay(current, name) else 0f
         val mix = if (params.mixDuration.isNaN()) transition else params.mixDuration
         val delay = if (params.delay.isNaN()) transition else params.delay

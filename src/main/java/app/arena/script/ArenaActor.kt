@@ -150,6 +150,11 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     }
 
     /**
+     * The clip the running script ends on (FinishState plays it).
+     */
+    fun getEndAnimation(): String? = endAnimation
+
+    /**
      * A clip a walk (RunState) plays instead of the gait's walk clip while set.
      */
     fun setAnimationOverride(name: String?) {
@@ -216,7 +221,16 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         return base * speedScale * speedFactor
     }
 
-    fun getTurnInfo(): TurnInfo? = null
+    private var turnInfo: TurnInfo? = null
+
+    fun getTurnInfo(): TurnInfo? = turnInfo
+
+    /**
+     * The turn in progress, set by a smooth turn (FaceDirection) until it is done.
+     */
+    fun setTurnInfo(value: TurnInfo?) {
+        turnInfo = value
+    }
 
     /**
      * Clips that come in a left and a right version.
@@ -231,7 +245,12 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     /**
      * Clips that lead from [cur] to [next], or null when [next] follows directly.
      */
-    open fun getTransitionAnimations(cur: String, next: String): Array<String>? = null
+    open fun getTransitionAnimations(cur: String, next: String): Array<String>? {
+        // The script playing is the innermost one: its parents wait for it.
+        var s = script
+        while (s?.getSubScript() != null) s = s.getSubScript()
+        return (s as? ScriptArenaActor)?.getAnimationNames(cur, next)
+    }
 
     /**
      * Whether the landscape's light tints this actor.
@@ -376,7 +395,9 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
      */
     fun isStepDone(stepId: String): Boolean = activity != stepId
 
-    fun isActivityAllowed(name: String): Boolean = (script as? ScriptArenaActor)?.findActivity(name) == ActivityResult.ACCEPT
+    fun isActivityAllowed(name: String): Boolean = acceptsRequest(name)
+
+    open fun acceptsRequest(request: String): Boolean = (script as? ScriptArenaActor)?.findActivity(request) == ActivityResult.ACCEPT
 
     fun getInteraction(): Interaction? = actorInteraction
 
@@ -485,10 +506,10 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     // End of winter scenes
 
     /**
-     * A turn in progress and the clip it plays; no actor turns this way yet, so getTurnInfo is null.
+     * A turn in progress and the clip it plays.
      */
-    interface TurnInfo {
-        fun getAnimation(): String?
+    class TurnInfo(private val animation: String?) {
+        fun getAnimation(): String? = animation
     }
 
     companion object {

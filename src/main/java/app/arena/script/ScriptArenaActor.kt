@@ -179,6 +179,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
         startAnimation?.let {
             getArenaActor().setStartAnimation(it)
+            // The script begins with its start clip.
+            addPlay(it)
         }
 
         endAnimation?.let {

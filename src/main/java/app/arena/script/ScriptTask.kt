@@ -57,6 +57,8 @@ open class ScriptTask {
         repeatable = value
     }
 
+    fun isRepeatable(): Boolean = repeatable
+
     fun getWeight(): Float = weight
 
     fun setWeight(value: Float) {

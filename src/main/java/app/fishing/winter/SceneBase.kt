@@ -38,6 +38,12 @@ abstract class SceneBase(id: String) : ScriptArenaActor(id), ScriptTarget {
 
     override fun doStart() {
         super.doStart()
+        // Started inside the house (hidden since he went in), grandpa comes out by the scene's home
+        // transition: his clip and the house's.
+        if (!getActor().isVisible) getHomeTransition(1)?.let { (out, house) ->
+            add(CallbackCommand { placeAtStart(); getCharacter().arena.house.spineActor.playAnimation(0, house, false) })
+            addPlay(out)
+        }
         createBucket()
         registerListeners()
         onSetup()
@@ -257,7 +263,7 @@ abstract class SceneBase(id: String) : ScriptArenaActor(id), ScriptTarget {
 
     fun getCharacterActor(): GrandpaActor = getCharacter()
 
-    fun grandpa(): GrandpaActor = getCharacter()
+    fun grandpa(): ArenaActor = getArenaActor()
 
     fun getSkin(): String? = (getActor() as SpineActor).getSkin()
 

@@ -3,6 +3,8 @@ package app.fishing.winter
 import command.PlayCommand as PlaySceneAnimation
 import walk.RunState as WalkToPoint
 import geom.Point2D
+import app.arena.script.ArenaActor
+import app.motion.TaskStepScript
 import app.santa.Gift
 import rs.core.p
 import rs.lib.mp.gl.actor.ActorScript as Scene
@@ -55,7 +57,7 @@ class UnwrapGiftScene(private val gift: Gift) : SceneBase("grandpa_unwrap_gift")
     companion object {
     }
 
-    class GiftUnwrapAction(private val grandpa: Grandpa, gift: Gift) :
+    class GiftUnwrapAction(private val grandpa: ArenaActor, gift: Gift) :
         Gift.Interaction(gift) {
 
         init {
@@ -66,6 +68,15 @@ class UnwrapGiftScene(private val gift: Gift) : SceneBase("grandpa_unwrap_gift")
                 setTargetX(targetX() - gift.directionSign * 100)
             }
             setSceneFactory { UnwrapGiftScene(gift) }
+        }
+    }
+
+    /**
+     * Grandma's side of the gift: her step runs the unwrap action's scene.
+     */
+    class GrandmaStep(private val grandma: ArenaActor, private val gift: Gift) : TaskStepScript.Step() {
+        override fun build(script: TaskStepScript) {
+            script.add(checkNotNull(GiftUnwrapAction(grandma, gift).createScene()))
         }
     }
 }
