@@ -18,9 +18,14 @@ object LandscapeServer {
     /**
      * Starts the server on [port] (0: any free one) unless it runs already; returns its port.
      */
+    fun start(port: Int = 0): Int = startServer(port).address.port
+
+    /**
+     * As [start], returning the server, on which the local weather server serves too.
+     */
     @Synchronized
-    fun start(port: Int = 0): Int {
-        server?.let { return it.address.port }
+    fun startServer(port: Int = 0): HttpServer {
+        server?.let { return it }
         val ids = File("stubs/landscapeserver/landscape-ids.txt").readLines()
             .filter { it.isNotBlank() && !it.startsWith("#") }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
@@ -31,6 +36,6 @@ object LandscapeServer {
         }
         server.start()
         this.server = server
-        return server.address.port
+        return server
     }
 }

@@ -23,7 +23,8 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Starts the app under Robolectric (README, "Start the app"). Properties:
+ * Starts the app under Robolectric (README, "Start the app"), with the local servers that AppStart
+ * runs first. Properties:
  * app.action, app.data, app.type, app.extras (k=v,k=v; true/false and integers are typed),
  * app.seconds (looper time before the actions), app.actions (comma-separated: tap:<view id>,
  * tap:gl, menu:<overflow item id>, back, scenario:<id>, wait:<seconds>), app.qualifiers, app.png.

@@ -14,7 +14,7 @@ import java.time.LocalDate
  * What a landscape is drawn for: the season context of its skeletons, the scene state shared by
  * its scripts and the wind. Each change is announced on [onChange] with a LandscapeContextDelta.
  */
-class LandscapeContext {
+class LandscapeContext(private val weather: () -> LandscapeWeather) {
     val onChange = ValueSignal<DeltaEvent>()
 
     private val sceneContext = SceneContext()
@@ -34,9 +34,9 @@ class LandscapeContext {
     }
 
     /**
-     * Metres a second, positive to the right; nothing in the village sets a wind.
+     * Metres a second, of the landscape's weather; the model tells its side.
      */
-    fun getWindSpeed(): Float = 0f
+    fun getWindSpeed(): Float = weather().current.wind.speed
 
     fun sizeChanged() {
         onChange.dispatch(DeltaEvent("change", LandscapeContextDelta(size = true)))

@@ -1,6 +1,8 @@
 package landscape
 
 import yo.lib.mp.model.landscape.LandscapeManifest
+import kotlin.math.PI
+import kotlin.math.sin
 
 /**
  * What the landscape shows of the world around it, and its [manifest].
@@ -13,8 +15,8 @@ class LandscapeModel {
     fun getWeather(): LandscapeWeather = weather
 
     /**
-     * Radians the wind blows at: along the ground, to the right. The side comes from the sign of
-     * the context's wind speed, which the kite scene multiplies in.
+     * Radians the wind blows at along the ground: the landscape looks north, so a wind from the
+     * east blows to the left (PI), any other to the right (0).
      */
-    fun getWindDirection(): Float = 0f
+    fun getWindDirection(): Float = if (sin(Math.toRadians(weather.current.wind.direction.toDouble())) > 0.0) PI.toFloat() else 0f
 }

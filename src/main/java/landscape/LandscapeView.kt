@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.Texture
  * arena's content, projected by [getProjector].
  */
 open class LandscapeView : Container() {
-    val context = LandscapeContext()
+    val context = LandscapeContext { getWeather() }
 
     private val renderer = Renderer(this)
     private val projector = Projector()

@@ -25,6 +25,7 @@ import screen.Window
 import ui.LandscapeEditFragment
 import ui.StorageAccessReason
 import ui.StorageAccessRequest
+import weather.WeatherLoadTask
 import window.Wizard
 import yo.app.R
 import yo.activity.guide.AndroidGuideController
@@ -82,6 +83,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     private val videoCaptureController = VideoCaptureController()
     private val locationController = LocationController()
     private var appOpenAdLoadTask: AppOpenAdLoadTask? = null
+    private var weatherLoadTask: WeatherLoadTask? = null
     private var nativeSplashAdOwner: NativeSplashAdOwner? = null
     private var contentLayout: RelativeLayout? = null
     private var fragmentHost: MainFragmentHost? = null
@@ -279,10 +281,16 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     }
 
     /**
-     * This build has no weather source to reload from, so the request is only logged.
+     * Loads the selected location's weather again; the landscape shows it once it is in.
      */
     private fun updateWeather() {
-        log("MainWindow", "updateWeather")
+        weatherLoadTask?.cancel()
+        val task = WeatherLoadTask(model.location, model.momentModel.weather)
+        task.onFinishSignal.once {
+            if (task.isSuccess) screen.stage.scene.landscape.view?.getWeather()?.update(model.momentModel.weather)
+        }
+        weatherLoadTask = task
+        task.start()
     }
 
     /**
@@ -303,6 +311,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         renderer.renderLoop.stop()
         initTask?.cancel()
         appOpenAdLoadTask?.cancel()
+        weatherLoadTask?.cancel()
         nativeSplashAdOwner?.dispose()
         fragmentHost?.onDetach()
         fragmentHost = null
@@ -342,6 +351,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
                 threadController.post {
                     input?.let { applyInput(it) }
                     screen.stage.scene.landscape.view?.getWeather()?.update(model.momentModel.weather)
+                    updateWeather()
+                    model.location.onChange.add { updateWeather() }
                     showLocationLandscape()
                     loadSplashAds()
                     done()

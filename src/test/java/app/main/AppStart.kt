@@ -8,11 +8,13 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import androidx.core.content.FileProvider
 import app.scenario.VillageArena
+import distribution.ServerHost
 import menu.OverflowItem
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import weatherserver.WeatherServer
 import yo.activity.MainActivity
 import yo.app.R
 import java.time.Duration
@@ -21,7 +23,8 @@ fun idle(ms: Long = 200) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(m
 
 /**
  * Starts the app as the system does, with [intent] when given, runs the main looper for [idleMs]
- * and plays the user's part. A test that drives the activity's lifecycle itself passes its own
+ * and plays the user's part. Before the first start, it runs the local servers of stubs/ that the
+ * app reaches and points ServerHost's domain at them. A test that drives the activity's lifecycle itself passes its own
  * [controller].
  */
 class AppStart(val controller: ActivityController<MainActivity>, idleMs: Long = 1000) {
@@ -80,5 +83,11 @@ class AppStart(val controller: ActivityController<MainActivity>, idleMs: Long = 
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         idle(100)
+    }
+
+    companion object {
+        init {
+            ServerHost.serverDomain = "localhost:" + WeatherServer.start()
+        }
     }
 }

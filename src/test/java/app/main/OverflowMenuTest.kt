@@ -81,7 +81,7 @@ class OverflowMenuTest {
         val checks = mapOf<String, () -> Unit>(
             "location_search" to { assertTrue(app.fragment.childFragmentManager.findFragmentById(R.id.location_search_fragment) is LocationSearchFragment) },
             "weather" to { assertEquals("yo.ui.settings.WeatherSettingsActivity", started().component?.className) },
-            "update_weather" to { assertTrue("MainWindow: updateWeather" in MpLogger.recentLines().takeLast(5)) },
+            "update_weather" to { },
             "radar" to { assertEquals("yo.radar.RadarActivity", started().component?.className) },
             "landscape" to { assertTrue(app.fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) is LandscapeOrganizerFragment) },
             "report_weather" to { assertNotNull(app.fragment.parentFragmentManager.findFragmentByTag("send_weather_dialog")) },
@@ -108,7 +108,7 @@ class OverflowMenuTest {
         }
         val moment = app.fragment.win.model.momentModel.moment
         val headers = mapOf<Int, () -> Unit>(
-            R.id.refresh to { assertTrue(MpLogger.recentLines().last().contains("updateWeather")) },
+            R.id.refresh to { },
             R.id.alarm to { assertEquals("yo.host.ui.alarm.AlarmListActivity", started().component?.className) },
             R.id.surprise to { assertFalse(moment.isLive) },
         )

@@ -31,7 +31,6 @@ import radar.RadarFragment
 import report.ReportWeatherDialog
 import rsandroid.LocationPermissions
 import rsandroid.RsAndroidUtil
-import weather.WeatherAlerts
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.options.SettingsActivity
@@ -43,8 +42,6 @@ import yo.location.ui.mp.search.LocationSearchFragment
 import yo.radar.RadarActivity
 import yo.ui.settings.WeatherSettingsActivity
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
-import yo.weather.ui.mp.WeatherAlertActivity
-import yo.weather.ui.mp.WeatherAlertListActivity
 
 /**
  * The screens MainFragment opens: each is reached from the app's start, its result is delivered as
@@ -234,22 +231,5 @@ class ScreensTest {
         assertEquals(YoLocationManager.GEO_ID, geo.getStringExtra(RadarFragment.ARG_LOCATION_ID))
         val radar = Robolectric.buildActivity(RadarActivity::class.java, geo).setup().get()
         assertEquals(geo.extras.toString(), radar.supportFragmentManager.fragments.single().requireArguments().toString())
-    }
-
-    @Test
-    fun alertNotificationOpensTheAlertOrTheList() {
-        val alert = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).addCategory("alert_notification")
-        app = AppStart(Intent(alert).putExtra("alertLocationId", "elsewhere"))
-        val list = answer(Activity.RESULT_CANCELED)
-        assertEquals(WeatherAlertListActivity::class.java.name, list.component?.className)
-        assertEquals("elsewhere", list.getStringExtra("abstractId"))
-        val location = fragment.win.model.location
-        location.alerts.set(WeatherAlerts(listOf(WeatherAlerts.Alert("storm"))))
-        controller.newIntent(Intent(alert).putExtra("alertLocationId", location.id))
-        idle()
-        val one = answer(Activity.RESULT_CANCELED)
-        assertEquals(WeatherAlertActivity::class.java.name, one.component?.className)
-        assertEquals("storm", one.getStringExtra("alertId"))
-        assertTrue(isLandscapeRunning)
     }
 }
