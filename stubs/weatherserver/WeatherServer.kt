@@ -1,11 +1,12 @@
 /*
- * Stands in for the remote weather server: it answers from locations.json beside this file, a
- * JSON array of locations by id, each with its weather (the current weather, forecastDays: how
- * many days from the start of today, GMT, its forecast covers, and alerts).
+ * Stands in for the remote weather server and its place search: it answers from locations.json
+ * beside this file, a JSON array of locations by id, each with its weather (the current weather,
+ * forecastDays: how many days from the start of today, GMT, its forecast covers, and alerts).
  *
  * GET /weather?location=<id> answers the location's weather with the span its forecast covers
  * (forecastStart, forecastEnd: GMT milliseconds) in place of forecastDays; 404 when the location
- * has no weather.
+ * has no weather. GET /search?q=<name> answers the places (the locations with a name, coordinates
+ * and time zone) whose name holds the query, without their weather.
  *
  * The app reaches it as weather.<ServerHost domain>. ServerHost's domain names one port, so it
  * serves on the listener of the local landscape server (../landscapeserver), whose hosts file
@@ -15,6 +16,7 @@ package weatherserver
 
 import com.sun.net.httpserver.HttpExchange
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
@@ -44,6 +46,11 @@ object WeatherServer {
         server.createContext("/weather") { exchange ->
             val weather = locations[param(exchange, "location")]?.get("weather")?.jsonObject
             answer(exchange, weather?.let { withForecastSpan(it) })
+        }
+        server.createContext("/search") { exchange ->
+            val query = param(exchange, "q").orEmpty().trim()
+            val places = locations.values.filter { query.isNotEmpty() && it["name"]?.jsonPrimitive?.content.orEmpty().contains(query, ignoreCase = true) }
+            answer(exchange, JsonArray(places.map { JsonObject(it - "weather") }))
         }
         port = server.address.port
         return port

@@ -59,6 +59,14 @@ class LocationManager {
 
     fun getInfos(): Collection<LocationInfo> = infos.values
 
+    /**
+     * Keeps a new location, e.g. a place the search found.
+     */
+    fun add(info: LocationInfo) {
+        infos[info.id] = info
+        node.invalidate()
+    }
+
     fun select(id: String) {
         if (selectedId == id) return
         selectedId = id
@@ -91,15 +99,9 @@ class LocationManager {
     private fun readLocations(json: JsonObject?) {
         infos.clear()
         JsonUtils.getArray(json, "items")?.forEach { item ->
-            val id = JsonUtils.getString(item, "id") ?: return@forEach
-            val position = EarthPosition(
-                JsonUtils.getString(item, "latitude")?.toDoubleOrNull() ?: Double.NaN,
-                JsonUtils.getString(item, "longitude")?.toDoubleOrNull() ?: Double.NaN,
-            )
-            val timeZone = TimeZone.getTimeZone(JsonUtils.getString(item, "timeZone") ?: "GMT")
-            val info = LocationInfo(id, JsonUtils.getString(item, "name") ?: id, position, timeZone)
+            val info = readInfo(item) ?: return@forEach
             info.landscapeId = JsonUtils.getString(item, "landscape")
-            infos[id] = info
+            infos[info.id] = info
         }
         homeId = JsonUtils.getString(json, "home")
         selectedId = JsonUtils.getString(json, "selected")
@@ -139,5 +141,18 @@ class LocationManager {
     companion object {
         const val HOME_ID = "#home"
         const val GEO_ID = "#geo"
+
+        /**
+         * A location as the options and the place server write it; null without an id.
+         */
+        fun readInfo(item: JsonElement): LocationInfo? {
+            val id = JsonUtils.getString(item, "id") ?: return null
+            val position = EarthPosition(
+                JsonUtils.getString(item, "latitude")?.toDoubleOrNull() ?: Double.NaN,
+                JsonUtils.getString(item, "longitude")?.toDoubleOrNull() ?: Double.NaN,
+            )
+            val timeZone = TimeZone.getTimeZone(JsonUtils.getString(item, "timeZone") ?: "GMT")
+            return LocationInfo(id, JsonUtils.getString(item, "name") ?: id, position, timeZone)
+        }
     }
 }

@@ -12,10 +12,11 @@ import searchui.ToastRequest
 import yo.core.location.LocationInfo
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationManager
+import yo.lib.mp.model.location.PlaceSearchTask
 
 /**
- * Finds the user's locations whose name holds the query. A location picked here becomes the
- * selected one, and the home one too in the initial home search.
+ * Finds the user's locations whose name holds the query, then the place server's. A location
+ * picked here becomes the selected one, and the home one too in the initial home search.
  */
 class LocationSearchViewModel(private val isInitialHomeSearch: Boolean) {
     private val manager = YoModel.locationManager
@@ -47,9 +48,32 @@ class LocationSearchViewModel(private val isInitialHomeSearch: Boolean) {
         refresh()
     }
 
+    private var placeSearchTask: PlaceSearchTask? = null
+
     fun refresh() {
-        results = manager.getInfos().filter { it.name.contains(query.trim(), ignoreCase = true) }
+        val text = query.trim()
+        results = manager.getInfos().filter { it.name.contains(text, ignoreCase = true) }
         onChange.dispatch()
+        searchPlaces(text)
+    }
+
+    /**
+     * Asks the place server for [text]; the places it finds that are not stored yet follow the
+     * stored locations.
+     */
+    private fun searchPlaces(text: String) {
+        placeSearchTask?.cancel()
+        placeSearchTask = null
+        if (text.isEmpty()) return
+        val task = PlaceSearchTask(text)
+        task.onFinishSignal.once {
+            if (task.isSuccess) {
+                results = results + task.places.filter { manager.resolveInfo(it.id) == null }
+                onChange.dispatch()
+            }
+        }
+        placeSearchTask = task
+        task.start()
     }
 
     /**
@@ -59,7 +83,13 @@ class LocationSearchViewModel(private val isInitialHomeSearch: Boolean) {
         refresh()
     }
 
+    /**
+     * A place from the server is stored with the locations first.
+     */
     fun pick(info: LocationInfo) {
+        if (manager.resolveInfo(info.id) == null) {
+            manager.add(info)
+        }
         onLocationResult.dispatch(LocationSearchResult(info.id, isInitialHomeSearch))
     }
 
