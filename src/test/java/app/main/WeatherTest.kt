@@ -112,7 +112,7 @@ class WeatherTest {
         // From the east, so to the left.
         val wind = PhysicsWorld.getPhysics().getWind()
         for (second in 1..60) {
-            if (wind.forceX == -200f) break
+            if (kotlin.math.abs(wind.forceX + 200f) < 0.01f) break
             idle(1000)
         }
         assertEquals(-200f, wind.forceX, 0.01f)
