@@ -12,11 +12,13 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.scenario.VillageArena
+import distribution.ServerHost
 import menu.OverflowItem
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import weatherserver.WeatherServer
 import yo.activity.MainActivity
 import yo.app.R
 import java.time.Duration
@@ -38,7 +40,8 @@ fun Activity.tap(label: String) {
 
 /**
  * Starts the app as the system does, with [intent] when given, runs the main looper for [idleMs]
- * and plays the user's part. A test that drives the activity's lifecycle itself passes its own
+ * and plays the user's part. Before the first start, it runs the local servers of stubs/ that the
+ * app reaches and points ServerHost's domain at them. A test that drives the activity's lifecycle itself passes its own
  * [controller].
  */
 class AppStart(val controller: ActivityController<MainActivity>, idleMs: Long = 1000) {
@@ -114,5 +117,11 @@ class AppStart(val controller: ActivityController<MainActivity>, idleMs: Long = 
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         idle(100)
+    }
+
+    companion object {
+        init {
+            ServerHost.serverDomain = "localhost:" + WeatherServer.start()
+        }
     }
 }
