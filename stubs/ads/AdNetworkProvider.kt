@@ -2,7 +2,7 @@
  * Stands in for the ad networks' SDKs (AdMob and the like) behind ads.AdProvider. Every request is
  * answered "no fill" (code 3) a second later on the main thread, as an SDK calls back after its
  * network round trip: ads are requested and none arrives. Only a test's own call (fill = true)
- * makes the requests that follow fill.
+ * makes the requests that follow fill; a test's own answerDelayMs sets the round trip.
  */
 package ads
 
@@ -11,6 +11,8 @@ import rs.core.thread.Threads
 
 class AdNetworkProvider(override val id: String) : AdProvider {
     var fill = false
+
+    var answerDelayMs = ANSWER_DELAY_MS
 
     private var appOpenAd: AppOpenAd? = null
 
@@ -39,7 +41,7 @@ class AdNetworkProvider(override val id: String) : AdProvider {
             } else {
                 failed(NO_FILL)
             }
-        }, ANSWER_DELAY_MS)
+        }, answerDelayMs)
         return ad
     }
 

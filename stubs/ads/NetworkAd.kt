@@ -1,8 +1,11 @@
 /*
- * Stands in for an ad the ad network's SDK has filled (see AdNetworkProvider): shown, it stays on
- * screen until a test's own call closes it.
+ * Stands in for an ad the ad network's SDK has filled (see AdNetworkProvider): shown, it opens the
+ * SDK's full-screen AdActivity over the app and stays until closed there or by a test's own call.
  */
 package ads
+
+import android.content.Intent
+import base.ContextProvider
 
 class NetworkAd : AppOpenAd, RewardedAd {
     override var isLoaded = false
@@ -13,6 +16,9 @@ class NetworkAd : AppOpenAd, RewardedAd {
 
     override fun show(callback: AdShowCallback) {
         showCallback = callback
+        shown = this
+        val context = ContextProvider.getContext()
+        context.startActivity(Intent(context, AdActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**
@@ -21,7 +27,15 @@ class NetworkAd : AppOpenAd, RewardedAd {
     fun close(rewarded: Boolean) {
         val callback = checkNotNull(showCallback) { "Not shown" }
         showCallback = null
+        if (shown === this) shown = null
         if (rewarded) callback.onUserEarnedReward()
         callback.onAdDismissed()
+    }
+
+    companion object {
+        /**
+         * The ad that AdActivity shows.
+         */
+        var shown: NetworkAd? = null
     }
 }

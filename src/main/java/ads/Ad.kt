@@ -14,7 +14,7 @@ interface FullScreenAd : Ad {
     fun show(callback: AdShowCallback)
 }
 
-interface AppOpenAd : Ad {
+interface AppOpenAd : FullScreenAd {
     val isExpired: Boolean
 }
 

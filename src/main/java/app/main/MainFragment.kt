@@ -1091,6 +1091,7 @@ class MainFragment : BaseMainFragment() {
         val splashView = requireView().findViewById<View>(R.id.splash_view)
         val splashAnimation = SplashFadeAnimation(splashView)
         splashAnimation.onFinish.once { _: Any? -> splashView.visibility = View.GONE }
+        splashAnimation.onFinish.once { _: Any? -> win.closeSplashAd() }
         splashAnimation.start()
     }
 

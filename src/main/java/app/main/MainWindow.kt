@@ -1,5 +1,6 @@
 package app.main
 
+import ads.AdShowCallback
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
@@ -32,6 +33,7 @@ import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.core.location.LocationUtil
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.AppOpenAdLoadTask
+import yo.lib.mp.model.ad.AppOpenAdOwner
 import yo.lib.mp.model.ad.NativeSplashAdOwner
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 import yo.lib.mp.model.options.DebugOptions
@@ -82,7 +84,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     private val videoCaptureController = VideoCaptureController()
     private val locationController = LocationController()
     private var appOpenAdLoadTask: AppOpenAdLoadTask? = null
-    private var nativeSplashAdOwner: NativeSplashAdOwner? = null
+    var nativeSplashAdOwner: NativeSplashAdOwner? = null
+        private set
     private var contentLayout: RelativeLayout? = null
     private var fragmentHost: MainFragmentHost? = null
     private var glReady = false
@@ -150,12 +153,54 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         }
         val task = AppOpenAdLoadTask(ad.appOpenAdOwner)
         task.timeoutMs = APP_OPEN_AD_TIMEOUT_MS
-        task.onFinishSignal.once { log("MainWindow", "app-open ad: " + (task.error?.id ?: "loaded")) }
+        task.onFinishSignal.once {
+            log("MainWindow", "app-open ad: " + (task.error?.id ?: "loaded"))
+            if (task.isSuccess && ad.appOpenAdOwner.isLoadedUnexpired) showAppOpenAd(ad.appOpenAdOwner)
+        }
         appOpenAdLoadTask = task
         task.start()
         val owner = NativeSplashAdOwner(activity, ad.nativeSplashAdUnitId)
         nativeSplashAdOwner = owner
+        owner.onLoadFinish.add { showSplashAd(owner) }
         owner.load()
+    }
+
+    /**
+     * An app-open ad is shown once, over the app.
+     */
+    private fun showAppOpenAd(owner: AppOpenAdOwner) {
+        owner.ad!!.show(object : AdShowCallback {
+            override fun onAdDismissed() {
+                owner.ad = null
+                owner.onAdClosed.dispatch()
+            }
+        })
+    }
+
+    /**
+     * The native ad takes its place in the splash only while the splash is up.
+     */
+    private fun showSplashAd(owner: NativeSplashAdOwner) {
+        val splash = fragment.view?.findViewById<View>(R.id.splash_view) ?: return
+        if (!owner.isLoaded || owner.wasShown || splash.visibility != View.VISIBLE) return
+        owner.wasShown = true
+        val adView = splash.findViewById<View>(R.id.splash_ad)
+        adView.setOnClickListener {
+            log("MainWindow", "splash ad clicked")
+            owner.onAdClicked()
+        }
+        splash.findViewById<View>(R.id.splash_ad_close).setOnClickListener { closeSplashAd() }
+        adView.visibility = View.VISIBLE
+    }
+
+    /**
+     * Closes the splash's native ad, by its close button or as the splash goes.
+     */
+    fun closeSplashAd() {
+        val adView = fragment.view?.findViewById<View>(R.id.splash_ad) ?: return
+        if (adView.visibility != View.VISIBLE) return
+        adView.visibility = View.GONE
+        nativeSplashAdOwner?.onAdClosed()
     }
 
     fun handleIntent(intent: Intent) {

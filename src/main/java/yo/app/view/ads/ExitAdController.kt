@@ -2,10 +2,13 @@ package yo.app.view.ads
 
 import android.app.AlertDialog
 import app.main.MainFragment
+import distribution.ServerHost
 import i18n.I18n
 import rs.core.event.EventListener
 import yo.activity.MainActivity
+import yo.core.options.GeneralOptions
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.DebugOptions
 
 /**
  * The exit dialog of the free edition: leaving shows the ad model's interstitial first, when one
@@ -17,11 +20,18 @@ class ExitAdController(private val fragment: MainFragment) {
     private val interstitialClosedListener = EventListener<Any?> { exit() }
 
     /**
-     * Loads an interstitial ahead, where ads may be requested.
+     * Loads an interstitial ahead, where ads may be requested and the exit ad may be shown: for
+     * the users and builds that MainFragment.exitOrShowExitAd shows it to.
      */
     fun start() {
         val ad = YoModel.ad
-        if (!ad.canRequestAds) return
+        val licenseManager = YoModel.licenseManager
+        if (!licenseManager.isFree() && !YoModel.billingModel.isTemporaryUnlimitedUser() || !ServerHost.isAdSupported()
+            || licenseManager.isTrial() || !GeneralOptions.isExitAdEnabled() || DebugOptions.isSplashAdsDisabled
+            || !ad.canRequestAds
+        ) {
+            return
+        }
         val owner = ad.interstitialOwner
         if (!owner.isLoading() && !owner.isLoaded()) {
             owner.load()

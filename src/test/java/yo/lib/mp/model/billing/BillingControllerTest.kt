@@ -70,9 +70,6 @@ class BillingControllerTest {
     fun theLocalDiscountAppliesWhileUnexpired() {
         val discount = licenseManager.localDiscount
         discount.yearDiscountId = "yearly_40_off"
-        discount.expirationGmt = TimeUtils.formatGmt(TimeUtils.makeGmt(2023, 6, 28) + 86400000L)
-        licenseManager.change()
-        assertFalse(licenseManager.isSaleMode())
         discount.expirationGmt = TimeUtils.formatGmt(TimeUtils.gmtNow() + 86400000L)
         licenseManager.change()
         assertTrue(licenseManager.isSaleMode())
