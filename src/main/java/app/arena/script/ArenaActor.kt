@@ -360,8 +360,13 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         runActivity(s)
     }
 
+    /**
+     * Cancels the script with the actor's visibility kept, as [runScript] keeps it.
+     */
     fun cancelActivity() {
+        val visible = isVisible
         script?.cancel()
+        isVisible = visible
         finishActivity()
     }
 

@@ -50,6 +50,7 @@ class DogActor(arena: ArenaScene) : ArenaActor(arena) {
         onLoad {
             setPlaceId(VillageLevel.Id.BENCH)
             snapToPlace()
+            isVisible = true
             runScript(DogBenchScript(this))
         }
     }
