@@ -377,9 +377,10 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     }
 
     /**
-     * A step is done once the actor no longer performs the activity [stepId].
+     * Whether the actor still performs the step [stepId]: the dog's wait scripts (ScenarioScene)
+     * finish once it no longer does.
      */
-    fun isStepDone(stepId: String): Boolean = activity != stepId
+    fun isStepDone(stepId: String): Boolean = activity == stepId
 
     fun isActivityAllowed(name: String): Boolean = (script as? ScriptArenaActor)?.findActivity(name) == ActivityResult.ACCEPT
 
