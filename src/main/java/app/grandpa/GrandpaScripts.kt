@@ -7,6 +7,7 @@ import app.village.VillageLevel
 import pig.PigActor
 import pig.PigJudgeScene
 import pig.PigSitPulledSledScene
+import rs.lib.mp.gl.actor.ActorScript
 
 class SunbatheScript : ClipScript("grandpa_sunbathe", "sunbathe/lie_down", "sunbathe/idle", "sunbathe/stand_up")
 
@@ -68,12 +69,21 @@ class SledRideScript : ClipScript("grandpa_sled_ride", "sled_ride/sit", "sled_ri
 }
 
 /**
- * Pulls the sled with [passenger] on it; the pig sits through its own sled scene.
+ * Pulls the sled with [passenger] on it; the pig sits through its own sled scene, which ends with
+ * the pull.
  */
 class SledScript(private val passenger: ArenaActor) : ClipScript("grandpa_sled", "sled/take", "sled/pull", "sled/leave") {
+    private var ride: ActorScript? = null
+
     override fun onInit() {
         val ride = if (passenger is PigActor) PigSitPulledSledScene() else ClipScript("sled_passenger", "sled/idle", "sled/wave")
+        this.ride = ride
         passenger.runScript(ride)
         super.onInit()
+    }
+
+    override fun doFinish() {
+        super.doFinish()
+        ride?.finish()
     }
 }
