@@ -1,5 +1,6 @@
 package grandma
 
+import android.os.SystemClock
 import app.arena.script.ArenaActor
 import app.arena.script.ScriptTask
 import app.fishing.winter.KnitScene
@@ -13,6 +14,7 @@ import util.RandomUtil
  */
 class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
     private val sceneTasks: Array<ScriptTask> = arrayOf(KnitScene.GrandmaKnitActor())
+    // Uptimes: the clock of the frame loop and the timers, so a delay passes as the scenes play
     private val lastRunTimes = HashMap<ScriptTask, Long>()
     private var isLiving = false
 
@@ -35,7 +37,7 @@ class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
         if (!isLiving || isDisposed || script != null) return
         val task = pickTask()
         val scene = task?.let {
-            lastRunTimes[it] = System.currentTimeMillis()
+            lastRunTimes[it] = SystemClock.uptimeMillis()
             it.start(this)
         }
         if (scene == null) {
@@ -47,7 +49,7 @@ class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
     }
 
     private fun pickTask(): ScriptTask? {
-        val now = System.currentTimeMillis()
+        val now = SystemClock.uptimeMillis()
         val ready = sceneTasks.filter {
             val last = lastRunTimes[it]
             it.isEnabled() && it.isAvailable() && (last == null || now - last >= it.getDelay() * 1000f)
