@@ -3,6 +3,7 @@ package app.grandpa
 import app.arena.script.ArenaActor
 import app.scenario.ClipScript
 import app.scenario.VillageArena
+import app.scenario.holdState
 import app.village.VillageLevel
 import pig.PigActor
 import pig.PigJudgeScene
@@ -13,7 +14,12 @@ class SunbatheScript : ClipScript("grandpa_sunbathe", "sunbathe/lie_down", "sunb
 
 class ArtistScript(variant: Int) : ClipScript("grandpa_artist", "artist/start", "artist/paint_$variant", "artist/end")
 
-class TambourineScript : ClipScript("grandpa_tambourine", "tambourine/start", "tambourine/play", "tambourine/end")
+class TambourineScript : ClipScript("grandpa_tambourine", "tambourine/start", "tambourine/play", "tambourine/end") {
+    override fun onInit() {
+        holdState("music_play")
+        super.onInit()
+    }
+}
 
 class AxeScript : ClipScript("grandpa_axe", "axe/start", "axe/chop", "axe/end")
 
@@ -24,7 +30,13 @@ class SpadeScript : ClipScript("grandpa_spade", "spade/start", "spade/dig", "spa
 /**
  * Sits on the bench and plays with [kind]: 0 nothing, 1 guitar, 2 balalaika, 3 book.
  */
-class BenchScript(kind: Int) : ClipScript("grandpa_bench", "bench/sit", "bench/" + BENCH_PLAYS[kind], "bench/stand_up")
+class BenchScript(private val kind: Int) : ClipScript("grandpa_bench", "bench/sit", "bench/" + BENCH_PLAYS[kind], "bench/stand_up") {
+    override fun onInit() {
+        holdState("grandpa_bench")
+        if (kind == 1 || kind == 2) holdState("music_play")
+        super.onInit()
+    }
+}
 
 private val BENCH_PLAYS = arrayOf("idle", "guitar", "balalayka", "book")
 

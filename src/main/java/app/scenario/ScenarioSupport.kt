@@ -23,6 +23,14 @@ fun ScriptArenaActor.setFlags(flags: UInt) {
 }
 
 /**
+ * Sets the arena state [key] while this script runs (DogBenchScript's "grandpa_bench", "music_play"...).
+ */
+fun ScriptArenaActor.holdState(key: String) {
+    getEventDispatcher().setState(key)
+    onFinishSignal.add { getEventDispatcher().clearState(key) }
+}
+
+/**
  * Queues the clip that takes the actor into [pose].
  */
 fun ScriptArenaActor.playPose(pose: PoseType) {

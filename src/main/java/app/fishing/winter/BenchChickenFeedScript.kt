@@ -3,6 +3,7 @@ package app.fishing.winter
 import geom.Point2D
 import app.util.WeightedChooser as RandomChooser
 import app.arena.script.FinishState
+import app.scenario.holdState
 import app.arena.script.ArenaEventDispatcher.Event as ScriptEvent
 import app.arena.script.ArenaEventDispatcher.Listener as ScriptEventHandler
 import spine.SpineAnimationParams as AnimationRequest
@@ -57,6 +58,7 @@ class BenchChickenFeedScript : SceneBase("grandpa_bench_chicken_feed"), ScriptEv
     override fun buildScene() {
         getSpineRoot().setLoop(false)
         getActivities().add(context.getCatalog())
+        holdState("grandpa_bench")
 
         enableSlot()
 

@@ -1,6 +1,7 @@
 package app.fishing.winter
 
 import app.arena.script.FinishState
+import app.scenario.holdState
 import character.StartScene
 import config.SceneWeights
 import grandma.GrandmaScene
@@ -71,6 +72,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
         // State is reset before the new KnitInteraction is built, so it starts from a clean owner
         // state.
         knitSettingsOwner().resetState()
+        holdState("grandma_bench")
         setActive(1)
         // The bench start animations play only when activity 1 is not allowed.
         if (!isActivityAllowed(1)) {
