@@ -2,7 +2,6 @@ package butterfly
 
 import app.scenario.PlaceholderLayer
 import app.scenario.VillageArena
-import java.time.LocalTime
 
 class ButterflyLayer : PlaceholderLayer("butterflies", 0xFFEB3B, 400f, 260f, 430f, 80f, 40f) {
 
@@ -10,7 +9,7 @@ class ButterflyLayer : PlaceholderLayer("butterflies", 0xFFEB3B, 400f, 260f, 430
     lateinit var arena: VillageArena
 
     /**
-     * Night is the local time before 6 or from 21 o'clock on.
+     * Night is the local time on screen before 6 or from 21 o'clock on.
      */
-    fun isNight(): Boolean = LocalTime.now().hour !in 6..20
+    fun isNight(): Boolean = arena.getLandscape().context.getLocalDateTime().hour !in 6..20
 }

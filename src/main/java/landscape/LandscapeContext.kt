@@ -2,13 +2,17 @@ package landscape
 
 import context.RenderContext
 import context.SpineContext
+import model.Moment
 import rs.core.event.DeltaEvent
 import rs.core.event.ValueSignal
 import scene.SceneContext
 import season.SeasonHolder
 import season.SeasonProvider
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneOffset
 
 /**
  * What a landscape is drawn for: the season context of its skeletons, the scene state shared by
@@ -48,15 +52,32 @@ class LandscapeContext {
     }
     // End of the season holder
 
+    // The moment on screen (MainWindow hands it on): the season follows its month, the sun and the
+    // day its time
+    private var moment: Moment? = null
+
+    fun setMoment(value: Moment) {
+        moment = value
+        value.onChange.add { setSeason(seasonOf(getLocalDateTime().monthValue)) }
+        setSeason(seasonOf(getLocalDateTime().monthValue))
+    }
+
+    /**
+     * The date and time on screen, in the location's time zone; now while no moment is handed on.
+     */
+    fun getLocalDateTime(): LocalDateTime =
+        moment?.let { Instant.ofEpochMilli(it.localTime).atZone(ZoneOffset.UTC).toLocalDateTime() } ?: LocalDateTime.now()
+    // End of the moment
+
     // The sun (PigRocketLaunchScene's sputnik shows only once the sun is down)
     /**
-     * Degrees of the sun above the horizon now, at the selected location. A location without a
+     * Degrees of the sun above the horizon at the moment on screen, at the selected location. A location without a
      * known position is taken on the equator at its time zone's longitude.
      */
     fun getSunElevation(): Double {
         val locations = yo.lib.mp.model.YoModel.locationManager
         val info = locations.resolveInfo(locations.selectedId ?: yo.lib.mp.model.location.LocationManager.HOME_ID)
-        val now = System.currentTimeMillis()
+        val now = moment?.time ?: System.currentTimeMillis()
         var latitude = info?.earthPosition?.latitude ?: Double.NaN
         var longitude = info?.earthPosition?.longitude ?: Double.NaN
         if (latitude.isNaN() || longitude.isNaN()) {

@@ -342,6 +342,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
                 threadController.post {
                     input?.let { applyInput(it) }
                     screen.stage.scene.landscape.view?.getWeather()?.update(model.momentModel.weather)
+                    screen.stage.scene.landscape.view?.context?.setMoment(model.momentModel.moment)
                     showLocationLandscape()
                     loadSplashAds()
                     done()

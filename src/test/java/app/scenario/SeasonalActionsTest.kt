@@ -1,17 +1,22 @@
 package app.scenario
 
 import app.main.AppStart
+import app.main.idle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import time.TimeUtils
 
 @RunWith(RobolectricTestRunner::class)
 class SeasonalActionsTest {
     @Test
-    fun theVillageActionsFollowTheSeason() {
-        val landscape = AppStart(idleMs = 6000).fragment.win.screen.stage.scene.landscape.view!!
+    fun theVillageActionsAndTheDayFollowTheMomentOnScreen() {
+        val win = AppStart(idleMs = 6000).fragment.win
+        val landscape = win.screen.stage.scene.landscape.view!!
         val actions = landscape.model.manifest.requireActions.categories.flatMap { it.actions }.associateBy { it.id }
         val sled = actions.getValue("sled")
         fun checkRules() {
@@ -22,8 +27,17 @@ class SeasonalActionsTest {
         }
         checkRules()
         val before = sled.isAvailable()
-        landscape.context.setSeason(if (before) "summer" else "winter")
+        val moment = win.model.momentModel.moment
+        val noon = TimeUtils.makeGmt(2026, if (before) 7 else 1, 15) + TimeUtils.DAY_MS / 2
+        moment.setLocalTime(noon)
+        moment.apply()
+        idle()
         checkRules()
         assertNotEquals(before, sled.isAvailable())
+        val day = landscape.arena.grandpa.getGrandpaContext().getDayState()
+        assertTrue(day.isDay())
+        moment.setLocalTime(noon + TimeUtils.DAY_MS * 11 / 24)
+        moment.apply()
+        assertFalse(day.isDay())
     }
 }

@@ -7,7 +7,6 @@ import rs.lib.mp.gl.actor.Actor
 import spine.actor.SpineActor
 import ufo.Ufo
 import world.WorldModel
-import java.time.LocalTime
 
 /**
  * What the grandpa's scenes reach of the village around him.
@@ -80,10 +79,10 @@ class GrandpaContext(private val arena: VillageArena, private val grandpa: Grand
     }
 
     /**
-     * Day from 7:00 to 20:00, local time.
+     * Day from 7:00 to 20:00, local time on screen.
      */
-    class DayState {
-        fun isDay(): Boolean = LocalTime.now().hour in 7 until 20
+    inner class DayState {
+        fun isDay(): Boolean = arena.getLandscape().context.getLocalDateTime().hour in 7 until 20
     }
 
     class Ground {
