@@ -25,7 +25,7 @@ class Mouse(area: MouseArea) : ArenaActor(area.arena) {
 }
 
 /**
- * The mouse comes out of its hole at [home], sniffs around and runs back in.
+ * The mouse comes out of its hole at [home], sniffs around and runs back in, off the stage.
  */
 class MouseScript(private val home: Float) : ScriptArenaActor("mouse") {
     override fun onInit() {
@@ -35,5 +35,10 @@ class MouseScript(private val home: Float) : ScriptArenaActor("mouse") {
         add(CowWalkTrack(home, "run"))
         addPlay("hide")
         startActions()
+    }
+
+    override fun doFinish() {
+        super.doFinish()
+        getArenaActor().removeFromParent()
     }
 }

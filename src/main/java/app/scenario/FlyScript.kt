@@ -6,7 +6,7 @@ import kotlin.random.Random
 
 /**
  * A small animal comes in to a random spot near the middle, plays [clips] there and leaves past
- * the edge it faced at the start.
+ * the edge it faced at the start: it leaves the stage with the script.
  */
 open class FlyScript(id: String, private val moveClip: String, private vararg val clips: String) : ScriptArenaActor(id) {
     override fun onInit() {
@@ -18,5 +18,10 @@ open class FlyScript(id: String, private val moveClip: String, private vararg va
         }
         add(CowWalkTrack(exitX, moveClip))
         startActions()
+    }
+
+    override fun doFinish() {
+        super.doFinish()
+        getArenaActor().removeFromParent()
     }
 }

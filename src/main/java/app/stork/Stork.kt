@@ -41,6 +41,7 @@ class Stork(arena: VillageArena) : ArenaActor(arena) {
      * Flies in to the nest, feeds the chick and flies off.
      */
     fun start() {
+        if (parent == null) (arenaScene as VillageArena).container.addChild(this)
         runScript(FlyScript("stork", "fly", "land", "feed", "take_off"))
     }
 }
