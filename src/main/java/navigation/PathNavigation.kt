@@ -37,6 +37,11 @@ class PathNavigation {
 
     fun getPointCount(): Int = nodes.size
 
+    /**
+     * The z of the farthest node, -infinity without nodes.
+     */
+    fun getMaxZ(): Float = nodes.values.maxOfOrNull { it.getPosition().coords[1] } ?: Float.NEGATIVE_INFINITY
+
     fun node(index: Int): Node = getPoint(index)
 
     fun getNode(index: Int): Node = getPoint(index)

@@ -4,7 +4,7 @@ import app.scenario.VillageArena
 
 /**
  * The walkable ground in depth: from the back edge nearest the viewer to the front edge by the
- * house (node 2), and the limit beyond which an actor has gone too far.
+ * house (node 2), and the limit beyond the farthest node, past which an actor has gone too far.
  */
 class GroundArea(private val arena: VillageArena) {
 
@@ -30,7 +30,13 @@ class GroundArea(private val arena: VillageArena) {
         return Edge(if (z.isFinite()) minOf(z, homeZ()) else homeZ() - DEPTH)
     }
 
-    fun getLimit(): Edge = Edge(homeZ() + LIMIT_MARGIN)
+    /**
+     * [LIMIT_MARGIN] beyond the farthest ground a scene walks to (the apple tree), or the home.
+     */
+    fun getLimit(): Edge {
+        val nav = arena.getArenaContext().getNavigation()
+        return Edge(maxOf(nav.getMaxZ(), homeZ()) + LIMIT_MARGIN)
+    }
 
     /**
      * [p] with its z kept between the back edge and the limit.
