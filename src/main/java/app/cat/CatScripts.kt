@@ -1,6 +1,8 @@
 package app.cat
 
 import app.arena.script.ActivityResult
+import app.interaction.PairTask
+import app.math.Angles
 import app.motion.TaskStepScript
 import app.scenario.ClipScript
 import app.scenario.VillageArena
@@ -19,7 +21,19 @@ class CatScript(cat: CatActor? = null) : ClipScript("cat_script", "idle") {
         cat?.let { setActor(it) }
     }
 
+    /**
+     * The second cat comes up from where the cat faces and fights back; the fight starts once it is
+     * there.
+     */
     fun setupFight() {
+        val cat = getArenaActor()
+        val other = (cat.arenaScene as VillageArena).secondCat
+        other.setLevelId(cat.getLevelId())
+        other.worldX = cat.worldX + Angles.sign(cat.direction) * 250f
+        val task = PairTask(cat, other, "fight")
+        task.setup()
+        other.runScript(TaskStepScript(task.Step(other, "second_cat")))
+        add(TaskStepScript.WaitUntil { task.hasArrived(other) })
         addPlay("fight/hiss")
         addPlay("fight/attack")
         addPlay("fight/run_away")

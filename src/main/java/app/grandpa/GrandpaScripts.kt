@@ -1,6 +1,8 @@
 package app.grandpa
 
 import app.arena.script.ArenaActor
+import app.interaction.PairTask
+import app.motion.TaskStepScript
 import app.scenario.ClipScript
 import app.scenario.VillageArena
 import app.scenario.holdState
@@ -58,7 +60,19 @@ class FigureSkateScript : ClipScript("grandpa_figure_skate", "skate/start", "ska
 
 class FishingScript : ClipScript("grandpa_fishing", "fishing/cast", "fishing/idle", "fishing/pull")
 
-class PigChaseScript : ClipScript("grandpa_pig_chase", "pig_chase/run", "pig_chase/catch")
+/**
+ * Grandpa runs up to the pig and catches it; the pig holds for him and plays its part.
+ */
+class PigChaseScript : TaskStepScript(object : TaskStepScript.Step() {
+    override fun build(script: TaskStepScript) {
+        val grandpa = script.getArenaActor()
+        val pig = (grandpa.arenaScene as VillageArena).pig
+        val task = PairTask(pig, grandpa, "pig_chase")
+        task.setup()
+        pig.runScript(TaskStepScript(task.Step(pig, "pig", waitsForPartner = true)))
+        task.Step(grandpa, "grandpa", waitsForPartner = true).build(script)
+    }
+})
 
 class TurnsScript : ClipScript("grandpa_turns", "walk/0_to_45", "walk/45_to_0", "walk/0_to_180", "walk/180_to_0")
 

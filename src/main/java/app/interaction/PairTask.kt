@@ -2,14 +2,18 @@ package app.interaction
 
 import app.arena.script.ArenaActor
 import app.arena.script.Interaction
+import app.math.Angles
 import app.motion.TaskStepScript
 import app.scenario.VillageArena
+import geom.Point2D
 import pig.PigJudgeScene
 import rs.lib.mp.gl.actor.Actor
+import walk.RunState
 
 /**
- * A scene [first] and [second] play together under [activityName]. Each actor runs its [Step]; a
- * step that waits for its partner holds until the partner's step has arrived too.
+ * A scene [first] and [second] play together under [activityName]. Each actor runs its [Step]; the
+ * second walks up beside the first, and a step that waits for its partner holds until the
+ * partner's step has arrived too.
  */
 open class PairTask(val first: ArenaActor, val second: ArenaActor, val activityName: String) : Interaction() {
     var direction = Actor.DIRECTION_RIGHT
@@ -39,6 +43,10 @@ open class PairTask(val first: ArenaActor, val second: ArenaActor, val activityN
         private val waitsForPartner: Boolean = false,
     ) : TaskStepScript.Step() {
         override fun build(script: TaskStepScript) {
+            if (actor === second) {
+                val spot = Point2D(first.worldX + Angles.sign(direction) * PARTNER_DISTANCE, first.getWorldZ())
+                script.add(RunState(spot).apply { setFollowPath(true) })
+            }
             script.addCallback {
                 arrive(actor)
                 start()
@@ -51,6 +59,12 @@ open class PairTask(val first: ArenaActor, val second: ArenaActor, val activityN
                 script.addPlay("$activityName/$role")
             }
         }
+    }
+
+    fun hasArrived(actor: ArenaActor): Boolean = actor in arrived
+
+    companion object {
+        const val PARTNER_DISTANCE = 100f
     }
 }
 

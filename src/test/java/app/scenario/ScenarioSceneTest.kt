@@ -1,9 +1,10 @@
 package app.scenario
 
-import app.main.AppStart
 import app.main.idle
+import app.main.village
 import app.motion.TaskStepScript
 import app.village.dog.DogBenchScript
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,17 +14,37 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ScenarioSceneTest {
     @Test
-    fun sausageRunsTheDogToGrandpaAndBothGoBackToTheirLives() {
-        val arena = AppStart(idleMs = 6000).arena
+    fun sausageRunsTheDogToGrandpaWhoseStepItWaitsThroughThenBothGoBackToTheirLives() {
+        val arena = village()
         assertTrue(arena.hasItem("grandpa/sausage"))
         idle(500)
         assertTrue(arena.dog.script.toString(), arena.dog.script is ScenarioScene.SausageDogRunScript)
         assertTrue(arena.grandpa.script.toString(), arena.grandpa.script is TaskStepScript)
+        var stepPlayed = false
         var seconds = 0
-        while (arena.grandpa.script is TaskStepScript && seconds++ < 120) idle(1000)
+        while (arena.grandpa.script is TaskStepScript && seconds++ < 240) {
+            idle(500)
+            if (arena.grandpa.getTrackEntry(0)?.getAnimationName() == "dog_eats_sausage/grandpa") {
+                stepPlayed = true
+                assertTrue(arena.dog.script.toString(), arena.dog.script is ScenarioScene.SausageDogRunScript)
+            }
+        }
         idle(2000)
+        assertTrue(stepPlayed)
         assertFalse(arena.grandpa.script is TaskStepScript)
         assertTrue(arena.dog.script.toString(), arena.dog.script is DogBenchScript)
+        assertTrue(arena.dog.isVisible)
         assertFalse(arena.hasItem("grandpa/no_such_scenario"))
+    }
+
+    @Test
+    fun photoBringsGrandmaToGrandpaAndEachPlaysItsPart() {
+        val arena = village()
+        assertTrue(arena.hasItem("grandpa/photo"))
+        var seconds = 0
+        while (arena.grandma.getTrackEntry(0)?.getAnimationName() != "photo/grandma" && seconds++ < 60) idle(1000)
+        assertEquals("photo/grandpa", arena.grandpa.getTrackEntry(0)?.getAnimationName())
+        assertEquals(100f, Math.abs(arena.grandma.worldX - arena.grandpa.worldX), 40f)
+        assertEquals(arena.grandpa.getWorldZ(), arena.grandma.getWorldZ(), 40f)
     }
 }
