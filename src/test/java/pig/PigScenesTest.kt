@@ -1,9 +1,8 @@
 package pig
 
 import app.arena.script.ScriptArenaActor
-import app.main.AppStart
 import app.main.idle
-import app.scenario.VillageArena
+import app.main.village
 import character.PigPose
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,13 +13,11 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PigScenesTest {
-    private fun arena(): VillageArena = AppStart(idleMs = 6000).arena
-
     private fun queue(life: ScriptArenaActor) = life.commandProcessor.getCommands().map { it.getName() }
 
     @Test
     fun rocketLaunchesThePigAndItGoesBackToItsLife() {
-        val arena = arena()
+        val arena = village()
         val pig = arena.pig
         assertTrue(arena.hasItem("pig/rocket"))
         idle(500)
@@ -42,7 +39,7 @@ class PigScenesTest {
 
     @Test
     fun thePigJudgesTheSkating() {
-        val arena = arena()
+        val arena = village()
         assertTrue(arena.hasItem("grandpa/figure_skate"))
         idle(500)
         val judge = arena.pig.script
@@ -54,7 +51,7 @@ class PigScenesTest {
 
     @Test
     fun poseChangeQueuesItsClipsAheadOfTheQueueAndRecordsThePoseLast() {
-        val pig = arena().pig
+        val pig = village().pig
         val life = pig.script as ScriptArenaActor
         val queued = queue(life)
         PigChangePose(PigPose.VERTICAL_FRONT).launch(life)
@@ -65,7 +62,7 @@ class PigScenesTest {
 
     @Test
     fun poseChangeDownStepsThroughProfileAndSamePoseQueuesNothing() {
-        val pig = arena().pig
+        val pig = village().pig
         val life = pig.script as ScriptArenaActor
         pig.setPose(PigPose.VERTICAL_FRONT)
         val queued = queue(life)

@@ -20,6 +20,11 @@ import java.time.Duration
 fun idle(ms: Long = 200) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 /**
+ * The village of a started app, once its actors are at work after [idleMs].
+ */
+fun village(idleMs: Long = 6000): VillageArena = AppStart(idleMs = idleMs).arena
+
+/**
  * Starts the app as the system does, with [intent] when given, runs the main looper for [idleMs]
  * and plays the user's part. A test that drives the activity's lifecycle itself passes its own
  * [controller].

@@ -1,6 +1,6 @@
 package app.scenario
 
-import app.main.AppStart
+import app.main.village
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -12,11 +12,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class VillageArenaTest {
-    private fun arena(): VillageArena = AppStart(idleMs = 6000).arena
-
     @Test
     fun theAppShowsTheVillageWithItsActorsAtWork() {
-        val arena = arena()
+        val arena = village()
         assertTrue(arena.isAttached)
         listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.pig, arena.secondCat).forEach {
             assertSame(it.name, arena.getContent(), it.parent)
@@ -26,7 +24,7 @@ class VillageArenaTest {
 
     @Test
     fun hasItemChecksItsFormAndAnswersFalseOnceDetached() {
-        val arena = arena()
+        val arena = village()
         assertFalse(arena.hasItem(null))
         assertThrows(IllegalStateException::class.java) { arena.hasItem("grandpa/kite/1") }
         arena.detach()

@@ -4,6 +4,7 @@ import app.arena.script.ActivityResult
 import app.arena.script.ScriptArenaActor
 import app.main.AppStart
 import app.main.idle
+import app.main.village
 import interactions.InteractionGrandpaDogPlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -28,7 +29,7 @@ class CatDogTest {
 
     @Test
     fun dogAcceptsPlayOnlyWhenFree() {
-        val arena = AppStart(idleMs = 6000).arena
+        val arena = village()
         val dog = arena.dog
         val life = dog.script as ScriptArenaActor
         assertEquals(ActivityResult.PASS, life.findActivity("unknown"))

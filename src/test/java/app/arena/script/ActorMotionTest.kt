@@ -1,8 +1,7 @@
 package app.arena.script
 
-import app.main.AppStart
 import app.main.idle
-import app.scenario.VillageArena
+import app.main.village
 import command.CallbackCommand
 import geom.Point2D
 import org.junit.Assert.assertEquals
@@ -16,8 +15,6 @@ import kotlin.math.hypot
 
 @RunWith(RobolectricTestRunner::class)
 class ActorMotionTest {
-    private fun arena(): VillageArena = AppStart(idleMs = 6000).arena
-
     private fun scene(node: Int? = null, at: Point2D? = null, build: ScriptArenaActor.() -> Unit) =
         object : ScriptArenaActor("motion") {
             override fun onInit() {
@@ -29,7 +26,7 @@ class ActorMotionTest {
 
     @Test
     fun pigRunsToANodeAtItsSpeedAndIsDrawnInFrontOnceNearer() {
-        val arena = arena()
+        val arena = village()
         val pig = arena.pig
         val order = { arena.getContent().children.indexOf(pig) - arena.getContent().children.indexOf(arena.grandpa) }
         arena.grandpa.runScript(scene(at = Point2D(-450f, 1700f)) { addDelay(60_000) })
@@ -54,7 +51,7 @@ class ActorMotionTest {
 
     @Test
     fun thinkThrowsOnTheThreeHundredThirdCallInOneSecondUnlessCancelled() {
-        val pig = arena().pig
+        val pig = village().pig
         val s = scene { addDelay(60_000) }
         pig.runScript(s)
         repeat(302) { s.think() }

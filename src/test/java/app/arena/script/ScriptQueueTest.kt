@@ -1,7 +1,7 @@
 package app.arena.script
 
-import app.main.AppStart
 import app.main.idle
+import app.main.village
 import command.CallbackCommand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class ScriptQueueTest {
     private val log = ArrayList<String>()
 
-    private fun pig(): ArenaActor = AppStart(idleMs = 6000).arena.pig
+    private fun pig(): ArenaActor = village().pig
 
     private fun scene(id: String, build: ScriptArenaActor.() -> Unit) = object : ScriptArenaActor(id) {
         override fun onInit() = build()

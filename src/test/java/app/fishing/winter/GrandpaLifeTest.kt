@@ -1,8 +1,7 @@
 package app.fishing.winter
 
-import app.main.AppStart
 import app.main.idle
-import app.scenario.VillageArena
+import app.main.village
 import catalog.CatalogScript
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -13,11 +12,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GrandpaLifeTest {
-    private fun village(): VillageArena = AppStart(idleMs = 3000).arena
-
     @Test
     fun kiteSceneRunsThenGrandpaGoesBackToHisLifeLoop() {
-        val arena = village()
+        val arena = village(3000)
         val grandpa = arena.grandpa
         assertTrue(grandpa.script is CatalogScript)
         assertTrue(arena.hasItem("grandpa/kite"))
@@ -34,7 +31,7 @@ class GrandpaLifeTest {
 
     @Test
     fun wanderTargetSendsGrandpaOnTheWanderScene() {
-        val grandpa = village().grandpa
+        val grandpa = village(3000).grandpa
         val target = WanderTarget(0)
         target.attach(grandpa)
         grandpa.runScript(target.getScript()!!)
@@ -44,7 +41,7 @@ class GrandpaLifeTest {
 
     @Test
     fun appleTreeHeldByAnotherActorCannotBeShaken() {
-        val arena = village()
+        val arena = village(3000)
         arena.getVillageLandscape().getAppleTree().setOwner(arena.grandma)
         // Started beside grandpa's life loop, which may itself be at the tree: replacing it would free the tree.
         val scene = GrandpaAppleTreeScene()
@@ -55,7 +52,7 @@ class GrandpaLifeTest {
 
     @Test
     fun treeJobRunsAgainAfterItEnded() {
-        val grandpa = village().grandpa
+        val grandpa = village(3000).grandpa
         repeat(2) {
             // His life loop may be at the tree itself: the job waits until the tree is free.
             for (second in 1..120) if (!grandpa.hasTask()) idle(1000)

@@ -1,8 +1,7 @@
 package app.fishing.winter
 
-import app.main.AppStart
 import app.main.idle
-import app.scenario.VillageArena
+import app.main.village
 import app.scenario.setFlags
 import catalog.CatalogScript
 import org.junit.Assert.assertFalse
@@ -13,11 +12,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WinterScenesTest {
-    private fun village(): VillageArena = AppStart(idleMs = 3000).arena
-
     @Test
     fun snowmanScenarioBuildsTheSnowmanThenGrandpaGoesBackToHisLifeLoop() {
-        val arena = village()
+        val arena = village(3000)
         val snowman = arena.getVillageLandscape().getSnowmanGroup().getSnowman()
         assertTrue(arena.hasItem("grandpa/snowman"))
         val clips = LinkedHashSet<String>()
@@ -34,7 +31,7 @@ class WinterScenesTest {
 
     @Test
     fun standingSnowmanEndsTheSceneAtOnceWithoutFlag2() {
-        val arena = village()
+        val arena = village(3000)
         val snowman = arena.getVillageLandscape().getSnowmanGroup().getSnowman()
         snowman.isVisible = true
         arena.grandpa.runActivity(SnowmanScene().apply { setFlags(1u) })
@@ -46,7 +43,7 @@ class WinterScenesTest {
 
     @Test
     fun snowmanSceneReplacedMidBuildHidesTheSnowman() {
-        val arena = village()
+        val arena = village(3000)
         val snowman = arena.getVillageLandscape().getSnowmanGroup().getSnowman()
         assertTrue(arena.hasItem("grandpa/snowman"))
         idle(2000)
