@@ -13,7 +13,8 @@ import util.RandomUtil
  * those whose delay since their last run has passed; without one she loops her idle clip.
  */
 class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
-    private val sceneTasks: Array<ScriptTask> = arrayOf(KnitScene.GrandmaKnitActor())
+    // Her scenes come again once their delay has passed
+    private val sceneTasks: Array<ScriptTask> = arrayOf(KnitScene.GrandmaKnitActor().apply { setRepeatable(true) })
     // Uptimes: the clock of the frame loop and the timers, so a delay passes as the scenes play
     private val lastRunTimes = HashMap<ScriptTask, Long>()
     private var isLiving = false
