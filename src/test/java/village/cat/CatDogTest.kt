@@ -1,10 +1,12 @@
 package village.cat
 
 import app.arena.script.ActivityResult
-import app.arena.script.ScriptArenaActor
+import app.fishing.winter.KnitScene
 import app.main.AppStart
 import app.main.idle
 import app.main.village
+import app.village.VillageLevel
+import app.village.dog.DogBenchScript
 import interactions.InteractionGrandpaDogPlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -28,10 +30,21 @@ class CatDogTest {
     }
 
     @Test
+    fun dogSitsAndListensWhileGrandmaKnitsOnTheBench() {
+        val arena = village()
+        assertTrue(arena.grandma.script.toString(), arena.grandma.script is KnitScene)
+        var seconds = 0
+        while (arena.dog.getTrackEntry(0)?.getAnimationName() != "sit/idle" && seconds++ < 60) idle(1000)
+        assertEquals(VillageLevel.Id.BENCH, arena.dog.getPlaceId())
+        assertEquals("sit/idle", arena.dog.getTrackEntry(0)?.getAnimationName())
+    }
+
+    @Test
     fun dogAcceptsPlayOnlyWhenFree() {
         val arena = village()
         val dog = arena.dog
-        val life = dog.script as ScriptArenaActor
+        // A fresh life loop: the running one may be listening at the bench, which refuses every activity.
+        val life = DogBenchScript(dog).also { dog.runScript(it) }
         assertEquals(ActivityResult.PASS, life.findActivity("unknown"))
         dog.setActivity("busy")
         assertEquals(ActivityResult.REJECT, life.findActivity("play_dog_stick"))
