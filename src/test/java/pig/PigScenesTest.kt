@@ -1,6 +1,7 @@
 package pig
 
 import app.arena.script.ScriptArenaActor
+import app.grandpa.SledScript
 import app.main.idle
 import app.main.village
 import character.PigPose
@@ -71,5 +72,17 @@ class PigScenesTest {
         PigChangePose(PigPose.STAND).launch(life)
         val down = listOf("play(pose_change/biped_front_to_profile)", "play(pose_change/biped_to_stand)", "callback")
         assertEquals(down + queued, queue(life))
+    }
+
+    @Test
+    fun thePigGetsOffTheSledWhenGrandpaStopsPulling() {
+        val arena = village()
+        arena.grandpa.runActivity(SledScript(arena.pig))
+        idle(500)
+        assertTrue(arena.pig.script is PigSitPulledSledScene)
+        var seconds = 0
+        while (arena.grandpa.script is SledScript && seconds++ < 60) idle(1000)
+        idle(500)
+        assertTrue(arena.pig.script.toString(), arena.pig.script is PigScript)
     }
 }

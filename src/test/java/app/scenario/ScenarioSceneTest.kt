@@ -33,7 +33,9 @@ class ScenarioSceneTest {
         assertTrue(stepPlayed)
         assertFalse(arena.grandpa.script is TaskStepScript)
         assertTrue(arena.dog.script.toString(), arena.dog.script is DogBenchScript)
-        assertTrue(arena.dog.isVisible)
+        assertTrue(arena.hasItem("dog/dog"))
+        idle(1000)
+        assertTrue(arena.dog.script is DogBenchScript && arena.dog.isVisible)
         assertFalse(arena.hasItem("grandpa/no_such_scenario"))
     }
 

@@ -1,8 +1,13 @@
 package app.scenario
 
+import app.bird.Bird
+import app.fishing.winter.KnitScene
+import app.main.idle
 import app.main.village
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -29,5 +34,36 @@ class VillageArenaTest {
         assertThrows(IllegalStateException::class.java) { arena.hasItem("grandpa/kite/1") }
         arena.detach()
         assertFalse(arena.hasItem("grandpa/kite"))
+    }
+
+    @Test
+    fun aBirdLeavesTheVillageWithItsScript() {
+        val arena = village()
+        assertTrue(arena.hasItem("grandpa/sparrow"))
+        idle(1000)
+        val bird = arena.getContent().children.single { it is Bird }
+        var seconds = 0
+        while (bird.parent != null && seconds++ < 120) idle(1000)
+        assertNull(bird.parent)
+    }
+
+    @Test
+    fun theUfoComesOverTheDogItLifts() {
+        val arena = village()
+        assertTrue(arena.hasItem("dog/ufo_dog"))
+        idle(1000)
+        assertEquals(arena.dog.worldX, arena.ufo.worldX, 0f)
+        assertEquals(arena.dog.getWorldZ(), arena.ufo.getWorldZ(), 0f)
+        assertTrue(arena.ufo.getTrackEntry(0)!!.getAnimationName().startsWith("abduction/"))
+    }
+
+    @Test
+    fun grandmaKnitsAgainOnceHerDelayHasPassed() {
+        val grandma = village().grandma
+        val first = grandma.script
+        assertTrue(first is KnitScene)
+        var seconds = 0
+        while ((grandma.script === first || grandma.script !is KnitScene) && seconds++ < 120) idle(1000)
+        assertTrue(grandma.script is KnitScene)
     }
 }

@@ -62,4 +62,16 @@ class GrandpaLifeTest {
             assertTrue(job.isFinished)
         }
     }
+
+    @Test
+    fun mushroomsStartedAtTheAppleTreeKeepGrandpaThere() {
+        val arena = village(3000)
+        val grandpa = arena.grandpa
+        grandpa.worldX = -500f
+        grandpa.setWorldZ(2000f)
+        assertTrue(arena.hasItem("grandpa/mushroom"))
+        idle(6000)
+        assertTrue(grandpa.script is GrandpaMushrooms)
+        assertTrue(grandpa.getWorldZ().toString(), grandpa.getWorldZ() > 1900f)
+    }
 }
