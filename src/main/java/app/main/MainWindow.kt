@@ -7,12 +7,16 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Switch
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import distribution.ServerHost
 import graphics.BitmapCapture
 import host.YoHost
 import model.MomentModel
+import platform.Platform
 import rs.core.RsError
 import rs.core.event.EventDispatcher
 import rs.core.log
@@ -25,6 +29,7 @@ import screen.Window
 import ui.LandscapeEditFragment
 import ui.StorageAccessReason
 import ui.StorageAccessRequest
+import weather.WeatherLoadTask
 import window.Wizard
 import yo.app.R
 import yo.activity.guide.AndroidGuideController
@@ -82,9 +87,11 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     private val videoCaptureController = VideoCaptureController()
     private val locationController = LocationController()
     private var appOpenAdLoadTask: AppOpenAdLoadTask? = null
+    private var weatherLoadTask: WeatherLoadTask? = null
     private var nativeSplashAdOwner: NativeSplashAdOwner? = null
     private var contentLayout: RelativeLayout? = null
-    private var fragmentHost: MainFragmentHost? = null
+    var fragmentHost: MainFragmentHost? = null
+        private set
     private var glReady = false
     private var childWindowCount = 0
     private var paused = true
@@ -279,10 +286,16 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
     }
 
     /**
-     * This build has no weather source to reload from, so the request is only logged.
+     * Loads the selected location's weather again; the landscape shows it once it is in.
      */
     private fun updateWeather() {
-        log("MainWindow", "updateWeather")
+        weatherLoadTask?.cancel()
+        val task = WeatherLoadTask(model.location, model.momentModel.weather)
+        task.onFinishSignal.once {
+            if (task.isSuccess) screen.stage.scene.landscape.view?.getWeather()?.update(model.momentModel.weather)
+        }
+        weatherLoadTask = task
+        task.start()
     }
 
     /**
@@ -303,6 +316,7 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         renderer.renderLoop.stop()
         initTask?.cancel()
         appOpenAdLoadTask?.cancel()
+        weatherLoadTask?.cancel()
         nativeSplashAdOwner?.dispose()
         fragmentHost?.onDetach()
         fragmentHost = null
@@ -343,6 +357,8 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
                     input?.let { applyInput(it) }
                     screen.stage.scene.landscape.view?.getWeather()?.update(model.momentModel.weather)
                     screen.stage.scene.landscape.view?.context?.setMoment(model.momentModel.moment)
+                    updateWeather()
+                    model.location.onChange.add { updateWeather() }
                     showLocationLandscape()
                     loadSplashAds()
                     done()
@@ -388,11 +404,25 @@ class MainWindow(val fragment: MainFragment, view: View) : Window {
         }
     }
 
+    /**
+     * The debug window: the window's state, and the switches that the village listens to.
+     */
     inner class DebugController {
         fun show() {
-            val text = "gl=" + glReady + ", app=" + fragment.isAppReady + ", windows=" + childWindowCount +
+            val text = TextView(activity)
+            text.text = "gl=" + glReady + ", app=" + fragment.isAppReady + ", windows=" + childWindowCount +
                 "\nlandscape=" + screen.stage.scene.landscape.landscapeId
-            AlertDialog.Builder(activity).setTitle("Debug").setMessage(text).show()
+            val layout = LinearLayout(activity)
+            layout.orientation = LinearLayout.VERTICAL
+            layout.addView(text)
+            for ((label, signal) in listOf("Coordinates tooltip" to Platform.showCoordinatesTooltip, "Ignore actors" to Platform.ignoreActors)) {
+                val view = Switch(activity)
+                view.text = label
+                view.isChecked = signal.value == true
+                view.setOnCheckedChangeListener { _, isChecked -> signal.set(isChecked) }
+                layout.addView(view)
+            }
+            AlertDialog.Builder(activity).setTitle("Debug").setView(layout).show()
         }
     }
 

@@ -1,22 +1,24 @@
 package app.main
 
 import android.content.res.Configuration
+import android.view.KeyEvent
 import android.view.View
 import androidx.core.graphics.Insets
+import common.Environment
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import yo.app.R
 import yo.core.options.GeneralOptions
-import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.YoSettings
+import yo.host.ui.options.SettingsActivity
 import yo.lib.mp.model.options.UiOptions
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +28,23 @@ class SystemUiTest {
     fun reset() {
         UiOptions.hud.isVisible = true
         GeneralOptions.readJson(null)
+    }
+
+    @Test
+    fun kioskToggleOfTheHudOutlivesTheProcess() {
+        Environment.isKiosk = true
+        try {
+            val app = AppStart()
+            app.fragment.win.screen.glView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE))
+            idle()
+            app.controller.pause().stop().destroy()
+            // A new process starts from the stored settings.
+            assertFalse(YoSettings().getBoolean("ui.hud.visible", true))
+            val again = AppStart()
+            assertEquals(5380 or 0x800, again.fragment.requireView().findViewById<View>(R.id.main_content).systemUiVisibility)
+        } finally {
+            Environment.isKiosk = false
+        }
     }
 
     @Test
@@ -47,13 +66,12 @@ class SystemUiTest {
         assertEquals(0x800, content.systemUiVisibility)
 
         // Full screen: the HUD is hidden, and the status bar no longer insets the landscape.
-        UiOptions.hud.isVisible = false
-        YoModel.options.apply()
+        app.tapItem("settings")
+        app.answerIn<SettingsActivity> { it.tap("Full screen") }
         assertEquals(5380 or 0x800, content.systemUiVisibility)
         assertEquals(0, fragment.win.insetTop)
-        GeneralOptions.readJson(JsonObject(mapOf("immersive" to JsonPrimitive(true))))
-        GeneralOptions.invalidate()
-        YoModel.options.apply()
+        app.tapItem("settings")
+        app.answerIn<SettingsActivity> { it.tap("Immersive mode") }
         assertEquals(5894 or 0x800, content.systemUiVisibility)
 
         // The configuration arrives first; the layout takes the new width after it.
