@@ -1,5 +1,6 @@
 package grandma
 
+import android.os.SystemClock
 import app.arena.script.ArenaActor
 import app.arena.script.ScriptTask
 import app.fishing.winter.KnitScene
@@ -12,7 +13,9 @@ import util.RandomUtil
  * those whose delay since their last run has passed; without one she loops her idle clip.
  */
 class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
-    private val sceneTasks: Array<ScriptTask> = arrayOf(KnitScene.GrandmaKnitActor())
+    // Her scenes come again once their delay has passed
+    private val sceneTasks: Array<ScriptTask> = arrayOf(KnitScene.GrandmaKnitActor().apply { setRepeatable(true) })
+    // Uptimes: the clock of the frame loop and the timers, so a delay passes as the scenes play
     private val lastRunTimes = HashMap<ScriptTask, Long>()
     private var isLiving = false
 
@@ -35,7 +38,7 @@ class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
         if (!isLiving || isDisposed || script != null) return
         val task = pickTask()
         val scene = task?.let {
-            lastRunTimes[it] = System.currentTimeMillis()
+            lastRunTimes[it] = SystemClock.uptimeMillis()
             it.start(this)
         }
         if (scene == null) {
@@ -47,7 +50,7 @@ class GrandmaActor(arena: VillageArena) : ArenaActor(arena) {
     }
 
     private fun pickTask(): ScriptTask? {
-        val now = System.currentTimeMillis()
+        val now = SystemClock.uptimeMillis()
         val ready = sceneTasks.filter {
             val last = lastRunTimes[it]
             it.isEnabled() && it.isAvailable() && (last == null || now - last >= it.getDelay() * 1000f)

@@ -39,6 +39,11 @@ fun Activity.tap(label: String) {
 }
 
 /**
+ * The village of a started app, once its actors are at work after [idleMs].
+ */
+fun village(idleMs: Long = 6000): VillageArena = AppStart(idleMs = idleMs).arena
+
+/**
  * Starts the app as the system does, with [intent] when given, runs the main looper for [idleMs]
  * and plays the user's part. Before the first start, it runs the local servers of stubs/ that the
  * app reaches and points ServerHost's domain at them. A test that drives the activity's lifecycle itself passes its own

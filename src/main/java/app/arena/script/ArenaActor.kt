@@ -379,8 +379,13 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         runActivity(s)
     }
 
+    /**
+     * Cancels the script with the actor's visibility kept, as [runScript] keeps it.
+     */
     fun cancelActivity() {
+        val visible = isVisible
         script?.cancel()
+        isVisible = visible
         finishActivity()
     }
 
@@ -391,9 +396,10 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     }
 
     /**
-     * A step is done once the actor no longer performs the activity [stepId].
+     * Whether the actor still performs the step [stepId]: the dog's wait scripts (ScenarioScene)
+     * finish once it no longer does.
      */
-    fun isStepDone(stepId: String): Boolean = activity != stepId
+    fun isStepDone(stepId: String): Boolean = activity == stepId
 
     fun isActivityAllowed(name: String): Boolean = acceptsRequest(name)
 

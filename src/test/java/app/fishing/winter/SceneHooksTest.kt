@@ -1,8 +1,8 @@
 package app.fishing.winter
 
 import app.arena.script.ScriptArenaActor
-import app.main.AppStart
 import app.main.idle
+import app.main.village
 import app.motion.TaskStepScript
 import geom.Point2D
 import org.junit.Assert.assertTrue
@@ -15,7 +15,7 @@ import walk.RunState
 class SceneHooksTest {
     @Test
     fun pullUpsEndOnTheirEndClip() {
-        val arena = AppStart(idleMs = 3000).arena
+        val arena = village(3000)
         assertTrue(arena.hasItem("grandpa/pullups"))
         val clips = LinkedHashSet<String>()
         for (i in 1..200) {
@@ -28,7 +28,7 @@ class SceneHooksTest {
 
     @Test
     fun mowTurnsBeforeMowing() {
-        val arena = AppStart(idleMs = 3000).arena
+        val arena = village(3000)
         assertTrue(arena.hasItem("grandpa/scythe"))
         val clips = ArrayList<String>()
         for (i in 1..200) {
@@ -41,7 +41,7 @@ class SceneHooksTest {
 
     @Test
     fun bucketFromTheHouse() {
-        val arena = AppStart(idleMs = 3000).arena
+        val arena = village(3000)
         arena.grandpa.isVisible = false
         assertTrue(arena.hasItem("grandpa/bucket"))
         val clips = ArrayList<String>()
@@ -54,7 +54,7 @@ class SceneHooksTest {
 
     @Test
     fun giftForGrandma() {
-        val arena = AppStart(idleMs = 3000).arena
+        val arena = village(3000)
         assertTrue(arena.hasItem("grandma/2"))
         val clips = ArrayList<String>()
         var scene = false
@@ -70,7 +70,7 @@ class SceneHooksTest {
 
     @Test
     fun catEndsItsWalkWithTheStopClip() {
-        val cat = AppStart(idleMs = 3000).arena.cat
+        val cat = village(3000).cat
         val walk = object : ScriptArenaActor("walk") {
             override fun onInit() {
                 add(RunState(Point2D(cat.getWorldX() + 150f, cat.getWorldZ())))
