@@ -1,11 +1,13 @@
 package host
 
+import geom.Point2D
+
 /**
- * The side of a grandpa-and-dog scene that tells the dog where to run: [Target] is the world x of
- * the spot beside grandpa.
+ * The side of a grandpa-and-dog scene that tells the dog where to run: [Target] is the world spot
+ * beside grandpa.
  */
 interface LandscapeHost {
-    fun Target(): Float
+    fun Target(): Point2D
 }
 
 typealias StickHost = LandscapeHost

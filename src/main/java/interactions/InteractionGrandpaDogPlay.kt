@@ -3,6 +3,7 @@ package interactions
 import app.arena.script.ArenaActor
 import app.interaction.PairTask
 import app.village.VillageLevel
+import geom.Point2D
 import host.LandscapeHost
 import scene.Target
 
@@ -19,12 +20,12 @@ open class InteractionGrandpaDogPlay(grandpa: ArenaActor, dog: ArenaActor, activ
         levelId = first.getLevelId()
     }
 
-    override fun Target(): Float = first.worldX + (if (direction == 1) -DISTANCE else DISTANCE)
+    override fun Target(): Point2D = Point2D(first.worldX + (if (direction == 1) -DISTANCE else DISTANCE), first.getWorldZ())
 
     /**
      * The dog's target beside grandpa, on the place the dog is on.
      */
-    fun DogTarget(): Target = Target(Target(), null)
+    fun DogTarget(): Target = Target(Target().coords[0], null)
 
     /**
      * Grandpa holds until the dog has come to him (completeWait).

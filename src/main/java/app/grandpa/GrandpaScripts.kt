@@ -95,8 +95,8 @@ class SledRideScript : ClipScript("grandpa_sled_ride", "sled_ride/sit", "sled_ri
 }
 
 /**
- * Pulls the sled with [passenger] on it; the pig sits through its own sled scene, which ends with
- * the pull.
+ * Pulls the sled with [passenger] on it, who comes up to grandpa first; the pig sits through its
+ * own sled scene, which ends with the pull.
  */
 class SledScript(private val passenger: ArenaActor) : ClipScript("grandpa_sled", "sled/take", "sled/pull", "sled/leave") {
     private var ride: ActorScript? = null
@@ -104,6 +104,9 @@ class SledScript(private val passenger: ArenaActor) : ClipScript("grandpa_sled",
     override fun onInit() {
         val ride = if (passenger is PigActor) PigSitPulledSledScene() else ClipScript("sled_passenger", "sled/idle", "sled/wave")
         this.ride = ride
+        val task = PairTask(getArenaActor(), passenger, "sled").apply { setup() }
+        task.meet(passenger, ride)
+        task.meet(getArenaActor(), this)
         passenger.runScript(ride)
         super.onInit()
     }

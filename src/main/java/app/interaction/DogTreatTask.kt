@@ -13,7 +13,7 @@ class DogTreatTask(grandpa: ArenaActor, dog: ArenaActor) : InteractionGrandpaDog
 
     override fun doStart() {
         val prop = SosiskaActor(first.arenaScene)
-        prop.worldX = Target()
+        prop.worldX = Target().coords[0]
         prop.worldZ = first.worldZ
         prop.addToStage()
         sausage = prop

@@ -16,14 +16,16 @@ open class ClipScript(id: String, private vararg val clips: String) : ScriptAren
 
     /**
      * Queues the clips of the abduction by the UFO: the actor looks up and is lifted away, while the
-     * UFO hovers over it and plays its part.
+     * UFO, come over it once the actor gets to this point, plays its part.
      */
     fun setupUfo() {
         val actor = getArenaActor()
         val ufo = (actor.arenaScene as VillageArena).ufo
-        ufo.worldX = actor.worldX
-        ufo.worldZ = actor.worldZ
-        ufo.runScript(ClipScript("ufo_abduction", "abduction/beam", "abduction/lift", "abduction/fly_away"))
+        addCallback {
+            ufo.worldX = actor.worldX
+            ufo.worldZ = actor.worldZ
+            ufo.runScript(ClipScript("ufo_abduction", "abduction/beam", "abduction/lift", "abduction/fly_away"))
+        }
         addPlay("ufo/look_up")
         addPlay("ufo/lift")
     }

@@ -86,6 +86,7 @@ import app.motion.TaskStepScript as SausageCheckTask
 import app.interaction.CatPlayTask
 import app.interaction.DogTreatTask
 import app.interaction.PairSkateTask
+import app.interaction.PairTask
 import app.interaction.PattyCakeTask
 import app.interaction.PhotoTask
 import app.scenario.SausageTask
@@ -131,7 +132,7 @@ import witch.YagaActor as BabaYaga
 import app.witch.BabaYagaScript
 import witch.WitchActor as Witch
 import app.witch.WitchScript
-import app.motion.CowWalkTrack as ActorCommand
+import walk.RunState as ActorCommand
 import host.LandscapeHost
 import host.StickHost
 import host.SugarHost
@@ -821,7 +822,8 @@ class ScenarioScene(
         grandpaActor.setActivity(task.activityName)
         grandpaActor.setInteraction(task)
 
-        // Unlike the other pair scenes, neither script waits for its partner.
+        // Unlike the other pair scenes, neither script is set to wait; grandpa still holds for
+        // grandma, who walks up to him.
         grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
@@ -1112,8 +1114,10 @@ class ScenarioScene(
         grandpaActor.cancelActivity()
         grandmaActor.cancelActivity()
         // Grandma is forced into modelling before grandpa starts painting; both use flags 3u.
-        grandmaActor.forceActivity(ModelScript().apply { setFlags(3u) })
-        grandpaActor.forceActivity(ArtistScript(1).apply { setFlags(3u) })
+        // Grandpa comes up to her with his easel.
+        val task = PairTask(grandmaActor, grandpaActor, "mona").apply { setup() }
+        grandmaActor.forceActivity(ModelScript().apply { setFlags(3u); task.meet(grandmaActor, this) })
+        grandpaActor.forceActivity(ArtistScript(1).apply { setFlags(3u); task.meet(grandpaActor, this) })
     }
 
     private fun startTree() {
@@ -1125,9 +1129,13 @@ class ScenarioScene(
 
     private fun startPigSki() {
         pigActor.cancelActivity()
+        // The pig comes up to the tractor on its skis and rides while it pulls.
+        val task = PairTask(tractorActor, pigActor, "pig_ski").apply { setup() }
+        pigActor.runScript(TaskStepScript(task.Step(pigActor, "pig")))
         tractorActor.runScript(TractorScript().apply {
             setFlags(1u)
             setMode(4)
+            task.meet(tractorActor, this)
         })
     }
 

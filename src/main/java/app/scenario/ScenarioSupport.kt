@@ -3,7 +3,6 @@ package app.scenario
 import app.arena.script.ArenaActor
 import app.arena.script.ScriptArenaActor
 import app.interaction.PairTask
-import app.motion.CowWalkTrack
 import character.PoseActor
 import context.Culture
 import grandma.GrandmaActor
@@ -69,22 +68,23 @@ fun VillageArena.finishStep() {
 }
 
 /**
- * Grandma walks to the cow and milks it.
+ * Grandma walks up to the cow and milks it.
  */
 fun GrandmaActor.milkCow() {
     val cow = (arenaScene as VillageArena).cow
     runActivity(ClipScript("grandma_milk", "milk/sit", "milk/milk", "milk/stand_up").apply {
-        add(CowWalkTrack(cow.worldX))
+        PairTask(cow, this@milkCow, "milk").apply { setup() }.meet(this@milkCow, this)
     })
 }
 
 /**
- * Grandma rolls a clew of wool and the cat chases it.
+ * The cat comes up to grandma, who rolls a clew of wool, and the cat chases it.
  */
 fun GrandmaActor.playWithClew(flags: UInt) {
     val cat = (arenaScene as VillageArena).cat
-    runActivity(ClipScript("grandma_clew", "clew/throw", "clew/watch").apply { setFlags(flags) })
-    cat.runScript(ClipScript("cat_clew", "clew/chase", "clew/play"))
+    val task = PairTask(this, cat, "clew").apply { setup() }
+    runActivity(ClipScript("grandma_clew", "clew/throw", "clew/watch").apply { setFlags(flags); task.meet(this@playWithClew, this) })
+    cat.runScript(ClipScript("cat_clew", "clew/chase", "clew/play").apply { task.meet(cat, this) })
 }
 
 /**

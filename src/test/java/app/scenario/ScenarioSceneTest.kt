@@ -40,13 +40,16 @@ class ScenarioSceneTest {
     }
 
     @Test
-    fun photoBringsGrandmaToGrandpaAndEachPlaysItsPart() {
-        val arena = village()
-        assertTrue(arena.hasItem("grandpa/photo"))
-        var seconds = 0
-        while (arena.grandma.getTrackEntry(0)?.getAnimationName() != "photo/grandma" && seconds++ < 60) idle(1000)
-        assertEquals("photo/grandpa", arena.grandpa.getTrackEntry(0)?.getAnimationName())
-        assertEquals(100f, Math.abs(arena.grandma.worldX - arena.grandpa.worldX), 40f)
-        assertEquals(arena.grandpa.getWorldZ(), arena.grandma.getWorldZ(), 40f)
+    fun pairScenesBringGrandmaToGrandpaWhoHoldsForHerAndEachPlaysItsPart() {
+        // Photo tells both to wait for the other; snow angels tells neither.
+        for (scene in listOf("photo", "snow_angels")) {
+            val arena = village()
+            assertTrue(arena.hasItem("grandpa/$scene"))
+            var seconds = 0
+            while (arena.grandma.getTrackEntry(0)?.getAnimationName() != "$scene/grandma" && seconds++ < 60) idle(1000)
+            assertEquals("$scene/grandpa", arena.grandpa.getTrackEntry(0)?.getAnimationName())
+            assertEquals(100f, Math.abs(arena.grandma.worldX - arena.grandpa.worldX), 40f)
+            assertEquals(arena.grandpa.getWorldZ(), arena.grandma.getWorldZ(), 40f)
+        }
     }
 }
