@@ -37,11 +37,11 @@ class PigChangePose(
                 commands += PlayCommand("pose_change/biped_profile_to_front")
             }
         } else if (current > to) {
-            if (current <= PigPose.VERTICAL_FRONT) {
+            if (current == PigPose.VERTICAL_FRONT) {
                 commands += PlayCommand("pose_change/biped_front_to_profile")
                 current = PigPose.VERTICAL
             }
-            if (current == PigPose.VERTICAL) {
+            if (current == PigPose.VERTICAL && to == PigPose.STAND) {
                 commands += PlayCommand("pose_change/biped_to_stand")
             }
         }

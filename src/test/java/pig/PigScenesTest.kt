@@ -72,6 +72,14 @@ class PigScenesTest {
         PigChangePose(PigPose.STAND).launch(life)
         val down = listOf("play(pose_change/biped_front_to_profile)", "play(pose_change/biped_to_stand)", "callback")
         assertEquals(down + queued, queue(life))
+        // Each step down plays only its own clip.
+        life.commandProcessor.getCommands().clear()
+        PigChangePose(PigPose.VERTICAL).launch(life)
+        assertEquals(listOf("play(pose_change/biped_front_to_profile)", "callback"), queue(life))
+        life.commandProcessor.getCommands().clear()
+        pig.setPose(PigPose.VERTICAL)
+        PigChangePose(PigPose.STAND).launch(life)
+        assertEquals(listOf("play(pose_change/biped_to_stand)", "callback"), queue(life))
     }
 
     @Test

@@ -1313,7 +1313,7 @@ class MainFragment : BaseMainFragment() {
         if (lastStopTime != 0L && now - lastStopTime <= 600000L) {
             return
         }
-        val count = LaunchStats.getLaunchCount() + 1L
+        val count = LaunchStats.getSessionCount() + 1L
         log("New activity session, count=$count")
         LaunchStats.setSessionCount(count)
     }

@@ -46,7 +46,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
     private var popupWindow: PopupWindow? = null
     val viewModel = ViewModelProviders.of(this.fragment).get(OverflowViewModel::class.java)
     private val itemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, j -> onItemClicked(adapterView, view, i, j) }
-    private var videoCaptureThread: ThreadController? = null
+    private var videoCaptureThread: ThreadController? = ThreadAssert.mainThread()
     private var orientation = 0
     private val debugHelper = DebugHelper(this)
     private val surpriseController = SurpriseController(this)
@@ -343,7 +343,9 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                 else R.style.LeftPopupAnimation
             popupWindow.showAtLocation(main, Gravity.TOP or gravity, plen, plen)
         } catch (t: Exception) {
+            // A popup that failed to show is not kept, so the next open tries again.
             severe(t)
+            return
         }
         this.popupWindow = popupWindow
 

@@ -47,7 +47,7 @@ class ScreenshotSaveTask(private val window: Window, private val path: String, p
         val outputFile: File
         if (path.startsWith("cache://")) {
             val str = path.substringAfter("cache://")
-            outputFile = (context.externalCacheDir ?: context.cacheDir)?.let { File("${context.cacheDir}/$str") } ?: throw IllegalStateException("Required value was null.")
+            outputFile = (context.externalCacheDir ?: context.cacheDir)?.let { File("$it/$str") } ?: throw IllegalStateException("Required value was null.")
         } else {
             outputFile = File(path)
         }
@@ -58,10 +58,13 @@ class ScreenshotSaveTask(private val window: Window, private val path: String, p
             p("exporting bitmap to " + outputFile.absolutePath)
             compressToFile(bitmap, Bitmap.CompressFormat.JPEG, 100, outputFile.absolutePath)
         } catch (e: Exception) {
-            // Write errors are only logged; the task still goes on to the URL step and done().
+            // A failed write ends the task with an error, without a URL.
             severe("file save error...\n" + e)
+            bitmap.recycle()
+            errorFinish(RsError("error", Localization.translate("Error")))
+            return
         }
-        // Recycled whether or not the write succeeded, so the bitmap must not be used after this.
+        // Recycled once written, so the bitmap must not be used after this.
         bitmap.recycle()
         if (needsUrl()) {
             val outFile = File(outputFile.absolutePath)
@@ -85,10 +88,10 @@ class ScreenshotSaveTask(private val window: Window, private val path: String, p
 
     @Throws(IOException::class)
     private fun compressToFile(bitmap: Bitmap, compressFormat: Bitmap.CompressFormat, quality: Int, path: String) {
-        val fileOutputStream = FileOutputStream(path)
-        bitmap.compress(compressFormat, quality, fileOutputStream)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(path).use { fileOutputStream ->
+            bitmap.compress(compressFormat, quality, fileOutputStream)
+            fileOutputStream.flush()
+        }
     }
 
     private fun captureBitmap(): Bitmap? {

@@ -284,8 +284,8 @@ class ShareController(private val fragment: MainFragment) {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, text)
         intent.putExtra(Intent.EXTRA_HTML_TEXT, html)
-        // The intent carries both plain text and HTML extras, and the type names both.
-        intent.type = "text/plain text/html"
+        // The intent carries both plain text and HTML extras; its type is HTML, the text its fallback.
+        intent.type = "text/html"
         // The chooser is launched as a new task.
         intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK
         val launcher = fragment.intentLauncher

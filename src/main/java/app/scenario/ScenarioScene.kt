@@ -1283,7 +1283,7 @@ class ScenarioScene(
             }
 
             override fun onThink() {
-                if (!scene.grandpaActor.isStepDone(stepId)) {
+                if (scene.grandpaActor.isStepDone(stepId)) {
                     finish()
                 }
             }
@@ -1315,7 +1315,7 @@ class ScenarioScene(
             }
 
             override fun onThink() {
-                if (!scene.grandpaActor.isStepDone(stepId)) {
+                if (scene.grandpaActor.isStepDone(stepId)) {
                     finish()
                 }
             }
@@ -1339,7 +1339,7 @@ class ScenarioScene(
             }
 
             override fun onThink() {
-                if (!scene.grandpaActor.isStepDone(stepId)) {
+                if (scene.grandpaActor.isStepDone(stepId)) {
                     finish()
                 }
             }

@@ -394,6 +394,7 @@ class VillageArena : ArenaScene() {
             return
         }
         getContent().removeChild(actor.pivotSpot ?: throw IllegalStateException("Required value was null."))
+        actor.pivotSpot = null
     }
 
     private fun onLandscapeContextChange(e: DeltaEvent) {
@@ -457,6 +458,7 @@ class VillageArena : ArenaScene() {
                 actor.dispose()
             }
         }
+        this.actors.clear()
     }
 
     private fun createActors() {

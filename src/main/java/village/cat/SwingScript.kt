@@ -79,7 +79,7 @@ class SwingScript : CatScript("ScriptCatSwings") {
                 idleCount++
                 return
             }
-            SwingAnimation("stand_to_loop")
+            addAnimation("stand_to_loop")
             addAnimation("sit/end_down")
             addAction {
                 if (swing.hasChild(cat)) {

@@ -32,6 +32,7 @@ class LaunchTest {
     fun launchShowsSplashThenLandscapeAndCountsLaunches() {
         LaunchStats.setLaunchCount(0L)
         LaunchStats.setStopTime(0L)
+        LaunchStats.setSessionCount(0L)
         val first = AppStart(Robolectric.buildActivity(MainActivity::class.java).create().start().resume(), 0)
         val fragment = first.fragment
         val splash = fragment.requireView().findViewById<View>(R.id.splash_view)

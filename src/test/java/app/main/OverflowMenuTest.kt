@@ -92,7 +92,7 @@ class OverflowMenuTest {
             "settings" to { assertEquals("yo.host.ui.options.SettingsActivity", started().component?.className) },
             "help" to { assertEquals("Help", dialogTitle()) },
             "rate" to { assertEquals("market://details?id=yo.app.free", started().dataString) },
-            "store_shots" to { app.idleUntil { File(app.activity.cacheDir, "store_shot.jpg").exists() } },
+            "store_shots" to { app.idleUntil { File(app.activity.externalCacheDir, "store_shot.jpg").exists() } },
             "debug" to { assertEquals("Debug", dialogTitle()) },
         )
         checkNotNull(app.tapMenuButton()).dismiss()

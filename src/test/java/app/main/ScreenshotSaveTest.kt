@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +35,7 @@ class ScreenshotSaveTest {
         val app = AppStart()
         MpLogger.rd = true
         app.tapItem("store_shots")
-        val file = File(app.activity.cacheDir, "store_shot.jpg")
+        val file = File(app.activity.externalCacheDir, "store_shot.jpg")
         app.idleUntil { file.exists() }
         val bytes = file.readBytes()
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
@@ -45,5 +47,16 @@ class ScreenshotSaveTest {
         view.draw(Canvas(live))
         assertColor(live.getPixel(bitmap.width * 97 / 100, bitmap.height / 4), bitmap, bitmap.width * 97 / 100, bitmap.height / 4)
         assertColor(live.getPixel(bitmap.width * 97 / 100, bitmap.height * 66 / 100), bitmap, bitmap.width * 97 / 100, bitmap.height * 66 / 100)
+    }
+
+    @Test
+    fun aFailedWriteEndsTheTaskWithAnErrorAndNoUrl() {
+        val app = AppStart()
+        val task = ScreenshotSaveTask(app.fragment.win, File(app.activity.cacheDir, "missing/shot.jpg").path, 1, null)
+        task.setUrlNeeded(true)
+        task.start()
+        app.idleUntil { task.isFinished }
+        assertNotNull(task.error)
+        assertNull(task.url)
     }
 }

@@ -56,7 +56,7 @@ class ShareTest {
         @Suppress("DEPRECATION")
         val stream = checkNotNull(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals("yo.app.fileprovider", stream.authority)
-        val bytes = File(app.activity.cacheDir, checkNotNull(stream.lastPathSegment)).readBytes()
+        val bytes = File(app.activity.externalCacheDir, checkNotNull(stream.lastPathSegment)).readBytes()
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(app.fragment.win.screen.glView.width, bitmap.width)
         assertEquals(bitmap.width, bitmap.height)
@@ -86,7 +86,7 @@ class ShareTest {
         choose(1)
         app.idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Error", ShadowToast.getTextOfLatestToast())
-        assertTrue(MpLogger.recentLines().any { it.contains("Unable to share screenshot: file=" + app.activity.cacheDir) })
+        assertTrue(MpLogger.recentLines().any { it.contains("Unable to share screenshot: file=" + app.activity.externalCacheDir) })
         assertNull(shadowOf(app.activity).nextStartedActivity)
     }
 

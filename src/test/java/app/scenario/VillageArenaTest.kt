@@ -119,6 +119,17 @@ class VillageArenaTest {
     }
 
     @Test
+    fun actorTraceTurnsOnAgainAfterItWasTurnedOff() {
+        val arena = village(3000)
+        arena.setActorTrace(arena.grandpa, true)
+        val first = checkNotNull(arena.grandpa.pivotSpot)
+        arena.setActorTrace(arena.grandpa, false)
+        assertFalse(arena.getContent().hasChild(first))
+        arena.setActorTrace(arena.grandpa, true)
+        assertTrue(arena.getContent().hasChild(checkNotNull(arena.grandpa.pivotSpot)))
+    }
+
+    @Test
     fun debugIgnoreActorsTakesTheActorsAwayAndBack() {
         val app = AppStart(idleMs = 6000)
         val arena = app.arena
@@ -126,6 +137,9 @@ class VillageArenaTest {
         app.debugSwitch("Ignore actors")
         assertTrue(grandpa.isDisposed)
         assertFalse(arena.getContent().hasChild(grandpa))
+        val actors = VillageArena::class.java.getDeclaredField("actors").apply { isAccessible = true }.get(arena) as List<*>
+        assertEquals(15, actors.size)
+        assertFalse(grandpa in actors)
         // Made again, but no life loop starts.
         listOf(arena.grandpa, arena.grandma, arena.dog, arena.cat, arena.pig).forEach { assertNull(it.name, it.script) }
         app.debugSwitch("Ignore actors")

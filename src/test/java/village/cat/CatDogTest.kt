@@ -27,6 +27,18 @@ class CatDogTest {
         assertSame(arena.cat, arena.swingPlace.owner)
         assertTrue(swing.hasChild(arena.cat))
         assertTrue(swing.getTrackEntry(0)!!.getAnimationName().startsWith("swings/cat/"))
+
+        // A sitting cat that has had its sad idles swings back to the loop before it gets down.
+        val script = generateSequence(arena.cat.script) { it.getSubScript() }.filterIsInstance<SwingScript>().first()
+        SwingScript::class.java.getDeclaredField("sitting").apply { isAccessible = true }.setBoolean(script, true)
+        SwingScript::class.java.getDeclaredField("idleCount").apply { isAccessible = true }.setInt(script, 3)
+        val clips = ArrayList<String>()
+        for (i in 1..600) {
+            idle(100)
+            swing.getTrackEntry(0)?.getAnimationName()?.let { if (clips.lastOrNull() != it) clips.add(it) }
+            if (clips.lastOrNull() == "swings/cat/sit/end_down") break
+        }
+        assertEquals(clips.toString(), "swings/cat/stand_to_loop", clips[clips.size - 2])
     }
 
     @Test

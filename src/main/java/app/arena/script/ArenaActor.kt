@@ -396,10 +396,10 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     }
 
     /**
-     * Whether the actor still performs the step [stepId]: the dog's wait scripts (ScenarioScene)
-     * finish once it no longer does.
+     * Whether the actor is done with the step [stepId], no longer performing it: the dog's wait
+     * scripts (ScenarioScene) finish then.
      */
-    fun isStepDone(stepId: String): Boolean = activity == stepId
+    fun isStepDone(stepId: String): Boolean = activity != stepId
 
     fun isActivityAllowed(name: String): Boolean = acceptsRequest(name)
 

@@ -452,11 +452,11 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
 
 
     private fun getMaxBoundX(): Float {
-        return boundsHeight - 50f
+        return boundsWidth - 50f
     }
 
     private fun getMinBoundX(): Float {
-        return boundsWidth - 50f
+        return boundsHeight - 50f
     }
 
     private val bottomEdgeZ: Float

@@ -65,7 +65,7 @@ class GrandpaWanderScript : WanderSceneBase("grandpa_wander") {
                 if (!it.isCancelled && !grandpa.isDisposed) {
                     val wander: WanderSceneBase = GrandpaWanderScript()
                     grandpa.runScript(wander)
-                    wander.finishWander()
+                    wander.startWandering()
                 }
             }
             return
@@ -241,6 +241,7 @@ class GrandpaWanderScript : WanderSceneBase("grandpa_wander") {
             startChildThen(SequenceTask(script.FollowScript())) { grandpa.clearScript(); grandpa.setScript(null) }
             return true
         }
+        grandpa.setScript(null)
         return false
     }
 
@@ -262,6 +263,7 @@ class GrandpaWanderScript : WanderSceneBase("grandpa_wander") {
             startChildThen(SequenceTask(script.FollowScript())) { grandpa.clearScript(); grandpa.setScript(null) }
             return true
         }
+        grandpa.setScript(null)
         return false
     }
 
@@ -283,6 +285,7 @@ class GrandpaWanderScript : WanderSceneBase("grandpa_wander") {
             startChildThen(SequenceTask(script.FollowScript())) { grandpa.clearScript(); grandpa.setScript(null) }
             return true
         }
+        grandpa.setScript(null)
         return false
     }
 }

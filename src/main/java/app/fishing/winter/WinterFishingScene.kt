@@ -88,13 +88,11 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
     fun onInteractionRequest(event: ScriptEvents.Event) {
         if (event.type == "interaction_request"){
             val actor = checkNotNull(event.actor)
-            if (actor is Cat) {
+            // Only a sleeping grandpa answers; a request while he fishes awake is ignored.
+            if (actor is Cat && scriptArena.hasState("fishing_sleep")) {
                 // This flag is private and never cleared, so after one Cat request the sleep
                 // branch keeps queuing SleepAnimation until the time limit.
                 interactionStarted = true
-                // Throws when the scene is not in fishing_sleep; the flag above is already set by
-                // then.
-                check (scriptArena.hasState("fishing_sleep"))
                 scriptArena.dispatch(ScriptEvents.Event("interaction_response", this, 1))
             }
         }
@@ -128,6 +126,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
 
     override fun disposeSounds() {
         sceneSpine.hideSlot("bucket")
+        soundFloat.release()
         soundDrinkingCola.release()
         soundFishBucket.release()
         soundCan.release()
@@ -180,11 +179,12 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
     }
 
     private fun finishSleep() {
-        scriptArena.setState("fishing_sleep")
+        scriptArena.clearState("fishing_sleep")
         playAnimation("fishing/winter/sleep/finish")
     }
 
     private fun startSleepAnimation() {
+        scriptArena.setState("fishing_sleep")
         scriptArena.dispatch(ScriptArenaActor.TypedScriptCall("fishing_sleep"))
         playAnimation("fishing/winter/sleep/start")
     }

@@ -23,6 +23,8 @@ object LaunchStats : OptionsNode("launchStats") {
 
     fun setLaunchCount(value: Long) = setAndApply(::launchCount, value)
 
+    fun getSessionCount(): Long = sessionCount
+
     fun setSessionCount(value: Long) = setAndApply(::sessionCount, value)
 
     fun setStopTime(value: Long) = setAndApply(::stopTime, value)

@@ -1,9 +1,11 @@
 package app.fishing.winter
 
+import app.arena.script.ArenaEventDispatcher
 import app.main.idle
 import app.main.village
 import app.scenario.setFlags
 import catalog.CatalogScript
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,5 +55,26 @@ class WinterScenesTest {
         assertTrue(arena.grandpa.script is WalkAroundScene)
         assertFalse(snowman.isVisible)
         assertFalse(snowman.isBeingBuilt())
+    }
+
+    @Test
+    fun fishingSleepEndsBackInFishingAndOnlyASleepingGrandpaAnswersTheCat() {
+        val arena = village(3000)
+        val scene = WinterFishingScene()
+        arena.grandpa.runActivity(scene.apply { setFlags(1u) })
+        idle(500)
+        val bus = scene.getEventDispatcher()
+        val answers = ArrayList<Int>()
+        bus.addListener("interaction_response", ArenaEventDispatcher.Listener<ArenaEventDispatcher.Event> { answers.add(it.value) })
+        val request = ArenaEventDispatcher.Event("interaction_request", arena.cat)
+        bus.dispatch(request)
+        assertTrue(answers.isEmpty())
+        bus.setState("fishing_sleep")
+        var seconds = 0
+        while (bus.hasState("fishing_sleep") && seconds++ < 100) idle(1000)
+        assertTrue(arena.grandpa.script === scene && scene.getElapsedSeconds() < 100f)
+        bus.setState("fishing_sleep")
+        bus.dispatch(request)
+        assertEquals(listOf(1), answers)
     }
 }

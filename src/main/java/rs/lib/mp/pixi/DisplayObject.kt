@@ -170,6 +170,12 @@ open class DisplayObject {
 
     private val _worldClipRect = Rectangle(0f, 0f, 0f, 0f)
 
+    /**
+     * The world clip is the empty intersection of clips that do not meet: it hides everything,
+     * although its area is zero like no clip at all.
+     */
+    protected var isWorldClipEmpty = false
+
     @JvmField
     protected var isWorldClipRectInvalid = true
 
@@ -367,17 +373,18 @@ open class DisplayObject {
         val clipRect = clipRect
         if (parent != null) {
             val parentClipRect = parent.worldClipRect
-            // A parent clip of zero area means no clipping, not an empty clip.
-            if (parentClipRect.area > 0f && !toIgnoreParentWorldTransform) {
+            // A parent clip of zero area means no clipping, unless it is an empty intersection.
+            if ((parentClipRect.area > 0f || parent.isWorldClipEmpty) && !toIgnoreParentWorldTransform) {
                 if (clipRect == null) {
                     _worldClipRect.x = parentClipRect.x
                     _worldClipRect.y = parentClipRect.y
                     _worldClipRect.width = parentClipRect.width
                     _worldClipRect.height = parentClipRect.height
+                    isWorldClipEmpty = parent.isWorldClipEmpty
                 } else {
                     // Example: parent clip (0,0,100,100) and own global clip (50,50,100,100)
-                    // intersect to (50,50,50,50). Disjoint rectangles give a negative width or
-                    // height.
+                    // intersect to (50,50,50,50). Disjoint rectangles give an empty clip of zero
+                    // width or height.
                     rectLocalToGlobal(clipRect, _worldClipRect)
                     val x1 = max(parentClipRect.x, _worldClipRect.x)
                     val y1 = max(parentClipRect.y, _worldClipRect.y)
@@ -385,10 +392,12 @@ open class DisplayObject {
                     val y2 = min(parentClipRect.y + parentClipRect.height, _worldClipRect.y + _worldClipRect.height)
                     _worldClipRect.x = x1
                     _worldClipRect.y = y1
-                    _worldClipRect.width = x2 - x1
-                    _worldClipRect.height = y2 - y1
+                    _worldClipRect.width = max(0f, x2 - x1)
+                    _worldClipRect.height = max(0f, y2 - y1)
+                    isWorldClipEmpty = _worldClipRect.area == 0f
                 }
             } else {
+                isWorldClipEmpty = false
                 if (clipRect != null) {
                     rectLocalToGlobal(clipRect, _worldClipRect)
                 } else {

@@ -120,5 +120,12 @@ class DisplayTreeTest {
         assertEquals(listOf(50f, 50f, 50f, 50f), listOf(clip.x, clip.y, clip.width, clip.height))
         box.clipRect = Rectangle(0f, 0f, 80f, 60f)
         assertEquals(listOf(50f, 50f, 30f, 10f), node.worldClipRect.let { listOf(it.x, it.y, it.width, it.height) })
+        // A clip outside its parent's is empty, and so is the clip of what it holds.
+        val group = Container()
+        val leaf = DisplayObject()
+        box.addChild(group)
+        group.addChild(leaf)
+        group.clipRect = Rectangle(200f, 50f, 10f, 10f)
+        assertEquals(listOf(200f, 50f, 0f, 10f), leaf.worldClipRect.let { listOf(it.x, it.y, it.width, it.height) })
     }
 }

@@ -170,7 +170,7 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
 
     protected fun log(message: String, vararg args: Any?) {
         if (!Platform.isDebug) return
-        logWithTag(LOG_TAG, message + ", " + args)
+        logWithTag(LOG_TAG, message + ", " + args.joinToString())
     }
 
     fun pause() {

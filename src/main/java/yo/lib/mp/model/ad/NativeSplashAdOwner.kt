@@ -90,8 +90,9 @@ class NativeSplashAdOwner(
                 // retried.
                 currentAdProviderIndex++;
                 if (currentAdProviderIndex > adProviderQueue.size - 1) currentAdProviderIndex = 0
-                if (currentAdProviderIndex != startAdProviderIndex) {
-                    if (YoModel.ad.canRequestAds) load()
+                // While ads may not be requested the error is dispatched instead of retried.
+                if (currentAdProviderIndex != startAdProviderIndex && YoModel.ad.canRequestAds) {
+                    load()
                     return@subscribe
                 }
             }

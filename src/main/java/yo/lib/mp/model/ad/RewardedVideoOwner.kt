@@ -116,7 +116,7 @@ abstract class RewardedVideoOwner(
                     if (!ConnectionMonitor.isConnected()) {
                         isWaitingForConnectionToLoad = true
                         ConnectionMonitor.changeSignal().add(onConnectionChange)
-                    } else if (errorCode == 0 || errorCode == 2 && YoModel.ad.canRequestAds) {
+                    } else if ((errorCode == 0 || errorCode == 2) && YoModel.ad.canRequestAds) {
                         autoRepeaterToLoad.setRunning(true)
                     }
                     if (errorCode == 0) log("Internal error")

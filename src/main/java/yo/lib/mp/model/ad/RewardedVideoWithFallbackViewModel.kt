@@ -218,7 +218,8 @@ class RewardedVideoWithFallbackViewModel {
         onAdLoadWaitStarted.set(null)
         // The timer starts even in test modes, so ticks can be exercised without loading ads.
         startTimer()
-        if (!isTestingTimer && !isTestingVideoAdLoadFailed && !rewardedVideoOwner.isLoading) {
+        // Nothing is loaded while ads may not be requested; the timer then ends the wait.
+        if (!isTestingTimer && !isTestingVideoAdLoadFailed && !rewardedVideoOwner.isLoading && YoModel.ad.canRequestAds) {
             rewardedVideoOwner.apply {
                 rewardedAd
                 load()

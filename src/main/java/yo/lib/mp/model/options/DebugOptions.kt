@@ -140,7 +140,7 @@ object DebugOptions: OptionsNode("debug") {
         JsonUtils.putBooleanWithDefault(parent, "a", isA, false)
         JsonUtils.putBooleanWithDefault(parent, "b", isB, false)
         JsonUtils.putBooleanWithDefault(parent, "c", isC, false)
-        JsonUtils.putBooleanWithDefault(parent, "on", isDebugMode, false)
+        JsonUtils.putBooleanWithDefault(parent, "on", isDebugMode, MpLogger.rd)
         JsonUtils.putBooleanWithDefault(parent, "isLandscapesLockingDisabled", isLandscapesLockingDisabled, false)
         JsonUtils.putBooleanWithDefault(parent, "isSplashAdsDisabled", isSplashAdsDisabled, false)
         JsonUtils.putString(parent, "mapServerName", mapServerName)
