@@ -67,6 +67,8 @@ class WinterScenesTest {
         val answers = ArrayList<Int>()
         bus.addListener("interaction_response", ArenaEventDispatcher.Listener<ArenaEventDispatcher.Event> { answers.add(it.value) })
         val request = ArenaEventDispatcher.Event("interaction_request", arena.cat)
+        // The scene may have dozed off by itself already; the first request is to an awake grandpa.
+        bus.clearState("fishing_sleep")
         bus.dispatch(request)
         assertTrue(answers.isEmpty())
         bus.setState("fishing_sleep")
