@@ -22,8 +22,17 @@ class CatDogTest {
         val app = AppStart(idleMs = 6000)
         val arena = app.arena
         assertTrue(app.fragment.win.screen.stage.scene.landscape.view!!.runScenario("cat/swings"))
-        idle(3000)
         val swing = arena.swingPlace.swing
+        // Clips are recorded from the start: a ride that sits at once may already be getting down at 3 s.
+        val clips = ArrayList<String>()
+        fun record(ms: Int) {
+            for (i in 1..ms / 100) {
+                idle(100)
+                swing.getTrackEntry(0)?.getAnimationName()?.let { if (clips.lastOrNull() != it) clips.add(it) }
+                if (clips.lastOrNull() == "swings/cat/sit/end_down") break
+            }
+        }
+        record(3000)
         assertSame(arena.cat, arena.swingPlace.owner)
         assertTrue(swing.hasChild(arena.cat))
         assertTrue(swing.getTrackEntry(0)!!.getAnimationName().startsWith("swings/cat/"))
@@ -32,12 +41,7 @@ class CatDogTest {
         val script = generateSequence(arena.cat.script) { it.getSubScript() }.filterIsInstance<SwingScript>().first()
         SwingScript::class.java.getDeclaredField("sitting").apply { isAccessible = true }.setBoolean(script, true)
         SwingScript::class.java.getDeclaredField("idleCount").apply { isAccessible = true }.setInt(script, 3)
-        val clips = ArrayList<String>()
-        for (i in 1..600) {
-            idle(100)
-            swing.getTrackEntry(0)?.getAnimationName()?.let { if (clips.lastOrNull() != it) clips.add(it) }
-            if (clips.lastOrNull() == "swings/cat/sit/end_down") break
-        }
+        record(60000)
         assertEquals(clips.toString(), "swings/cat/stand_to_loop", clips[clips.size - 2])
     }
 
