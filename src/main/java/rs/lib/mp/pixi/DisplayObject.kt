@@ -838,9 +838,9 @@ open class DisplayObject {
         this.isWorldClipRectInvalid = true
     }
 
-    fun requireName() = name ?: throw IllegalStateException("Required value was null.")
+    fun requireName() = checkNotNull(name)
 
-    fun requireParent() = parent ?: throw IllegalStateException("Required value was null.")
+    fun requireParent() = checkNotNull(parent)
 
     companion object {
         const val COORDINATE_SPACE_LOCAL = 0
