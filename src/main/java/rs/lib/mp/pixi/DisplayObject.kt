@@ -553,7 +553,7 @@ open class DisplayObject {
 
         // This is the inverse of the 2x2 part. A zero determinant, for example a zero scale, gives
         // non-finite local coordinates.
-        val determ = 1.0f / (a * d + -c * b)
+        val determ = 1.0f / (a * d - c * b)
         val localX =
             d * determ * x - b * determ * y + (b * ty - d * tx) * determ
         val localY =
@@ -791,7 +791,7 @@ open class DisplayObject {
             if (rotation != 0f) {
                 // Rotation is in radians, as kotlin.math sin and cos expect.
                 sinValue = sin(rotation)
-                cosValue = cos(this.rotation)
+                cosValue = cos(rotation)
             }
             a = scaleX * cosValue
             b = -sinValue * scaleY
