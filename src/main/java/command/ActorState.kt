@@ -6,7 +6,7 @@ import rs.core.event.ValueSignal
 
 /**
  * A queued command of a script. The [CommandProcessor] starts it, updates it every tick with the
- * frame's seconds until it calls [finish], then runs the next one. The folders name the start and
+ * frame's seconds until it calls [finish], then runs the next one. Subclasses name the start and
  * update hooks in several ways; each is called at its role's point.
  */
 abstract class ActorState {

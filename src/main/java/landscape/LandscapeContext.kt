@@ -50,7 +50,6 @@ class LandscapeContext(private val weather: () -> LandscapeWeather) {
     val seasonHolder = SeasonHolder(SeasonProvider(spineContext.getName())).also { holder ->
         onChange.add { holder.season.setSeasonId(spineContext.getName()) }
     }
-    // End of the season holder
 
     // The moment on screen (MainWindow hands it on): the season follows its month, the sun and the
     // day its time
@@ -67,7 +66,6 @@ class LandscapeContext(private val weather: () -> LandscapeWeather) {
      */
     fun getLocalDateTime(): LocalDateTime =
         moment?.let { Instant.ofEpochMilli(it.localTime).atZone(ZoneOffset.UTC).toLocalDateTime() } ?: LocalDateTime.now()
-    // End of the moment
 
     // The sun (PigRocketLaunchScene's sputnik shows only once the sun is down)
     /**
@@ -92,7 +90,6 @@ class LandscapeContext(private val weather: () -> LandscapeWeather) {
         val sin = Math.sin(lat) * Math.sin(declination) + Math.cos(lat) * Math.cos(declination) * Math.cos(hourAngle)
         return Math.toDegrees(Math.asin(sin.coerceIn(-1.0, 1.0)))
     }
-    // End of the sun
 
     companion object {
         fun seasonOf(month: Int): String = when (month) {

@@ -18,7 +18,6 @@ class ValueRange(var min: Float, var max: Float) {
     fun setEnd(value: Float) {
         max = value
     }
-    // End of the span forms
 
     // The range as the part of x an actor may use (app.scenario.ScenarioScene)
     val center: Float
@@ -31,7 +30,6 @@ class ValueRange(var min: Float, var max: Float) {
         min -= by
         max += by
     }
-    // End of the x-range forms
 
     // A value of the range (PigSputnikScene's limits)
     fun value(): Float = if (min == max) min else min + kotlin.random.Random.nextFloat() * (max - min)

@@ -70,7 +70,6 @@ open class SpineActor(spineObject: SpineObject = SpineObject()) : Actor(spineObj
      * The clip set the prop loops once loaded.
      */
     fun setAnimationSet(value: String) = setDefaultAnimation(value)
-    // End of the props' synonyms
 
     fun setSkin(value: String) {
         skin = value
