@@ -3,6 +3,7 @@ package character
 import app.arena.script.ArenaActor
 import app.arena.script.ArenaScene
 import command.ActorState
+import gait.GaitTransition
 import motion.Gait
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
@@ -28,7 +29,7 @@ abstract class PoseActor<P : Enum<P>>(arena: ArenaScene) : ArenaActor(arena) {
     private var flipState = DIRECTION_RIGHT
     private var maxDistance = Float.MAX_VALUE
     private var posesEnabled = false
-    private var gaitTransitions: Map<Pair<String, String>, gait.GaitTransition> = emptyMap()
+    private var gaitTransitions: Map<Pair<String, String>, GaitTransition> = emptyMap()
 
     init {
         spine.state.addListener { entry, type, name ->
@@ -95,7 +96,7 @@ abstract class PoseActor<P : Enum<P>>(arena: ArenaScene) : ArenaActor(arena) {
         registerGait(value)
     }
 
-    fun setGaitTransitions(value: Map<Pair<String, String>, gait.GaitTransition>) {
+    fun setGaitTransitions(value: Map<Pair<String, String>, GaitTransition>) {
         gaitTransitions = value
     }
 

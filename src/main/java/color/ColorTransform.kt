@@ -1,5 +1,7 @@
 package color
 
+import geom.ColorStop
+
 /**
  * A transform is 8 floats: [0..3] multiply red, green, blue, alpha; [4..7] are added to them
  * afterwards (DisplayObject.color and multColor fill it so).
@@ -38,7 +40,7 @@ object ColorTransform {
     /**
      * [ct] tinted by [color]: its multipliers times the colour's channels and alpha.
      */
-    fun combine(ct: FloatArray, color: geom.ColorStop): FloatArray {
+    fun combine(ct: FloatArray, color: ColorStop): FloatArray {
         val result = ct.copyOf()
         for (i in 0..3) result[i] *= color.values[i]
         return result

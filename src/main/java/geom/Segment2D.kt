@@ -1,5 +1,7 @@
 package geom
 
+import kotlin.math.sqrt
+
 /**
  * A directed segment from [start] to [end]; [Geometry2D.isOnSegment] tells its inner (right-hand)
  * side.
@@ -16,7 +18,7 @@ class Segment2D(start: Point2D, end: Point2D) {
 
     fun length(): Float {
         val v = vector().coords
-        return kotlin.math.sqrt(v[0] * v[0] + v[1] * v[1])
+        return sqrt(v[0] * v[0] + v[1] * v[1])
     }
 
     fun copy(): Segment2D = Segment2D(a, b)

@@ -9,10 +9,13 @@ import scene.SceneContext
 import season.SeasonHolder
 import season.SeasonProvider
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationManager
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
+import java.util.TimeZone
 
 /**
  * What a landscape is drawn for: the season context of its skeletons, the scene state shared by
@@ -73,16 +76,16 @@ class LandscapeContext(private val weather: () -> LandscapeWeather) {
      * known position is taken on the equator at its time zone's longitude.
      */
     fun getSunElevation(): Double {
-        val locations = yo.lib.mp.model.YoModel.locationManager
-        val info = locations.resolveInfo(locations.selectedId ?: yo.lib.mp.model.location.LocationManager.HOME_ID)
+        val locations = YoModel.locationManager
+        val info = locations.resolveInfo(locations.selectedId ?: LocationManager.HOME_ID)
         val now = moment?.time ?: System.currentTimeMillis()
         var latitude = info?.earthPosition?.latitude ?: Double.NaN
         var longitude = info?.earthPosition?.longitude ?: Double.NaN
         if (latitude.isNaN() || longitude.isNaN()) {
             latitude = 0.0
-            longitude = (info?.timeZone ?: java.util.TimeZone.getDefault()).getOffset(now) / 3600000.0 * 15.0
+            longitude = (info?.timeZone ?: TimeZone.getDefault()).getOffset(now) / 3600000.0 * 15.0
         }
-        val utc = java.time.Instant.ofEpochMilli(now).atZone(java.time.ZoneOffset.UTC)
+        val utc = Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC)
         val declination = Math.toRadians(-23.44 * Math.cos(2.0 * Math.PI / 365.0 * (utc.dayOfYear + 10)))
         val hours = utc.hour + utc.minute / 60.0 + utc.second / 3600.0
         val hourAngle = Math.toRadians(15.0 * (hours + longitude / 15.0 - 12.0))

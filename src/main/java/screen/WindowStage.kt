@@ -1,8 +1,10 @@
 package screen
 
 import app.scenario.VillageLandscape
+import geom.Rectangle
 import rs.core.event.Event
 import rs.core.event.ValueSignal
+import rs.core.log
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Stage
@@ -85,8 +87,8 @@ class WindowStage(density: Float) : Stage() {
  */
 class MessageAnimation(private val owner: WindowStage) : DisplayObject() {
     fun start() {
-        rs.core.log("MessageAnimation", owner.messageText)
-        hitRect = geom.Rectangle(0f, 0f, owner.getWidth().toFloat(), owner.uiManager().scale() * 48f)
+        log("MessageAnimation", owner.messageText)
+        hitRect = Rectangle(0f, 0f, owner.getWidth().toFloat(), owner.uiManager().scale() * 48f)
         color = 0x303030
         alpha = 0.8f
         threadController.postDelayed({ removeFromParent() }, DURATION_MS)

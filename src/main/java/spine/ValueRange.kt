@@ -1,5 +1,7 @@
 package spine
 
+import kotlin.random.Random
+
 /**
  * A value picked between [min] and [max]; one value makes a fixed range.
  */
@@ -32,5 +34,5 @@ class ValueRange(var min: Float, var max: Float) {
     }
 
     // A value of the range (PigSputnikScene's limits)
-    fun value(): Float = if (min == max) min else min + kotlin.random.Random.nextFloat() * (max - min)
+    fun value(): Float = if (min == max) min else min + Random.nextFloat() * (max - min)
 }
