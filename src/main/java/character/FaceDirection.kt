@@ -1,6 +1,7 @@
 package character
 
 import app.arena.script.ArenaActor
+import app.math.Angles
 import command.ActorState
 import rs.lib.mp.spine.SpineTrackEntry
 import walk.RunState
@@ -21,7 +22,7 @@ class FaceDirection(private val direction: Int? = null) : ActorState() {
 
     override fun onStart() {
         val current = host.getDirection()
-        target = direction ?: if (current == 1) 2 else 1
+        target = direction ?: Angles.flip(current)
         if (!smooth || target == current) {
             turn()
             return

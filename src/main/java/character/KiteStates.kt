@@ -1,6 +1,7 @@
 package character
 
 import command.ActorState
+import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.SpineAnimationParams
 
@@ -36,7 +37,7 @@ object KiteStates {
                 return
             }
             e.setListener { _, type, _, _ ->
-                if (type == COMPLETE) passes++
+                if (type == SpineAnimationState.EVENT_COMPLETE) passes++
             }
         }
 
@@ -78,5 +79,4 @@ object KiteStates {
     class Fly : PlayClip("kite/fly", "0", true)
 
     private const val MAX_TRACK = 8
-    private const val COMPLETE = 3
 }

@@ -2,6 +2,7 @@ package interactions
 
 import app.arena.script.ArenaActor
 import app.interaction.PairTask
+import app.math.Angles
 import app.village.VillageLevel
 import geom.Point2D
 import host.LandscapeHost
@@ -20,7 +21,7 @@ open class InteractionGrandpaDogPlay(grandpa: ArenaActor, dog: ArenaActor, activ
         levelId = first.getLevelId()
     }
 
-    override fun Target(): Point2D = Point2D(first.worldX + (if (direction == 1) -DISTANCE else DISTANCE), first.getWorldZ())
+    override fun Target(): Point2D = Point2D(first.worldX + (if (direction == Angles.LEFT) -DISTANCE else DISTANCE), first.getWorldZ())
 
     /**
      * The dog's target beside grandpa, on the place the dog is on.

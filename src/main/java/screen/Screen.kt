@@ -1,7 +1,6 @@
 package screen
 
 import android.content.Context
-import android.view.MotionEvent
 import input.AndroidKeyEvent
 import landscapeload.LandscapeLoadTask
 import renderer.GlView
