@@ -6,7 +6,6 @@ import app.scenario.VillageArena
 
 class BirdLayer : PlaceholderLayer("birds", 0x37474F, 3000f, 600f, 110f, 120f, 30f) {
 
-    // The birds app.scenario.ScenarioScene lets in
     lateinit var arena: VillageArena
 
     /**

@@ -5,7 +5,6 @@ import app.scenario.VillageArena
 
 class ButterflyLayer : PlaceholderLayer("butterflies", 0xFFEB3B, 400f, 260f, 430f, 80f, 40f) {
 
-    // The butterflies app.scenario.ScenarioScene lets in
     lateinit var arena: VillageArena
 
     /**

@@ -63,7 +63,6 @@ open class LandscapeView : Container() {
         super.doStageRemoved()
     }
 
-    // Village host (app.scenario.VillageArena)
     private val model = LandscapeModel()
 
     /**
