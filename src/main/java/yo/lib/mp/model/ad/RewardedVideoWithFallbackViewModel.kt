@@ -56,7 +56,7 @@ class RewardedVideoWithFallbackViewModel {
     /**
      * Whole seconds waited so far, for example 3000 ms gives 3.
      */
-    val waitedSeconds get() = (waitedTime / 1000).toInt()
+    val waitedSeconds get() = waitedTime / 1000
 
     var onFinish = ValueSignal<Any?>()
     val onAdLoadWaitStarted = ValueSignal<Any?>()
@@ -221,7 +221,6 @@ class RewardedVideoWithFallbackViewModel {
         // Nothing is loaded while ads may not be requested; the timer then ends the wait.
         if (!isTestingTimer && !isTestingVideoAdLoadFailed && !rewardedVideoOwner.isLoading && YoModel.ad.canRequestAds) {
             rewardedVideoOwner.apply {
-                rewardedAd
                 load()
             }
 
