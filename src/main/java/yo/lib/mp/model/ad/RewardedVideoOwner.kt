@@ -53,13 +53,12 @@ abstract class RewardedVideoOwner(
         as a result if it is, we update our options and reset last used ad index
         */
         val spec = arr.joinToString(",") { providerIdOf(it) }
-        val opt = YoOptions
-        if (opt.rewardedAdProviderSpec() != spec) {
-            opt.setRewardedAdProviderSpec(spec)
-            opt.setLastRewardedAdProviderId(null)
+        if (YoOptions.rewardedAdProviderSpec() != spec) {
+            YoOptions.setRewardedAdProviderSpec(spec)
+            YoOptions.setLastRewardedAdProviderId(null)
         }
         // Start from the provider that was used last time
-        val lastId = opt.lastRewardedAdProviderId()
+        val lastId = YoOptions.lastRewardedAdProviderId()
         for (i in arr.indices.reversed()) {
             val adProvider = arr[i]
             if (adProvider.id != lastId) continue
@@ -157,7 +156,7 @@ abstract class RewardedVideoOwner(
 
     fun load() {
         // Throws rather than ignoring the call. Callers check canRequestAds and isLoading first.
-        check(YoModel.ad.canRequestAds) { "Check failed." }
+        check(YoModel.ad.canRequestAds)
         check(!isLoading) { "Attempt to load while loading" }
         if (isWaitingForConnectionToLoad) {
             isWaitingForConnectionToLoad = false
@@ -186,6 +185,6 @@ abstract class RewardedVideoOwner(
 
     companion object {
         const val LOG_TAG = "RewardedVideoOwner"
-        private fun providerIdOf(values: AdProvider) = values.id
+        private fun providerIdOf(provider: AdProvider) = provider.id
     }
 }
