@@ -40,8 +40,8 @@ open class RandomLandscapeController(private var manager: LandscapeManager) {
     private var nextLoadGmt = 0L
     @JvmField
     val onSwitch = EventDispatcher()
-    private val switchTimer = Timer(86400000L, 1)
-    private var landscapeSwitchDelayMs = 86400000L
+    private val switchTimer = Timer(TimeUtils.DAY_MS, 1)
+    private var landscapeSwitchDelayMs = TimeUtils.DAY_MS
     private lateinit var  defaultCurrentId: String
 
 
@@ -73,7 +73,7 @@ open class RandomLandscapeController(private var manager: LandscapeManager) {
             }
 
     var currentId: String
-        get() = _currentId ?: throw  IllegalStateException("Required value was null.")
+        get() = checkNotNull(_currentId)
         set(value) {
             _currentId = value
         }
@@ -97,12 +97,12 @@ open class RandomLandscapeController(private var manager: LandscapeManager) {
         if (Platform.isTestMode()) return 0
         val nextLoadGmt = nextLoadGmt
         if (TimeUtils.isNaN(nextLoadGmt)) return 0
-        val nowGmt = TimeUtils.gmtNow().toLong()
+        val nowGmt = TimeUtils.gmtNow()
         val deltaMs: Long = nextLoadGmt - nowGmt
         // A load time already passed means load immediately.
         if (deltaMs < 0) return 0
         // A stored time more than a day ahead is replaced by one regular switch period.
-        if (deltaMs > 86400000L) {
+        if (deltaMs > TimeUtils.DAY_MS) {
             Log.setParam("delayMs", deltaMs)
             Log.error(IllegalStateException("delay exceeds a day, replaced with regular delay"))
             return landscapeSwitchDelayMs
@@ -208,9 +208,9 @@ open class RandomLandscapeController(private var manager: LandscapeManager) {
         }
         // Caps the wait at one day, so the timer fires within 24 hours even with a wrong stored
         // time.
-        if (delta > 86400000L) {
+        if (delta > TimeUtils.DAY_MS) {
             Log.error(IllegalStateException("delta is longer than 24 hours, rescheduled"))
-            delta = 86400000L
+            delta = TimeUtils.DAY_MS
         }
         scheduleSwitch(delta)
     }
