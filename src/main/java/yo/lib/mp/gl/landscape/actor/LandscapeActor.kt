@@ -8,7 +8,9 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Convex
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Path
+import kotlin.math.abs
 import kotlin.math.atan2
+import kotlin.math.sqrt
 
 /**
  * An actor of the landscape's container [host], projected by the landscape. It may take a physics shape: a rope of point bodies
@@ -80,7 +82,7 @@ open class LandscapeActor(private val host: Container, content: DisplayObject) :
                 val b = world.getBody(bodies[j])!!
                 val dx = b.x - a.x
                 val dy = b.y - a.y
-                joints.add(world.addJoint(bodies[i], bodies[j], kotlin.math.sqrt(dx * dx + dy * dy)))
+                joints.add(world.addJoint(bodies[i], bodies[j], sqrt(dx * dx + dy * dy)))
             }
         }
         restAngle = shapeAngle() - rotation
@@ -127,7 +129,7 @@ open class LandscapeActor(private val host: Container, content: DisplayObject) :
         if (bodies.isEmpty()) return
         world.stepTo(time)
         val wind = world.getWind()
-        world.getBody(liftBody)?.let { it.forceY -= lift * kotlin.math.abs(wind.forceX) }
+        world.getBody(liftBody)?.let { it.forceY -= lift * abs(wind.forceX) }
         if (isRope) {
             val path = content as Path
             path.setPoints(Array(bodies.size) { i ->
