@@ -31,11 +31,7 @@ val MainFragment.eventBus
 
 fun MainFragment.openLocationSearchDefault() = openLocationSearch()
 
-fun MainFragment.openWeatherSettings2() = openWeatherSettings()
-
 fun MainFragment.openSettings() = openOptionsActivity()
-
-fun MainFragment.openHelp2() = openHelp()
 
 fun MainFragment.requestAppReview() = rateApp()
 

@@ -113,7 +113,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             fragment.openLocationSearchDefault()
         }
         if (menuId == "weather") {
-            fragment.openWeatherSettings2()
+            fragment.openWeatherSettings()
         }
         if (menuId == "landscape") {
             val map = HashMap<String, Any?>()
@@ -130,7 +130,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             fragment.openSettings()
         }
         if (menuId == "help") {
-            fragment.openHelp2()
+            fragment.openHelp()
         }
         if (menuId == "rate") {
             val map = HashMap<String, Any?>()
