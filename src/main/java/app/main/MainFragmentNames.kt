@@ -20,7 +20,7 @@ fun UiOptions.Hud.isVisible() = isVisible
 val MainFragment.currentLocation: LocationInfo?
     get() = win.model.location.info
 
-val MainFragment.controller: MainController
+val MainFragment.controller: MainWindow
     get() = win
 
 val MainFragment.intentLauncher

@@ -47,11 +47,6 @@ import yo.lib.mp.window.MainBannerController
 import yo.lib.mp.window.ScreenshotExporter
 
 /**
- * What ShareController calls the window.
- */
-typealias MainController = MainWindow
-
-/**
  * The main window: the landscape stage drawn on the GL view inside the fragment's content layout,
  * and the window's model and controllers. Everything runs on the main looper.
  */

@@ -375,7 +375,7 @@ class ShareController(private val fragment: MainFragment) {
                 controller.thread.post { computeShareText(controller) }
             }
 
-            private fun computeShareText(controller: MainController) {
+            private fun computeShareText(controller: MainWindow) {
                 if (isCancelled) return
                 shareText = buildForecastText(controller.model.momentModel)
                 Threads.main.post { finishTextTask() }
