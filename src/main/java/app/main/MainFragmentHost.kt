@@ -8,13 +8,13 @@ import permission.PermissionCallback
  * [FragmentHost] bound to a [MainFragment].
  */
 class MainFragmentHost(fragment: MainFragment, androidView: View) : FragmentHost(fragment.requireActivity(), androidView, "app") {
-    private val backCallback: () -> Unit = { controller.invalidate() }
+    private val orientationCallback: () -> Unit = { controller.invalidate() }
 
     init {
         attachFragment(fragment)
-        // Registered once per host and removed in onDetach; each event from the bus invalidates
+        // Registered once per host and removed in onDetach; each orientation change invalidates
         // the controller.
-        fragment.eventBus.addListener(backCallback)
+        fragment.onOrientationChange.add(orientationCallback)
     }
 
     override fun launchIntent(requestCode: Int) {
@@ -32,7 +32,7 @@ class MainFragmentHost(fragment: MainFragment, androidView: View) : FragmentHost
     }
 
     override fun onDetach() {
-        (fragment as MainFragment).eventBus.removeListener(backCallback)
+        (fragment as MainFragment).onOrientationChange.removeListener(orientationCallback)
         super.onDetach()
     }
 }

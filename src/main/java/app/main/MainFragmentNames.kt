@@ -26,9 +26,6 @@ val MainFragment.controller: MainWindow
 val MainFragment.intentLauncher
     get() = activityResultController
 
-val MainFragment.eventBus
-    get() = onOrientationChange
-
 fun MainFragment.openLocationSearchDefault() = openLocationSearch()
 
 fun MainFragment.openSettings() = openOptionsActivity()
@@ -44,5 +41,3 @@ fun MainFragment.onShareComplete() = onAfterNativeActivityClosed()
 fun MainFragment.openCardForResult(requestCode: Int) = openLandscapeCard(
     DataBundle(mapOf("requestCode" to requestCode, LandscapeCardController.EXTRA_LANDSCAPE_ID to win.screen.stage.scene.landscape.landscapeId))
 )
-
-fun rs.core.event.EventDispatcher.addListener(listener: () -> Unit) = add(listener)
