@@ -91,7 +91,7 @@ import rslib.DeviceProfile
 import rslib.Logger
 import rslib.ReviewManager
 import rslib.RsSystemContext
-import sale.SaleDialog as SalePromo
+import sale.SaleDialog
 import screen.FpsViewController
 import searchui.OpenActivityRequest
 import searchui.PermissionRequest
@@ -552,7 +552,7 @@ class MainFragment : BaseMainFragment() {
             Environment.setDebug(MpLogger.rd)
             RsSystemContext.get().handler.post {
                 if (testingSale) {
-                    SalePromo.showSale(requireActivity(), false)
+                    SaleDialog.showSale(requireActivity(), false)
                 } else {
                     openSubscriptionActivity(0)
                 }
