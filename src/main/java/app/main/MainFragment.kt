@@ -3,12 +3,14 @@ package app.main
 import alarm.Alarm
 import analytics.Analytics
 import log.Log
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.UiModeManager
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
 import android.content.res.Configuration
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -526,8 +528,8 @@ class MainFragment : BaseMainFragment() {
     }
 
     private fun onSkyEraserResult(resultCode: Int, data: Intent?) {
-        // -1 is RESULT_OK. Other results leave everything unchanged.
-        if (data != null && resultCode == -1) {
+        // Other results leave everything unchanged.
+        if (data != null && resultCode == Activity.RESULT_OK) {
             GeneralOptions.setPhotoLandscapeMade(true)
             Analytics.setUserProperty("photo_landscape_made", "true")
             val landscapeId = data.dataString
@@ -704,7 +706,7 @@ class MainFragment : BaseMainFragment() {
             return
         }
         val intent = Intent(requireActivity(), LocationPropertiesActivity::class.java)
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         checkNotNull(params)
         intent.putExtras(params)
         activityResultController.start(21, this, intent)
@@ -877,7 +879,7 @@ class MainFragment : BaseMainFragment() {
     private fun requestOngoingNotificationLocationPermission() {
         // Background location is only requested on API 30 and above; earlier calls log an error
         // and return.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             Log.severe(IllegalStateException("Ongoing notification background permission asked prior Android R"))
             return
         }
@@ -1125,7 +1127,7 @@ class MainFragment : BaseMainFragment() {
 
     private fun requestWallpaperLocationPermission() {
         // Wallpaper location permission needs API 29 or above.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Log.severe(IllegalStateException("Wallpaper permission asked prior Android Q"))
             return
         }
@@ -1730,7 +1732,7 @@ class MainFragment : BaseMainFragment() {
         val window = requireActivity().window
         if (ServerHost.isTvBox()) {
             val decorView = window.decorView
-            decorView.systemUiVisibility = decorView.systemUiVisibility or 0x800
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE
             return
         }
         applyWindowInsets()
@@ -1747,7 +1749,7 @@ class MainFragment : BaseMainFragment() {
             flags = 5894
         }
         if (ServerHost.isImmersiveEnabled()) {
-            flags = flags or 0x800
+            flags = flags or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
         mainContentLayout.systemUiVisibility = flags
     }
@@ -1770,7 +1772,7 @@ class MainFragment : BaseMainFragment() {
         }
         onBeforeNativeWindowOpen()
         val intent = Intent(activity, SettingsActivity::class.java)
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.start(19, this, intent)
     }
 
@@ -1802,7 +1804,7 @@ class MainFragment : BaseMainFragment() {
         }
         val intent = Intent(context, RadarActivity::class.java)
         intent.putExtras(RadarFragment.createArgs(latitude, longitude, location.id))
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.onResult.once { result: ActivityResultController.Result ->
             val isAfterNativeWindow = result.args[0] as Boolean
             log("onRadarClose, isAfterNativeWindow=$isAfterNativeWindow")
@@ -2249,7 +2251,7 @@ class MainFragment : BaseMainFragment() {
             activity.onActivityEvent.addListener(activityEventListener)
         }
         orientation = requireContext().resources.configuration.orientation
-        activity.volumeControlStream = 3
+        activity.volumeControlStream = AudioManager.STREAM_MUSIC
         // touchListener resets this timer after readiness, so system UI is updated 5000 ms after
         // the last touch.
         hideSystemUiTimer = Timer(5000L, 1)
@@ -2260,7 +2262,7 @@ class MainFragment : BaseMainFragment() {
             backStackController.selectLocation(locationId)
         }
         if (WindowUtil.isEdgeToEdge(requireContext())) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 requireActivity().window.isNavigationBarContrastEnforced = false
             }
             // Insets are stored so updateSystemUi can reapply them later.

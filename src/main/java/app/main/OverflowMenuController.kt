@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Adapter
 import android.widget.AdapterView
 import android.widget.FrameLayout
@@ -327,7 +328,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         popupWindow.setBackgroundDrawable(this.fragment.requireActivity().getResources().getDrawable(R.drawable.overflow_rect))
         popupWindow.isOutsideTouchable = true
         PopupStyler.setElevation(popupWindow, 8f)
-        popupWindow.setWindowLayoutMode(-2, -2)
+        popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.setOnDismissListener { this.dismissPopup() }
         val main = this.fragment.requireActivity().findViewById<View>(R.id.main_content)
         // Four units scaled by the UI scale, e.g. scale 2.5 gives a 10 px offset from the top and

@@ -69,7 +69,7 @@ class ScreenshotSaveTask(private val window: Window, private val path: String, p
         if (needsUrl()) {
             val outFile = File(outputFile.absolutePath)
             val uri: String
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(outFile).toString()
             } else {
                 try {
