@@ -1149,11 +1149,9 @@ class MainFragment : BaseMainFragment() {
         // "Confirmed!" when the reported condition matches provider weather; otherwise, including
         // when there is no provider weather, "Fixed!".
         val weatherText: String = if (providerWeather != null && WeatherConditions.matches(condition, providerWeather)) {
-            val text = "" + conditionText
-            text + ". " + Translator.get("Confirmed!")
+            conditionText + ". " + Translator.get("Confirmed!")
         } else {
-            val text = "" + conditionText
-            text + ". " + Translator.get("Fixed!")
+            conditionText + ". " + Translator.get("Fixed!")
         }
         val reportCount = UserWeatherOptions.reportCount
         var message = Translator.get("Thank you!")
@@ -2186,15 +2184,13 @@ class MainFragment : BaseMainFragment() {
         }
         progressView = view.findViewById(R.id.progress_view)
         helpController = HelpController(this)
-        val store = ServerHost.store
-        val huawei = Store.HUAWEI
-        if (store != huawei) {
+        if (ServerHost.store != Store.HUAWEI) {
             widgetController = WidgetController(this)
         }
         overflowMenuController = OverflowMenuController(this)
         shareController = ShareController(this)
         fiveStarDialogController = FiveStarDialogController(this)
-        if (ServerHost.store != huawei) {
+        if (ServerHost.store != Store.HUAWEI) {
             googleServicesController = GoogleServicesController(this)
         }
         if (ServerHost.isAlarmEnabled()) {
@@ -2214,12 +2210,11 @@ class MainFragment : BaseMainFragment() {
         activityResultController.addListener(24, pickPhotoResultListener)
         activityResultController.addListener(26, takePhotoResultListener)
         activityResultController.addListener(27, nativeWindowResultListener)
-        if (ServerHost.store == huawei || !MpLogger.rd || ServerHost.isAmazonStore()) {
+        if (ServerHost.store == Store.HUAWEI || !MpLogger.rd || ServerHost.isAmazonStore()) {
             updateController = UpdateController(this)
         }
         landscapeOrganizerController = LandscapeOrganizerController(this)
-        val organizerController = landscapeOrganizerController
-        landscapeCardController = LandscapeCardController(organizerController)
+        landscapeCardController = LandscapeCardController(landscapeOrganizerController)
         landscapeCardController.attach(landscapeOrganizerController)
         if (savedInstanceState != null) {
             landscapeOrganizerController.onRestore()
