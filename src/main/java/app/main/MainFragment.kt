@@ -281,7 +281,7 @@ class MainFragment : BaseMainFragment() {
     /**
      * Only with the debug camera: a tap resets a moved camera and is consumed.
      */
-    private val splashListener = object : EventListener<Event> {
+    private val cameraTapListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             val camera = win.screen.stage.camera
             if (Environment.isDebugCamera && !camera.isDefaultPosition()) {
@@ -644,7 +644,7 @@ class MainFragment : BaseMainFragment() {
     private fun attachListeners() {
         listenersAttached = true
         win.model.location.onChange.addListener(locationChangeListener)
-        win.screen.stage.content.touchArea.onTap.addListener(splashListener)
+        win.screen.stage.content.touchArea.onTap.addListener(cameraTapListener)
     }
 
     /**
@@ -2350,7 +2350,7 @@ class MainFragment : BaseMainFragment() {
                 val location = win.model.location
                 updateCurrentLocation(checkNotNull(location.info))
                 location.onChange.removeListener(locationChangeListener)
-                screen.stage.content.touchArea.onTap.removeListener(splashListener)
+                screen.stage.content.touchArea.onTap.removeListener(cameraTapListener)
             }
         }
         win.dispose()
