@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProviders
 import base.Angles
 import platform.ThreadAssert
 import i18n.I18n as Localization
-import menu.OverflowItem
 import menu.OverflowViewModel
 import popup.PopupStyler
 import region.RegionCodes
@@ -46,7 +45,7 @@ import yo.lib.mp.model.ad.RewardedVideoWithFallbackViewModel
 class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener {
     private var popupWindow: PopupWindow? = null
     val viewModel = ViewModelProviders.of(this.fragment).get(OverflowViewModel::class.java)
-    private val itemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, j -> onItemClicked(adapterView, view, i, j) }
+    private val itemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id -> onItemClicked(adapterView, view, position, id) }
     private var videoCaptureThread: ThreadController? = ThreadAssert.mainThread()
     private var orientation = 0
     private val debugHelper = DebugHelper(this)
@@ -85,7 +84,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
     }
 
     private fun onItemClicked(view: AdapterView<*>?, itemView: View?, position: Int, id: Long) {
-        val item = viewModel.getItems()[position] as OverflowItem
+        val item = viewModel.getItems()[position]
         // Items of type 1 ignore clicks and leave the popup open.
         if (item.type == 1) return
 
@@ -103,9 +102,8 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             win.storeShotsController().open()
         }
         if (menuId == "video_capture") {
-            val t = this.videoCaptureThread
             // Nothing starts while videoCaptureThread is null; detach sets it to null.
-            t?.submit { win.videoCaptureController().start() }
+            videoCaptureThread?.submit { win.videoCaptureController().start() }
         }
         if (menuId == "chat") {
             openChat()
@@ -179,14 +177,14 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             }
         }
         if (menuId == "notification") {
-            val url = yo.lib.mp.model.YoModel.remoteConfig.getString("overflow_notification_url")
+            val url = YoModel.remoteConfig.getString("overflow_notification_url")
             // Without a configured URL the item only closes the popup; with no app to open it, a
             // toast is shown.
             if (url != null) {
-                val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse(url)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
                 try {
-                    hostActivity.startActivity(i)
+                    hostActivity.startActivity(intent)
                 } catch (_: ActivityNotFoundException) {
                     Toast.makeText(hostActivity, Localization.translate("Error"), Toast.LENGTH_SHORT).show()
                 }
@@ -231,9 +229,9 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
 
     private fun syncMenuState() {
         val win = this.fragment.win
-        val selectedManifest = win.stageController().model().scene().landscape.info()
+        val landscapeInfo = win.stageController().model().scene().landscape.info()
         // Editable only when a landscape is selected and its manifest type is not "picture".
-        this.viewModel.setLandscapeEditable(selectedManifest != null && selectedManifest.manifest.type != "picture")
+        this.viewModel.setLandscapeEditable(landscapeInfo != null && landscapeInfo.manifest.type != "picture")
         this.viewModel.setUpdateController(win.getUpdateController())
         this.viewModel.setRadarEnabled(win.radarController().isEnabled())
         this.viewModel.setLocation(this.fragment.currentLocation)
@@ -306,13 +304,13 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         }
         ThreadAssert.mainThread().assertThread()
         val layoutInflater = this.fragment.layoutInflater
-        val inflate = layoutInflater.inflate(R.layout.overflow_menu_layout, null)
-        inflate.findViewById<View>(R.id.refresh).setOnClickListener(this)
-        val alarmIcon = inflate.findViewById<View>(R.id.alarm)
+        val menuView = layoutInflater.inflate(R.layout.overflow_menu_layout, null)
+        menuView.findViewById<View>(R.id.refresh).setOnClickListener(this)
+        val alarmIcon = menuView.findViewById<View>(R.id.alarm)
         alarmIcon.visibility = if (ServerHost.isAlarmSupported()) View.VISIBLE else View.GONE
         alarmIcon.setOnClickListener(this)
-        inflate.findViewById<View>(R.id.surprise).setOnClickListener(this)
-        val listView = inflate.findViewById<ListView>(R.id.overflow_menu_list)
+        menuView.findViewById<View>(R.id.surprise).setOnClickListener(this)
+        val listView = menuView.findViewById<ListView>(R.id.overflow_menu_list)
         val adapter = OverflowAdapter(hostActivity, viewModel.getItems())
         listView.adapter = adapter
         listView.onItemClickListener = this.itemClickListener
@@ -320,7 +318,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         // Adds 5% to the widest item, e.g. 200 px becomes 210 px.
         listView.layoutParams.width = (maxWidth.toFloat() * 1.05f).toInt()
         val popupWindow = PopupWindow(this.fragment.activity)
-        popupWindow.contentView = inflate
+        popupWindow.contentView = menuView
         // These sizes are replaced by the wrap-content layout mode set below.
         popupWindow.width = 500
         popupWindow.height = 500
@@ -333,7 +331,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         val main = this.fragment.requireActivity().findViewById<View>(R.id.main_content)
         // Four units scaled by the UI scale, e.g. scale 2.5 gives a 10 px offset from the top and
         // side.
-        val plen = (4 * this.fragment.win.renderer().stage().uiManager().scale()).toInt()
+        val offset = (4 * this.fragment.win.renderer().stage().uiManager().scale()).toInt()
         try {
             // Mirror the requested side for right-to-left layouts
             val side = if (Localization.isRtl) Angles.mirror(menuGravity) else menuGravity
@@ -342,7 +340,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             popupWindow.animationStyle =
                 if (gravity == Gravity.RIGHT) R.style.RightPopupAnimation
                 else R.style.LeftPopupAnimation
-            popupWindow.showAtLocation(main, Gravity.TOP or gravity, plen, plen)
+            popupWindow.showAtLocation(main, Gravity.TOP or gravity, offset, offset)
         } catch (t: Exception) {
             // A popup that failed to show is not kept, so the next open tries again.
             severe(t)
