@@ -23,8 +23,8 @@ object ServerDialog {
             servers.add("server2.example")
         }
         // A stored host that is null or not in the list selects Auto at index 0.
-        val i = servers.indexOf(ServerOptions.getServerHost())
-        val selected = if (i == -1) 0 else i
+        val index = servers.indexOf(ServerOptions.getServerHost())
+        val selected = if (index == -1) 0 else index
         builder.setSingleChoiceItems(servers.toTypedArray<CharSequence?>(), selected) { dialog, position ->
             onServerSelected(
                 servers,
@@ -40,7 +40,7 @@ object ServerDialog {
         // The host is read from the same list the dialog shows, so positions match.
         val host = servers.get(position)
         // The first entry is the automatic choice
-        ServerOptions.setServerHost(if ((position == 0)) null else host)
+        ServerOptions.setServerHost(if (position == 0) null else host)
         dialog.dismiss()
     }
 }
