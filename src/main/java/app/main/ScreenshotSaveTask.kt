@@ -38,7 +38,7 @@ class ScreenshotSaveTask(private val window: Window, private val path: String, p
     private fun saveOnMainThread(bitmap: Bitmap?) {
         if (isCancelled) return
         // captureBitmap returns null only when cancelled.
-        if (bitmap == null) throw IllegalStateException("Required value was null.")
+        checkNotNull(bitmap)
         saveBitmap(bitmap)
     }
 
@@ -46,8 +46,8 @@ class ScreenshotSaveTask(private val window: Window, private val path: String, p
         val context = ContextProvider.getContext()
         val outputFile: File
         if (path.startsWith("cache://")) {
-            val str = path.substringAfter("cache://")
-            outputFile = (context.externalCacheDir ?: context.cacheDir)?.let { File("$it/$str") } ?: throw IllegalStateException("Required value was null.")
+            val fileName = path.substringAfter("cache://")
+            outputFile = File("${checkNotNull(context.externalCacheDir ?: context.cacheDir)}/$fileName")
         } else {
             outputFile = File(path)
         }
@@ -95,16 +95,15 @@ class ScreenshotSaveTask(private val window: Window, private val path: String, p
     }
 
     private fun captureBitmap(): Bitmap? {
-        val preCaptureCallback = this.preCaptureCallback
         preCaptureCallback?.invoke()
-        val stage = window.stageController()
+        val stageController = window.stageController()
         if (isCancelled) return null
-        val screen = stage.stage()
-        val surfaceWidth = screen.getWidth()
-        val surfaceHeight = screen.getHeight()
+        val stage = stageController.stage()
+        val surfaceWidth = stage.getWidth()
+        val surfaceHeight = stage.getHeight()
         // Size mode 2 captures a square of the surface width
-        val h = if (sizeMode == 2) surfaceWidth else surfaceHeight
-        val bitmap = BitmapCapture.capture(0, 0, surfaceWidth, h)
+        val captureHeight = if (sizeMode == 2) surfaceWidth else surfaceHeight
+        val bitmap = BitmapCapture.capture(0, 0, surfaceWidth, captureHeight)
         if (isCancelled) return null
         // JPEG has no alpha channel.
         bitmap.setHasAlpha(false)
