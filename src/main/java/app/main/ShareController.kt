@@ -444,9 +444,7 @@ class ShareController(private val fragment: MainFragment) {
         }
 
         override fun doInit() {
-            val textTask = textTask
             add(textTask)
-            val exportTask = exportTask
             add(exportTask)
 
             // Dynamic links are not used in the Huawei build
@@ -484,14 +482,13 @@ class ShareController(private val fragment: MainFragment) {
         }
 
         fun createShortLink(landscapeId: String): Task<ShortDynamicLink> {
-            val remoteServer = LandscapeServer
             var id = landscapeId
             val prefix = "https://links.example"
             // Native ids are turned into a server URL from their short id; other ids are used as
             // the link as they are.
             if (LandscapeInfo.isNative(id)) {
                 val shortId = NativeLandscapeIds.findShortId(id)
-                val host = remoteServer.getLandscapeBaseUrl()
+                val host = LandscapeServer.getLandscapeBaseUrl()
                 id = host + "/" + shortId
             }
             val androidParameters = DynamicLink.AndroidParameters.Builder().setMinimumVersion(844).build()
