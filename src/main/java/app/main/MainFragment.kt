@@ -3,12 +3,14 @@ package app.main
 import alarm.Alarm
 import analytics.Analytics
 import log.Log
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.UiModeManager
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
 import android.content.res.Configuration
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -91,7 +93,7 @@ import rslib.DeviceProfile
 import rslib.Logger
 import rslib.ReviewManager
 import rslib.RsSystemContext
-import sale.SaleDialog as SalePromo
+import sale.SaleDialog
 import screen.FpsViewController
 import searchui.OpenActivityRequest
 import searchui.PermissionRequest
@@ -279,7 +281,7 @@ class MainFragment : BaseMainFragment() {
     /**
      * Only with the debug camera: a tap resets a moved camera and is consumed.
      */
-    private val splashListener = object : EventListener<Event> {
+    private val cameraTapListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             val camera = win.screen.stage.camera
             if (Environment.isDebugCamera && !camera.isDefaultPosition()) {
@@ -526,8 +528,8 @@ class MainFragment : BaseMainFragment() {
     }
 
     private fun onSkyEraserResult(resultCode: Int, data: Intent?) {
-        // -1 is RESULT_OK. Other results leave everything unchanged.
-        if (data != null && resultCode == -1) {
+        // Other results leave everything unchanged.
+        if (data != null && resultCode == Activity.RESULT_OK) {
             GeneralOptions.setPhotoLandscapeMade(true)
             Analytics.setUserProperty("photo_landscape_made", "true")
             val landscapeId = data.dataString
@@ -552,7 +554,7 @@ class MainFragment : BaseMainFragment() {
             Environment.setDebug(MpLogger.rd)
             RsSystemContext.get().handler.post {
                 if (testingSale) {
-                    SalePromo.showSale(requireActivity(), false)
+                    SaleDialog.showSale(requireActivity(), false)
                 } else {
                     openSubscriptionActivity(0)
                 }
@@ -642,7 +644,7 @@ class MainFragment : BaseMainFragment() {
     private fun attachListeners() {
         listenersAttached = true
         win.model.location.onChange.addListener(locationChangeListener)
-        win.screen.stage.content.touchArea.onTap.addListener(splashListener)
+        win.screen.stage.content.touchArea.onTap.addListener(cameraTapListener)
     }
 
     /**
@@ -704,7 +706,7 @@ class MainFragment : BaseMainFragment() {
             return
         }
         val intent = Intent(requireActivity(), LocationPropertiesActivity::class.java)
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         checkNotNull(params)
         intent.putExtras(params)
         activityResultController.start(21, this, intent)
@@ -877,7 +879,7 @@ class MainFragment : BaseMainFragment() {
     private fun requestOngoingNotificationLocationPermission() {
         // Background location is only requested on API 30 and above; earlier calls log an error
         // and return.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             Log.severe(IllegalStateException("Ongoing notification background permission asked prior Android R"))
             return
         }
@@ -1125,7 +1127,7 @@ class MainFragment : BaseMainFragment() {
 
     private fun requestWallpaperLocationPermission() {
         // Wallpaper location permission needs API 29 or above.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Log.severe(IllegalStateException("Wallpaper permission asked prior Android Q"))
             return
         }
@@ -1147,11 +1149,9 @@ class MainFragment : BaseMainFragment() {
         // "Confirmed!" when the reported condition matches provider weather; otherwise, including
         // when there is no provider weather, "Fixed!".
         val weatherText: String = if (providerWeather != null && WeatherConditions.matches(condition, providerWeather)) {
-            val text = "" + conditionText
-            text + ". " + Translator.get("Confirmed!")
+            conditionText + ". " + Translator.get("Confirmed!")
         } else {
-            val text = "" + conditionText
-            text + ". " + Translator.get("Fixed!")
+            conditionText + ". " + Translator.get("Fixed!")
         }
         val reportCount = UserWeatherOptions.reportCount
         var message = Translator.get("Thank you!")
@@ -1730,7 +1730,7 @@ class MainFragment : BaseMainFragment() {
         val window = requireActivity().window
         if (ServerHost.isTvBox()) {
             val decorView = window.decorView
-            decorView.systemUiVisibility = decorView.systemUiVisibility or 0x800
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE
             return
         }
         applyWindowInsets()
@@ -1747,7 +1747,7 @@ class MainFragment : BaseMainFragment() {
             flags = 5894
         }
         if (ServerHost.isImmersiveEnabled()) {
-            flags = flags or 0x800
+            flags = flags or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
         mainContentLayout.systemUiVisibility = flags
     }
@@ -1770,7 +1770,7 @@ class MainFragment : BaseMainFragment() {
         }
         onBeforeNativeWindowOpen()
         val intent = Intent(activity, SettingsActivity::class.java)
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.start(19, this, intent)
     }
 
@@ -1802,7 +1802,7 @@ class MainFragment : BaseMainFragment() {
         }
         val intent = Intent(context, RadarActivity::class.java)
         intent.putExtras(RadarFragment.createArgs(latitude, longitude, location.id))
-        intent.flags = intent.flags or 0x4000000
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
         activityResultController.onResult.once { result: ActivityResultController.Result ->
             val isAfterNativeWindow = result.args[0] as Boolean
             log("onRadarClose, isAfterNativeWindow=$isAfterNativeWindow")
@@ -2184,15 +2184,13 @@ class MainFragment : BaseMainFragment() {
         }
         progressView = view.findViewById(R.id.progress_view)
         helpController = HelpController(this)
-        val store = ServerHost.store
-        val huawei = Store.HUAWEI
-        if (store != huawei) {
+        if (ServerHost.store != Store.HUAWEI) {
             widgetController = WidgetController(this)
         }
         overflowMenuController = OverflowMenuController(this)
         shareController = ShareController(this)
         fiveStarDialogController = FiveStarDialogController(this)
-        if (ServerHost.store != huawei) {
+        if (ServerHost.store != Store.HUAWEI) {
             googleServicesController = GoogleServicesController(this)
         }
         if (ServerHost.isAlarmEnabled()) {
@@ -2212,12 +2210,11 @@ class MainFragment : BaseMainFragment() {
         activityResultController.addListener(24, pickPhotoResultListener)
         activityResultController.addListener(26, takePhotoResultListener)
         activityResultController.addListener(27, nativeWindowResultListener)
-        if (ServerHost.store == huawei || !MpLogger.rd || ServerHost.isAmazonStore()) {
+        if (ServerHost.store == Store.HUAWEI || !MpLogger.rd || ServerHost.isAmazonStore()) {
             updateController = UpdateController(this)
         }
         landscapeOrganizerController = LandscapeOrganizerController(this)
-        val organizerController = landscapeOrganizerController
-        landscapeCardController = LandscapeCardController(organizerController)
+        landscapeCardController = LandscapeCardController(landscapeOrganizerController)
         landscapeCardController.attach(landscapeOrganizerController)
         if (savedInstanceState != null) {
             landscapeOrganizerController.onRestore()
@@ -2249,7 +2246,7 @@ class MainFragment : BaseMainFragment() {
             activity.onActivityEvent.addListener(activityEventListener)
         }
         orientation = requireContext().resources.configuration.orientation
-        activity.volumeControlStream = 3
+        activity.volumeControlStream = AudioManager.STREAM_MUSIC
         // touchListener resets this timer after readiness, so system UI is updated 5000 ms after
         // the last touch.
         hideSystemUiTimer = Timer(5000L, 1)
@@ -2260,7 +2257,7 @@ class MainFragment : BaseMainFragment() {
             backStackController.selectLocation(locationId)
         }
         if (WindowUtil.isEdgeToEdge(requireContext())) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 requireActivity().window.isNavigationBarContrastEnforced = false
             }
             // Insets are stored so updateSystemUi can reapply them later.
@@ -2353,7 +2350,7 @@ class MainFragment : BaseMainFragment() {
                 val location = win.model.location
                 updateCurrentLocation(checkNotNull(location.info))
                 location.onChange.removeListener(locationChangeListener)
-                screen.stage.content.touchArea.onTap.removeListener(splashListener)
+                screen.stage.content.touchArea.onTap.removeListener(cameraTapListener)
             }
         }
         win.dispose()

@@ -20,22 +20,15 @@ fun UiOptions.Hud.isVisible() = isVisible
 val MainFragment.currentLocation: LocationInfo?
     get() = win.model.location.info
 
-val MainFragment.controller: MainController
+val MainFragment.controller: MainWindow
     get() = win
 
 val MainFragment.intentLauncher
     get() = activityResultController
 
-val MainFragment.eventBus
-    get() = onOrientationChange
-
 fun MainFragment.openLocationSearchDefault() = openLocationSearch()
 
-fun MainFragment.openWeatherSettings2() = openWeatherSettings()
-
 fun MainFragment.openSettings() = openOptionsActivity()
-
-fun MainFragment.openHelp2() = openHelp()
 
 fun MainFragment.requestAppReview() = rateApp()
 
@@ -48,5 +41,3 @@ fun MainFragment.onShareComplete() = onAfterNativeActivityClosed()
 fun MainFragment.openCardForResult(requestCode: Int) = openLandscapeCard(
     DataBundle(mapOf("requestCode" to requestCode, LandscapeCardController.EXTRA_LANDSCAPE_ID to win.screen.stage.scene.landscape.landscapeId))
 )
-
-fun rs.core.event.EventDispatcher.addListener(listener: () -> Unit) = add(listener)
