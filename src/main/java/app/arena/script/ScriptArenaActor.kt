@@ -6,7 +6,6 @@ import command.ActorState
 import command.CallbackCommand
 import command.CommandProcessor
 import command.DelayCommand
-import command.PlayCommand as PlayAnimationCommand
 import command.PlayCommand
 import command.RunScriptCommand
 import context.RenderContext
@@ -32,7 +31,6 @@ import rs.lib.mp.pixi.Rope
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneContext
-import rs.lib.mp.gl.actor.ActorScript as Script
 import spine.actor.SpineActor
 import spine.SpineAnimationParams
 import kotlin.math.max
@@ -267,7 +265,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
      * The owner finishes only when a sub-script completes without being cancelled and the actor
      * asks to finish with it.
      */
-    override fun onSubScriptFinish(subScript: Script) {
+    override fun onSubScriptFinish(subScript: ActorScript) {
         super.onSubScriptFinish(subScript)
         if (!subScript.isCancelled && getArenaActor().isFinishWithSubScript()) {
             finish()
@@ -537,7 +535,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     /**
      * A ScriptArenaActor sub-script is bound to this script's actor before it is queued.
      */
-    fun add(script: Script, callback: ((Any?) -> Unit)? = null) {
+    fun add(script: ActorScript, callback: ((Any?) -> Unit)? = null) {
         if (script is ScriptArenaActor && this.hasActor()) {
             script.setActor(this.getActor())
         }
@@ -550,7 +548,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         }
     }
 
-    fun addScript(script: Script, callback: ((Any?) -> Unit)? = null) = add(script, callback)
+    fun addScript(script: ActorScript, callback: ((Any?) -> Unit)? = null) = add(script, callback)
 
     fun addScript(cmd: ActorState, callback: ((Any?) -> Unit)? = null) = add(cmd, callback)
 
@@ -569,7 +567,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     fun addPlayAnimation(name: String, mustBeFirst: Boolean = false, mustBeLast: Boolean = false) = addPlay(name, mustBeFirst, mustBeLast)
 
     open fun createPlayCommand(name: String, mustBeFirst: Boolean, mustBeLast: Boolean): PlayCommand {
-        return PlayAnimationCommand(name, mustBeFirst, mustBeLast)
+        return PlayCommand(name, mustBeFirst, mustBeLast)
     }
 
     fun addDelay(ms: Long) {
@@ -592,7 +590,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         add(cmd)
     }
 
-    fun run(script: Script, callback: ((Any?) -> Unit)? = null) {
+    fun run(script: ActorScript, callback: ((Any?) -> Unit)? = null) {
         val cmd = RunScriptCommand(script, callback)
         enqueueCommand(cmd)
     }
