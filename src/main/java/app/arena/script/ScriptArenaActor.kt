@@ -437,7 +437,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         }
         // An interaction must be injected first. onAiExtracted is skipped for a cancelled
         // interaction or a disposed actor, yet both fields are cleared either way.
-        val interaction = this.interaction ?: throw IllegalStateException("Required value was null.")
+        val interaction = checkNotNull(this.interaction)
         if (!interaction.isCancelled() && !this.getActor().isDisposed()) {
             onAiExtracted()
         }
@@ -611,9 +611,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
      * With deltaMs = 16 and a speed of 2, elapsedTime grows by 32 and dt is 0.016.
      */
     override fun doTick(deltaMs: Long) {
-        val c = Platform.getTimeSpeed()
         val dt = deltaMs.toFloat() / 1000f
-        elapsedTime += (deltaMs.toFloat() * c).toLong()
+        elapsedTime += (deltaMs.toFloat() * Platform.getTimeSpeed()).toLong()
         if (!getActor().isDisposed() && getSpineObject().isLoaded() && getSpineObject().getSkeletonHandle() != -1) {
             super.doTick(deltaMs)
             // super.doTick has already run, so pausing stops only this script's own work.
@@ -646,10 +645,10 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
                 // Alpha rises from 0 at the oldest point toward 1. With 30 points the newest is
                 // sqrt(29/30) ≈ 0.98.
-                val consistency = Array(trail.size) { i ->
+                val colors = Array(trail.size) { i ->
                     ColorStop(1f, 0.5f, 0f, sqrt(i.toFloat() / trail.size))
                 }
-                traceNode.setColors(consistency)
+                traceNode.setColors(colors)
             }
             // Paired entries follow the time of whichever track-0 entry is current.
             val currentEntry = getSpineObject().getState().getCurrent(0)
@@ -684,8 +683,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
             severe(getActor().getName() + ".toImageSpace() z is too small: " + posWS.getValues()[1] + ". worldZ=" + getActor().getWorldZ())
             posWS.getValues()[1] = 1e-6f
         }
-        val z1 = posWS.getValues()[1]
-        return getLandscapeView().getProjector().project(Point3D(posWS.getValues()[0], 0f, z1))
+        return getLandscapeView().getProjector().project(Point3D(posWS.getValues()[0], 0f, posWS.getValues()[1]))
     }
 
     fun toImageSpace(posWS: Point3D): Point2D {
@@ -811,7 +809,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     val isRunning: Boolean
-        get() = getArenaActor().getGait() == "run"
+        get() = getArenaActor().getGait() == ArenaActor.RUN_GAIT
 
     protected open fun isThinkingBlocked(): Boolean {
         return false
@@ -851,8 +849,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         @JvmName("arenaActorValue") get() = getArenaActor()
 
     protected fun getContextName(): String {
-        val name = getRenderer().getContext().getSpineContext().getName()
-        return name
+        return getRenderer().getContext().getSpineContext().getName()
     }
 
     open fun getDefaultSpeed(): Float {
