@@ -30,7 +30,6 @@ import geom.Rectangle
 import grandma.GrandmaActor
 import horse.HorseActor
 import house.House
-import kotlin.math.min
 import landscape.LandscapeView
 import navigation.PathNavigation
 import particle.ParticleLayer
@@ -260,9 +259,8 @@ class VillageArena : ArenaScene() {
     override fun doDetach() {
         log("[${getHostScene().name}] === VillageArena.doDetach()")
         tooltip.removeFromParent()
-        val c = getContent()
         // Removes the motion listener only if updateInteractive added it.
-        if (getContent().onMotion.has(::onContainerMotion)) c.onMotion.remove(::onContainerMotion)
+        if (getContent().onMotion.has(::onContainerMotion)) getContent().onMotion.remove(::onContainerMotion)
         tapHandler.dispose()
         // Actors are children of the content, so this may dispose them first; disposeActors skips
         // any already disposed.
@@ -368,32 +366,22 @@ class VillageArena : ArenaScene() {
     override fun getResourceLoader(): ResourceLoader = this.resourceLoader
     override fun getStageHelper(): StageHelper = this.viewController.getStageHelper()
 
-    fun setActorTrace(actor: SpineActor, z1: Boolean) {
-        // Returns early when the trace already matches z1, so the removal branch below always sees
-        // a non-null pivotSpot.
-        if ((actor.pivotSpot != null) == z1) return
-        if (z1) {
-            var rope = Rope(getLandscape().getRenderer(), getContent())
-            val result = rope
-            val result2 = rope
+    fun setActorTrace(actor: SpineActor, enabled: Boolean) {
+        // Returns early when the trace already matches enabled, so the removal branch below always
+        // sees a non-null pivotSpot.
+        if ((actor.pivotSpot != null) == enabled) return
+        if (enabled) {
+            val rope = Rope(getLandscape().getRenderer(), getContent())
             // packed RGB of (0.0, 1.0, 0.2)
-            val f1 = 255f
-            // Worked value: red 0, green 255 shl 8 = 0xFF00, blue (255 * 0.2).toInt() = 51 = 0x33,
-            // so color is 0x00FF33.
-            val color = min((f1 * 0.2f).toInt(), 255) or
-                ((min((0.0f * f1).toInt(), 255) shl 16) or (min((f1 * 1.0f).toInt(), 255) shl 8))
-            result2.color = color
-            val result3 = rope
-            var tmp1 = 1.0f
-            result3.alpha = tmp1
-            var tmp = 2.0f
-            result.setLineWidth(tmp)
+            rope.color = 0x00FF33
+            rope.alpha = 1.0f
+            rope.setLineWidth(2.0f)
             rope.name = "${actor.name}_trace"
             getContent().addChild(rope)
             actor.pivotSpot = rope
             return
         }
-        getContent().removeChild(actor.pivotSpot ?: throw IllegalStateException("Required value was null."))
+        getContent().removeChild(checkNotNull(actor.pivotSpot))
         actor.pivotSpot = null
     }
 
@@ -407,7 +395,7 @@ class VillageArena : ArenaScene() {
     }
 
     private fun updateInteractive() {
-        var interactive = Platform.showCoordinatesTooltip.value as Boolean
+        val interactive = Platform.showCoordinatesTooltip.value as Boolean
         // Returns when the listener state already matches the flag, so repeated calls never add
         // onContainerMotion twice.
         if (interactive == getContent().onMotion.has(::onContainerMotion)) {
@@ -423,10 +411,10 @@ class VillageArena : ArenaScene() {
         if (!tooltip.isInitialized()) {
             tooltip.initialize()
         }
-        val c = getLandscape()
+        val landscape = getLandscape()
         // The hit area spans the whole viewport, so motion anywhere on the landscape reaches
         // onContainerMotion.
-        getContent().hitRect = Rectangle(0.0f, 0.0f, c.getViewportWidth(), c.getViewportHeight())
+        getContent().hitRect = Rectangle(0.0f, 0.0f, landscape.getViewportWidth(), landscape.getViewportHeight())
         getContent().isInteractive = true
         getContent().onMotion.add(::onContainerMotion)
     }
