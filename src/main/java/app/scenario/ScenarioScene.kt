@@ -2,10 +2,7 @@ package app.scenario
 
 import app.arena.script.ArenaActor as Actor
 import app.arena.script.ScriptArenaActor as ActorScript
-import app.village.VillageLevel as Level
-import pose.PoseType as Posture
 import app.animal.RunScript
-import app.motion.TaskStepScript as StepScript
 import app.bird.Bird
 import bird.BirdLayer as BirdArea
 import app.bird.BirdScript
@@ -82,7 +79,6 @@ import app.horse.CartScript
 import horse.HorseActor as Horse
 import app.horse.HorseTestScript
 import app.horse.HorseWalkScript
-import app.motion.TaskStepScript as SausageCheckTask
 import app.interaction.CatPlayTask
 import app.interaction.DogTreatTask
 import app.interaction.PairSkateTask
@@ -530,7 +526,7 @@ class ScenarioScene(
      * Only grandma's readiness is awaited. Both are then cancelled, and grandpa drives the ride on
      * the given level.
      */
-    fun startSledRide(levelId: Level.Id = Level.Id.defaultId(), flags: UInt = 0u) {
+    fun startSledRide(levelId: VillageLevel.Id = VillageLevel.Id.defaultId(), flags: UInt = 0u) {
         grandmaActor.whenReady {
             grandpaActor.cancelActivity()
             grandmaActor.cancelActivity()
@@ -625,7 +621,7 @@ class ScenarioScene(
 
         // When grandpa's step script ends, his activity is finished. The dog's script is not
         // touched here.
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
             setFlags(actionId)
         }) { _ ->
             grandpaActor.finishActivity()
@@ -652,18 +648,18 @@ class ScenarioScene(
         // Bit 1 selects the running dog. Otherwise the dog is placed directly on the task's level
         // and facing, and waits. Both branches stand the dog up first.
         if ((flags and 1u) != 0u) {
-            dogActor.setPosture(Posture.STAND)
+            dogActor.setPosture(PoseType.STAND)
             dogActor.setActivity("dog_eats_sausage")
             dogActor.activate()
             dogActor.runScript(SausageDogRunScript(task, flags, this, "dog_eats_sausage"))
         } else {
-            dogActor.setPosture(Posture.STAND)
+            dogActor.setPosture(PoseType.STAND)
             dogActor.direction = Angles.opposite(task.direction)
             dogActor.setLevelId(task.levelId)
             dogActor.runScript(SausageDogWaitScript("dog_eats_sausage"))
         }
 
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
             setFlags(flags)
         }) { _ ->
             grandpaActor.finishActivity()
@@ -709,7 +705,7 @@ class ScenarioScene(
         // The task begins only after the dog's script is in place, whichever branch ran.
         task.begin()
 
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
             setFlags(flags)
         }) { _ ->
             grandpaActor.finishActivity()
@@ -726,12 +722,12 @@ class ScenarioScene(
 
         // Grandma's script is started before grandpa's. Both carry setWaitForPartner, so each
         // holds until the other arrives.
-        grandmaActor.runScript(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runScript(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -753,7 +749,7 @@ class ScenarioScene(
             if ((flags and 1u) == 0u) {
                 setDelay(3000L)
             }
-            add(SausageCheckTask(task.GrandmaStep()).apply {
+            add(TaskStepScript(task.GrandmaStep()).apply {
                 setActivityName(task.activityName)
                 setFlags(flags)
             })
@@ -764,7 +760,7 @@ class ScenarioScene(
         grandpaActor.setSkin("cloth/sport2")
         grandmaActor.setSkin("skater")
 
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
@@ -780,12 +776,12 @@ class ScenarioScene(
         grandpaActor.setInteraction(task)
 
         // Grandma gets a normal activity while grandpa's is forced. Grandma is set up first.
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.forceActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.forceActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -801,12 +797,12 @@ class ScenarioScene(
         grandpaActor.setActivity(task.activityName)
         grandpaActor.setInteraction(task)
 
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -824,11 +820,11 @@ class ScenarioScene(
 
         // Unlike the other pair scenes, neither script is set to wait; grandpa still holds for
         // grandma, who walks up to him.
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
@@ -843,12 +839,12 @@ class ScenarioScene(
         grandpaActor.setActivity(task.activityName)
         grandpaActor.setInteraction(task)
 
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -892,7 +888,7 @@ class ScenarioScene(
             check(catActor.isActivityAllowed("cat_play_grandma")) { "cat is not allowed to play" }
         }
 
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
@@ -908,12 +904,12 @@ class ScenarioScene(
     }
 
     private fun startCatRoof(flags: UInt) {
-        catActor.launchScript(StepScript(CatRoofScenario.Step(arena)).apply { setFlags(flags) })
+        catActor.launchScript(TaskStepScript(CatRoofScenario.Step(arena)).apply { setFlags(flags) })
     }
 
     private fun startCatBoots(flags: UInt) {
         catActor.cancelActivity()
-        catActor.launchScript(StepScript(CatBootsScenario.Step(Angles.random())).apply { setFlags(flags) })
+        catActor.launchScript(TaskStepScript(CatBootsScenario.Step(Angles.random())).apply { setFlags(flags) })
     }
 
     private fun startCatSwings(flags: UInt) {
@@ -1208,7 +1204,7 @@ class ScenarioScene(
         // grandma. checkNotNull throws IllegalStateException if findGiftFor("grandma") still
         // returns null.
         val gift = checkNotNull(gifts.findGiftFor("grandma"))
-        placeAndRun(grandmaActor, SausageCheckTask(GiftUnwrapping.GrandmaStep(grandmaActor, gift)))
+        placeAndRun(grandmaActor, TaskStepScript(GiftUnwrapping.GrandmaStep(grandmaActor, gift)))
     }
 
     /**
