@@ -1,7 +1,7 @@
 package app.scenario
 
-import app.arena.script.ArenaActor as Actor
-import app.arena.script.ScriptArenaActor as ActorScript
+import app.arena.script.ArenaActor
+import app.arena.script.ScriptArenaActor
 import app.animal.RunScript
 import app.bird.Bird
 import bird.BirdLayer as BirdArea
@@ -98,7 +98,7 @@ import app.motion.TaskStepScript
 import app.mouse.Mouse
 import app.mouse.MouseArea
 import app.mouse.MouseScript
-import navigation.PathNavigation as Path
+import navigation.PathNavigation
 import pig.PigActor as Pig
 import app.pig.PigDebugScript
 import pig.PigRocketLaunchScene as PigRocketScript
@@ -117,7 +117,7 @@ import app.stork.NestScript
 import app.stork.StorkArea
 import tractor.TractorActor as Tractor
 import app.tractor.TractorScript
-import ufo.UfoActor as Ufo
+import ufo.UfoActor
 import app.ufo.UfoAlienScript
 import app.ufo.UfoFlightScript
 import app.util.MathUtil
@@ -183,7 +183,7 @@ class ScenarioScene(
 
     val morozActor: Moroz get() = arena.moroz
 
-    val path: Path get() = arena.path
+    val path: PathNavigation get() = arena.path
 
     val pigActor: Pig get() = arena.pig
 
@@ -195,7 +195,7 @@ class ScenarioScene(
 
     val playground: Playground get() = arena.swingPlace
 
-    val ufoActor: Ufo get() = arena.ufo
+    val ufoActor: UfoActor get() = arena.ufo
 
     val witchActor: Witch get() = arena.witch
 
@@ -395,7 +395,7 @@ class ScenarioScene(
             "crow" -> startBird(MathUtil.pickAny(arrayOf("crow", "magpie")))
             "duck" -> grandpaActor.runActivity(DuckScript().apply { setFlags(1u) })
             "fish" -> {
-                val script: ActorScript = if (landscapeView.context.getSeasonMap().getSeasonId() == "winter") {
+                val script: ScriptArenaActor = if (landscapeView.context.getSeasonMap().getSeasonId() == "winter") {
                     IceFishingScript()
                 } else {
                     FishingScript()
@@ -410,7 +410,7 @@ class ScenarioScene(
             }
             "sled" -> {
                 // Grandma and the pig each ride with 50% chance.
-                val passenger: Actor = if (Random.nextFloat() < 0.5f) grandmaActor else pigActor
+                val passenger: ArenaActor = if (Random.nextFloat() < 0.5f) grandmaActor else pigActor
                 grandpaActor.runActivity(SledScript(passenger).apply { setFlags(1u) })
             }
             "tree" -> grandpaActor.whenReady { startTree() }
@@ -556,7 +556,7 @@ class ScenarioScene(
      * Automatic activity is switched off so the scripted walk is not replaced; the cow is put on
      * the meadow before the random placement.
      */
-    private fun startCowWalk(actor: Actor) {
+    private fun startCowWalk(actor: ArenaActor) {
         cowActor.cancelActivity()
         cowActor.setAutoActivity(false)
         cowActor.resetPose()
@@ -576,7 +576,7 @@ class ScenarioScene(
     /**
      * The cow is cancelled and activated before the idle script starts with flag 1.
      */
-    private fun runCowIdle(actor: Actor) {
+    private fun runCowIdle(actor: ArenaActor) {
         cowActor.cancelActivity()
         cowActor.activate()
 
@@ -592,7 +592,7 @@ class ScenarioScene(
     }
 
     private fun startSugarFeeding(
-        actor: Actor,
+        actor: ArenaActor,
         actionId: UInt,
     ) {
         grandpaActor.cancelActivity()
@@ -1148,7 +1148,7 @@ class ScenarioScene(
         Bird(birds, name).whenReady { onBirdReady(it) }
     }
 
-    private fun onBirdReady(actor: Actor) {
+    private fun onBirdReady(actor: ArenaActor) {
         // The cast throws ClassCastException if the ready callback ever delivers a non-Bird.
         val bird = actor as Bird
         bird.activate()
@@ -1162,7 +1162,7 @@ class ScenarioScene(
         }
     }
 
-    private fun startBunny(actor: Actor) {
+    private fun startBunny(actor: ArenaActor) {
         val bunny = actor as Bunny
         // The level is chosen at random from the bunny levels, and random() throws if that
         // collection is empty.
@@ -1172,7 +1172,7 @@ class ScenarioScene(
         bunny.runScript(BunnyScript())
     }
 
-    private fun placeGiftFor(actor: Actor) {
+    private fun placeGiftFor(actor: ArenaActor) {
         // The area is emptied first, so after this call it holds exactly this one gift.
         gifts.clear()
         val gift = Gift(arena)
@@ -1192,7 +1192,7 @@ class ScenarioScene(
         gifts.add(gift)
     }
 
-    private fun showGift(actor: Actor) {
+    private fun showGift(actor: ArenaActor) {
         val gift = actor as Gift
         gift.isVisible = true
         gift.setAnimation("idle")
@@ -1211,7 +1211,7 @@ class ScenarioScene(
      * Once the actor is ready, it is placed above the road at x 200, facing direction 1, with its
      * pose reset, and the script is launched.
      */
-    private fun placeAndRun(actor: Actor, script: ActorScript) {
+    private fun placeAndRun(actor: ArenaActor, script: ScriptArenaActor) {
         actor.whenReady {
             actor.activate()
             actor.worldX = 200f
