@@ -1229,9 +1229,7 @@ class ScenarioScene(
     class SausageDogWaitScript(private val stepId: String) : Script() {
         override fun build() {
             addCallback {
-                if (!arena().checkStep(stepId)) {
-                    throw IllegalStateException("Check failed.")
-                }
+                check(arena().checkStep(stepId))
             }
             startActions()
         }
@@ -1242,9 +1240,7 @@ class ScenarioScene(
             // The actor sits before the step is checked.
             playPose(PoseType.SIT)
             addCallback {
-                if (!arena().checkStep(stepId)) {
-                    throw IllegalStateException("Check failed.")
-                }
+                check(arena().checkStep(stepId))
             }
             startActions()
         }
@@ -1253,9 +1249,7 @@ class ScenarioScene(
     class SugarDogWaitScript(private val stepId: String) : Script("sugar2") {
         override fun build() {
             addCallback {
-                if (!arena().checkStep(stepId)) {
-                    throw IllegalStateException("Check failed.")
-                }
+                check(arena().checkStep(stepId))
             }
             startActions()
         }
