@@ -563,7 +563,7 @@ class ScenarioScene(
         cowActor.setLevelId(levels.getMeadow().getId())
 
         cowActor.placeRandomly()
-        cowActor.direction = 2
+        cowActor.direction = Angles.RIGHT
         // The walk target lies 200 to 400 units from the cow's random spot, on the side given by
         // direction 2. From worldX 100 with a roll of 300, the target is 400 or -200 depending on
         // the sign.
@@ -879,7 +879,7 @@ class ScenarioScene(
             // Bring the cat into a state where it may play, then make sure it worked
             catActor.script?.cancel()
             catActor.finishActivity()
-            catActor.direction = 2
+            catActor.direction = Angles.RIGHT
             catActor.setLevelId(VillageLevel.Id.TREE)
             catActor.runScript(CatScript(catActor))
             // Throws IllegalStateException if restarting the cat's CatScript on the tree level
@@ -922,7 +922,7 @@ class ScenarioScene(
         catActor.cancelActivity()
         catActor.activate()
         catActor.setLevelId(VillageLevel.Id.TREE)
-        catActor.direction = 1
+        catActor.direction = Angles.LEFT
         // The cat is placed 300 units off the ground height before the swing steps start.
         catActor.setHeight(-300f)
         catActor.runScript(CatSwingsScenario().apply { setFlags(flags) })
@@ -952,7 +952,7 @@ class ScenarioScene(
         // MpLogger.rd moves the fight to the bench level at x 0. Otherwise it runs above the road
         // at x 400.
         catActor.setLevelId(if (MpLogger.rd) VillageLevel.Id.BENCH else VillageLevel.Id.ABOVE_ROAD)
-        catActor.direction = 2
+        catActor.direction = Angles.RIGHT
         if (MpLogger.rd) {
             catActor.worldX = 0f
         } else {
@@ -972,7 +972,7 @@ class ScenarioScene(
         // When MpLogger.rd is set, the random start computed above is overwritten with a fixed
         // direction 2 and position (-700, 900).
         if (MpLogger.rd) {
-            catActor.direction = 2
+            catActor.direction = Angles.RIGHT
             catActor.worldX = -700f
             catActor.worldZ = 900f
         }
@@ -1061,7 +1061,7 @@ class ScenarioScene(
         dogActor.activate()
         dogActor.setLevelId(VillageLevel.Id.ABOVE_ROAD)
         // Direction 1 or 2 with equal chance.
-        dogActor.direction = if (Random.nextBoolean()) 1 else 2
+        dogActor.direction = if (Random.nextBoolean()) Angles.LEFT else Angles.RIGHT
         // Places the dog 40 units behind the centre of the visible range. With centre 0 and a
         // positive sign, worldX is -40.
         dogActor.worldX = dogActor.visibleRange().center - Angles.sign(dogActor.direction) * 40f
@@ -1179,7 +1179,7 @@ class ScenarioScene(
         gift.setState(Gift.State.WAITING_FOR_UNWRAP)
         gift.worldX = 0f
         gift.setLevelId(VillageLevel.Id.ABOVE_ROAD)
-        gift.direction = 1
+        gift.direction = Angles.LEFT
         gift.setSlot(gifts.findSlot(actor))
         // findSlot returns -1 when no slot matches the actor, and the gift then falls back to slot
         // 0.
@@ -1216,7 +1216,7 @@ class ScenarioScene(
             actor.activate()
             actor.worldX = 200f
             actor.resetPose()
-            actor.direction = 1
+            actor.direction = Angles.LEFT
             actor.setLevelId(VillageLevel.Id.ABOVE_ROAD)
             actor.launchScript(script)
         }
