@@ -52,7 +52,6 @@ class Gift(arena: VillageArena) : ArenaActor(arena) {
 
         fun createScene(): ActorScript? = sceneFactory?.invoke()
     }
-    // End of the gift scene's members
 
     enum class State {
         WAITING_FOR_UNWRAP

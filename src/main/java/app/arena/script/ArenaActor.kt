@@ -345,7 +345,6 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         super.doDispose()
     }
 
-    // Scenario activities (app.scenario.ScenarioScene)
     private var activity: String? = null
     private var actorInteraction: Interaction? = null
     private var levelId = VillageLevel.Id.defaultId()
@@ -473,15 +472,12 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
         skinIndex = (skinIndex + 1) % SEASON_SKINS.size
         setSkin(SEASON_SKINS[skinIndex])
     }
-    // End of scenario activities
 
-    // The sun at the actor (PigRocketLaunchScene)
     /**
      * The sun's elevation in degrees at the landscape.
      */
     val mapScale: Double
         get() = landscapeView.context.getSunElevation()
-    // End of the sun
 
     // Winter scenes: the mow scene's move speed and the props' stage hook
     private var moveSpeedFunction: ((String, Float) -> Float)? = null
@@ -509,7 +505,6 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     open fun addToStage() {
         arenaScene.getContent().addChild(this)
     }
-    // End of winter scenes
 
     /**
      * A turn in progress and the clip it plays.

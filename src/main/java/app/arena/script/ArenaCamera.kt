@@ -7,7 +7,6 @@ import landscape.LandscapeView
  * The view the arena is seen through: the landscape's projection.
  */
 class ArenaCamera(val landscapeView: LandscapeView) {
-    // For the winter fishing scene
     /**
      * Fills [ct] with the light the landscape shows things in at [distanceMeters] on [layer]: the
      * landscape's own colour transform, no change of colour when it has none.

@@ -130,7 +130,6 @@ open class ArenaScene {
      */
     open fun hasItem(item: String?): Boolean = false
 
-    // Village host (app.scenario.VillageArena)
     private val managers = Managers()
     private val environment = Environment()
     private val islandModelHolder = lazy { IslandModel(getLandscape()) }

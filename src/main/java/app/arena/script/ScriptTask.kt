@@ -39,7 +39,6 @@ open class ScriptTask {
     }
 
     protected open fun createScript(): ActorScript? = null
-    // End of SwingSpawner's members
     private var locationId = -1
     private var repeatable = false
     private var weight = 1f
