@@ -567,9 +567,9 @@ class ScenarioScene(
         // The walk target lies 200 to 400 units from the cow's random spot, on the side given by
         // direction 2. From worldX 100 with a roll of 300, the target is 400 or -200 depending on
         // the sign.
-        val u = cowActor.worldX + Angles.sign(cowActor.direction) * MathUtil.randomRange(200f, 400f)
+        val x = cowActor.worldX + Angles.sign(cowActor.direction) * MathUtil.randomRange(200f, 400f)
         cowActor.runScript(WalkScript().apply {
-            add(CowWalkTrack(u).also { it.setRunning(true) })
+            add(CowWalkTrack(x).also { it.setRunning(true) })
         })
     }
 
@@ -593,7 +593,7 @@ class ScenarioScene(
 
     private fun startSugarFeeding(
         actor: ArenaActor,
-        actionId: UInt,
+        flags: UInt,
     ) {
         grandpaActor.cancelActivity()
         dogActor.cancelActivity()
@@ -609,20 +609,20 @@ class ScenarioScene(
         // The dog is turned opposite to the task's direction.
         dogActor.direction = Angles.opposite(task.direction)
 
-        // With bit 1 of actionId clear, the dog only waits. With it set, it is activated and runs
-        // towards grandpa's task, for example with actionId 1 or 3.
-        if ((actionId and 1u) == 0u) {
+        // With bit 1 of flags clear, the dog only waits. With it set, it is activated and runs
+        // towards grandpa's task, for example with flags 1 or 3.
+        if ((flags and 1u) == 0u) {
             dogActor.runScript(SugarDogWaitScript("dog_eats_sausage"))
         } else {
             dogActor.activate()
             dogActor.setActivity("dog_eats_sausage")
-            dogActor.runScript(SugarDogRunScript(task, actionId, this, "dog_eats_sausage"))
+            dogActor.runScript(SugarDogRunScript(task, flags, this, "dog_eats_sausage"))
         }
 
         // When grandpa's step script ends, his activity is finished. The dog's script is not
         // touched here.
         grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
-            setFlags(actionId)
+            setFlags(flags)
         }) { _ ->
             grandpaActor.finishActivity()
         }
