@@ -3,6 +3,7 @@ package app.cat
 import app.arena.script.ActivityResult
 import app.interaction.PairTask
 import app.math.Angles
+import app.motion.CowWalkTrack
 import app.motion.TaskStepScript
 import app.scenario.ClipScript
 import app.scenario.VillageArena
@@ -50,7 +51,7 @@ class CatScript(cat: CatActor? = null) : ClipScript("cat_script", "idle") {
 class CatRoofScenario {
     class Step(private val arena: VillageArena) : TaskStepScript.Step() {
         override fun build(script: TaskStepScript) {
-            script.add(app.motion.CowWalkTrack(arena.house.x))
+            script.add(CowWalkTrack(arena.house.x))
             script.addPlay("roof/climb")
             script.addPlay("roof/sit")
             script.addPlay("roof/jump_down")
