@@ -345,7 +345,7 @@ class ScenarioScene(
                 bug.launchScript(BugScript())
             }
             "cat" -> {
-                // Cancelling first lets startCatLife begin from no activity.
+                // Cancelling first lets startScript begin from no activity.
                 catActor.cancelActivity()
                 catActor.startScript()
             }

@@ -503,7 +503,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     /**
-     * When both queues are empty the script finishes at once. Otherwise a FinishCommand carrying
+     * When both queues are empty the script finishes at once. Otherwise a FinishState carrying
      * the skippable flag ends it after the queued commands.
      */
     protected open fun startActions() {
