@@ -1,11 +1,8 @@
 package app.scenario
 
-import app.arena.script.ArenaActor as Actor
-import app.arena.script.ScriptArenaActor as ActorScript
-import app.village.VillageLevel as Level
-import pose.PoseType as Posture
+import app.arena.script.ArenaActor
+import app.arena.script.ScriptArenaActor
 import app.animal.RunScript
-import app.motion.TaskStepScript as StepScript
 import app.bird.Bird
 import bird.BirdLayer as BirdArea
 import app.bird.BirdScript
@@ -82,7 +79,6 @@ import app.horse.CartScript
 import horse.HorseActor as Horse
 import app.horse.HorseTestScript
 import app.horse.HorseWalkScript
-import app.motion.TaskStepScript as SausageCheckTask
 import app.interaction.CatPlayTask
 import app.interaction.DogTreatTask
 import app.interaction.PairSkateTask
@@ -102,7 +98,7 @@ import app.motion.TaskStepScript
 import app.mouse.Mouse
 import app.mouse.MouseArea
 import app.mouse.MouseScript
-import navigation.PathNavigation as Path
+import navigation.PathNavigation
 import pig.PigActor as Pig
 import app.pig.PigDebugScript
 import pig.PigRocketLaunchScene as PigRocketScript
@@ -121,7 +117,7 @@ import app.stork.NestScript
 import app.stork.StorkArea
 import tractor.TractorActor as Tractor
 import app.tractor.TractorScript
-import ufo.UfoActor as Ufo
+import ufo.UfoActor
 import app.ufo.UfoAlienScript
 import app.ufo.UfoFlightScript
 import app.util.MathUtil
@@ -187,7 +183,7 @@ class ScenarioScene(
 
     val morozActor: Moroz get() = arena.moroz
 
-    val path: Path get() = arena.path
+    val path: PathNavigation get() = arena.path
 
     val pigActor: Pig get() = arena.pig
 
@@ -199,7 +195,7 @@ class ScenarioScene(
 
     val playground: Playground get() = arena.swingPlace
 
-    val ufoActor: Ufo get() = arena.ufo
+    val ufoActor: UfoActor get() = arena.ufo
 
     val witchActor: Witch get() = arena.witch
 
@@ -349,7 +345,7 @@ class ScenarioScene(
                 bug.launchScript(BugScript())
             }
             "cat" -> {
-                // Cancelling first lets startCatLife begin from no activity.
+                // Cancelling first lets startScript begin from no activity.
                 catActor.cancelActivity()
                 catActor.startScript()
             }
@@ -399,7 +395,7 @@ class ScenarioScene(
             "crow" -> startBird(MathUtil.pickAny(arrayOf("crow", "magpie")))
             "duck" -> grandpaActor.runActivity(DuckScript().apply { setFlags(1u) })
             "fish" -> {
-                val script: ActorScript = if (landscapeView.context.getSeasonMap().getSeasonId() == "winter") {
+                val script: ScriptArenaActor = if (landscapeView.context.getSeasonMap().getSeasonId() == "winter") {
                     IceFishingScript()
                 } else {
                     FishingScript()
@@ -414,7 +410,7 @@ class ScenarioScene(
             }
             "sled" -> {
                 // Grandma and the pig each ride with 50% chance.
-                val passenger: Actor = if (Random.nextFloat() < 0.5f) grandmaActor else pigActor
+                val passenger: ArenaActor = if (Random.nextFloat() < 0.5f) grandmaActor else pigActor
                 grandpaActor.runActivity(SledScript(passenger).apply { setFlags(1u) })
             }
             "tree" -> grandpaActor.whenReady { startTree() }
@@ -530,7 +526,7 @@ class ScenarioScene(
      * Only grandma's readiness is awaited. Both are then cancelled, and grandpa drives the ride on
      * the given level.
      */
-    fun startSledRide(levelId: Level.Id = Level.Id.defaultId(), flags: UInt = 0u) {
+    fun startSledRide(levelId: VillageLevel.Id = VillageLevel.Id.defaultId(), flags: UInt = 0u) {
         grandmaActor.whenReady {
             grandpaActor.cancelActivity()
             grandmaActor.cancelActivity()
@@ -560,27 +556,27 @@ class ScenarioScene(
      * Automatic activity is switched off so the scripted walk is not replaced; the cow is put on
      * the meadow before the random placement.
      */
-    private fun startCowWalk(actor: Actor) {
+    private fun startCowWalk(actor: ArenaActor) {
         cowActor.cancelActivity()
         cowActor.setAutoActivity(false)
         cowActor.resetPose()
         cowActor.setLevelId(levels.getMeadow().getId())
 
         cowActor.placeRandomly()
-        cowActor.direction = 2
+        cowActor.direction = Angles.RIGHT
         // The walk target lies 200 to 400 units from the cow's random spot, on the side given by
         // direction 2. From worldX 100 with a roll of 300, the target is 400 or -200 depending on
         // the sign.
-        val u = cowActor.worldX + Angles.sign(cowActor.direction) * MathUtil.randomRange(200f, 400f)
+        val x = cowActor.worldX + Angles.sign(cowActor.direction) * MathUtil.randomRange(200f, 400f)
         cowActor.runScript(WalkScript().apply {
-            add(CowWalkTrack(u).also { it.setRunning(true) })
+            add(CowWalkTrack(x).also { it.setRunning(true) })
         })
     }
 
     /**
      * The cow is cancelled and activated before the idle script starts with flag 1.
      */
-    private fun runCowIdle(actor: Actor) {
+    private fun runCowIdle(actor: ArenaActor) {
         cowActor.cancelActivity()
         cowActor.activate()
 
@@ -596,8 +592,8 @@ class ScenarioScene(
     }
 
     private fun startSugarFeeding(
-        actor: Actor,
-        actionId: UInt,
+        actor: ArenaActor,
+        flags: UInt,
     ) {
         grandpaActor.cancelActivity()
         dogActor.cancelActivity()
@@ -613,20 +609,20 @@ class ScenarioScene(
         // The dog is turned opposite to the task's direction.
         dogActor.direction = Angles.opposite(task.direction)
 
-        // With bit 1 of actionId clear, the dog only waits. With it set, it is activated and runs
-        // towards grandpa's task, for example with actionId 1 or 3.
-        if ((actionId and 1u) == 0u) {
+        // With bit 1 of flags clear, the dog only waits. With it set, it is activated and runs
+        // towards grandpa's task, for example with flags 1 or 3.
+        if ((flags and 1u) == 0u) {
             dogActor.runScript(SugarDogWaitScript("dog_eats_sausage"))
         } else {
             dogActor.activate()
             dogActor.setActivity("dog_eats_sausage")
-            dogActor.runScript(SugarDogRunScript(task, actionId, this, "dog_eats_sausage"))
+            dogActor.runScript(SugarDogRunScript(task, flags, this, "dog_eats_sausage"))
         }
 
         // When grandpa's step script ends, his activity is finished. The dog's script is not
         // touched here.
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
-            setFlags(actionId)
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
+            setFlags(flags)
         }) { _ ->
             grandpaActor.finishActivity()
         }
@@ -652,18 +648,18 @@ class ScenarioScene(
         // Bit 1 selects the running dog. Otherwise the dog is placed directly on the task's level
         // and facing, and waits. Both branches stand the dog up first.
         if ((flags and 1u) != 0u) {
-            dogActor.setPosture(Posture.STAND)
+            dogActor.setPosture(PoseType.STAND)
             dogActor.setActivity("dog_eats_sausage")
             dogActor.activate()
             dogActor.runScript(SausageDogRunScript(task, flags, this, "dog_eats_sausage"))
         } else {
-            dogActor.setPosture(Posture.STAND)
+            dogActor.setPosture(PoseType.STAND)
             dogActor.direction = Angles.opposite(task.direction)
             dogActor.setLevelId(task.levelId)
             dogActor.runScript(SausageDogWaitScript("dog_eats_sausage"))
         }
 
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
             setFlags(flags)
         }) { _ ->
             grandpaActor.finishActivity()
@@ -709,7 +705,7 @@ class ScenarioScene(
         // The task begins only after the dog's script is in place, whichever branch ran.
         task.begin()
 
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
             setFlags(flags)
         }) { _ ->
             grandpaActor.finishActivity()
@@ -726,12 +722,12 @@ class ScenarioScene(
 
         // Grandma's script is started before grandpa's. Both carry setWaitForPartner, so each
         // holds until the other arrives.
-        grandmaActor.runScript(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runScript(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.runScript(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runScript(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -753,7 +749,7 @@ class ScenarioScene(
             if ((flags and 1u) == 0u) {
                 setDelay(3000L)
             }
-            add(SausageCheckTask(task.GrandmaStep()).apply {
+            add(TaskStepScript(task.GrandmaStep()).apply {
                 setActivityName(task.activityName)
                 setFlags(flags)
             })
@@ -764,7 +760,7 @@ class ScenarioScene(
         grandpaActor.setSkin("cloth/sport2")
         grandmaActor.setSkin("skater")
 
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
@@ -780,12 +776,12 @@ class ScenarioScene(
         grandpaActor.setInteraction(task)
 
         // Grandma gets a normal activity while grandpa's is forced. Grandma is set up first.
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.forceActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.forceActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -801,12 +797,12 @@ class ScenarioScene(
         grandpaActor.setActivity(task.activityName)
         grandpaActor.setInteraction(task)
 
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -824,11 +820,11 @@ class ScenarioScene(
 
         // Unlike the other pair scenes, neither script is set to wait; grandpa still holds for
         // grandma, who walks up to him.
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
@@ -843,12 +839,12 @@ class ScenarioScene(
         grandpaActor.setActivity(task.activityName)
         grandpaActor.setInteraction(task)
 
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
         })
-        grandpaActor.runActivity(SausageCheckTask(task.GrandpaStep()).apply {
+        grandpaActor.runActivity(TaskStepScript(task.GrandpaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
             setWaitForPartner(true)
@@ -883,7 +879,7 @@ class ScenarioScene(
             // Bring the cat into a state where it may play, then make sure it worked
             catActor.script?.cancel()
             catActor.finishActivity()
-            catActor.direction = 2
+            catActor.direction = Angles.RIGHT
             catActor.setLevelId(VillageLevel.Id.TREE)
             catActor.runScript(CatScript(catActor))
             // Throws IllegalStateException if restarting the cat's CatScript on the tree level
@@ -892,7 +888,7 @@ class ScenarioScene(
             check(catActor.isActivityAllowed("cat_play_grandma")) { "cat is not allowed to play" }
         }
 
-        grandmaActor.runActivity(SausageCheckTask(task.GrandmaStep()).apply {
+        grandmaActor.runActivity(TaskStepScript(task.GrandmaStep()).apply {
             setActivityName(task.activityName)
             setFlags(flags)
         })
@@ -908,12 +904,12 @@ class ScenarioScene(
     }
 
     private fun startCatRoof(flags: UInt) {
-        catActor.launchScript(StepScript(CatRoofScenario.Step(arena)).apply { setFlags(flags) })
+        catActor.launchScript(TaskStepScript(CatRoofScenario.Step(arena)).apply { setFlags(flags) })
     }
 
     private fun startCatBoots(flags: UInt) {
         catActor.cancelActivity()
-        catActor.launchScript(StepScript(CatBootsScenario.Step(Angles.random())).apply { setFlags(flags) })
+        catActor.launchScript(TaskStepScript(CatBootsScenario.Step(Angles.random())).apply { setFlags(flags) })
     }
 
     private fun startCatSwings(flags: UInt) {
@@ -926,7 +922,7 @@ class ScenarioScene(
         catActor.cancelActivity()
         catActor.activate()
         catActor.setLevelId(VillageLevel.Id.TREE)
-        catActor.direction = 1
+        catActor.direction = Angles.LEFT
         // The cat is placed 300 units off the ground height before the swing steps start.
         catActor.setHeight(-300f)
         catActor.runScript(CatSwingsScenario().apply { setFlags(flags) })
@@ -956,7 +952,7 @@ class ScenarioScene(
         // MpLogger.rd moves the fight to the bench level at x 0. Otherwise it runs above the road
         // at x 400.
         catActor.setLevelId(if (MpLogger.rd) VillageLevel.Id.BENCH else VillageLevel.Id.ABOVE_ROAD)
-        catActor.direction = 2
+        catActor.direction = Angles.RIGHT
         if (MpLogger.rd) {
             catActor.worldX = 0f
         } else {
@@ -976,7 +972,7 @@ class ScenarioScene(
         // When MpLogger.rd is set, the random start computed above is overwritten with a fixed
         // direction 2 and position (-700, 900).
         if (MpLogger.rd) {
-            catActor.direction = 2
+            catActor.direction = Angles.RIGHT
             catActor.worldX = -700f
             catActor.worldZ = 900f
         }
@@ -1065,7 +1061,7 @@ class ScenarioScene(
         dogActor.activate()
         dogActor.setLevelId(VillageLevel.Id.ABOVE_ROAD)
         // Direction 1 or 2 with equal chance.
-        dogActor.direction = if (Random.nextBoolean()) 1 else 2
+        dogActor.direction = if (Random.nextBoolean()) Angles.LEFT else Angles.RIGHT
         // Places the dog 40 units behind the centre of the visible range. With centre 0 and a
         // positive sign, worldX is -40.
         dogActor.worldX = dogActor.visibleRange().center - Angles.sign(dogActor.direction) * 40f
@@ -1152,7 +1148,7 @@ class ScenarioScene(
         Bird(birds, name).whenReady { onBirdReady(it) }
     }
 
-    private fun onBirdReady(actor: Actor) {
+    private fun onBirdReady(actor: ArenaActor) {
         // The cast throws ClassCastException if the ready callback ever delivers a non-Bird.
         val bird = actor as Bird
         bird.activate()
@@ -1166,7 +1162,7 @@ class ScenarioScene(
         }
     }
 
-    private fun startBunny(actor: Actor) {
+    private fun startBunny(actor: ArenaActor) {
         val bunny = actor as Bunny
         // The level is chosen at random from the bunny levels, and random() throws if that
         // collection is empty.
@@ -1176,14 +1172,14 @@ class ScenarioScene(
         bunny.runScript(BunnyScript())
     }
 
-    private fun placeGiftFor(actor: Actor) {
+    private fun placeGiftFor(actor: ArenaActor) {
         // The area is emptied first, so after this call it holds exactly this one gift.
         gifts.clear()
         val gift = Gift(arena)
         gift.setState(Gift.State.WAITING_FOR_UNWRAP)
         gift.worldX = 0f
         gift.setLevelId(VillageLevel.Id.ABOVE_ROAD)
-        gift.direction = 1
+        gift.direction = Angles.LEFT
         gift.setSlot(gifts.findSlot(actor))
         // findSlot returns -1 when no slot matches the actor, and the gift then falls back to slot
         // 0.
@@ -1196,7 +1192,7 @@ class ScenarioScene(
         gifts.add(gift)
     }
 
-    private fun showGift(actor: Actor) {
+    private fun showGift(actor: ArenaActor) {
         val gift = actor as Gift
         gift.isVisible = true
         gift.setAnimation("idle")
@@ -1208,19 +1204,19 @@ class ScenarioScene(
         // grandma. checkNotNull throws IllegalStateException if findGiftFor("grandma") still
         // returns null.
         val gift = checkNotNull(gifts.findGiftFor("grandma"))
-        placeAndRun(grandmaActor, SausageCheckTask(GiftUnwrapping.GrandmaStep(grandmaActor, gift)))
+        placeAndRun(grandmaActor, TaskStepScript(GiftUnwrapping.GrandmaStep(grandmaActor, gift)))
     }
 
     /**
      * Once the actor is ready, it is placed above the road at x 200, facing direction 1, with its
      * pose reset, and the script is launched.
      */
-    private fun placeAndRun(actor: Actor, script: ActorScript) {
+    private fun placeAndRun(actor: ArenaActor, script: ScriptArenaActor) {
         actor.whenReady {
             actor.activate()
             actor.worldX = 200f
             actor.resetPose()
-            actor.direction = 1
+            actor.direction = Angles.LEFT
             actor.setLevelId(VillageLevel.Id.ABOVE_ROAD)
             actor.launchScript(script)
         }
@@ -1233,9 +1229,7 @@ class ScenarioScene(
     class SausageDogWaitScript(private val stepId: String) : Script() {
         override fun build() {
             addCallback {
-                if (!arena().checkStep(stepId)) {
-                    throw IllegalStateException("Check failed.")
-                }
+                check(arena().checkStep(stepId))
             }
             startActions()
         }
@@ -1246,9 +1240,7 @@ class ScenarioScene(
             // The actor sits before the step is checked.
             playPose(PoseType.SIT)
             addCallback {
-                if (!arena().checkStep(stepId)) {
-                    throw IllegalStateException("Check failed.")
-                }
+                check(arena().checkStep(stepId))
             }
             startActions()
         }
@@ -1257,9 +1249,7 @@ class ScenarioScene(
     class SugarDogWaitScript(private val stepId: String) : Script("sugar2") {
         override fun build() {
             addCallback {
-                if (!arena().checkStep(stepId)) {
-                    throw IllegalStateException("Check failed.")
-                }
+                check(arena().checkStep(stepId))
             }
             startActions()
         }

@@ -6,7 +6,6 @@ import command.ActorState
 import command.CallbackCommand
 import command.CommandProcessor
 import command.DelayCommand
-import command.PlayCommand as PlayAnimationCommand
 import command.PlayCommand
 import command.RunScriptCommand
 import context.RenderContext
@@ -32,7 +31,6 @@ import rs.lib.mp.pixi.Rope
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneContext
-import rs.lib.mp.gl.actor.ActorScript as Script
 import spine.actor.SpineActor
 import spine.SpineAnimationParams
 import kotlin.math.max
@@ -267,7 +265,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
      * The owner finishes only when a sub-script completes without being cancelled and the actor
      * asks to finish with it.
      */
-    override fun onSubScriptFinish(subScript: Script) {
+    override fun onSubScriptFinish(subScript: ActorScript) {
         super.onSubScriptFinish(subScript)
         if (!subScript.isCancelled && getArenaActor().isFinishWithSubScript()) {
             finish()
@@ -439,7 +437,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         }
         // An interaction must be injected first. onAiExtracted is skipped for a cancelled
         // interaction or a disposed actor, yet both fields are cleared either way.
-        val interaction = this.interaction ?: throw IllegalStateException("Required value was null.")
+        val interaction = checkNotNull(this.interaction)
         if (!interaction.isCancelled() && !this.getActor().isDisposed()) {
             onAiExtracted()
         }
@@ -505,7 +503,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     /**
-     * When both queues are empty the script finishes at once. Otherwise a FinishCommand carrying
+     * When both queues are empty the script finishes at once. Otherwise a FinishState carrying
      * the skippable flag ends it after the queued commands.
      */
     protected open fun startActions() {
@@ -537,7 +535,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     /**
      * A ScriptArenaActor sub-script is bound to this script's actor before it is queued.
      */
-    fun add(script: Script, callback: ((Any?) -> Unit)? = null) {
+    fun add(script: ActorScript, callback: ((Any?) -> Unit)? = null) {
         if (script is ScriptArenaActor && this.hasActor()) {
             script.setActor(this.getActor())
         }
@@ -550,7 +548,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         }
     }
 
-    fun addScript(script: Script, callback: ((Any?) -> Unit)? = null) = add(script, callback)
+    fun addScript(script: ActorScript, callback: ((Any?) -> Unit)? = null) = add(script, callback)
 
     fun addScript(cmd: ActorState, callback: ((Any?) -> Unit)? = null) = add(cmd, callback)
 
@@ -569,7 +567,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     fun addPlayAnimation(name: String, mustBeFirst: Boolean = false, mustBeLast: Boolean = false) = addPlay(name, mustBeFirst, mustBeLast)
 
     open fun createPlayCommand(name: String, mustBeFirst: Boolean, mustBeLast: Boolean): PlayCommand {
-        return PlayAnimationCommand(name, mustBeFirst, mustBeLast)
+        return PlayCommand(name, mustBeFirst, mustBeLast)
     }
 
     fun addDelay(ms: Long) {
@@ -592,7 +590,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         add(cmd)
     }
 
-    fun run(script: Script, callback: ((Any?) -> Unit)? = null) {
+    fun run(script: ActorScript, callback: ((Any?) -> Unit)? = null) {
         val cmd = RunScriptCommand(script, callback)
         enqueueCommand(cmd)
     }
@@ -613,9 +611,8 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
      * With deltaMs = 16 and a speed of 2, elapsedTime grows by 32 and dt is 0.016.
      */
     override fun doTick(deltaMs: Long) {
-        val c = Platform.getTimeSpeed()
         val dt = deltaMs.toFloat() / 1000f
-        elapsedTime += (deltaMs.toFloat() * c).toLong()
+        elapsedTime += (deltaMs.toFloat() * Platform.getTimeSpeed()).toLong()
         if (!getActor().isDisposed() && getSpineObject().isLoaded() && getSpineObject().getSkeletonHandle() != -1) {
             super.doTick(deltaMs)
             // super.doTick has already run, so pausing stops only this script's own work.
@@ -648,10 +645,10 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
 
                 // Alpha rises from 0 at the oldest point toward 1. With 30 points the newest is
                 // sqrt(29/30) ≈ 0.98.
-                val consistency = Array(trail.size) { i ->
+                val colors = Array(trail.size) { i ->
                     ColorStop(1f, 0.5f, 0f, sqrt(i.toFloat() / trail.size))
                 }
-                traceNode.setColors(consistency)
+                traceNode.setColors(colors)
             }
             // Paired entries follow the time of whichever track-0 entry is current.
             val currentEntry = getSpineObject().getState().getCurrent(0)
@@ -686,8 +683,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
             severe(getActor().getName() + ".toImageSpace() z is too small: " + posWS.getValues()[1] + ". worldZ=" + getActor().getWorldZ())
             posWS.getValues()[1] = 1e-6f
         }
-        val z1 = posWS.getValues()[1]
-        return getLandscapeView().getProjector().project(Point3D(posWS.getValues()[0], 0f, z1))
+        return getLandscapeView().getProjector().project(Point3D(posWS.getValues()[0], 0f, posWS.getValues()[1]))
     }
 
     fun toImageSpace(posWS: Point3D): Point2D {
@@ -813,7 +809,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
     }
 
     val isRunning: Boolean
-        get() = getArenaActor().getGait() == "run"
+        get() = getArenaActor().getGait() == ArenaActor.RUN_GAIT
 
     protected open fun isThinkingBlocked(): Boolean {
         return false
@@ -853,8 +849,7 @@ abstract class ScriptArenaActor(id: String) : ActorScript(null) {
         @JvmName("arenaActorValue") get() = getArenaActor()
 
     protected fun getContextName(): String {
-        val name = getRenderer().getContext().getSpineContext().getName()
-        return name
+        return getRenderer().getContext().getSpineContext().getName()
     }
 
     open fun getDefaultSpeed(): Float {
