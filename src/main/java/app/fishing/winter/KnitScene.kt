@@ -7,10 +7,9 @@ import config.SceneWeights
 import grandma.GrandmaScene
 import interaction.KnitInteraction
 import knitting.KnitProgress
-import app.arena.script.ScriptTask as LandscapeSceneFactory
+import app.arena.script.ScriptTask
 import landscape.Villager
 import rs.lib.mp.gl.actor.ActorScript as Scene
-import app.arena.script.ScriptTask as SceneFactory
 import kotlin.random.Random
 
 class KnitScene : GrandmaScene("grandma_knit") {
@@ -27,7 +26,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
         val anim = if (fatalityEnding) "bench/knitting/fatality" else "bench/knitting/end"
         addAnimation(anim)
         addAnimation("bench/end")
-        val s = LandscapeSceneFactory()
+        val s = ScriptTask()
         s.setEnabled(true)
         pushAction(StartScene(s))
         addAction(FinishState())
@@ -84,7 +83,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
         knitOwner.setInteraction(knitInteraction)
     }
 
-    class GrandmaKnitActor : SceneFactory() {
+    class GrandmaKnitActor : ScriptTask() {
 
         init {
             setNodeId(34)

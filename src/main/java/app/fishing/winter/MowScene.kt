@@ -4,22 +4,20 @@ import command.ActorState
 import command.DelayCommand as Delay
 import command.PlayCommand as PlayAnimation
 import spine.SpineAnimationParams as PlayOptions
-import walk.RunState as ExitToNode
 import walk.RunState as GoToNode
 import walk.IdleState
-import walk.IdleState as StandStill
 import character.FaceDirection
 import geom.Point2D
 import landscape.loadSpine
-import app.math.Angles as Yard
+import app.math.Angles
 import rs.core.MpLogger
 import app.arena.script.FinishState as EndScript
-import app.arena.script.ArenaEventDispatcher as EventDispatcher
+import app.arena.script.ArenaEventDispatcher
 import script.playEffect
 import util.StringHash
 import util.RandomUtil
 
-class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatcher.Event> {
+class MowScene : SceneBase("grandpa_mow"), ArenaEventDispatcher.Listener<ArenaEventDispatcher.Event> {
 
     private var mowerShown = false
     private var mowStartPos: Point2D = Point2D(0.0f, 0.0f)
@@ -35,7 +33,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         if (mySettings().isActive() && !actorSpine().isBusy()) {
             addAction(SceneBase.Wait())
         }
-        addAction(StandStill())
+        addAction(IdleState())
         addAction(PlayAnimation("mini_scene/forgot_something"))
         addAction(FaceDirection(1))
         addAction(IdleState())
@@ -99,7 +97,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         if (finished || currentAngle() > 180) {
             addAction(PlayAnimation("mow/mow_finish2"))
             addAction(ShowMowerAction(true))
-            addAction(ExitToNode(2))
+            addAction(GoToNode(2))
             addAction(IdleState())
             addAction(idleAction())
             addAction(EndScript())
@@ -148,7 +146,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         } else addAction(MowAction(150))
     }
 
-    override fun onEvent(event: EventDispatcher.Event) {}
+    override fun onEvent(event: ArenaEventDispatcher.Event) {}
 
     inner class BeginLineAction : ActorState() {
         override fun getName(): String = "beginLine"
@@ -179,7 +177,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         }
 
         override fun update(dt: Float) {
-            val angle = Yard.sign(angles())
+            val angle = Angles.sign(angles())
             val u = arenaActor().moveSpeed()
             // Outside the speed window the target speed is zero, and the actor decelerates with a
             // fixed factor of 6.

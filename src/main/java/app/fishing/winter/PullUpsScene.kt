@@ -1,7 +1,7 @@
 package app.fishing.winter
 
 import command.PlayCommand as AnimationState
-import app.arena.script.ScriptTask as Timeline
+import app.arena.script.ScriptTask
 import util.RandomUtil as RandomPicker
 import rs.core.MpLogger
 import rs.lib.mp.gl.actor.ActorScript as Script
@@ -9,13 +9,13 @@ import tree.TreeActor
 
 class PullUpsScene : SceneBase("grandpa_pullups") {
 
-    private val pullUpsTrack: Lazy<Timeline> = lazy { PullUpsTrack() }
+    private val pullUpsTrack: Lazy<ScriptTask> = lazy { PullUpsTrack() }
 
     init {
         setEndAnimation("activity_pullups")
     }
 
-    override fun getScriptTask(): Timeline = pullUpsTrack.value
+    override fun getScriptTask(): ScriptTask = pullUpsTrack.value
 
     override fun buildSequence() {
         // The range 0..tries is inclusive, so even tries = 0 plays one failed start.
@@ -66,7 +66,7 @@ class PullUpsScene : SceneBase("grandpa_pullups") {
         }
     }
 
-    private inner class PullUpsTrack : Timeline() {
+    private inner class PullUpsTrack : ScriptTask() {
         override fun getScene(): Script = this@PullUpsScene
 
         init {

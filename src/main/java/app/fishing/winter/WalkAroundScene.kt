@@ -2,7 +2,6 @@ package app.fishing.winter
 
 import spine.actor.SpineActor
 import walk.RunState as GoToNode
-import character.FaceDirection as TurnAround
 import character.FaceDirection
 import character.KiteStates
 
@@ -16,7 +15,7 @@ class WalkAroundScene : SceneBase("grandpa_walk_around_house") {
      */
     override fun onThink() {
         addAction(GoToNode(45))
-        val s = TurnAround()
+        val s = FaceDirection()
         s.setSmooth(true)
         addAction(s)
         addAction(KiteStates.PlayClip("walk/0_to_from_45", "all"))
@@ -24,7 +23,7 @@ class WalkAroundScene : SceneBase("grandpa_walk_around_house") {
         addAction(KiteStates.PlayClip("walk/from_90_to_from_45", "all"))
         addAction(KiteStates.PlayClip("walk/from_45_to_0", "all"))
         addAction(GoToNode(11))
-        val s1 = TurnAround()
+        val s1 = FaceDirection()
         s1.setSmooth(true)
         addAction(s1)
         addAction(KiteStates.PlayClip("walk/0_to_45", "all"))

@@ -10,7 +10,7 @@ import color.ColorFactory
 import color.ColorTransform
 import geom.ColorStop as Color4
 import geom.Point2D
-import character.FaceDirection as KiteState
+import character.FaceDirection
 import app.util.MathUtil
 import walk.IdleState
 import walk.RunState
@@ -161,7 +161,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
             bucketSpine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
             setState()
             queue(RunState(40))
-            queue(KiteState(1))
+            queue(FaceDirection(1))
             queue(WinterAnimation("fishing/winter/start"))
             queue(WinterAnimation("fishing/winter/drill_hole"))
             queue(WinterAnimation("fishing/winter/start_2"))
