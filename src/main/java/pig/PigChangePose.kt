@@ -4,7 +4,6 @@ import character.PigPose
 import command.ActorState
 import command.CallbackCommand
 import command.PlayCommand
-import command.ActorState as ScriptCommand
 
 class PigChangePose(
     private val targetPose: PigPose,
@@ -23,7 +22,7 @@ class PigChangePose(
             finish()
             return
         }
-        val commands = ArrayList<ScriptCommand>()
+        val commands = ArrayList<ActorState>()
 
         var current = from
         // Comparisons use PigPose declaration order; each branch steps through VERTICAL as the

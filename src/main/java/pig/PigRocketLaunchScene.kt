@@ -3,7 +3,7 @@ package pig
 import character.ScriptScene
 import command.PlayCommand
 import app.arena.script.FinishState as EndCommand
-import geom.Point3D as ColorValue
+import geom.Point3D
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import rs.lib.mp.gl.actor.ActorScript as Script
@@ -66,7 +66,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		this.pig.setDirection(2)
 		this.pig.glowing = true
 		// Placed at x -75, y 18 + 11 = 29, z 179 + 1042 = 1221.
-		this.pig.setWorldPosition(ColorValue(-75f, (18 + 11).toFloat(), (179 + 1042).toFloat()))
+		this.pig.setWorldPosition(Point3D(-75f, (18 + 11).toFloat(), (179 + 1042).toFloat()))
 
 		val names = cosmonautActionNames
 		addPlayAnimation(names[0])

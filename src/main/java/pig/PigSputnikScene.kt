@@ -4,10 +4,10 @@ import app.arena.script.ArenaActor
 import app.arena.script.ScriptArenaActor
 import character.ScriptScene
 import command.AddActor
-import command.FlyCommand as DelayCommand
+import command.FlyCommand
 import command.CallbackCommand as ScriptedCommand
 import app.arena.script.FinishState as EndCommand
-import geom.Point3D as ColorValue
+import geom.Point3D
 import app.math.Angles
 import spine.ValueRange as Limit
 import app.util.MathUtil
@@ -62,20 +62,20 @@ class PigSputnikScene : ScriptScene("pig_sputnik") {
 			// Enters from the screen edge on the side given by its direction.
 			actor.worldX = arenaActor.edgeX(Angles.side(actor.direction))
 
-			val delay = object : DelayCommand(0.2f) {
+			val fly = object : FlyCommand(0.2f) {
 				override fun pickName(): String {
 					return SatelliteActor.loopNames.random(Random)
 				}
 			}
 			// Horizontal speed is the direction sign; the vertical part is the sine of a random
 			// angle from -2 to 2 degrees, at most about 0.035.
-			val speed = ColorValue(
+			val speed = Point3D(
 				Angles.sign(actor.direction),
 				sin(MathUtil.toRadians(Rng.range(-2f, 2f)).toDouble()).toFloat(),
 				0f,
 			)
-			delay.setDestination(speed.toVector())
-			addCommand(delay)
+			fly.setDestination(speed.toVector())
+			addCommand(fly)
 
 			addCommand(EndCommand())
 		}

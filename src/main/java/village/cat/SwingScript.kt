@@ -2,7 +2,6 @@ package village.cat
 
 import app.arena.script.ScriptTask as ScriptLauncher
 import command.PlayCommand as AnimationTask
-import command.PlayCommand as ScriptTask
 import geom.Point2D
 import landscape.SpotInfo
 import platform.Platform
@@ -66,7 +65,7 @@ class SwingScript : CatScript("ScriptCatSwings") {
      * Every clip this script queues becomes a SwingAnimation, so the swing plays its matching
      * clip. The removeTracks and addToQueue arguments are ignored.
      */
-    override fun createAnimationTask(name: String, removeTracks: Boolean, addToQueue: Boolean): ScriptTask {
+    override fun createAnimationTask(name: String, removeTracks: Boolean, addToQueue: Boolean): AnimationTask {
         return SwingAnimation(name)
     }
 
@@ -144,7 +143,7 @@ class SwingScript : CatScript("ScriptCatSwings") {
             cat.worldX = anchorPoint.coords[0] + -132.0f
             cat.worldZ = anchorPoint.coords[1]
         }
-        val anim: ScriptTask = SwingAnimation("start_front_1")
+        val anim: AnimationTask = SwingAnimation("start_front_1")
         anim.setImmediate(true)
         addTask(anim)
         queueBehindTrunk()

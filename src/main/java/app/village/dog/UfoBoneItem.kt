@@ -1,13 +1,13 @@
 package app.village.dog
 
-import app.arena.script.ArenaActor as Actor
+import app.arena.script.ArenaActor
 import app.arena.script.ArenaScene as Arena
 import rs.lib.mp.pixi.setScale
 
 /**
  * Bone prop from the "dog" assets, starting in its "default" animation.
  */
-class UfoBoneItem(arena: Arena) :  Actor(arena){
+class UfoBoneItem(arena: Arena) :  ArenaActor(arena){
     init {
         name = "ufo_bone"
         setAssetFolder("dog")
