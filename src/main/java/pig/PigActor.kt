@@ -7,7 +7,7 @@ import command.ActorState
 import motion.Gait
 import rs.lib.mp.pixi.setScale
 import rs.lib.mp.spine.SpineTrackEntry
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import spine.ValueRange as SpeedValue
 import spine.actor.TrackData
 import util.StringHash as NameSequence
@@ -84,7 +84,7 @@ class PigActor : PoseActor<PigPose> {
      * A new PigScript is started on the next post, not inside this finish callback, so the pig
      * keeps running one script after another.
      */
-    override fun doScriptFinish(script: Script) {
+    override fun doScriptFinish(script: ActorScript) {
         this.threadController.post { this.startScriptIfIdle(this) }
     }
 

@@ -9,7 +9,7 @@ import character.ScriptScene
 import app.arena.script.FinishState as ResetCommand
 import geom.Point2D
 import app.util.WeightedChooser as WeightedPicker
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import util.StringHash as NameSequence
 import kotlin.random.Random
 
@@ -53,13 +53,13 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		val sign = if (success) commonSign else rareSign
 
 		if (veryHigh) {
-			val cb: (Script) -> Unit = { this.setFalseSign(rareSign, it) }
+			val cb: (ActorScript) -> Unit = { this.setFalseSign(rareSign, it) }
 			this.addCallback(cb)
 			addPlayAnimation("scene/skates_judge/start_false")
 		}
 
 		// The callback is queued before the start animation, so the sign is attached as it plays.
-		val func: (Script) -> Unit = { this.setStartSign(sign, it) }
+		val func: (ActorScript) -> Unit = { this.setStartSign(sign, it) }
 		this.addCallback(func)
 		addPlayAnimation("scene/skates_judge/start")
 
@@ -68,7 +68,7 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		addPlayAnimation(actionName)
 		addPlayAnimation("scene/skates_judge/end")
 
-		val end: (Script) -> Unit = { this.clearSignAndBench(it) }
+		val end: (ActorScript) -> Unit = { this.clearSignAndBench(it) }
 		this.addCallback(end)
 
 		val resetCommand = ResetCommand()
@@ -78,15 +78,15 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		complete()
 	}
 
-	private fun setFalseSign(sign: kotlin.String, it: Script) {
+	private fun setFalseSign(sign: kotlin.String, it: ActorScript) {
 		this.pig.spine.setAttachment("sign", sign)
 	}
 
-	private fun setStartSign(sign: kotlin.String, it: Script) {
+	private fun setStartSign(sign: kotlin.String, it: ActorScript) {
 		this.pig.spine.setAttachment("sign", sign)
 	}
 
-	private fun clearSignAndBench(it: Script) {
+	private fun clearSignAndBench(it: ActorScript) {
 		this.pig.spine.setAttachment("sign", "")
 		this.pig.setAnimation("run")
 		// worldZ is saved and restored so the move to the bench keeps the current depth.

@@ -6,7 +6,7 @@ import app.arena.script.FinishState as EndCommand
 import geom.Point3D
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import app.sound.Sound as SoundHandle
 import util.StringHash as NameSequence
 import time.TimeUtils
@@ -85,7 +85,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 
 	private fun startCosmonautAction() {
 		// The house animation is started by a callback just before the pig's third action.
-		val cb: (Script) -> Unit = { this.playCosmonautAction3(it) }
+		val cb: (ActorScript) -> Unit = { this.playCosmonautAction3(it) }
 		addCallback(cb)
 
 		val command = PlayCommand(cosmonautActionNames[2])
@@ -93,7 +93,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		addCommand(command)
 	}
 
-	private fun playCosmonautAction3(it: Script) {
+	private fun playCosmonautAction3(it: ActorScript) {
 		val track = arena.house.spineActor.playAnimation("scene/cosmonaut/action_3")
 		track.setListener { state, type, entry, name ->
 			this.playCountdownSound(state, type, entry, name)

@@ -9,9 +9,9 @@ import motion.Gait
 import gait.GaitTransition
 import rs.core.p
 import rs.lib.mp.pixi.setName
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import spine.ValueRange
-import command.ActorState as Task
+import command.ActorState
 import util.StringHash
 
 class CatActor(arena: Arena) : PoseActor<Pose>(arena) {
@@ -91,7 +91,7 @@ class CatActor(arena: Arena) : PoseActor<Pose>(arena) {
         return script is ScriptArenaActor && script.findActivity(request) == RequestResult.ACCEPT
     }
 
-    override fun createPoseController(pose: Pose): Task {
+    override fun createPoseController(pose: Pose): ActorState {
         return ChangePoseTask(pose)
     }
 
@@ -108,7 +108,7 @@ class CatActor(arena: Arena) : PoseActor<Pose>(arena) {
         }
     }
 
-    override fun doScriptFinish(script: Script) {
+    override fun doScriptFinish(script: ActorScript) {
         // Posted so the check runs after the finishing script has been cleared. It restarts only
         // if nothing else has taken over.
         threadController.post {

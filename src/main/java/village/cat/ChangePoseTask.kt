@@ -1,7 +1,7 @@
 package village.cat
 
 import creature.Pose
-import command.ActorState as Task
+import command.ActorState
 import command.CallbackCommand as ActionTask
 import command.PlayCommand as AnimationTask
 
@@ -9,7 +9,7 @@ import command.PlayCommand as AnimationTask
  * Expands a pose change into transition clips run ahead of the queue. The comparisons rely on Pose
  * ordering STAND < SIT < LIE < LIE_BACK.
  */
-class ChangePoseTask(private val targetPose: Pose) : Task() {
+class ChangePoseTask(private val targetPose: Pose) : ActorState() {
 
     val cat: CatActor
         get() = host.getArenaActor() as CatActor
@@ -20,7 +20,7 @@ class ChangePoseTask(private val targetPose: Pose) : Task() {
             finish()
             return
         }
-        val tasks = ArrayList<Task>()
+        val tasks = ArrayList<ActorState>()
 
         if (b < targetPose) {
             if (b == Pose.STAND) {

@@ -2,7 +2,7 @@ package village.cat
 
 import app.arena.script.ArenaActor
 import creature.Pose
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import util.StringHash
 import kotlin.random.Random
 
@@ -13,7 +13,7 @@ class SnowScript : CatScript("ScriptCatUnderSnow") {
         setBlocking(true)
     }
 
-    private fun advanceSnowStep(script: SnowScript, it: Script) {
+    private fun advanceSnowStep(script: SnowScript, it: ActorScript) {
         script.arenaActor.resetAnimation()
         val o = script.actor
         // Jumps 1239.8 scaled units along the facing direction, the same offset that isBeyondStart

@@ -5,7 +5,7 @@ import command.PlayCommand as AnimationTask
 import geom.Point2D
 import landscape.SpotInfo
 import platform.Platform
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import swing.SwingActor
 import util.StringHash
 import app.scenario.VillageArena
@@ -220,7 +220,7 @@ class SwingScript : CatScript("ScriptCatSwings") {
             return arena.swingPlace.owner == null
         }
 
-        override fun createScript(): Script {
+        override fun createScript(): ActorScript {
             return SwingScript()
         }
     }

@@ -4,7 +4,7 @@ import command.PlayCommand as AnimationState
 import app.arena.script.ScriptTask
 import util.RandomUtil as RandomPicker
 import rs.core.MpLogger
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import tree.TreeActor
 
 class PullUpsScene : SceneBase("grandpa_pullups") {
@@ -67,7 +67,7 @@ class PullUpsScene : SceneBase("grandpa_pullups") {
     }
 
     private inner class PullUpsTrack : ScriptTask() {
-        override fun getScene(): Script = this@PullUpsScene
+        override fun getScene(): ActorScript = this@PullUpsScene
 
         init {
             setNodeId(8)

@@ -22,7 +22,7 @@ import scene.Target
 import scripts.AppearanceScript
 import scripts.DetachedScript
 import app.village.dog.DogActor as Dog
-import command.ActorState as Task
+import command.ActorState
 import time.TimeUtils as Clock
 import ufo.Ufo
 import util.RandomUtil
@@ -224,7 +224,7 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
             val x = getLandmarkX()
             val id = getLandmark().getId()
             return object : Target(x, id) {
-                override fun createArrivalTask(): Task = DogIdleTask(this@DogBenchScript)
+                override fun createArrivalTask(): ActorState = DogIdleTask(this@DogBenchScript)
             }
         }
         return IdleTarget()
@@ -324,7 +324,7 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
         }
     }
 
-    class DogIdleTask(private val script: DogBenchScript) : Task() {
+    class DogIdleTask(private val script: DogBenchScript) : ActorState() {
         override fun onStart() {
             // 70% rest. Otherwise the turn runs in parallel, and the task finishes at once either
             // way.
