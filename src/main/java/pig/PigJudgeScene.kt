@@ -48,8 +48,8 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		val veryHigh = success && random.nextFloat() < 0.5f
 
 		// Both signs are picked every time, so rareSign is also available for the false start.
-		val commonSign = commonSigns.pick() as kotlin.String
-		val rareSign = rareSigns.pick() as kotlin.String
+		val commonSign = commonSigns.pick()
+		val rareSign = rareSigns.pick()
 		val sign = if (success) commonSign else rareSign
 
 		if (veryHigh) {
@@ -78,11 +78,11 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		complete()
 	}
 
-	private fun setFalseSign(sign: kotlin.String, it: ActorScript) {
+	private fun setFalseSign(sign: String, it: ActorScript) {
 		this.pig.spine.setAttachment("sign", sign)
 	}
 
-	private fun setStartSign(sign: kotlin.String, it: ActorScript) {
+	private fun setStartSign(sign: String, it: ActorScript) {
 		this.pig.spine.setAttachment("sign", sign)
 	}
 

@@ -29,7 +29,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		}
 	}
 
-	private fun playCraneFallSound(state: SpineAnimationState, type: kotlin.Int, entry: SpineTrackEntry, name: kotlin.String) {
+	private fun playCraneFallSound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String) {
 		// Only type 5 events play sounds, and only crane_fall maps to one.
 		if (type == 5) {
 			val sound = when (name) {
@@ -100,7 +100,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		}
 	}
 
-	private fun playCountdownSound(state: SpineAnimationState, type: kotlin.Int, entry: SpineTrackEntry, name: kotlin.String) {
+	private fun playCountdownSound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String) {
 		if (type == 5) {
 			if (name == "countdown") {
 				this.timeline.play("village/countdown-beep", volume = 1.0f)

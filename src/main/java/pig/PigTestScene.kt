@@ -58,7 +58,7 @@ class PigTestScene : ScriptScene("pig_test") {
 			this.actor.stopTrack(1)
 		}
 
-		override fun startDefaultWalkTrack(walkTrack: SpineTrackEntry, index: kotlin.Int) {
+		override fun startDefaultWalkTrack(walkTrack: SpineTrackEntry, index: Int) {
 			// Always loops walk/biped/default_track on track 1, whatever walkTrack and index are.
 			this.walkTrackEntry = this.actor.playTrackAnimation(
 				1,

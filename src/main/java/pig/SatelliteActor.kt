@@ -26,13 +26,13 @@ class SatelliteActor: ArenaActor {
         /**
          * Glow names are built once, on first use.
          */
-        private val glowNamesLazy = kotlin.lazy { createGlowNames() }
+        private val glowNamesLazy = lazy { createGlowNames() }
 
-        private val glowNames: kotlin.Array<kotlin.String>
+        private val glowNames: Array<String>
             get() = glowNamesLazy.value
 
-        private fun createGlowNames(): kotlin.Array<kotlin.String> {
-            val result = kotlin.collections.ArrayList<kotlin.String>()
+        private fun createGlowNames(): Array<String> {
+            val result = ArrayList<String>()
             var i = 1
             // The loop stops before 5, so this gives glow_1 to glow_4.
             while (i < 5) {
