@@ -350,23 +350,11 @@ class GrandpaKiteScene : SceneBase("grandpa_kite") {
                 scene.kiteActor.setRotation(MathUtil.lerpAngle(targetAngle, scene.kiteActor.getRotation(), lerpFactor))
 
                 val atX = kotlin.math.abs(scene.kiteActor.getWorldX() - centerObj.getValues()[0]) < 1.0f
-                if (atX) {
-                    val atY = kotlin.math.abs(scene.kiteActor.getWorldY() - centerObj.getValues()[1]) < 1.0f
-                    if (atY) {
-                        // Rotation is compared with 0 using a 1-radian tolerance. A target of
-                        // ±maxAngle (about 0.698) already lies inside it.
-                        val atRot = kotlin.math.abs(scene.kiteActor.getRotation() - 0.0f) < 1.0f
-                        if (atRot) {
-                            true
-                        } else {
-                            false
-                        }
-                    } else {
-                        false
-                    }
-                } else {
-                    false
-                }
+                val atY = kotlin.math.abs(scene.kiteActor.getWorldY() - centerObj.getValues()[1]) < 1.0f
+                // Rotation is compared with 0 using a 1-radian tolerance. A target of
+                // ±maxAngle (about 0.698) already lies inside it.
+                val atRot = kotlin.math.abs(scene.kiteActor.getRotation()) < 1.0f
+                atX && atY && atRot
             }
             updateUntil(dt) { isFinished }
         }

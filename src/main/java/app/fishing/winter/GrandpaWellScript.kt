@@ -92,8 +92,7 @@ class GrandpaWellScript : SceneBase("grandpa_well") {
         override fun getName(): String = label
 
         override fun onStart() {
-            val entry = arena.playAnimation(0, "well/take_water2", false)
-                ?: error("Required value was null.")
+            val entry = checkNotNull(arena.playAnimation(0, "well/take_water2", false))
             entry.setListener { _, type, _, eventName ->
                 if (type == 5) {
                     when (eventName) {

@@ -41,8 +41,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
     }
 
     override fun onThink() {
-        val interaction = knitInteraction
-        if (interaction.phase() == KnitInteraction.Phase.FINISH) {
+        if (knitInteraction.phase() == KnitInteraction.Phase.FINISH) {
             addAnimation("bench/knitting/default")
         } else {
             val knitTypeIndex = knitInteraction.itemId()
@@ -50,9 +49,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
                 getKnitSettings().addItem(knitTypeIndex)
             }
             // Throws when the owner's current item differs from the interaction's item.
-            if (knitSettingsOwner().currentItem() != knitTypeIndex) {
-                throw IllegalStateException("Check failed.")
-            }
+            check(knitSettingsOwner().currentItem() == knitTypeIndex)
             // Returning here skips the increment, so a finished interaction never counts toward
             // maxIdle.
             if (getKnitSettings().currentItem() == knitTypeIndex) {
@@ -79,8 +76,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
             addAnimation("bench/knitting/start")
         }
         knitInteraction = KnitInteraction(knitSettingsOwner(), getKnitSettings())
-        val knitOwner = knitSettingsOwner()
-        knitOwner.setInteraction(knitInteraction)
+        knitSettingsOwner().setInteraction(knitInteraction)
     }
 
     class GrandmaKnitActor : ScriptTask() {

@@ -232,7 +232,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
         override fun onStart() {
             // Track 0, not looped; a missing animation throws rather than leaving the state
             // without a clip.
-            val sae = skeleton.setAnimation(0, animationName, false) ?: throw IllegalStateException("Required value was null.")
+            val sae = checkNotNull(skeleton.setAnimation(0, animationName, false))
             if (animationName == "fishing/winter/start") {
                 bucketSpine.hideSlot("bucket")
             } else if (animationName == "fishing/winter/success") {
@@ -267,7 +267,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
                 // 185 / 30 ≈ 6.17 s of track time, after which the fish and glare slots keep their
                 // last tint.
                 val dur = 185/30f
-                val trackEntry = animator.trackEntry(0) ?: throw IllegalStateException("Required value was null.")
+                val trackEntry = checkNotNull(animator.trackEntry(0))
                 val intensity = ColorFactory.pulse(elapsedSeconds, 60f, 0.5f)
                 val global = ColorTransform.copy(spine.requestColorTransform())
                 landscapeView.camera.pan(global, distanceSource.getDistanceMeters(), "light")
