@@ -19,7 +19,4 @@ class PigSitPulledSledScene : ScriptScene("ScriptPigSitPulledSled") {
 	override fun cleanup() {
 		this.poseActor.resetPose()
 	}
-
-	companion object {
-	}
 }

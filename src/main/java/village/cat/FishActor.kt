@@ -17,6 +17,4 @@ class FishActor(arena: Arena) : ArenaActor(arena) {
         setDefaultAnimation("run")
         scale = 0.32812497f
     }
-
-    companion object
 }

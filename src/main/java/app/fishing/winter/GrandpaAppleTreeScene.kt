@@ -125,8 +125,6 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
         finish()
     }
 
-    companion object
-
     /**
      * In winter, index 3 reuses the mega variant, not a mega2 variant. Any index outside 0 to 7
      * throws.

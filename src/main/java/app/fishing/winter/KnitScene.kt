@@ -92,8 +92,4 @@ class KnitScene : GrandmaScene("grandma_knit") {
             return KnitScene()
         }
     }
-
-    companion object {
-
-    }
 }

@@ -76,6 +76,4 @@ class PullUpsScene : SceneBase("grandpa_pullups") {
             setFixed(true)
         }
     }
-
-    companion object
 }

@@ -168,6 +168,4 @@ class SnowmanScene : SceneBase("grandpa_snowman") {
             }
         }
     }
-
-    companion object
 }

@@ -5,9 +5,6 @@ import app.arena.script.ArenaActor as ArenaSpineActor
 
 class SosiskaActor(arena: Arena) : ArenaSpineActor(arena) {
 
-    companion object {
-    }
-
     /**
      * Uses sosiska.skel from the grandpa paths and is drawn at about 0.78 scale.
      */

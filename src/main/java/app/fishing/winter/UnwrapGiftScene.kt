@@ -54,9 +54,6 @@ class UnwrapGiftScene(private val gift: Gift) : SceneBase("grandpa_unwrap_gift")
         this.startActions()
     }
 
-    companion object {
-    }
-
     class GiftUnwrapAction(private val grandpa: ArenaActor, gift: Gift) :
         Gift.Interaction(gift) {
 

@@ -7,9 +7,6 @@ import character.KiteStates
 
 class WalkAroundScene : SceneBase("grandpa_walk_around_house") {
 
-    companion object {
-    }
-
     /**
      * Walks to node 45 and turns, plays the 0→45→90→45→0 clips, then does the same at node 11.
      */

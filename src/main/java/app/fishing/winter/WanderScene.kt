@@ -111,6 +111,4 @@ class WanderScene : SceneBase("grandpa_wander"), EventSource.Listener<EventSourc
         "mini_scene/thinkig_like_steve",
         "mini_scene/sweat"
     )
-
-    companion object
 }

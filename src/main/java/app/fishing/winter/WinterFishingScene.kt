@@ -313,6 +313,4 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
             super.onStart()
         }
     }
-
-    companion object
 }
