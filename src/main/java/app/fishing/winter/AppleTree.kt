@@ -40,12 +40,12 @@ class AppleTree(arena: VillageArena) {
     /**
      * The tree's own skeleton.
      */
-    fun currentGait(): SpineActor = tree
+    fun getTree(): SpineActor = tree
 
     /**
      * The overlay skeleton: snow or autumn leaves falling off the shaken tree.
      */
-    fun getRunGait(): SpineActor = overlay
+    fun getOverlay(): SpineActor = overlay
 
     /**
      * Ends a shake: the overlay goes and the tree idles again.

@@ -158,7 +158,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
     }
 
     private fun getTrack(): SpineActor {
-        return getLandscape().getAppleTree().currentGait()
+        return getLandscape().getAppleTree().getTree()
     }
 
     private fun getIdleAnimationName(i: Int): String {
@@ -184,7 +184,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
     }
 
     private fun getOverlayTrack(): SpineActor {
-        return getLandscape().getAppleTree().getRunGait()
+        return getLandscape().getAppleTree().getOverlay()
     }
 
     /**
