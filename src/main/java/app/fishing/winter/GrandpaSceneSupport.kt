@@ -25,8 +25,6 @@ import kotlin.random.Random
  * The names the grandpa scenes call the scene's and its commands' members by.
  */
 
-typealias Grandpa = GrandpaActor
-
 @get:JvmName("grandpaContext")
 val SceneBase.context: GrandpaContext
     get() = getCharacter().getGrandpaContext()
@@ -88,7 +86,7 @@ fun SceneBase.getContext(): GrandpaContext = context
 
 fun SceneBase.getStage(): GrandpaContext = context
 
-fun SceneBase.getRandom(): Random = speed()
+fun SceneBase.getRandom(): Random = random()
 
 /**
  * A whole number from [from] to [to], both included.
@@ -237,7 +235,7 @@ fun SceneBase.pickRandomScript(): SceneBase? {
         scene.setActor(grandpa)
         scene.isAvailable() && (scene !is GrandpaAppleTreeScene || context.getAppleTree().getOwner() == null)
     }
-    return if (fitting.isEmpty()) null else fitting[speed().nextInt(fitting.size)]
+    return if (fitting.isEmpty()) null else fitting[getRandom().nextInt(fitting.size)]
 }
 
 fun Ufo.getUfoRate(): Float = getActivityLevel()

@@ -23,7 +23,7 @@ class GrandpaWanderScript : WanderSceneBase("grandpa_wander") {
 
     private val worldModel: WorldModel get() = context.getWorldModel()
     private val catalog get() = context.getCatalog()
-    private val grandpa: Grandpa get() = actor as Grandpa
+    private val grandpa: GrandpaActor get() = actor as GrandpaActor
     private val scriptRunner get() = context.getScriptRunner()
 
     fun getAbductionState(): Ufo = context.getAbductionState()

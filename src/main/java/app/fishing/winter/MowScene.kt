@@ -30,7 +30,7 @@ class MowScene : SceneBase("grandpa_mow"), ArenaEventDispatcher.Listener<ArenaEv
 
     private fun scheduleIntro() {
         stopMoving()
-        if (mySettings().isActive() && !actorSpine().isBusy()) {
+        if (isActive() && !actorSpine().isBusy()) {
             addAction(SceneBase.Wait())
         }
         addAction(IdleState())
@@ -106,8 +106,8 @@ class MowScene : SceneBase("grandpa_mow"), ArenaEventDispatcher.Listener<ArenaEv
         val startPos = beginLinePos
         // With ratio 0.75 this gives sqrt(0.25) = 0.5, a 50% chance to sweat. A ratio of 1 gives
         // 0, and a ratio above 1 gives NaN, so sweat is false in both cases.
-        val threshold = Math.sqrt((1.0f - mySettings().ratio()).toDouble()).toFloat()
-        val sweat = speed().nextFloat() < threshold && !MpLogger.rd
+        val threshold = Math.sqrt((1.0f - ratio()).toDouble()).toFloat()
+        val sweat = random.nextFloat() < threshold && !MpLogger.rd
         if (mowing) {
             val dx = actor().worldX - startPos.values()[0]
             // Both facings turn around once the actor is more than 125 units from where the
@@ -210,7 +210,7 @@ class MowScene : SceneBase("grandpa_mow"), ArenaEventDispatcher.Listener<ArenaEv
         tmpPoint = tmpPoint.minus(pivot().node(2).position())
         // speedValue falls in [0.4, 0.6). The offset is that fraction of the vector from node 2 to
         // node 52; for example, 0.5 gives half of it.
-        val speedValue = speed().nextFloat() * 0.2f + 0.4f
+        val speedValue = random.nextFloat() * 0.2f + 0.4f
         val dest = tmpPoint.times(speedValue)
         // When activity 1 is allowed, the actor moves straight to the offset point, skipping the
         // intro and the mower.
@@ -220,7 +220,7 @@ class MowScene : SceneBase("grandpa_mow"), ArenaEventDispatcher.Listener<ArenaEv
             return
         }
         // The intro plays with a 1 in 5 chance and never while MpLogger.rd is set.
-        if (speed().nextInt(5) == 0 && !MpLogger.rd) {
+        if (random.nextInt(5) == 0 && !MpLogger.rd) {
             scheduleIntro()
         }
         addAction(ShowMowerAction(true))

@@ -204,7 +204,7 @@ abstract class SceneBase(id: String) : ScriptArenaActor(id), ScriptTarget {
 
     fun soundContext(): Timeline = timeline
 
-    fun speed(): Random = random
+    fun random(): Random = random
 
     fun actorPosition(): Point2D = getActor().getWorldPositionXZ()
 
@@ -272,8 +272,6 @@ abstract class SceneBase(id: String) : ScriptArenaActor(id), ScriptTarget {
     fun getWeather(): LandscapeWeather = getLandscapeView().getWeather()
 
     fun environment(): SceneContext = sceneContext
-
-    fun mySettings(): SceneBase = this
 
     fun isActive(): Boolean = active
 

@@ -19,7 +19,6 @@ import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneContext
 import spine.SpineAnimationParams
 import spine.actor.SpineActor
-import kotlin.random.Random
 
 /*
  * The forms the winter scenes (SceneBase's and GrandmaScene's) use for members that
@@ -56,15 +55,9 @@ val ScriptArenaActor.navigation: PathNavigation get() = nav
 
 val ScriptArenaActor.scriptArena: ArenaEventDispatcher get() = getEventDispatcher()
 
-val ScriptArenaActor.actorSettings: ArenaEventDispatcher get() = getEventDispatcher()
-
 val ScriptArenaActor.spineObject: SpineObject get() = getSpineObject()
 
 val ScriptArenaActor.spine: SpineObject get() = getSpineObject()
-
-val ScriptArenaActor.sceneSpine: SpineObject get() = getSpineObject()
-
-val ScriptArenaActor.bucketSpine: SpineObject get() = getSpineObject()
 
 val ScriptArenaActor.skeleton: SpineObject.Skeleton get() = getSpineObject().skeleton
 
@@ -73,8 +66,6 @@ val ScriptArenaActor.animator: ArenaActor get() = getArenaActor()
 val ScriptArenaActor.distanceSource: Actor get() = getActor()
 
 val SceneBase.contextName: String get() = spineContextName()
-
-val SceneBase.animationCache: Random get() = speed()
 
 fun SpineActor.trackEntry(track: Int): SpineTrackEntry? = getTrackEntry(track)
 

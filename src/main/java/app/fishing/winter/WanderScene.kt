@@ -31,18 +31,18 @@ class WanderScene : SceneBase("grandpa_wander"), EventSource.Listener<EventSourc
 
         // In hot weather a sweat may play both before and after the mini scenes, each only when
         // nextFloat exceeds 0.7.
-        if (getWeather().isHot() && animationCache.nextFloat() > 0.7f) {
+        if (getWeather().isHot() && random.nextFloat() > 0.7f) {
             startState(AnimationState("mini_scene/sweat"))
         }
 
         // The last entry (sweat) is left out of the random picks
-        val h = animationCache.nextInt(2, 5)
-        for (i in 0 until h) {
-            val s = miniSceneAnims[miniSceneRandom.nextInt(7)]
-            startState(AnimationState(s))
+        val count = random.nextInt(2, 5)
+        for (i in 0 until count) {
+            val anim = miniSceneAnims[miniSceneRandom.nextInt(7)]
+            startState(AnimationState(anim))
         }
 
-        if (getWeather().isHot() && animationCache.nextFloat() > 0.7f) {
+        if (getWeather().isHot() && random.nextFloat() > 0.7f) {
             startState(AnimationState("mini_scene/sweat"))
         }
     }
@@ -61,13 +61,13 @@ class WanderScene : SceneBase("grandpa_wander"), EventSource.Listener<EventSourc
 
     override fun onExit() {
         super.onExit()
-        actorSettings.removeListener(this)
+        getEventDispatcher().removeListener(this)
     }
 
     override fun buildScene() {
         arenaActor.setDefaultSpeed(0.65f)
 
-        points = if (animationCache.nextBoolean()) {
+        points = if (random.nextBoolean()) {
             arrayOf(8, 9, 34, 2, 3, 18)
         } else {
             arrayOf(1, 23, 0, 5)

@@ -125,7 +125,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
     }
 
     override fun disposeSounds() {
-        sceneSpine.hideSlot("bucket")
+        spine.hideSlot("bucket")
         soundFloat.release()
         soundDrinkingCola.release()
         soundFishBucket.release()
@@ -158,7 +158,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
             walkTo(40)
             setDirection2(1)
         } else {
-            bucketSpine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
+            spine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
             setState()
             queue(RunState(40))
             queue(FaceDirection(1))
@@ -234,7 +234,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
             // without a clip.
             val sae = checkNotNull(skeleton.setAnimation(0, animationName, false))
             if (animationName == "fishing/winter/start") {
-                bucketSpine.hideSlot("bucket")
+                spine.hideSlot("bucket")
             } else if (animationName == "fishing/winter/success") {
                 // Chosen once per success clip and kept in the field so onUpdate can test for the
                 // gold fish.
@@ -291,15 +291,15 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
                 spine.applyColorTransform()
             }
             this.runAfter(0, dt) {
-                shakeBucket(this@WinterFishingScene)
+                reattachBucket(this@WinterFishingScene)
             }
         }
 
-        private fun shakeBucket(scene: WinterFishingScene) {
+        private fun reattachBucket(scene: WinterFishingScene) {
             // Only the finish clip reattaches the bucket, at the same offset used when the scene
             // starts.
             if (animationName == "fishing/winter/finish") {
-                scene.bucketSpine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
+                scene.spine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
             }
         }
     }
