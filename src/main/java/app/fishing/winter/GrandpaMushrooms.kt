@@ -109,7 +109,7 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
         }
     }
 
-    private inner class BorderImpact(strngth: Float, delta: Point2D) : Impact(strngth, delta) {
+    private inner class BorderImpact(strength: Float, delta: Point2D) : Impact(strength, delta) {
         override fun react() {
             // Weight to relative turn angle
             val escapeAngles: Array<Pair<Float, Int>> = arrayOf((4f to -45), (4f to 45), (3f to -90),
@@ -117,7 +117,7 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
             val disp: Int = getWalker().currentAngle
             val canWalkVertically: Boolean = getWalker().getPose().getDirections().allowsVertical()
             log("searching for way out...")
-            val choices8: ArrayList<Pair<Float, Int>> = ArrayList()
+            val choices: ArrayList<Pair<Float, Int>> = ArrayList()
             // Each candidate is tried as a 50-unit step, and any impact, soft or hard, rules it
             // out. Vertical angles are dropped when the pose cannot walk vertically.
             for (escapeAngle in escapeAngles) {
@@ -136,20 +136,20 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
                                 "reactionDelta=${reactionDelta}")
                     }
                     if (impact0 == null) {
-                        choices8.add(escapeAngle.first to angle)
+                        choices.add(escapeAngle.first to angle)
                     }
                 }
             }
             // No direction is free. The position and angle go to Log before the exception so that
             // the report carries them.
-            if (choices8.isEmpty()) {
+            if (choices.isEmpty()) {
                 Log.setString("pos", getGrandpa().getWorldPositionXZ().toString())
                 Log.setInt("currentAngle", disp)
                 throw IllegalStateException("Border hard impact. No way out found.")
             }
             // List order sets the preference because the first surviving entry is used: ±45, then
             // ±90, then ±135, then 180.
-            var bestChoice: Pair<Float, Int> = choices8.first()
+            var bestChoice: Pair<Float, Int> = choices.first()
             // Without vertical walking, a diagonal escape onto the other side is replaced by the
             // first straight (0 or 180) choice. That choice must lie on the same side as the
             // diagonal.
@@ -157,7 +157,7 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
                 val bestSide = AnimDirections.side(bestChoice.second)
                 val isCrossingSide = AnimDirections.side(disp) != bestSide
                 if (AnimDirections.isDiagonal(bestChoice.second) && isCrossingSide) {
-                    val straightChoice = choices8.firstOrNull { it.second % 180 == 0 }
+                    val straightChoice = choices.firstOrNull { it.second % 180 == 0 }
                     if (straightChoice != null) {
                         check(AnimDirections.side(straightChoice.second) == AnimDirections.side(bestChoice.second))
                         bestChoice = straightChoice
@@ -322,22 +322,22 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
 
     private fun chooseImpact(nextDelta: Point2D): Impact? {
         val sideImpact = findSideImpact(nextDelta)
-        val bordert = findImpact(nextDelta)
-        if (sideImpact == null && bordert == null) return null
-        if (sideImpact == null) return bordert
-        if (bordert == null) return sideImpact
+        val borderImpact = findImpact(nextDelta)
+        if (sideImpact == null && borderImpact == null) return null
+        if (sideImpact == null) return borderImpact
+        if (borderImpact == null) return sideImpact
         // An impact without positive strength is already at or past its line, and it wins
         // outright; the border is checked first. Otherwise the shorter delta wins, and a tie goes
         // to the border.
-        if (!bordert.hasStrength()) return bordert
+        if (!borderImpact.hasStrength()) return borderImpact
         if (!sideImpact.hasStrength()) return sideImpact
         val sideDelta = sideImpact.delta
-        val borderDelta = bordert.delta
+        val borderDelta = borderImpact.delta
         return if (sqrt(sideDelta.coords()[0] * sideDelta.coords()[0] + sideDelta.coords()[1] * sideDelta.coords()[1])
             < sqrt(borderDelta.coords()[0] * borderDelta.coords()[0] + borderDelta.coords()[1] * borderDelta.coords()[1])) {
             sideImpact
         } else {
-            bordert
+            borderImpact
         }
 
     }
@@ -373,11 +373,11 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
     private fun findSideImpact(nextDelta: Point2D): Impact? {
         // Negative x heads for side 1; anything else, zero included, heads for side 2.
         val side = if (nextDelta.coords()[0] < 0f) 1 else 2
-        val svgLine = getViewportSideLine(side, 300f)
+        val viewportLine = getViewportSideLine(side, 300f)
         val lineToTest = Segment2D(getGrandpa().getWorldPositionXZ(), getGrandpa().getWorldPositionXZ() + nextDelta)
-        val isOnSegment = Geometry2D.isOnSegment(svgLine, lineToTest.start())
+        val isOnSegment = Geometry2D.isOnSegment(viewportLine, lineToTest.start())
         if (!isOnSegment) return null
-        val intersectionFactor = lineToTest.intersectionWith(svgLine)
+        val intersectionFactor = lineToTest.intersectionWith(viewportLine)
         if (intersectionFactor == null || intersectionFactor > 1f) return null
         // A factor in (0, 1] means the side line lies within this step. That is a soft impact that
         // stops exactly at the line.
@@ -385,10 +385,10 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
             return ViewportImpact(side, intersectionFactor, nextDelta * intersectionFactor)
         }
         // Already beyond the side: probe straight ahead in the walking direction
-        val debtMax = Point2D(Angles.dirX(getGrandpa().getDirection()) * 100f, 0f)
+        val probe = Point2D(Angles.dirX(getGrandpa().getDirection()) * 100f, 0f)
         val intersection2 = checkNotNull(Segment2D(getGrandpa().getWorldPositionXZ(),
-            getGrandpa().getWorldPositionXZ() + debtMax).intersectionWith(getViewportSideLine(side, 0f)))
-        val hardImpact = ViewportImpact(side, intersection2, debtMax * intersection2).apply {
+            getGrandpa().getWorldPositionXZ() + probe).intersectionWith(getViewportSideLine(side, 0f)))
+        val hardImpact = ViewportImpact(side, intersection2, probe * intersection2).apply {
             hard = true
         }
         return hardImpact
