@@ -129,11 +129,11 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
         // Reached by the bone and sausage branches after their moveTo, and by an empty-handed dog
         // when no roll fired.
         val dest = getArea().getLandmarks().random(Random)
-        val bx = dest.getId()
+        val placeId = dest.getId()
         val dir = getActor().getDirection()
         // There is a 10% chance of arriving facing the opposite way.
-        val bf = if (Random.nextFloat() < 0.1f) Angles.flip(getActor().getDirection()) else dir
-        walkToFacing(bx, bf) { idleDoneAction() }
+        val facing = if (Random.nextFloat() < 0.1f) Angles.flip(getActor().getDirection()) else dir
+        walkToFacing(placeId, facing) { idleDoneAction() }
     }
 
     private fun settle() {
@@ -196,20 +196,20 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
     }
 
     private fun computeTargetX(): Float {
-        val tf = myActor.getWalkRange()
+        val range = myActor.getWalkRange()
         // If the point 40 units ahead lies past the range end (direction 2) or start (otherwise),
         // the range is stretched to include it before a random x is picked.
         val targetX = myActor.getWorldX() + Angles.sign(getWalkDirection()) * 40f
         if (getWalkDirection() == 2) {
-            if (targetX - tf.getEnd() > 0f) {
-                tf.setEnd(targetX)
+            if (targetX - range.getEnd() > 0f) {
+                range.setEnd(targetX)
             }
         } else {
-            if (tf.getStart() - targetX > 0f) {
-                tf.setStart(targetX)
+            if (range.getStart() - targetX > 0f) {
+                range.setStart(targetX)
             }
         }
-        return RandomUtil.inRange(tf)
+        return RandomUtil.inRange(range)
     }
 
     private fun createWanderTask(): Target {
@@ -267,12 +267,12 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
             placeDog()
         }
         if (myActor.getCarrying() == Dog.Carry.BONE) {
-            val nsX = myActor.getHomeBounds().getCenterX()
-            val dx = myActor.getWorldX() - nsX
+            val centerX = myActor.getHomeBounds().getCenterX()
+            val dx = myActor.getWorldX() - centerX
             // A positive value means the dog has passed the home centre in its facing direction
             // and rests. For example, centre 500, x 600, sign +1 gives 100.
-            val incomingDir = Angles.sign(myActor.getDirection()) * dx
-            if (incomingDir > 0) {
+            val passed = Angles.sign(myActor.getDirection()) * dx
+            if (passed > 0) {
                 runScript(PlaceScript.Rest())
                 return
             }
