@@ -15,47 +15,40 @@ class ChangePoseTask(private val targetPose: Pose) : ActorState() {
         get() = host.getArenaActor() as CatActor
 
     override fun onStart() {
-        var b = cat.pose
-        if (b == targetPose) {
+        var pose = cat.pose
+        if (pose == targetPose) {
             finish()
             return
         }
         val tasks = ArrayList<ActorState>()
 
-        if (b < targetPose) {
-            if (b == Pose.STAND) {
-                val bed = AnimationTask("pose_change/stand_to_sit")
-                tasks.add(bed)
+        if (pose < targetPose) {
+            if (pose == Pose.STAND) {
+                tasks.add(AnimationTask("pose_change/stand_to_sit"))
             }
-            // This also matches after stand_to_sit, because b is still STAND here.
-            if (b <= Pose.SIT && targetPose >= Pose.LIE) {
-                val bed2 = AnimationTask("pose_change/sit_to_rest")
-                tasks.add(bed2)
-                // Setting b to LIE lets the next check chain rest_to_back onto the same change.
-                b = Pose.LIE
+            // This also matches after stand_to_sit, because pose is still STAND here.
+            if (pose <= Pose.SIT && targetPose >= Pose.LIE) {
+                tasks.add(AnimationTask("pose_change/sit_to_rest"))
+                // Setting pose to LIE lets the next check chain rest_to_back onto the same change.
+                pose = Pose.LIE
             }
-            if (b == Pose.LIE && targetPose == Pose.LIE_BACK) {
-                val bed3 = AnimationTask("pose_change/rest_to_back")
-                tasks.add(bed3)
+            if (pose == Pose.LIE && targetPose == Pose.LIE_BACK) {
+                tasks.add(AnimationTask("pose_change/rest_to_back"))
             }
-        } else if (b > targetPose) {
-            if (b == Pose.LIE_BACK && targetPose <= Pose.LIE) {
-                val bed4 = AnimationTask("pose_change/back_to_rest")
-                tasks.add(bed4)
-                b = Pose.LIE
+        } else if (pose > targetPose) {
+            if (pose == Pose.LIE_BACK && targetPose <= Pose.LIE) {
+                tasks.add(AnimationTask("pose_change/back_to_rest"))
+                pose = Pose.LIE
             }
-            if (b == Pose.LIE && targetPose <= Pose.SIT) {
-                val bed5 = AnimationTask("pose_change/rest_to_sit")
-                tasks.add(bed5)
+            if (pose == Pose.LIE && targetPose <= Pose.SIT) {
+                tasks.add(AnimationTask("pose_change/rest_to_sit"))
             }
-            if (b >= Pose.SIT && targetPose == Pose.STAND) {
-                val bed6 = AnimationTask("pose_change/sit_to_stand")
-                tasks.add(bed6)
+            if (pose >= Pose.SIT && targetPose == Pose.STAND) {
+                tasks.add(AnimationTask("pose_change/sit_to_stand"))
             }
         }
         // The pose is set only after every clip has played.
-        val act = ActionTask { applyPose(this, it) }
-        tasks.add(act)
+        tasks.add(ActionTask { applyPose(this, it) })
         // Inserted at index 0 so the transitions run before anything already queued.
         host.commandProcessor.addAll(0, tasks)
         finish()
