@@ -125,32 +125,32 @@ class CatActor(arena: Arena) : PoseActor<Pose>(arena) {
         return this.startMillis
     }
 
-    fun setStartMillis(j: Long) {
-        this.startMillis = j
+    fun setStartMillis(value: Long) {
+        this.startMillis = value
     }
 
     fun getTargetMillis(): Long {
         return this.targetMillis
     }
 
-    fun setTargetMillis(j: Long) {
-        this.targetMillis = j
+    fun setTargetMillis(value: Long) {
+        this.targetMillis = value
     }
 
     fun getPauseMillis(): Long {
         return this.pauseMillis
     }
 
-    fun setPauseMillis(j: Long) {
-        this.pauseMillis = j
+    fun setPauseMillis(value: Long) {
+        this.pauseMillis = value
     }
 
     /**
      * Passing false stops doScriptFinish from restarting CatMainScript.
      */
     @JvmName("setCatEnabled")
-    fun setEnabled(z: Boolean) {
-        this.enabled = z
+    fun setEnabled(value: Boolean) {
+        this.enabled = value
     }
 
     init {
