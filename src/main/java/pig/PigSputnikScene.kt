@@ -33,14 +33,14 @@ class PigSputnikScene : ScriptScene("pig_sputnik") {
 		val sputnik = Sputnik()
 		// The sputnik script runs only once the satellite has loaded; the actor is added after
 		// this command.
-		val cb: (Any?) -> Unit = { getSputnik().whenReady { this.startSputnipScript(sputnik, it) } }
+		val cb: (Any?) -> Unit = { getSputnik().whenReady { this.startSputnikScript(sputnik, it) } }
 		addCommand(ScriptedCommand(cb))
 		addCommand(AddActor(sputnik))
 
 		complete()
 	}
 
-	private fun startSputnipScript(script: Sputnik, it: ArenaActor) {
+	private fun startSputnikScript(script: Sputnik, it: ArenaActor) {
 		this.getSputnik().runScript(script)
 	}
 
