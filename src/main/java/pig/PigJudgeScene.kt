@@ -6,7 +6,7 @@ import app.scenario.SceneSize
 import character.MoveCommand
 import character.PigPose
 import character.ScriptScene
-import app.arena.script.FinishState as ResetCommand
+import app.arena.script.FinishState
 import geom.Point2D
 import app.util.WeightedChooser as WeightedPicker
 import rs.lib.mp.gl.actor.ActorScript
@@ -71,10 +71,10 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		val end: (ActorScript) -> Unit = { this.clearSignAndBench(it) }
 		this.addCallback(end)
 
-		val resetCommand = ResetCommand()
-		resetCommand.setSkippable(true)
-		resetCommand.setFinal(true)
-		addScript(resetCommand)
+		val finishState = FinishState()
+		finishState.setSkippable(true)
+		finishState.setFinal(true)
+		addScript(finishState)
 		complete()
 	}
 

@@ -3,7 +3,7 @@ package pig
 import character.PigPose
 import character.ScriptScene
 import command.ActorState
-import app.arena.script.FinishState as ResetCommand
+import app.arena.script.FinishState
 import geom.Point2D
 import motion.Gait
 import rs.lib.mp.spine.SpineTrackEntry
@@ -37,10 +37,10 @@ class PigTestScene : ScriptScene("pig_test") {
 		// Placed at x 0 in the middle of the ground depth.
 		this.actor.setWorldPositionXZ(Point2D(0f, this.stage().ground().centerZ()))
 
-		val resetCommand = ResetCommand()
-		// Unlike the judge scene's reset, this one is not final.
-		resetCommand.setSkippable(true)
-		addScript(resetCommand)
+		val finishState = FinishState()
+		// Unlike the judge scene's finish, this one is not final.
+		finishState.setSkippable(true)
+		addScript(finishState)
 	}
 
 	private fun createWalkTrack(c: ActorState): Gait.Listener {
