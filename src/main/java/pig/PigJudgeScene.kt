@@ -6,10 +6,10 @@ import app.scenario.SceneSize
 import character.MoveCommand
 import character.PigPose
 import character.ScriptScene
-import app.arena.script.FinishState as ResetCommand
+import app.arena.script.FinishState
 import geom.Point2D
 import app.util.WeightedChooser as WeightedPicker
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import util.StringHash as NameSequence
 import kotlin.random.Random
 
@@ -48,18 +48,18 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		val veryHigh = success && random.nextFloat() < 0.5f
 
 		// Both signs are picked every time, so rareSign is also available for the false start.
-		val commonSign = commonSigns.pick() as kotlin.String
-		val rareSign = rareSigns.pick() as kotlin.String
+		val commonSign = commonSigns.pick()
+		val rareSign = rareSigns.pick()
 		val sign = if (success) commonSign else rareSign
 
 		if (veryHigh) {
-			val cb: (Script) -> Unit = { this.setFalseSign(rareSign, it) }
+			val cb: (ActorScript) -> Unit = { this.setFalseSign(rareSign, it) }
 			this.addCallback(cb)
 			addPlayAnimation("scene/skates_judge/start_false")
 		}
 
 		// The callback is queued before the start animation, so the sign is attached as it plays.
-		val func: (Script) -> Unit = { this.setStartSign(sign, it) }
+		val func: (ActorScript) -> Unit = { this.setStartSign(sign, it) }
 		this.addCallback(func)
 		addPlayAnimation("scene/skates_judge/start")
 
@@ -68,25 +68,25 @@ class PigJudgeScene : ScriptScene("pig_judge") {
 		addPlayAnimation(actionName)
 		addPlayAnimation("scene/skates_judge/end")
 
-		val end: (Script) -> Unit = { this.clearSignAndBench(it) }
+		val end: (ActorScript) -> Unit = { this.clearSignAndBench(it) }
 		this.addCallback(end)
 
-		val resetCommand = ResetCommand()
-		resetCommand.setSkippable(true)
-		resetCommand.setFinal(true)
-		addScript(resetCommand)
+		val finishState = FinishState()
+		finishState.setSkippable(true)
+		finishState.setFinal(true)
+		addScript(finishState)
 		complete()
 	}
 
-	private fun setFalseSign(sign: kotlin.String, it: Script) {
+	private fun setFalseSign(sign: String, it: ActorScript) {
 		this.pig.spine.setAttachment("sign", sign)
 	}
 
-	private fun setStartSign(sign: kotlin.String, it: Script) {
+	private fun setStartSign(sign: String, it: ActorScript) {
 		this.pig.spine.setAttachment("sign", sign)
 	}
 
-	private fun clearSignAndBench(it: Script) {
+	private fun clearSignAndBench(it: ActorScript) {
 		this.pig.spine.setAttachment("sign", "")
 		this.pig.setAnimation("run")
 		// worldZ is saved and restored so the move to the bench keeps the current depth.

@@ -3,10 +3,10 @@ package pig
 import character.ScriptScene
 import command.PlayCommand
 import app.arena.script.FinishState as EndCommand
-import geom.Point3D as ColorValue
+import geom.Point3D
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import app.sound.Sound as SoundHandle
 import util.StringHash as NameSequence
 import time.TimeUtils
@@ -29,7 +29,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		}
 	}
 
-	private fun playCraneFallSound(state: SpineAnimationState, type: kotlin.Int, entry: SpineTrackEntry, name: kotlin.String) {
+	private fun playCraneFallSound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String) {
 		// Only type 5 events play sounds, and only crane_fall maps to one.
 		if (type == 5) {
 			val sound = when (name) {
@@ -66,7 +66,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		this.pig.setDirection(2)
 		this.pig.glowing = true
 		// Placed at x -75, y 18 + 11 = 29, z 179 + 1042 = 1221.
-		this.pig.setWorldPosition(ColorValue(-75f, (18 + 11).toFloat(), (179 + 1042).toFloat()))
+		this.pig.setWorldPosition(Point3D(-75f, (18 + 11).toFloat(), (179 + 1042).toFloat()))
 
 		val names = cosmonautActionNames
 		addPlayAnimation(names[0])
@@ -85,7 +85,7 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 
 	private fun startCosmonautAction() {
 		// The house animation is started by a callback just before the pig's third action.
-		val cb: (Script) -> Unit = { this.playCosmonautAction3(it) }
+		val cb: (ActorScript) -> Unit = { this.playCosmonautAction3(it) }
 		addCallback(cb)
 
 		val command = PlayCommand(cosmonautActionNames[2])
@@ -93,14 +93,14 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 		addCommand(command)
 	}
 
-	private fun playCosmonautAction3(it: Script) {
+	private fun playCosmonautAction3(it: ActorScript) {
 		val track = arena.house.spineActor.playAnimation("scene/cosmonaut/action_3")
 		track.setListener { state, type, entry, name ->
 			this.playCountdownSound(state, type, entry, name)
 		}
 	}
 
-	private fun playCountdownSound(state: SpineAnimationState, type: kotlin.Int, entry: SpineTrackEntry, name: kotlin.String) {
+	private fun playCountdownSound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String) {
 		if (type == 5) {
 			if (name == "countdown") {
 				this.timeline.play("village/countdown-beep", volume = 1.0f)

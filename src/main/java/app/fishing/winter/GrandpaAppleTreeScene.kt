@@ -125,8 +125,6 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
         finish()
     }
 
-    companion object
-
     /**
      * In winter, index 3 reuses the mega variant, not a mega2 variant. Any index outside 0 to 7
      * throws.
@@ -160,7 +158,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
     }
 
     private fun getTrack(): SpineActor {
-        return getLandscape().getAppleTree().currentGait()
+        return getLandscape().getAppleTree().getTree()
     }
 
     private fun getIdleAnimationName(i: Int): String {
@@ -186,7 +184,7 @@ class GrandpaAppleTreeScene : SceneBase("grandpa_apple_tree"), ScriptCommands.Ho
     }
 
     private fun getOverlayTrack(): SpineActor {
-        return getLandscape().getAppleTree().getRunGait()
+        return getLandscape().getAppleTree().getOverlay()
     }
 
     /**

@@ -7,10 +7,9 @@ import config.SceneWeights
 import grandma.GrandmaScene
 import interaction.KnitInteraction
 import knitting.KnitProgress
-import app.arena.script.ScriptTask as LandscapeSceneFactory
+import app.arena.script.ScriptTask
 import landscape.Villager
 import rs.lib.mp.gl.actor.ActorScript as Scene
-import app.arena.script.ScriptTask as SceneFactory
 import kotlin.random.Random
 
 class KnitScene : GrandmaScene("grandma_knit") {
@@ -27,7 +26,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
         val anim = if (fatalityEnding) "bench/knitting/fatality" else "bench/knitting/end"
         addAnimation(anim)
         addAnimation("bench/end")
-        val s = LandscapeSceneFactory()
+        val s = ScriptTask()
         s.setEnabled(true)
         pushAction(StartScene(s))
         addAction(FinishState())
@@ -42,8 +41,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
     }
 
     override fun onThink() {
-        val interaction = knitInteraction
-        if (interaction.phase() == KnitInteraction.Phase.FINISH) {
+        if (knitInteraction.phase() == KnitInteraction.Phase.FINISH) {
             addAnimation("bench/knitting/default")
         } else {
             val knitTypeIndex = knitInteraction.itemId()
@@ -51,9 +49,7 @@ class KnitScene : GrandmaScene("grandma_knit") {
                 getKnitSettings().addItem(knitTypeIndex)
             }
             // Throws when the owner's current item differs from the interaction's item.
-            if (knitSettingsOwner().currentItem() != knitTypeIndex) {
-                throw IllegalStateException("Check failed.")
-            }
+            check(knitSettingsOwner().currentItem() == knitTypeIndex)
             // Returning here skips the increment, so a finished interaction never counts toward
             // maxIdle.
             if (getKnitSettings().currentItem() == knitTypeIndex) {
@@ -80,11 +76,10 @@ class KnitScene : GrandmaScene("grandma_knit") {
             addAnimation("bench/knitting/start")
         }
         knitInteraction = KnitInteraction(knitSettingsOwner(), getKnitSettings())
-        val knitOwner = knitSettingsOwner()
-        knitOwner.setInteraction(knitInteraction)
+        knitSettingsOwner().setInteraction(knitInteraction)
     }
 
-    class GrandmaKnitActor : SceneFactory() {
+    class GrandmaKnitActor : ScriptTask() {
 
         init {
             setNodeId(34)
@@ -96,9 +91,5 @@ class KnitScene : GrandmaScene("grandma_knit") {
         override fun createScene(): Scene {
             return KnitScene()
         }
-    }
-
-    companion object {
-
     }
 }

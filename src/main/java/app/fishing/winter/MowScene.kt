@@ -4,22 +4,20 @@ import command.ActorState
 import command.DelayCommand as Delay
 import command.PlayCommand as PlayAnimation
 import spine.SpineAnimationParams as PlayOptions
-import walk.RunState as ExitToNode
 import walk.RunState as GoToNode
 import walk.IdleState
-import walk.IdleState as StandStill
 import character.FaceDirection
 import geom.Point2D
 import landscape.loadSpine
-import app.math.Angles as Yard
+import app.math.Angles
 import rs.core.MpLogger
 import app.arena.script.FinishState as EndScript
-import app.arena.script.ArenaEventDispatcher as EventDispatcher
+import app.arena.script.ArenaEventDispatcher
 import script.playEffect
 import util.StringHash
 import util.RandomUtil
 
-class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatcher.Event> {
+class MowScene : SceneBase("grandpa_mow"), ArenaEventDispatcher.Listener<ArenaEventDispatcher.Event> {
 
     private var mowerShown = false
     private var mowStartPos: Point2D = Point2D(0.0f, 0.0f)
@@ -32,10 +30,10 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
 
     private fun scheduleIntro() {
         stopMoving()
-        if (mySettings().isActive() && !actorSpine().isBusy()) {
+        if (isActive() && !actorSpine().isBusy()) {
             addAction(SceneBase.Wait())
         }
-        addAction(StandStill())
+        addAction(IdleState())
         addAction(PlayAnimation("mini_scene/forgot_something"))
         addAction(FaceDirection(1))
         addAction(IdleState())
@@ -99,7 +97,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         if (finished || currentAngle() > 180) {
             addAction(PlayAnimation("mow/mow_finish2"))
             addAction(ShowMowerAction(true))
-            addAction(ExitToNode(2))
+            addAction(GoToNode(2))
             addAction(IdleState())
             addAction(idleAction())
             addAction(EndScript())
@@ -108,8 +106,8 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         val startPos = beginLinePos
         // With ratio 0.75 this gives sqrt(0.25) = 0.5, a 50% chance to sweat. A ratio of 1 gives
         // 0, and a ratio above 1 gives NaN, so sweat is false in both cases.
-        val threshold = Math.sqrt((1.0f - mySettings().ratio()).toDouble()).toFloat()
-        val sweat = speed().nextFloat() < threshold && !MpLogger.rd
+        val threshold = Math.sqrt((1.0f - ratio()).toDouble()).toFloat()
+        val sweat = random.nextFloat() < threshold && !MpLogger.rd
         if (mowing) {
             val dx = actor().worldX - startPos.values()[0]
             // Both facings turn around once the actor is more than 125 units from where the
@@ -148,7 +146,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         } else addAction(MowAction(150))
     }
 
-    override fun onEvent(event: EventDispatcher.Event) {}
+    override fun onEvent(event: ArenaEventDispatcher.Event) {}
 
     inner class BeginLineAction : ActorState() {
         override fun getName(): String = "beginLine"
@@ -179,7 +177,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         }
 
         override fun update(dt: Float) {
-            val angle = Yard.sign(angles())
+            val angle = Angles.sign(angles())
             val u = arenaActor().moveSpeed()
             // Outside the speed window the target speed is zero, and the actor decelerates with a
             // fixed factor of 6.
@@ -212,7 +210,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
         tmpPoint = tmpPoint.minus(pivot().node(2).position())
         // speedValue falls in [0.4, 0.6). The offset is that fraction of the vector from node 2 to
         // node 52; for example, 0.5 gives half of it.
-        val speedValue = speed().nextFloat() * 0.2f + 0.4f
+        val speedValue = random.nextFloat() * 0.2f + 0.4f
         val dest = tmpPoint.times(speedValue)
         // When activity 1 is allowed, the actor moves straight to the offset point, skipping the
         // intro and the mower.
@@ -222,7 +220,7 @@ class MowScene : SceneBase("grandpa_mow"), EventDispatcher.Listener<EventDispatc
             return
         }
         // The intro plays with a 1 in 5 chance and never while MpLogger.rd is set.
-        if (speed().nextInt(5) == 0 && !MpLogger.rd) {
+        if (random.nextInt(5) == 0 && !MpLogger.rd) {
             scheduleIntro()
         }
         addAction(ShowMowerAction(true))

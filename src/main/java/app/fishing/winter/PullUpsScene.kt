@@ -1,21 +1,21 @@
 package app.fishing.winter
 
 import command.PlayCommand as AnimationState
-import app.arena.script.ScriptTask as Timeline
+import app.arena.script.ScriptTask
 import util.RandomUtil as RandomPicker
 import rs.core.MpLogger
-import rs.lib.mp.gl.actor.ActorScript as Script
+import rs.lib.mp.gl.actor.ActorScript
 import tree.TreeActor
 
 class PullUpsScene : SceneBase("grandpa_pullups") {
 
-    private val pullUpsTrack: Lazy<Timeline> = lazy { PullUpsTrack() }
+    private val pullUpsTrack: Lazy<ScriptTask> = lazy { PullUpsTrack() }
 
     init {
         setEndAnimation("activity_pullups")
     }
 
-    override fun getScriptTask(): Timeline = pullUpsTrack.value
+    override fun getScriptTask(): ScriptTask = pullUpsTrack.value
 
     override fun buildSequence() {
         // The range 0..tries is inclusive, so even tries = 0 plays one failed start.
@@ -66,8 +66,8 @@ class PullUpsScene : SceneBase("grandpa_pullups") {
         }
     }
 
-    private inner class PullUpsTrack : Timeline() {
-        override fun getScene(): Script = this@PullUpsScene
+    private inner class PullUpsTrack : ScriptTask() {
+        override fun getScene(): ActorScript = this@PullUpsScene
 
         init {
             setNodeId(8)
@@ -76,6 +76,4 @@ class PullUpsScene : SceneBase("grandpa_pullups") {
             setFixed(true)
         }
     }
-
-    companion object
 }

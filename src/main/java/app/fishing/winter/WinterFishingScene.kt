@@ -10,7 +10,7 @@ import color.ColorFactory
 import color.ColorTransform
 import geom.ColorStop as Color4
 import geom.Point2D
-import character.FaceDirection as KiteState
+import character.FaceDirection
 import app.util.MathUtil
 import walk.IdleState
 import walk.RunState
@@ -125,7 +125,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
     }
 
     override fun disposeSounds() {
-        sceneSpine.hideSlot("bucket")
+        spine.hideSlot("bucket")
         soundFloat.release()
         soundDrinkingCola.release()
         soundFishBucket.release()
@@ -158,10 +158,10 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
             walkTo(40)
             setDirection2(1)
         } else {
-            bucketSpine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
+            spine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
             setState()
             queue(RunState(40))
-            queue(KiteState(1))
+            queue(FaceDirection(1))
             queue(WinterAnimation("fishing/winter/start"))
             queue(WinterAnimation("fishing/winter/drill_hole"))
             queue(WinterAnimation("fishing/winter/start_2"))
@@ -232,9 +232,9 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
         override fun onStart() {
             // Track 0, not looped; a missing animation throws rather than leaving the state
             // without a clip.
-            val sae = skeleton.setAnimation(0, animationName, false) ?: throw IllegalStateException("Required value was null.")
+            val sae = checkNotNull(skeleton.setAnimation(0, animationName, false))
             if (animationName == "fishing/winter/start") {
-                bucketSpine.hideSlot("bucket")
+                spine.hideSlot("bucket")
             } else if (animationName == "fishing/winter/success") {
                 // Chosen once per success clip and kept in the field so onUpdate can test for the
                 // gold fish.
@@ -267,7 +267,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
                 // 185 / 30 ≈ 6.17 s of track time, after which the fish and glare slots keep their
                 // last tint.
                 val dur = 185/30f
-                val trackEntry = animator.trackEntry(0) ?: throw IllegalStateException("Required value was null.")
+                val trackEntry = checkNotNull(animator.trackEntry(0))
                 val intensity = ColorFactory.pulse(elapsedSeconds, 60f, 0.5f)
                 val global = ColorTransform.copy(spine.requestColorTransform())
                 landscapeView.camera.pan(global, distanceSource.getDistanceMeters(), "light")
@@ -291,15 +291,15 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
                 spine.applyColorTransform()
             }
             this.runAfter(0, dt) {
-                shakeBucket(this@WinterFishingScene)
+                reattachBucket(this@WinterFishingScene)
             }
         }
 
-        private fun shakeBucket(scene: WinterFishingScene) {
+        private fun reattachBucket(scene: WinterFishingScene) {
             // Only the finish clip reattaches the bucket, at the same offset used when the scene
             // starts.
             if (animationName == "fishing/winter/finish") {
-                scene.bucketSpine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
+                scene.spine.attach(2, 2, "bucket", null, 0f, 1f, Point2D(0f, -40f))
             }
         }
     }
@@ -313,6 +313,4 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
             super.onStart()
         }
     }
-
-    companion object
 }

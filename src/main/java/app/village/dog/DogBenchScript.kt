@@ -22,7 +22,7 @@ import scene.Target
 import scripts.AppearanceScript
 import scripts.DetachedScript
 import app.village.dog.DogActor as Dog
-import command.ActorState as Task
+import command.ActorState
 import time.TimeUtils as Clock
 import ufo.Ufo
 import util.RandomUtil
@@ -129,11 +129,11 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
         // Reached by the bone and sausage branches after their moveTo, and by an empty-handed dog
         // when no roll fired.
         val dest = getArea().getLandmarks().random(Random)
-        val bx = dest.getId()
+        val placeId = dest.getId()
         val dir = getActor().getDirection()
         // There is a 10% chance of arriving facing the opposite way.
-        val bf = if (Random.nextFloat() < 0.1f) Angles.flip(getActor().getDirection()) else dir
-        walkToFacing(bx, bf) { idleDoneAction() }
+        val facing = if (Random.nextFloat() < 0.1f) Angles.flip(getActor().getDirection()) else dir
+        walkToFacing(placeId, facing) { idleDoneAction() }
     }
 
     private fun settle() {
@@ -196,20 +196,20 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
     }
 
     private fun computeTargetX(): Float {
-        val tf = myActor.getWalkRange()
+        val range = myActor.getWalkRange()
         // If the point 40 units ahead lies past the range end (direction 2) or start (otherwise),
         // the range is stretched to include it before a random x is picked.
         val targetX = myActor.getWorldX() + Angles.sign(getWalkDirection()) * 40f
         if (getWalkDirection() == 2) {
-            if (targetX - tf.getEnd() > 0f) {
-                tf.setEnd(targetX)
+            if (targetX - range.getEnd() > 0f) {
+                range.setEnd(targetX)
             }
         } else {
-            if (tf.getStart() - targetX > 0f) {
-                tf.setStart(targetX)
+            if (range.getStart() - targetX > 0f) {
+                range.setStart(targetX)
             }
         }
-        return RandomUtil.inRange(tf)
+        return RandomUtil.inRange(range)
     }
 
     private fun createWanderTask(): Target {
@@ -224,7 +224,7 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
             val x = getLandmarkX()
             val id = getLandmark().getId()
             return object : Target(x, id) {
-                override fun createArrivalTask(): Task = DogIdleTask(this@DogBenchScript)
+                override fun createArrivalTask(): ActorState = DogIdleTask(this@DogBenchScript)
             }
         }
         return IdleTarget()
@@ -267,12 +267,12 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
             placeDog()
         }
         if (myActor.getCarrying() == Dog.Carry.BONE) {
-            val nsX = myActor.getHomeBounds().getCenterX()
-            val dx = myActor.getWorldX() - nsX
+            val centerX = myActor.getHomeBounds().getCenterX()
+            val dx = myActor.getWorldX() - centerX
             // A positive value means the dog has passed the home centre in its facing direction
             // and rests. For example, centre 500, x 600, sign +1 gives 100.
-            val incomingDir = Angles.sign(myActor.getDirection()) * dx
-            if (incomingDir > 0) {
+            val passed = Angles.sign(myActor.getDirection()) * dx
+            if (passed > 0) {
                 runScript(PlaceScript.Rest())
                 return
             }
@@ -324,7 +324,7 @@ class DogBenchScript(dog: Dog? = null) : Script(), EventHub.Listener<Any> {
         }
     }
 
-    class DogIdleTask(private val script: DogBenchScript) : Task() {
+    class DogIdleTask(private val script: DogBenchScript) : ActorState() {
         override fun onStart() {
             // 70% rest. Otherwise the turn runs in parallel, and the task finishes at once either
             // way.
