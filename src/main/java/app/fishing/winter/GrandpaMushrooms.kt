@@ -591,7 +591,8 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
             addAction(MushroomWalkCommand())
             addAction(MushroomRoamCommand())
         }
-
+        // Turns are taken from the walk angle he faces; a scene before (the well's) may have left another.
+        getGrandpa().setStand(if (getGrandpa().getDirection() == 2) 0 else 180)
     }
 
     private fun createBounds(): Segment2D {

@@ -69,7 +69,10 @@ class GrandpaLifeTest {
         val grandpa = arena.grandpa
         grandpa.worldX = -500f
         grandpa.setWorldZ(2000f)
+        // As the well scene leaves him: an angle the mushroom walk does not turn from.
+        grandpa.setStand(1)
         assertTrue(arena.hasItem("grandpa/mushroom"))
+        assertEquals(0, grandpa.currentAngle)
         idle(6000)
         assertTrue(grandpa.script is GrandpaMushrooms)
         assertTrue(grandpa.getWorldZ().toString(), grandpa.getWorldZ() > 1900f)
