@@ -11,7 +11,7 @@ import walk.IdleState
 import walk.RunState
 import motion.WalkState
 import physics.PhysicsWorld
-import rs.core.task.Task2
+import rs.core.task.Task
 import rs.lib.mp.pixi.Convex
 import rs.lib.mp.pixi.Path
 import rs.lib.mp.pixi.TextureLoader
@@ -204,7 +204,7 @@ class GrandpaKiteScene : SceneBase("grandpa_kite") {
         textureLoader.start()
     }
 
-    private fun applyTextures(loader: TextureLoader, convex: Convex, rope1: Path, rope2: Path, task: Task2) {
+    private fun applyTextures(loader: TextureLoader, convex: Convex, rope1: Path, rope2: Path, task: Task) {
         val assets = loader.getAssets()
         convex.setTexture(assets.get("rhomb_classic"))
         rope1.setTexture(assets.get("rope1"))

@@ -1,3 +1,0 @@
-package rs.core.task
-
-typealias Task2 = Task
