@@ -74,8 +74,8 @@ class PigRocketLaunchScene: ScriptScene("pig_rocket_launch") {
 
 		startCosmonautAction()
 
-		// The sputnik appears only when mapScale is below -6 and the sky is not overcast.
-		if (this.pig.mapScale < -6.0 && !getLandscapeView().getWeather().isOvercast()) {
+		// The sputnik appears only when the sun is more than 6 degrees below the horizon and the sky is not overcast.
+		if (this.pig.sunElevation < -6.0 && !getLandscapeView().getWeather().isOvercast()) {
 			val sputnik = PigSputnikScene()
 			addScript(sputnik)
 		}

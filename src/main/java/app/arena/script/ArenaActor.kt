@@ -476,7 +476,7 @@ open class ArenaActor(val arenaScene: ArenaScene) : SpineActor(SpineObject(arena
     /**
      * The sun's elevation in degrees at the landscape.
      */
-    val mapScale: Double
+    val sunElevation: Double
         get() = landscapeView.context.getSunElevation()
 
     // Winter scenes: the mow scene's move speed and the props' stage hook

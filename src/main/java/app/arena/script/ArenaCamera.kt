@@ -11,7 +11,7 @@ class ArenaCamera(val landscapeView: LandscapeView) {
      * Fills [ct] with the light the landscape shows things in at [distanceMeters] on [layer]: the
      * landscape's own colour transform, no change of colour when it has none.
      */
-    fun pan(ct: FloatArray, distanceMeters: Float, layer: String) {
+    fun applyLight(ct: FloatArray, distanceMeters: Float, layer: String) {
         ColorTransform.copy(landscapeView.colorTransform ?: ColorTransform.create(), ct)
     }
 }

@@ -270,7 +270,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
                 val trackEntry = checkNotNull(animator.trackEntry(0))
                 val intensity = ColorFactory.pulse(elapsedSeconds, 60f, 0.5f)
                 val global = ColorTransform.copy(spine.requestColorTransform())
-                landscapeView.camera.pan(global, distanceSource.getDistanceMeters(), "light")
+                landscapeView.camera.applyLight(global, distanceSource.getDistanceMeters(), "light")
                 val ct1 = ColorTransform.combine(global, Color4(1f, 1f, 1f, intensity))
                 val pos = trackEntry.trackTime
                 if (pos < dur) {
@@ -282,7 +282,7 @@ class WinterFishingScene : SceneBase("grandpa_winter_fishing"), ScriptEvents.Lis
                 val c = MathUtil.lerp(64/30f, 213/30f, pos)
                 val ct = spine.requestColorTransform()
                 val fx = Color4(1f, 0.9f, 0.3f, intensity * c * 0.5f)
-                landscapeView.camera.pan(ct, distanceSource.getDistanceMeters(), "ground")
+                landscapeView.camera.applyLight(ct, distanceSource.getDistanceMeters(), "ground")
                 // Adds the warm colour weighted by its alpha to the first three channels; at alpha
                 // 0.5 that adds 0.5, 0.45 and 0.15.
                 ct[0] += fx.values[0] * fx.values[3]
