@@ -114,7 +114,7 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
             // Weight to relative turn angle
             val escapeAngles: Array<Pair<Float, Int>> = arrayOf((4f to -45), (4f to 45), (3f to -90),
                 (3f to 90), (2f to -135), (2f to 135), (1f to 180))
-            val disp: Int = getWalker().currentAngle
+            val currentAngle: Int = getWalker().currentAngle
             val canWalkVertically: Boolean = getWalker().getPose().getDirections().allowsVertical()
             log("searching for way out...")
             val choices: ArrayList<Pair<Float, Int>> = ArrayList()
@@ -123,19 +123,19 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
             for (escapeAngle in escapeAngles) {
                 val relAngle = escapeAngle.second
                 // Adding 360 before the modulo keeps the result in 0..359 for turns down to -180,
-                // as long as disp is in 0..359.
-                val angle = (disp + relAngle + 360) % 360
+                // as long as currentAngle is in 0..359.
+                val angle = (currentAngle + relAngle + 360) % 360
                 val isVerticalAngle = AnimDirections.isVertical(angle)
                 if (isVerticalAngle && !canWalkVertically) {
                     log("vertical angle skipped, angle=$angle")
                 } else {
                     val reactionDelta = getWalker().deltaForAngle(angle, 50f)
-                    val impact0 = findImpact(reactionDelta)
-                    if (impact0 != null) {
-                        log("relAngle=${relAngle}, impact=${impact0}, " +
+                    val impact = findImpact(reactionDelta)
+                    if (impact != null) {
+                        log("relAngle=${relAngle}, impact=${impact}, " +
                                 "reactionDelta=${reactionDelta}")
                     }
-                    if (impact0 == null) {
+                    if (impact == null) {
                         choices.add(escapeAngle.first to angle)
                     }
                 }
@@ -144,7 +144,7 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
             // the report carries them.
             if (choices.isEmpty()) {
                 Log.setString("pos", getGrandpa().getWorldPositionXZ().toString())
-                Log.setInt("currentAngle", disp)
+                Log.setInt("currentAngle", currentAngle)
                 throw IllegalStateException("Border hard impact. No way out found.")
             }
             // List order sets the preference because the first surviving entry is used: ±45, then
@@ -155,7 +155,7 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
             // diagonal.
             if (!canWalkVertically) {
                 val bestSide = AnimDirections.side(bestChoice.second)
-                val isCrossingSide = AnimDirections.side(disp) != bestSide
+                val isCrossingSide = AnimDirections.side(currentAngle) != bestSide
                 if (AnimDirections.isDiagonal(bestChoice.second) && isCrossingSide) {
                     val straightChoice = choices.firstOrNull { it.second % 180 == 0 }
                     if (straightChoice != null) {
@@ -164,12 +164,12 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
                     }
                 }
             }
-            val disp2 = bestChoice.second
-            val delta = getWalker().deltaForAngle(disp2, 50f)
+            val bestAngle = bestChoice.second
+            val delta = getWalker().deltaForAngle(bestAngle, 50f)
             log("after hard impact, delta=$delta, " +
-                    "bestAngle=${disp2}")
-            val dst1 = getGrandpa().getWorldPositionXZ() + delta
-            stepTo(dst1)
+                    "bestAngle=${bestAngle}")
+            val destination = getGrandpa().getWorldPositionXZ() + delta
+            stepTo(destination)
 
         }
 
@@ -218,25 +218,25 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
         val worldPositionXZ = getWalker().getWorldPositionXZ()
         val currentAngleName = (getActor() as? MushroomActor)?.currentAngleName()
         log("doThinking(), delta=$delta, pos=$worldPositionXZ, currentAngle=$currentAngleName, nextAngle=$angle")
-        val impact0 = chooseImpact(delta)
-        if (impact0 != null) {
-            val isHard = impact0.hard
-            log("impact=${impact0}, isHard=${isHard}")
-            delta = impact0.delta
+        val impact = chooseImpact(delta)
+        if (impact != null) {
+            val isHard = impact.hard
+            log("impact=${impact}, isHard=${isHard}")
+            delta = impact.delta
             // An over-long delta is only logged, and the step still goes ahead.
-            if (impact0.hasStrength() &&
+            if (impact.hasStrength() &&
                 sqrt(delta.coords()[0] * delta.coords()[0] + delta.coords()[1] * delta.coords()[1]) > 500f) {
                 severe("impact delta length is too long")
             }
             // Hard impacts react on their own and skip the normal step.
-            if (impact0.hard) {
-                impact0.trigger()
+            if (impact.hard) {
+                impact.trigger()
                 return
             }
         }
         log("before stepgo")
-        val dst1 = getGrandpa().getWorldPositionXZ() + delta
-        stepTo(dst1)
+        val destination = getGrandpa().getWorldPositionXZ() + delta
+        stepTo(destination)
         log("after stepgo")
     }
 
@@ -342,8 +342,8 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
 
     }
 
-    private fun handleGoneTooFar(distrustPos: Point2D? = null) {
-        val pos: Point2D = distrustPos ?: getGrandpa().getWorldPositionXZ()
+    private fun handleGoneTooFar(position: Point2D? = null) {
+        val pos: Point2D = position ?: getGrandpa().getWorldPositionXZ()
         // Only x above 500, or z past the area's limit, counts as too far; negative x is not
         // tested.
         val large: Boolean = pos.coords()[0] > 500f
@@ -386,16 +386,16 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
         }
         // Already beyond the side: probe straight ahead in the walking direction
         val probe = Point2D(Angles.dirX(getGrandpa().getDirection()) * 100f, 0f)
-        val intersection2 = checkNotNull(Segment2D(getGrandpa().getWorldPositionXZ(),
+        val intersection = checkNotNull(Segment2D(getGrandpa().getWorldPositionXZ(),
             getGrandpa().getWorldPositionXZ() + probe).intersectionWith(getViewportSideLine(side, 0f)))
-        val hardImpact = ViewportImpact(side, intersection2, probe * intersection2).apply {
+        val hardImpact = ViewportImpact(side, intersection, probe * intersection).apply {
             hard = true
         }
         return hardImpact
     }
 
     private fun chooseNextAngle(): Int {
-        var disp = getWalker().currentAngle
+        var currentAngle = getWalker().currentAngle
         val direction = getGrandpa().getDirection()
         var shouldBack = false
         // Turning back only applies when facing direction 2 at positive x, probing 100 units ahead
@@ -412,19 +412,19 @@ class GrandpaMushrooms : SceneBase("grandpa_mushrooms") {
         }
         val keepCourse = Random.nextFloat() < 0.5f
         if (shouldBack) {
-            disp += 180
-            return disp % 360
+            currentAngle += 180
+            return currentAngle % 360
         }
         // Half the time the course is kept: a diagonal stays as it is, and a cardinal is nudged 45
         // degrees either way.
         if (keepCourse) {
-            if (AnimDirections.isDiagonal(disp)) {
-                return disp
+            if (AnimDirections.isDiagonal(currentAngle)) {
+                return currentAngle
             }
-            check(AnimDirections.isCardinal(disp))
-            return disp + (if (Random.nextBoolean()) 45 else -45)
+            check(AnimDirections.isCardinal(currentAngle))
+            return currentAngle + (if (Random.nextBoolean()) 45 else -45)
         }
-        return AnimDirections.randomTurn(disp)
+        return AnimDirections.randomTurn(currentAngle)
     }
 
     private fun getViewportSideLine(side: Int, margin: Float): Segment2D {
